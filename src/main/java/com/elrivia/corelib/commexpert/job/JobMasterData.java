@@ -1,0 +1,45 @@
+package com.elrivia.corelib.commexpert.job;
+
+import android.widget.Toast;
+
+import com.elrivia.corelib.commexpert.job.base.JobBase;
+import com.elrivia.corelib.shared.ItemMaster.ItemMaster;
+import com.elrivia.corelib.util.TRACE;
+import com.elrivia.corelib.util.Util;
+
+public class JobMasterData extends JobBase implements ItemMaster.OnLoadMasterListener {
+    @Override
+    public void onCreate() {
+    }
+
+    @Override
+    public void onBegin() {
+        try {
+            ItemMaster itemMaster = ItemMaster.getInstance(this.getContext());
+            itemMaster.initLoad(this);
+
+            // The job finishes right after loading starts. The load result only sets
+            // ItemMaster.ms_isItemMasterCompleted.
+            notifyJobFinished(0);
+        } catch (Exception e) {
+            // On an exception only a toast is shown, and the job reports neither finish nor
+            // failure.
+            e.printStackTrace();
+            Toast.makeText(Util.getMainActivity(), "Alert Exception\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onEnd() {
+    }
+
+    @Override
+    public void onLoadMasterCompleted(String strResult) {
+        TRACE.e("JobMasterData", "onLoadMasterCompleted() : " + strResult);
+        // Any result other than exactly "failed" counts as completed.
+        if (strResult.equals("failed"))
+            ItemMaster.ms_isItemMasterCompleted = false;
+        else
+            ItemMaster.ms_isItemMasterCompleted = true;
+    }
+}
