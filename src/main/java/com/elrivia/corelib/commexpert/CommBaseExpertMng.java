@@ -519,7 +519,7 @@ public class CommBaseExpertMng implements ITranDataLink
                 	m_listenerInit.onSessionConnected(false , "통신 종료됨");
 				}
                 
-                sendMessage(MESSAGE_DISCONNECT_SESSION, nError , 0);
+                CommBaseExpertMng.this.sendMessage(MESSAGE_DISCONNECT_SESSION, nError , 0);
             }
             else
             {	
@@ -537,7 +537,7 @@ public class CommBaseExpertMng implements ITranDataLink
                 	m_listenerInit.onSessionConnected(false , "오류로 통신 종료됨");
 				}
                 
-                sendMessage(MESSAGE_DISCONNECT_SESSION, 1 , 0);
+                CommBaseExpertMng.this.sendMessage(MESSAGE_DISCONNECT_SESSION, 1 , 0);
             }
         }
 
@@ -545,7 +545,7 @@ public class CommBaseExpertMng implements ITranDataLink
 		public void onLostConnection()
 		{
             // A lost connection reconnects with reason 1 without notifying m_listenerInit.
-            sendMessage(MESSAGE_DISCONNECT_SESSION, 1 , 0);
+            CommBaseExpertMng.this.sendMessage(MESSAGE_DISCONNECT_SESSION, 1 , 0);
 		}
     };
     

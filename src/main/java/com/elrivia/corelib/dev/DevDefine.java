@@ -46,8 +46,8 @@ public class DevDefine {
     public static void setDomainSetting(int nSetting) {
         domainSetting = nSetting;
         // This writes the key that isDevSetting reads, so saving any non-zero value also switches
-        // to development mode.
-        ConfigUtil.setInt("server.index.key", domainSetting);
+        // to development mode. It is stored as a String, the type that isDevSetting reads.
+        ConfigUtil.setString("server.index.key", String.valueOf(domainSetting));
     }
 
     public static int getDomainSetting() {
