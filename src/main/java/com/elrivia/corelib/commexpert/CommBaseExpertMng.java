@@ -87,10 +87,14 @@ public class CommBaseExpertMng implements ITranDataLink
 			return;
 		}
 				
-		// Repeated calls keep the first instance and its context.
+		// Repeated calls keep the first instance and its context. An instance that getInstance()
+		// made before this call is initialised here.
 		if(ms_instance == null)
 		{	
 			ms_instance = new CommBaseExpertMng();
+		}
+		if(ms_instance.m_oProcessListener == null)
+		{
 			ms_instance.initInstance(context);
 		}
 	}
@@ -170,10 +174,9 @@ public class CommBaseExpertMng implements ITranDataLink
 		exitSession();
 		
 		ItemMaster.releaseItemMaser();
-		m_handlerProc.removeMessages(MESSAGE_DISCONNECT_SESSION_LOGIN);
-		// Pending logout-session messages are dropped so they cannot fire after shutdown. Clearing
-		// ms_instance lets InitCommExpert build a fresh instance.
-		m_handlerProc.removeMessages(312);
+		// Every pending message (reconnects, logout-session messages) is dropped so none can fire
+		// after shutdown. Clearing ms_instance lets InitCommExpert build a fresh instance.
+		m_handlerProc.removeCallbacksAndMessages(null);
 		
 		if(ms_instance != null)
 		{
@@ -358,7 +361,7 @@ public class CommBaseExpertMng implements ITranDataLink
 			
 			SimulationAccountInfo accInfo = SimulationAccount.getInstance().getAccount(nIndex);
 			
-			if (accInfo.getStockAccountNo().length() > 0)
+			if (accInfo.getStockAccountNo().length() >= 8)
 			{
 				// The account number is the first 8 chars of the stock account number; for
 				// "1234567801" that gives "12345678".
@@ -547,6 +550,17 @@ public class CommBaseExpertMng implements ITranDataLink
             // A lost connection reconnects with reason 1 without notifying m_listenerInit.
             CommBaseExpertMng.this.sendMessage(MESSAGE_DISCONNECT_SESSION, 1 , 0);
 		}
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			// NetStateReceiver's reconnect request (procReconnectRequired) arrives here as
+			// MESSAGE_DISCONNECT_SESSION with the reason in arg1.
+			if (msg.what == MESSAGE_DISCONNECT_SESSION)
+				CommBaseExpertMng.this.sendMessage(MESSAGE_DISCONNECT_SESSION, msg.arg1, 0);
+			else
+				super.handleMessage(msg);
+		}
     };
     
     /**
@@ -609,7 +623,7 @@ public class CommBaseExpertMng implements ITranDataLink
                                 	for (int i = 0; i < SessionInfo.ms_arrServerIP.size(); i++)
                                 	{
                                 		sIP = SessionInfo.ms_arrServerIP.get(i);
-                                		if (sIP == SessionInfo.ms_strServerIP)
+                                		if (sIP.equals(SessionInfo.ms_strServerIP))
                                 		{
                                 			SessionInfo.ms_arrServerIP.remove(i);
                                 			break;
@@ -619,7 +633,7 @@ public class CommBaseExpertMng implements ITranDataLink
                                 	for (int i = 0; SessionInfo.m_arrFundappIP != null && i < SessionInfo.m_arrFundappIP.size(); i++)
                                 	{
                                 		sIP = SessionInfo.m_arrFundappIP.get(i);
-                                		if (sIP == SessionInfo.ms_strServerIP)
+                                		if (sIP.equals(SessionInfo.ms_strServerIP))
                                 		{
                                 			// The last entry in m_arrFundappIP is never removed,
                                 			// so the random pick below always has at least one IP.
@@ -640,7 +654,7 @@ public class CommBaseExpertMng implements ITranDataLink
                                 			{
                                 				if (sIP.equals(SessionInfo.m_arrFundappIP.get(j)))
                                 				{
-                                					if (SessionInfo.ms_strServerIP != sIP)
+                                					if (!sIP.equals(SessionInfo.ms_strServerIP))
                                 					{
                                 						SessionInfo.ms_strServerIP = sIP;
                                 						bFindIP = true;

@@ -42,6 +42,7 @@ public class JobAcctList extends JobBase implements ITranDataLink {
         }
         else {
             // First page: service code 1101, CMA code 00, and blank fetch and next keys.
+            AccntManager.getInstance().resetManager();  // 계좌 리스트 초기화
             requestAccountList(sUserID, "1101", "00", "", "");
         }
     }
@@ -65,8 +66,6 @@ public class JobAcctList extends JobBase implements ITranDataLink {
      * @param sNK           Next 키
      */
     public void requestAccountList(String strUserId, String sServiceCode, String sCMACode, String sFK, String sNK) {
-        AccntManager.getInstance().resetManager();  // 계좌 리스트 초기화
-
         // TAC6850R
         DataBuilder buildReqData = new DataBuilder(414);
         buildReqData.setAttrUse(false);
@@ -112,9 +111,6 @@ public class JobAcctList extends JobBase implements ITranDataLink {
         int nOutputCnt = __String.toint(buildRspData.getString(4)); // 계좌수
 
         AccntManager mgrAccount = AccntManager.getInstance();
-        // The manager is cleared again here, so after each response it holds only that response's
-        // records.
-        mgrAccount.resetManager();  // 기존 정보 삭제
 
         // account 정보 수신
         for (int i = 0; i < nOutputCnt; i++) {
@@ -140,9 +136,9 @@ public class JobAcctList extends JobBase implements ITranDataLink {
             mgrAccount.addAccount(newAccount);
         }
 
-        // A non-empty continuation key means more pages: request again with the keys just read.
-        // Only the last page finishes the job.
-        if (sContKey != null && !sContKey.equals("")){
+        // A non-blank next key means more pages: request again with the keys just read. Only the
+        // last page finishes the job.
+        if (sNK.trim().length() > 0){
             requestAccountList(sHMID, sServiceCode, sCMACode, sFK, sNK);
         } else {
             notifyJobFinished(0);
@@ -209,7 +205,7 @@ public class JobAcctList extends JobBase implements ITranDataLink {
 
             // If the byte after the contest code is 0xFF, the loop stops and this partial record
             // is not added.
-            if (buildRspData.getByte() == 0xFF)
+            if ((buildRspData.getByte() & 0xFF) == 0xFF)
                 break;
 
             // 대회 참가여부
@@ -280,8 +276,9 @@ public class JobAcctList extends JobBase implements ITranDataLink {
 
     @Override
     public void onReleaseData(int nRqID) {
-        // Resets the regular-list id whatever nRqID is. The MOTU id is left as it is.
-        m_nRqID_ACCOUNTLIST = -1;
+        // Resets the regular-list id once its own request is released (a next-page request may
+        // already have replaced it). The MOTU id is left as it is.
+        if (nRqID == m_nRqID_ACCOUNTLIST) m_nRqID_ACCOUNTLIST = -1;
     }
 
     @Override

@@ -33,8 +33,9 @@ public class JobLogin extends JobBase implements ITranDataLink {
 
         // 아이디, 비번 없으면 로그아웃
         if (null == sUserID || sUserID.equals("") || null == sPassWord || sPassWord.equals("")) {
-            // Records result 0 and sends no request.
+            // Records result 0, sends no request and ends the job as a failed login.
             SessionInfo.setLoginResult(0);
+            notifyJobErrorFinished(JobError.ERR_LOGIN);
             return;
         }
 

@@ -65,13 +65,15 @@ public class ItemMaster {
 	
 	/**
 	 * The context is stored statically and shared by all static loaders. createItemMaster resets
-	 * every collection.
+	 * every collection; the code and market lists (which master files exist) are read at once.
 	 */
 	private ItemMaster(Context ctx) {
 		m_oContext = ctx;
 		m_listenerLoadMaster = null;
 
 		createItemMaster();
+		loadCodeList();
+		loadMarketList();
 	}
 
 	/**
