@@ -56,8 +56,14 @@ public class MessageDataInfo {
 	public void setMessageDisplay(String strDisplay) {
 	}
 
-	/** No caller sets a user parameter on a message. */
+	private Object m_oUserParam = null;
+
+	/** The request's user parameter (PacketManager copies it onto system errors). */
+	public void setUserParam(Object param) {
+		m_oUserParam = param;
+	}
+
 	public Object getUserParam() {
-		return null;
+		return m_oUserParam;
 	}
 }
