@@ -616,8 +616,8 @@ public class ExpertBaseProc {
     {
         int nCount = 0;
         MVBlockDataProc blockproc = null;
-        // The index counts output blocks only, and an out-of-range index throws
-        // IndexOutOfBoundsException.
+        // The index counts output blocks only; an out-of-range index gives 0.
+        if (m_OutblockDPList.size() <= nBlockIndex) return nCount;
         blockproc = m_OutblockDPList.get(nBlockIndex);
         if (blockproc != null)
         {

@@ -116,7 +116,7 @@ public class ExpertBaseRealProc extends ExpertBaseProc implements IRealDataLink 
 
 		String strData = "";
 
-		if(m_OutblockDPList.size() < nBlockIndex) return strData;
+		if(m_OutblockDPList.size() <= nBlockIndex) return strData;
 
 		blockproc = m_OutblockDPList.get(nBlockIndex);
 
@@ -133,6 +133,7 @@ public class ExpertBaseRealProc extends ExpertBaseProc implements IRealDataLink 
 	 */
 	public int GetAttrRealData(int nBlockIndex, int nItemIndex) {
 		int nRet = -1;
+		if(m_OutblockDPList.size() <= nBlockIndex) return nRet;
 		MVBlockDataProc blockproc = m_OutblockDPList.get(nBlockIndex);
 		FieldInfo fieldinfo = blockproc.getBlockInfo().getFieldInfo(nItemIndex);
 		if(fieldinfo == null) return nRet;

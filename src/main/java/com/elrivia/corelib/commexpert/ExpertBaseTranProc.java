@@ -76,7 +76,7 @@ public class ExpertBaseTranProc extends ExpertBaseProc implements ITranDataLink 
 
 		String strData = "";
 
-		if(m_OutblockDPList.size() < 0) return strData;
+		if(m_OutblockDPList.size() <= nBlockIndex) return strData;
 
 		blockproc = m_OutblockDPList.get(nBlockIndex);
 
@@ -92,7 +92,7 @@ public class ExpertBaseTranProc extends ExpertBaseProc implements ITranDataLink 
 
 		String strData = "";
 
-		if(m_OutblockDPList.size() < nBlockIndex) return strData;
+		if(m_OutblockDPList.size() <= nBlockIndex) return strData;
 
 		blockproc = m_OutblockDPList.get(nBlockIndex);
 
@@ -109,6 +109,7 @@ public class ExpertBaseTranProc extends ExpertBaseProc implements ITranDataLink 
 	 */
 	public int GetAttrSingleData(int nBlockIndex, int nItemIndex) {
 		int nRet = -1;
+		if(m_OutblockDPList.size() <= nBlockIndex) return nRet;
 		MVBlockDataProc blockproc = m_OutblockDPList.get(nBlockIndex);
 		if(blockproc == null) return nRet;
 
@@ -130,6 +131,7 @@ public class ExpertBaseTranProc extends ExpertBaseProc implements ITranDataLink 
 	 */
 	public int GetAttrMultiData(int nBlockIndex, int nItemIndex, int nDataIndex) {
 		int nRet = -1;
+		if(m_OutblockDPList.size() <= nBlockIndex) return nRet;
 		MVBlockDataProc blockproc = m_OutblockDPList.get(nBlockIndex);
 		if(blockproc == null) return nRet;
 
@@ -239,8 +241,8 @@ public class ExpertBaseTranProc extends ExpertBaseProc implements ITranDataLink 
 		if(m_nRqId != messageInfo.getRqID()) return;
 
 		if(m_listenerTran != null) {
-			m_listenerTran.onTranMessageReceived(messageInfo.getRqID(), messageInfo.getMessageCode(),
-					messageInfo.getErrorType(), messageInfo.getMessage());
+			m_listenerTran.onTranMessageReceived(ITranDataListener.MessageType.NORMAL.ordinal(), m_strTrCode,
+					messageInfo.getMessageCode(), messageInfo.getMessage());
 		}
 	}
 
@@ -312,8 +314,8 @@ public class ExpertBaseTranProc extends ExpertBaseProc implements ITranDataLink 
 		if(m_nRqId != messageInfo.getRqID()) return;
 
 		if(m_listenerTran != null) {
-			m_listenerTran.onTranMessageReceived(messageInfo.getRqID(), messageInfo.getMessageCode(),
-					messageInfo.getErrorType(), messageInfo.getMessage());
+			m_listenerTran.onTranMessageReceived(ITranDataListener.MessageType.ERROR.ordinal(), m_strTrCode,
+					messageInfo.getMessageCode(), messageInfo.getMessage());
 		}
 	}
 
@@ -322,8 +324,8 @@ public class ExpertBaseTranProc extends ExpertBaseProc implements ITranDataLink 
 		if(m_nRqId != messageInfo.getRqID()) return;
 		
 		if(m_listenerTran != null) {
-			m_listenerTran.onTranMessageReceived(messageInfo.getRqID(), messageInfo.getMessageCode(),
-					messageInfo.getErrorType(), messageInfo.getMessage());
+			m_listenerTran.onTranMessageReceived(ITranDataListener.MessageType.WARNING.ordinal(), m_strTrCode,
+					messageInfo.getMessageCode(), messageInfo.getMessage());
 		}
 	}
 }

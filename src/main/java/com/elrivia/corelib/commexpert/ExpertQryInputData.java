@@ -18,10 +18,13 @@ public class ExpertQryInputData {
 		if (m_InputList.containsKey(nIndex)) {
 			if (m_InputList.get(nIndex).size() > nItemIndex) {
 				m_InputList.get(nIndex).set(nItemIndex, strData);
-			} else
+			} else {
+				while (m_InputList.get(nIndex).size() < nItemIndex) m_InputList.get(nIndex).add(null);
 				m_InputList.get(nIndex).add(nItemIndex, strData);
+			}
 		} else {
 			ArrayList<String> list = new ArrayList<String>();
+			while (list.size() < nItemIndex) list.add(null);
 			list.add(nItemIndex, strData);
 			m_InputList.put(nIndex, list);
 		}

@@ -423,8 +423,8 @@ public class UpdateTranProc implements ITranDataLink
 			TRACE.d("업데이트", "파일[" + UpdateUtil.getCRCFileName(nFileIndex) + "]" + strError);
 
 			// 처리가 끝났으면 프로세스 호출
-			m_procUpdate.procCRCListFile(nFileIndex, null, 0);
 			m_procUpdate.setFailed(true);
+			m_procUpdate.procCRCListFile(nFileIndex, null, 0);
 			return;
 		}
 
@@ -509,8 +509,8 @@ public class UpdateTranProc implements ITranDataLink
 		if (szRecvData == null || nRecvLength <= 0 || szRecvData[0] == '0')
 		{
 			// 처리가 끝났으면 프로세스 호출
-			m_procUpdate.procFileDownload(null, 0);
 			m_procUpdate.setFailed(true);
+			m_procUpdate.procFileDownload(null, 0);
 			return;
 		}
 
@@ -526,6 +526,31 @@ public class UpdateTranProc implements ITranDataLink
 		}
 	}
 
+
+	/**
+	 * A CRC list or file request that ended without data (timeout, system error or warning) is
+	 * handled as a failed reply and its id is cleared, so a reply that follows is ignored.
+	 */
+	private void processFailedRequest(int nRqID, String strError)
+	{
+		int nFileIndex = 0;
+		if (nRqID < 0)
+			return;
+		if (nRqID == m_nTranIdGetMainCrc)		{ m_nTranIdGetMainCrc = -1;		nFileIndex = 1; }
+		else if (nRqID == m_nTranIdGetMasterCrc)	{ m_nTranIdGetMasterCrc = -1;	nFileIndex = 2; }
+		else if (nRqID == m_nTranIdGetScreenCrc)	{ m_nTranIdGetScreenCrc = -1;	nFileIndex = 3; }
+		else if (nRqID == m_nTranIdGetResourceCrc)	{ m_nTranIdGetResourceCrc = -1;	nFileIndex = 4; }
+		else if (nRqID == m_nTranIdGetThemeCrc)		{ m_nTranIdGetThemeCrc = -1;	nFileIndex = 5; }
+		else if (nRqID == m_nTranIdGetSoundCrc)		{ m_nTranIdGetSoundCrc = -1;	nFileIndex = 6; }
+		else if (nRqID == m_nTranIdGetHtmlCrc)		{ m_nTranIdGetHtmlCrc = -1;		nFileIndex = 7; }
+		else if (nRqID == m_nTranIdDownloadFile)
+		{
+			m_nTranIdDownloadFile = -1;
+			processUpdateFile(null, 0, strError);
+		}
+		if (nFileIndex > 0)
+			processCRCListFile(nFileIndex, null, 0, strError);
+	}
 
 	// ----------------------------------------------------------------------------
 	// ITranDataLink 인터페이스 멤버
@@ -669,19 +694,15 @@ public class UpdateTranProc implements ITranDataLink
 		// 서버 타임아웃 발생
 		String strError = "타임아웃";
 
-		// On timeout, only the app version and main/master version requests report a failure to
-		// the update processor. The other ids are neither reset nor released here.
+		// A CRC list or file download that times out fails like an empty reply, so the queue moves on.
 		if (nRqID == m_nTranIdGetAppVersion)
 			processAppVersionInfo(null, 0, strError);
 		else if (nRqID == m_nTranIdGetMainCrcVersion)
 			processCRCVersionInfo(null, 0, strError, true);
 		else if (nRqID == m_nTranIdGetMasterCrcVersion)
 			processCRCVersionInfo(null, 0, strError, false);
-		else if (nRqID == m_nTranIdGetMasterCrc || nRqID == m_nTranIdGetScreenCrc || nRqID == m_nTranIdGetMainCrc ||
-				nRqID == m_nTranIdDownloadFile )
-		{
-			// 특별히 할 일이 없다.
-		}
+		else
+			processFailedRequest(nRqID, strError);
 	}
 
 	@Override
@@ -697,11 +718,8 @@ public class UpdateTranProc implements ITranDataLink
 			processCRCVersionInfo(null, 0, strError, true);
 		else if (nRqID == m_nTranIdGetMasterCrcVersion)
 			processCRCVersionInfo(null, 0, strError, false);
-		else if (nRqID == m_nTranIdGetMasterCrc || nRqID == m_nTranIdGetScreenCrc || nRqID == m_nTranIdGetMainCrc ||
-				nRqID == m_nTranIdDownloadFile )
-		{
-			// 특별히 할 일이 없다.
-		}
+		else
+			processFailedRequest(nRqID, strError);
 
 		// The request is released after the error is handled, whichever request it belonged to.
 		NetSessionStandAlone.releaseRequest(nRqID);
@@ -721,11 +739,8 @@ public class UpdateTranProc implements ITranDataLink
 			processCRCVersionInfo(null, 0, strError, true);
 		else if (nRqID == m_nTranIdGetMasterCrcVersion)
 			processCRCVersionInfo(null, 0, strError, false);
-		else if (nRqID == m_nTranIdGetMasterCrc || nRqID == m_nTranIdGetScreenCrc || nRqID == m_nTranIdGetMainCrc ||
-				nRqID == m_nTranIdDownloadFile )
-		{
-			// 특별히 할 일이 없다.
-		}
+		else
+			processFailedRequest(nRqID, strError);
 
 		NetSessionStandAlone.releaseRequest(nRqID);
 	}

@@ -26,6 +26,7 @@ import com.elrivia.corelib.dev.DevDefine;
 import com.elrivia.corelib.net.session.NetSessionStandAlone;
 import com.elrivia.corelib.net.util.DataBuilder;
 import com.elrivia.corelib.shared.data.SessionInfo;
+import com.elrivia.corelib.util.ConfigUtil;
 import com.elrivia.corelib.util.MsgUtil;
 import com.elrivia.corelib.util.SendMessageProgressDialog;
 import com.elrivia.corelib.util.TRACE;
@@ -606,9 +607,10 @@ public class CertManager {
 				Hashtable<String, Object> msgHashTable = new Hashtable<String, Object>();				// 메세지 테이블 객체 생성
 				try {
 					if (m_nNewCertStep == NEWCERT_STEP_NONE) {
-						String strRelayServerIP = CertManager.SERVER_CERT_RELAY_IP_EXPIMP;
-						TRACE.d("CertManager", String.format("KSICRProtocol Connect=[%s][%s]", strRelayServerIP, CertManager.SERVER_CERT_RELAY_PORT));
-						m_ICRP = new KSICRProtocol(strRelayServerIP, CertManager.SERVER_CERT_RELAY_PORT);
+						String strRelayServerIP = ConfigUtil.getString(ConfigUtil.CERT_RELAY_IP, CertManager.SERVER_CERT_RELAY_IP_EXPIMP);
+						int nRelayPort = ConfigUtil.getInt(ConfigUtil.CERT_RELAY_PORT, CertManager.SERVER_CERT_RELAY_PORT);
+						TRACE.d("CertManager", String.format("KSICRProtocol Connect=[%s][%s]", strRelayServerIP, nRelayPort));
+						m_ICRP = new KSICRProtocol(strRelayServerIP, nRelayPort);
 						m_nNewCertStep = NEWCERT_STEP_INIT;
 					}
 					msgHashTable = m_ICRP.import1();		// SC200 응답
@@ -704,9 +706,10 @@ public class CertManager {
 				try {
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
 					if (m_nNewCertStep == NEWCERT_STEP_NONE) {
-						String strRelayServerIP = CertManager.SERVER_CERT_RELAY_IP_EXPIMP;
-						TRACE.d("CertManager", String.format("KSICRProtocol Connect=[%s][%s]", strRelayServerIP, CertManager.SERVER_CERT_RELAY_PORT));
-						m_ICRP = new KSICRProtocol(strRelayServerIP, CertManager.SERVER_CERT_RELAY_PORT);
+						String strRelayServerIP = ConfigUtil.getString(ConfigUtil.CERT_RELAY_IP, CertManager.SERVER_CERT_RELAY_IP_EXPIMP);
+						int nRelayPort = ConfigUtil.getInt(ConfigUtil.CERT_RELAY_PORT, CertManager.SERVER_CERT_RELAY_PORT);
+						TRACE.d("CertManager", String.format("KSICRProtocol Connect=[%s][%s]", strRelayServerIP, nRelayPort));
+						m_ICRP = new KSICRProtocol(strRelayServerIP, nRelayPort);
 						m_nNewCertStep = NEWCERT_STEP_INIT;
 					}
 					KSCertificate kskscert = getUserCertificate(context, strDn);
@@ -731,7 +734,7 @@ public class CertManager {
 						}
 					}else{
 						String sRet = "";
-						sRet = String.format("RetCertFileImport`Failed`[9996]선택된 인증서가 없습니다.");
+						sRet = String.format("RetCertFileExport`Failed`[9996]선택된 인증서가 없습니다.");
 						ArrayList<Object> ArrRet = new ArrayList<Object>();
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
@@ -802,7 +805,7 @@ public class CertManager {
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
 					Hashtable<String, Object> msgHashTable = new Hashtable<String, Object>();				// 메세지 테이블 객체 생성
 					KSCmp cmp = new KSCmp();
-					msgHashTable = cmp.issue(strRefNum, strAuthCode,strPasswd, DevDefine.isDevSetting() ? SERVER_CERT_RELAY_IP_ISSUE_TEST : SERVER_CERT_RELAY_IP_ISSUE, SERVER_CERT_RELAY_IP_ISSUE_PORT, 300, 256, context);
+					msgHashTable = cmp.issue(strRefNum, strAuthCode,strPasswd, ConfigUtil.getString(ConfigUtil.CERT_CA_IP, DevDefine.isDevSetting() ? SERVER_CERT_RELAY_IP_ISSUE_TEST : SERVER_CERT_RELAY_IP_ISSUE), ConfigUtil.getInt(ConfigUtil.CERT_CA_PORT, SERVER_CERT_RELAY_IP_ISSUE_PORT), 300, 256, context);
 					String sMsgCode = (String) msgHashTable.get("CODE");
 					String sMsg = (String) msgHashTable.get("MESSAGE");
 					String sRet = "";
@@ -846,7 +849,7 @@ public class CertManager {
 					Vector<KSCertificate> vCert = KSCertificateLoader.getUserCertificateList(context);
 					KSCertificate selCert = vCert.elementAt(nIndex);
 					String sRet = "";
-					msgHashTable = cmp.update(selCert.getPath(), strOldPwd, DevDefine.isDevSetting() ? SERVER_CERT_RELAY_IP_ISSUE_TEST : SERVER_CERT_RELAY_IP_ISSUE, SERVER_CERT_RELAY_IP_ISSUE_PORT, 300, 256, context);
+					msgHashTable = cmp.update(selCert.getPath(), strOldPwd, ConfigUtil.getString(ConfigUtil.CERT_CA_IP, DevDefine.isDevSetting() ? SERVER_CERT_RELAY_IP_ISSUE_TEST : SERVER_CERT_RELAY_IP_ISSUE), ConfigUtil.getInt(ConfigUtil.CERT_CA_PORT, SERVER_CERT_RELAY_IP_ISSUE_PORT), 300, 256, context);
 					String sMsgCode = (String)msgHashTable.get("CODE");
 					String sMsg = (String)msgHashTable.get("MESSAGE");
 					if(sMsgCode.equals("CMP201")){			// 갱신 성공 code

@@ -77,6 +77,7 @@ public class AccntManager {
 
 	public void resetManager() {
 		m_vecAccountList.removeAllElements();
+		m_infoCurrAccount = null;
 	}
 
 	public static AccountInfo newAccount() {
@@ -381,7 +382,7 @@ public class AccntManager {
 		}
 
 		for (int i = 1; i < arrLoadOrderList.size(); ++i) {
-			vecAccnt.add(arrLoadOrderList.get(i));
+			vecAccnt.add(SecManager.getDecodeText(arrLoadOrderList.get(i)));
 		}
 	}
 
@@ -391,17 +392,7 @@ public class AccntManager {
 			return;
 		}
 
-		Vector<AccountInfo> m_tempAccountList = new Vector<>();
-		for (int i = 0; i < vecAccnt.size(); ++i) {
-			m_tempAccountList.add(getAccount(SecManager.getDecodeText(vecAccnt.get(i))));
-		}
-
-		resetManager();
-
-		for (int i = 0; i < m_tempAccountList.size(); ++i) {
-			m_vecAccountList.add(m_tempAccountList.get(i));
-		}
-
+		applyAccountOrder(vecAccnt);
 		saveAccountOrderList(context, strUserId);
 	}
 

@@ -105,6 +105,10 @@ public class MenuManager
 			// weburl.dat
 			loadWebMenu(context);
 
+			// menuhelp.dat, then the user's groups, which refer to the main menu just read
+			loadMenuHelp(context);
+			loadUserMenu(context);
+
 			// 첫번째 대메뉴 설정
 			if (m_treeMenu != null
 					&& m_treeMenu.m_vecChildren != null)
@@ -1321,7 +1325,7 @@ public class MenuManager
 	 */
 	public String isWebMenu(String sScreenNo)
 	{
-		if(m_mapWebMenu.containsKey(sScreenNo))
+		if(m_mapWebMenu != null && m_mapWebMenu.containsKey(sScreenNo))
 			return m_mapWebMenu.get(sScreenNo);
 		else return "";
 	}

@@ -20,7 +20,7 @@ public class MasterFileItem {
 			return false;
 		}
 		
-		if (arrFields.length < 2) {
+		if (arrFields.length < 3) {
 			return false;
 		}
 		

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.mvigs.engine.net.session.MVigsHttpClient;
 import com.elrivia.corelib.dev.DevDefine;
+import com.elrivia.corelib.util.ConfigUtil;
 import com.elrivia.corelib.util.FileIOUtil;
 
 import java.io.BufferedReader;
@@ -239,6 +240,7 @@ public class UpdateProcess implements MVigsHttpClient.ISMHttpClientListner {
 		{
 			m_sMasterCRCDownloadUrl = "http://real.download.example/";
 		}
+		m_sMasterCRCDownloadUrl = ConfigUtil.getString(ConfigUtil.UPDATE_HTTP_URL, m_sMasterCRCDownloadUrl);
 		m_sMasterCRCDownloadUrl += (CRC_FILENAME + ".zip");
 		MVigsHttpClient.getInstance().requestURLDown(m_sMasterCRCDownloadUrl, "", this , false);
 	}
@@ -551,6 +553,7 @@ public class UpdateProcess implements MVigsHttpClient.ISMHttpClientListner {
 		} else {
 			m_sMasterFileDownloadUrl = "http://real.download.example/";
 		}
+		m_sMasterFileDownloadUrl = ConfigUtil.getString(ConfigUtil.UPDATE_HTTP_URL, m_sMasterFileDownloadUrl);
 
 		if (m_currentFileInfo.getServerPath().contains("/screen"))
 		{

@@ -202,6 +202,7 @@ public class UpdateProcessor
 		DownloadFileItem itemDown = new DownloadFileItem();
 		itemDown.m_nFileType = isMaster == true;
 		itemDown.m_strFileName = strFileName;
+		itemDown.m_nStep = m_nProcessStep;
 		
 		if (isMaster)
 		{
@@ -281,6 +282,7 @@ public class UpdateProcessor
 			String sKey = (String) iterator.next();
 			DownloadFileItem itemDown = new DownloadFileItem();
 			itemDown.m_nFileType = true;
+			itemDown.m_nStep = STEP_UPDATE_MASTER;
 			itemDown.m_strFileName = sKey + ".mst";
 			itemDown.m_strField = ItemMaster.m_mapCodeList.get(sKey);
 			

@@ -146,11 +146,9 @@ public class UpdateUtil {
 					utilIO.removeFolderOnSD("sound/");
 					utilIO.removeFolderOnSD("user/");
 					
-					// After the folders above, these calls remove the remaining version/, css/ and
-					// temp/ entries through removeFileFromSD.
 					utilIO.removeFileFromSD("version/");
-					utilIO.removeFileFromSD("css/");
-					utilIO.removeFileFromSD("temp/");
+					utilIO.removeFolderOnSD("css/");
+					utilIO.removeFolderOnSD("temp/");
 				}
 				
 				return new Integer(0);
@@ -295,10 +293,10 @@ public class UpdateUtil {
 				if(crcParams.length!=4)
 					continue;
 				
-				infoFile.m_strFileVersion = crcParams[3];
-				
-				if(strFileName.equals(crcParams[0])==true) 
+				if(strFileName.equals(crcParams[0])==true) {
+					infoFile.m_strFileVersion = crcParams[3];
 					return true;
+				}
 			}
 			
 			bufReader.close();
@@ -307,7 +305,8 @@ public class UpdateUtil {
 			bufReader = null;
 			inputStream = null;
 			
-			return true;
+			// No line names the file: its version is unknown.
+			return false;
 		} catch (IOException e) {
 			return false;
 		}

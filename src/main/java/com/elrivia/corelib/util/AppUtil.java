@@ -119,7 +119,7 @@ public class AppUtil
 	 */
 	public static void setAppStatusClosed()
 	{
-		ms_nAppStatus = APP_STATUS_NONE;
+		ms_nAppStatus = APP_STATUS_INACTIVATED;
 	}
 	
 	/**
@@ -274,28 +274,11 @@ public class AppUtil
 		if(null == info)
 			return;
 
-		ClassLoader clsldr = ClassLoader.getSystemClassLoader();
-		if(null == clsldr)
-			return;
-
 		if(null == info.topActivity)
 			return;
 		
-		Class cls = null;
-		try
-		{
-			String strClassName = info.topActivity.getPackageName();
-			TRACE.d(LOG_TAG, String.format("goToPreviousApp > [%s]", strClassName));
-			cls = clsldr.loadClass(strClassName);
-
-		} catch (ClassNotFoundException e1)
-		{
-			e1.printStackTrace();
-		}
-		if(null == cls)
-			return;
-
-		Intent intentStart = new Intent(context, cls);
+		TRACE.d(LOG_TAG, String.format("goToPreviousApp > [%s]", info.topActivity.getClassName()));
+		Intent intentStart = new Intent(context, Object.class);
 		intentStart.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentStart, PendingIntent.FLAG_ONE_SHOT); 
 		try

@@ -132,9 +132,9 @@ public class CCalendarWrapper
 		
 		Uri l_eventUri;
 		if( Build.VERSION.SDK_INT >= 8)
-			l_eventUri= Uri.parse(URLAPILVL_OVER_8);
+			l_eventUri= Uri.parse("content://com.android.calendar/events");
 		else
-			l_eventUri = Uri.parse(URLAPILVL_BELOW_8);
+			l_eventUri = Uri.parse("content://calendar/events");
 
 		String[] l_projection =	new String[] {"title","dtstart","dtend"};
 		

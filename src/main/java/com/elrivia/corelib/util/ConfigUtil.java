@@ -14,6 +14,12 @@ public class ConfigUtil
 	public static final String AUTO_CERT_LOGOUT_TIME = "autologin.certlogouttime";
 	public static final String ETC_LOGIN_CERT_DN = "etc.cert.cert.dn";
 	public static final String MAIN_COMMON_MOTU = "common.motu";
+	// LBS 서버 목록, MOTU 서버 목록 (쉼표 구분), 개발계 서버 주소 (없으면 JobGetServerIP 의 기본값)
+	public static final String SERVER_LBS_IP = "server.lbs.ip", SERVER_MOTU_IP = "server.motu.ip", SERVER_DEV_IP = "server.dev.ip";
+	// 마스터 HTTP 다운로드 주소 (없으면 UpdateProcess 의 기본값)
+	public static final String UPDATE_HTTP_URL = "update.http.url";
+	// 인증서 중계/발급 서버 주소 (없으면 CertManager 의 기본값)
+	public static final String CERT_RELAY_IP = "cert.relay.ip", CERT_RELAY_PORT = "cert.relay.port", CERT_CA_IP = "cert.ca.ip", CERT_CA_PORT = "cert.ca.port";
 	
 	private static SharedPreferences m_prefMainConfig = null;
 	public static boolean ms_isPassEncrypt = false;

@@ -87,13 +87,14 @@ public class FileIOUtil {
 
 		// At or below API 28, SD paths are absolute under "Android/data/<package>/" and local
 		// files use the internal files directory; above 28 the SD prefix is empty and paths are
-		// resolved by getFile.
+		// resolved by getFile, under the same external files directory as PKG_DATAFILEDIR.
 		if (Build.VERSION.SDK_INT <= 28) {
 			PKG_DEFAULT_UPDATE_SDPATH = ENV_SDPATH + "Android/data/" + PKG_NAME + "/";
 			PKG_DATAFILEDIR = m_oCtx.getFilesDir().getAbsolutePath();
 		} else {
 			PKG_DEFAULT_UPDATE_SDPATH = "";
-			PKG_DATAFILEDIR = ENV_SDPATH + "Android/data/" + PKG_NAME + "/files";
+			File fileExt = m_oCtx.getExternalFilesDir(null);
+			PKG_DATAFILEDIR = (fileExt != null) ? fileExt.getAbsolutePath() : ENV_SDPATH + "Android/data/" + PKG_NAME + "/files";
 		}
 
 		// MEDIA_CHECKING is treated like a mounted card, so both flags are set while the card is

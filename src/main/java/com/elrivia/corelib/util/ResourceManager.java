@@ -152,7 +152,7 @@ public class ResourceManager
             m_oPaint.setTextSize(FONT_SIZE_M);
             // m_sAbsImagePath is recomputed here because setTheme ran while m_sAbsPath still held
             // its old value. The path must also be set before loadColor, which reads it.
-            m_sAbsPath = FileIOUtil.getInstance().getAppFilePath();
+            m_sAbsPath = FileIOUtil.getInstance(context).getAppFilePath();
             m_sAbsImagePath = m_sAbsPath + m_sImageSubPath;
             loadColor(m_oContext);
 
@@ -400,7 +400,7 @@ public class ResourceManager
         } else {
             Drawable returnDrawable = getNorImage(name, isCache);
             if (returnDrawable == null) {
-                returnDrawable = getSingleImage(name);
+                returnDrawable = getSingleImage(name, isCache);
             }
             return returnDrawable;
         }
@@ -475,10 +475,10 @@ public class ResourceManager
                     try {
                         // 절대경로 이미지 예외 처리
                         String sFullPath = FileIOUtil.getInstance().GetImageFilePath(isAddExtention ? (sThemeName + IMG_STR_EXT) : sThemeName);
-                        File ofile = new File(sFullPath);
+                        File ofile = FileIOUtil.getInstance().getFile(sFullPath);
                         if (false == ofile.isFile()) {
                             sFullPath = FileIOUtil.getInstance().GetImageFilePath(isAddExtention ? (sImgName + IMG_STR_EXT) : sImgName);
-                            ofile = new File(sFullPath);
+                            ofile = FileIOUtil.getInstance().getFile(sFullPath);
                         }
 
                         if (ofile.isFile()) {
@@ -512,7 +512,7 @@ public class ResourceManager
                     try {
                         name = isAddExtention ? (name + IMG_STR_EXT) : name;
                         String sFullPath = FileIOUtil.getInstance().GetTempPath(name);
-                        File ofile = new File(sFullPath);
+                        File ofile = FileIOUtil.getInstance().getFile(sFullPath);
                         if (ofile.isFile()) {
                             InputStream instream = new FileInputStream(ofile);
                             if (instream.available() > FILE_MAX_SIZE) {

@@ -1340,12 +1340,13 @@ public class Util extends MVUtil {
 		int _newline = -1;
 		int _comment_length = 0;
 		int _newline_counting = 0;
+		int _search = 0;
 		String _string;
 		// 연속 printing
 		while ( _offset < _count )
 		{
 			// 해당 문장을 찾는다.
-			_newline = __Memory.search( _chars_comment, _offset, '\n' );
+			_newline = __Memory.search( _chars_comment, _search, '\n' );
 
 			if ( 0 > _newline )
 			{
@@ -1357,6 +1358,7 @@ public class Util extends MVUtil {
 
 				if ( 10 > ++_newline_counting )
 				{
+					_search = _newline +1;
 					continue; // 10 줄 이상이 되면 출력
 				}
 			}
@@ -1378,7 +1380,8 @@ public class Util extends MVUtil {
 				break;
 			}
 
-			_offset = _newline +1; // 다음 검색 오프셋을 설정
+			_offset = _search = _newline +1; // 다음 검색 오프셋을 설정
+			_newline_counting = 0;
 		}
 	}
 
@@ -1412,9 +1415,9 @@ public class Util extends MVUtil {
 				}else{
 					_tmpregexCho.append(String.format("\\u%x", 0xAC00+convertedCharacter));
 				}
-			}else if(inputText.substring(i,i+1).charAt(0) > 'a' && inputText.substring(i,i+1).charAt(0) < 'z'){
+			}else if(inputText.substring(i,i+1).charAt(0) >= 'a' && inputText.substring(i,i+1).charAt(0) <= 'z'){
 				_tmpregexCho.append("[" + convertedCharacter + "" + (char)(convertedCharacter-32) + "]");
-			}else if(inputText.substring(i,i+1).charAt(0) > 'A' && inputText.substring(i,i+1).charAt(0) < 'Z'){
+			}else if(inputText.substring(i,i+1).charAt(0) >= 'A' && inputText.substring(i,i+1).charAt(0) <= 'Z'){
 				_tmpregexCho.append("[" + convertedCharacter + "" + (char)(convertedCharacter+32) + "]");
 			}
 			else{
@@ -1449,9 +1452,9 @@ public class Util extends MVUtil {
 					convertedCharacter -= 0xAC00;
 					convertedCharacter -= convertedCharacter % 588;
 					_tmpregexCho.append(String.format("[\\u%x-\\u%x]", convertedCharacter+0xAC00,convertedCharacter+0xAC00+(588)-1));
-				}else if(inputText.substring(i,i+1).charAt(0) > 'a' && inputText.substring(i,i+1).charAt(0) < 'z'){
+				}else if(inputText.substring(i,i+1).charAt(0) >= 'a' && inputText.substring(i,i+1).charAt(0) <= 'z'){
 					_tmpregexCho.append("[" + convertedCharacter + "" + (char)(convertedCharacter-32) + "]");
-				}else if(inputText.substring(i,i+1).charAt(0) > 'A' && inputText.substring(i,i+1).charAt(0) < 'Z'){
+				}else if(inputText.substring(i,i+1).charAt(0) >= 'A' && inputText.substring(i,i+1).charAt(0) <= 'Z'){
 					_tmpregexCho.append("[" + convertedCharacter + "" + (char)(convertedCharacter+32) + "]");
 				}else{
 					_tmpregexCho.append("[" + convertedCharacter + "]");

@@ -10,6 +10,7 @@ import com.elrivia.corelib.util.TRACE;
 import com.elrivia.corelib.util.Util;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Sets SessionInfo.ms_strServerIP. MOTU picks at random from a fixed list. Otherwise the IP comes
@@ -38,11 +39,23 @@ public class JobGetServerIP extends JobBase {
         ms_arrLBSServerIP.add("203.0.113.2");
         ms_arrLBSServerIP.add("203.0.113.3");
         ms_arrLBSServerIP.add("203.0.113.4");
+        // A "server.lbs.ip" setting (comma-separated) replaces the built-in list.
+        String sLBSList = ConfigUtil.getString(ConfigUtil.SERVER_LBS_IP, "");
+        if (sLBSList.length() > 0) {
+            ms_arrLBSServerIP.clear();
+            ms_arrLBSServerIP.addAll(Arrays.asList(sLBSList.split(",")));
+        }
 
         // MOTU 용 서버 IP 들
         ms_arrSimulationIP.add("203.0.113.5");
         // Unlike the LBS list, this list is appended to without being cleared.
         ms_arrSimulationIP.add("203.0.113.6");
+        // A "server.motu.ip" setting (comma-separated) replaces the built-in list.
+        String sMotuList = ConfigUtil.getString(ConfigUtil.SERVER_MOTU_IP, "");
+        if (sMotuList.length() > 0) {
+            ms_arrSimulationIP.clear();
+            ms_arrSimulationIP.addAll(Arrays.asList(sMotuList.split(",")));
+        }
 
         // default Server IP 지정
         if (ConfigUtil.getMotu()) {
@@ -142,7 +155,7 @@ public class JobGetServerIP extends JobBase {
                 if (!isRetry) {
                     // 개발계 관련 설정
                     if (DevDefine.isDevSetting()) {
-                        SessionInfo.ms_strServerIP = "203.0.113.7"; // 개발계
+                        SessionInfo.ms_strServerIP = ConfigUtil.getString(ConfigUtil.SERVER_DEV_IP, "203.0.113.7"); // 개발계
                     } else {
                         SessionInfo.ms_strServerIP = ms_Instance.getFundappIP();
                     }
@@ -179,7 +192,7 @@ public class JobGetServerIP extends JobBase {
             if (nError != 0) {
                 // 개발계 관련 설정
                 if (DevDefine.isDevSetting()) {
-                    SessionInfo.ms_strServerIP = "203.0.113.7"; // 개발계
+                    SessionInfo.ms_strServerIP = ConfigUtil.getString(ConfigUtil.SERVER_DEV_IP, "203.0.113.7"); // 개발계
                 }
                 else {
                     String sServerIP = ConfigUtil.getString("server.connect.ip", "");

@@ -1365,7 +1365,7 @@ public class PacketManager extends Thread {
 		PacketHeaderHanKook.PACKET_PUSHAREANORMAL_HEADER oPushAreaNormalHeader = new PacketHeaderHanKook.PACKET_PUSHAREANORMAL_HEADER(pushAreaNormalPB);
 		short nSTSize = oPushAreaNormalHeader.RtsStSize;
 		int nSTCount = (int)oPushAreaNormalHeader.RtsStCnt&0xFF;
-		String sBCCode = new String(oPushAreaNormalHeader.PushKey);  
+		String sBCCode = new String(oPushAreaNormalHeader.PushKey).trim();
 		int nPushKeyLen = (int)oPushAreaNormalHeader.PushValLen&0xFF;
 		RequestRealItem infoReq = null;
 		
@@ -1386,7 +1386,7 @@ public class PacketManager extends Thread {
 			int nSTMovePos = nMovePos + 14 - 3;
 			for( j=0; j<nSTCount; j++){
 				AddSiseData(szPacket,sBCCode,nSTMovePos,nSTSize+nPushKeyLen+1);
-				nSTMovePos += nSTSize+nSTSize+nPushKeyLen+1;
+				nSTMovePos += nSTSize+nPushKeyLen+1;
 			}
 			nMovePos=nSTMovePos;
 		}
@@ -1758,6 +1758,7 @@ public class PacketManager extends Thread {
 
 			 infoMessage.setRqID(nRqID);
 			 infoMessage.setTranDataLink(reqInfo.getTranDataLink());
+			 infoMessage.setUserParam(reqInfo.getUserParam());
 			 infoMessage.setMessageCode(__String.toString(oMessageHeader.MessageCD));
 			 infoMessage.setSystemError(true);
 			 
@@ -1863,10 +1864,13 @@ public class PacketManager extends Thread {
 			System.arraycopy(szData, 345, oXecureData, 0, nInitXecureKeyLen);
 
 			try {
-				if(SecManager.setSharedEncKey(oXecureData)==-100)
+				int nKeyResult = SecManager.setSharedEncKey(oXecureData);
+				if(nKeyResult==-100)
 					requestHandShaking(SecManager.getSharedReqKey());
+				else if(nKeyResult >= 0)
+					NetSessionStandAlone.notifyConnected(0);
 				else
-					NetSessionStandAlone.notifyConnected(0);				
+					NetSessionStandAlone.notifyConnected(NetSession.SOCKET_DATA_ERROR);
 				
 			} catch (IOException e) {
 				

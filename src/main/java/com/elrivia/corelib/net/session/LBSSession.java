@@ -7,6 +7,7 @@ import android.os.Message;
 import com.elrivia.corelib.dev.DevDefine;
 import com.elrivia.corelib.net.util.NetEnv;
 import com.elrivia.corelib.shared.data.SessionInfo;
+import com.elrivia.corelib.util.ConfigUtil;
 import com.elrivia.corelib.util.TRACE;
 
 import java.io.DataInputStream;
@@ -126,7 +127,7 @@ public class LBSSession implements Runnable, Handler.Callback {
     }
 
     public void disconnectSession(int reason) {
-        if(isConnected())
+        if(!isConnected())
             return;
 
         if (innerHandler.hasMessages(REQUEST_DISCONNECT_SOCKET)) {
@@ -335,7 +336,7 @@ public class LBSSession implements Runnable, Handler.Callback {
 
         // 접속할 MCA 서버 선택
         if(DevDefine.isDevSetting())
-            SessionInfo.ms_strServerIP = "203.0.113.10";
+            SessionInfo.ms_strServerIP = ConfigUtil.getString(ConfigUtil.SERVER_DEV_IP, "203.0.113.10");
         else
             SessionInfo.ms_strServerIP = findFunddappIP(arrServerList);
 

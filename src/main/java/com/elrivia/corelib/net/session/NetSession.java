@@ -876,9 +876,18 @@ public class NetSession implements Runnable, Callback
 		if (reqItem == null)
 			return SOCKET_DATA_ERROR;
 		
-		// Transaction packets use 82 in place of 253 and are encrypted whether or not they are
-		// split. For example, m_nDataSize 8083 gives 8001 and is split.
-		if ((infoPacket.m_nDataSize - 82) > 8000)	//todo - 패킷헤더보고 이거 동기화
+		// The request item is filled in and marked with status 1 before its packet is queued, so a
+		// fast reply finds its listener; a packet that cannot be queued frees it again.
+		reqItem.setTranDataLink(infoReq.getTranDataLink());
+		reqItem.setUserParam(infoReq.getUserParam());
+		reqItem.setTimeOutInterval(infoReq.getTimeOutInterval());		//todo - Timeout 로직 수정
+		reqItem.resetStartStopWatch();
+		reqItem.setRequestStatus((byte) 1);
+		
+		try {
+		// Transaction packets are encrypted whether or not they are split. For example,
+		// m_nDataSize 8254 gives 8001 and is split.
+		if ((infoPacket.m_nDataSize - 253) > 8000)	//todo - 패킷헤더보고 이거 동기화
 		{
 			ArrayList<byte[]> arrayPacket = packetManager.makeSendPacketArray(infoPacket);
 			socketSender.addSendPackets(packetManager.makeEncryptPacket(arrayPacket));			
@@ -887,14 +896,11 @@ public class NetSession implements Runnable, Callback
 		{	
 			socketSender.addSendPacket(packetManager.makeEncryptPacket(infoPacket.m_szData));
 		}
+		} catch (RuntimeException e) {
+			packetManager.releaseRequestTranItem(nRqId);
+			throw e;
+		}
 			
-		// The request item is filled in and marked with status 1 only after its packet is queued.
-		reqItem.setTranDataLink(infoReq.getTranDataLink());
-		reqItem.setUserParam(infoReq.getUserParam());
-		reqItem.setTimeOutInterval(infoReq.getTimeOutInterval());		//todo - Timeout 로직 수정
-		reqItem.resetStartStopWatch();
-		reqItem.setRequestStatus((byte) 1);
-		
 		// A request id of 0 or more means success. Every failure returns SOCKET_DATA_ERROR, which
 		// is negative.
 		return nRqId;

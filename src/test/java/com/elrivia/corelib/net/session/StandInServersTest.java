@@ -1,0 +1,210 @@
+package com.elrivia.corelib.net.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elrivia.corelib.commexpert.utill.ExpertUtill;
+import com.elrivia.corelib.shared.data.SessionInfo;
+import com.elrivia.corelib.util.ConfigUtil;
+import com.mvigs.engine.baseintrf.ITranDataLink;
+import com.mvigs.engine.net.data.MessageDataInfo;
+import com.mvigs.engine.net.data.RequestTranData;
+import com.mvigs.engine.net.data.RequestTranInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import standin.StandInGateway;
+import standin.StandInLbs;
+import standin.TrHandler;
+import standin.TrReply;
+import standin.TrRequest;
+
+/** The library's own sessions against the stand-in LBS server and trading gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class StandInServersTest {
+	private StandInGateway m_gateway;
+	private int m_connected = Integer.MIN_VALUE;
+	private RequestTranData m_data;
+
+	private final SessionNotifier m_notifier = new SessionNotifier() {
+		@Override
+		public void onConnected(int nErrorCode) {
+			m_connected = nErrorCode;
+		}
+	};
+
+	private final ITranDataLink m_link = new ITranDataLink() {
+		public void onRequestData(RequestTranData tranData) { m_data = tranData; }
+		public void onMessageData(MessageDataInfo info) { }
+		public void onReleaseData(int nRqId) { }
+		public void onRequestTimeout(int nRqId) { }
+		public void onSystemError(MessageDataInfo info) { }
+		public void onSystemWarning(MessageDataInfo info) { }
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		ConfigUtil.initConfig(RuntimeEnvironment.getApplication());
+		SessionInfo.getInstance();
+		m_gateway = new StandInGateway();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		NetSessionStandAlone.closeSession();
+		NetSessionStandAlone.exitNetSession();
+		NetSessionStandAlone.initInstance();
+		m_gateway.stop();
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 1000 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	private void connect(int port) throws Exception {
+		NetSessionStandAlone.initNetSession(null, true, false);
+		NetSessionStandAlone.connectSession("127.0.0.1", port, m_notifier);
+		waitFor(() -> m_connected != Integer.MIN_VALUE);
+	}
+
+	private int request(String trCode, byte[] body, boolean compress) throws Exception {
+		RequestTranInfo info = new RequestTranInfo();
+		info.setTranDataLink(m_link);
+		info.setTrCode(trCode);
+		info.setServerDest("H");
+		info.setEncrypt(true);
+		info.setCompress(compress);
+		info.setReqData(body);
+		m_data = null;
+		int rqId = NetSessionStandAlone.requestData(info);
+		waitFor(() -> m_data != null);
+		return rqId;
+	}
+
+	@Test
+	public void connectExchangesKeysAndTheLoginReplyReachesTheListener() throws Exception {
+		connect(m_gateway.start(0));
+
+		assertEquals(0, m_connected);
+		assertTrue(m_gateway.sessions().get(0).isKeyExchanged());
+
+		// HMCM100031H2 as JobLogin builds it: id 12, password digest 44, flags; encrypted and deflated both ways
+		byte[] body = new byte[125];
+		Arrays.fill(body, (byte) ' ');
+		System.arraycopy("demo01".getBytes(), 0, body, 0, 6);
+		System.arraycopy(ExpertUtill.getEncryptPasswordSHA("demo1234").getBytes(), 0, body, 12, 44);
+		int rqId = request("HMCM100031H2", body, true);
+
+		assertTrue(rqId > 0);
+		assertEquals(rqId, m_data.getRqID());
+		byte[] reply = m_data.getData();
+		assertEquals(751, m_data.getDataLength());
+		assertEquals('0', reply[125]);
+		assertEquals("홍길동", new String(reply, 639, 60, "EUC-KR").trim());
+		assertEquals("demo01", m_gateway.sessions().get(0).userId());
+	}
+
+	@Test
+	public void aReplyOfSeveralFramesIsMergedBeforeDelivery() throws Exception {
+		final byte[] big = new byte[20000];
+		for (int i = 0; i < big.length; i++)
+			big[i] = (byte) ('A' + i % 26);
+		m_gateway.register("ZZBIG", new TrHandler() {
+			public TrReply handle(TrRequest r) {
+				return TrReply.of(big);
+			}
+		});
+		connect(m_gateway.start(0));
+
+		request("ZZBIG", "x".getBytes(), false);
+
+		// merged frames keep one spare byte at the end (PacketManager.ProcessMergePacket)
+		assertTrue(m_data.getDataLength() >= big.length);
+		assertTrue(Arrays.equals(big, Arrays.copyOf(m_data.getData(), big.length)));
+	}
+
+	@Test
+	public void aKeyExchangeThatFailsIsNotReportedAsConnected() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Thread peer = new Thread(() -> {
+			try (Socket s = server.accept()) {
+				DataInputStream in = new DataInputStream(s.getInputStream());
+				OutputStream out = s.getOutputStream();
+				for (int n = 0; n < 2; n++) {
+					byte[] p = new byte[in.readInt()];
+					in.readFully(p);
+					// 'I' gets the address; 'Y' gets a server key message whose key is not a key
+					byte[] r = new byte[p[2] == 'I' ? 65 : 370];
+					r[2] = (byte) ((r.length - 4) >> 8);
+					r[3] = (byte) (r.length - 4);
+					r[6] = p[2];
+					System.arraycopy((p[2] == 'I' ? "127.0.0.1" : "KSS1").getBytes(), 0, r, p[2] == 'I' ? 33 : 345, p[2] == 'I' ? 9 : 4);
+					out.write(r);
+				}
+				in.read();
+			} catch (Exception e) {
+				// closed
+			}
+		});
+		peer.start();
+		try {
+			connect(server.getLocalPort());
+
+			assertEquals(NetSession.SOCKET_DATA_ERROR, m_connected);
+		} finally {
+			server.close();
+			NetSessionStandAlone.closeSession();
+			peer.join(5000);
+		}
+	}
+
+	@Test
+	public void theLbsListReachesSessionInfo() throws Exception {
+		StandInLbs lbs = new StandInLbs();
+		int port = lbs.start(0);
+		final int[] result = { Integer.MIN_VALUE };
+		final LBSSession session = new LBSSession(null);
+		try {
+			SessionInfo.ms_strServerIP = "";
+			SessionInfo.ms_arrServerIP.clear();
+			session.connectSession("127.0.0.1", port, new LBSSessionNotifier() {
+				@Override
+				public void onConnected(int nError) {
+					session.procGetMCAServerList();
+				}
+
+				@Override
+				public void onGetMCAServerList(int nError) {
+					result[0] = nError;
+				}
+			});
+			waitFor(() -> result[0] != Integer.MIN_VALUE);
+
+			assertEquals(0, result[0]);
+			assertEquals("127.0.0.1", SessionInfo.ms_strServerIP);
+			assertEquals("[127.0.0.1]", SessionInfo.ms_arrServerIP.toString());
+		} finally {
+			session.closeSession();
+			lbs.stop();
+		}
+	}
+}
