@@ -539,6 +539,7 @@ public class UpdateProcess implements MVigsHttpClient.ISMHttpClientListner {
 	public void downloadMasterFile() {
 		
 		if (m_vecUpdateFiles.size() <= 0) {	
+			downloadFileComplete();
 			return ;
 		}
 		

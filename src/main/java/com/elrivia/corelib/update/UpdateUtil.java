@@ -146,7 +146,7 @@ public class UpdateUtil {
 					utilIO.removeFolderOnSD("sound/");
 					utilIO.removeFolderOnSD("user/");
 					
-					utilIO.removeFileFromSD("version/");
+					utilIO.removeFolderOnSD("version/");
 					utilIO.removeFolderOnSD("css/");
 					utilIO.removeFolderOnSD("temp/");
 				}
