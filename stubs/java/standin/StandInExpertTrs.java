@@ -28,6 +28,10 @@ import java.util.Set;
  * <li>QT0101 quote list: the quotes of InBlock.market from InBlock.start on, InBlock.count a page (0 = 20). OutBlock
  * counts the market's quotes (total, up, down); OutBlock1 holds the page. More rows: TRContinue 'M', and the echoed
  * InBlock.next names the code the next page ('N' request) starts from. An unknown market is a system error.</li>
+ * <li>QF0101 quote by name (String-FID, protocol.md §8): the request's InBlock FIDs (GS, fid IS value, FS ..., then
+ * "GID" IS gid and the wanted OutBlock FIDs); the reply holds the wanted FIDs of the quote whose name is the InBlock
+ * name, separated by FS and ended by GS, attribute FIDs led by '+', '-' or ' '. An unknown name is a system
+ * error.</li>
  * </ul>
  * Real-time, every {@link #TICK_MS} ms on each connection:
  * <ul>
@@ -41,7 +45,9 @@ import java.util.Set;
  */
 public final class StandInExpertTrs {
 	public static final File QRY_DIR = new File("stubs/data/qry");
-	public static final String TR_QUOTE_LIST = "QT0101", REAL_QUOTE = "QR0101", REAL_CONCURRENT = "LOC";
+	public static final String TR_QUOTE_LIST = "QT0101", TR_QUOTE_BY_NAME = "QF0101", REAL_QUOTE = "QR0101";
+	public static final String REAL_CONCURRENT = "LOC";
+	private static final char GS = 0x1F, FS = 0x1E, IS = 0x7F;
 	public static final int TICK_MS = 100;
 	private static final int DEFAULT_PAGE = 20;
 
@@ -55,7 +61,7 @@ public final class StandInExpertTrs {
 
 	private StandInExpertTrs(StandInGateway gateway, File qryDir) throws IOException {
 		m_gateway = gateway;
-		for (String code : new String[] { TR_QUOTE_LIST, REAL_QUOTE })
+		for (String code : new String[] { TR_QUOTE_LIST, TR_QUOTE_BY_NAME, REAL_QUOTE })
 			m_layouts.put(code, Layout.read(new File(qryDir, code)));
 		for (String line : Files.readAllLines(new File(gateway.getDataDir(), "quotes.txt").toPath(), StandardCharsets.UTF_8)) {
 			if (line.trim().isEmpty() || line.trim().startsWith("#"))
@@ -88,6 +94,11 @@ public final class StandInExpertTrs {
 		gateway.register(TR_QUOTE_LIST, new TrHandler() {
 			public TrReply handle(TrRequest r) {
 				return trs.quoteList(r);
+			}
+		});
+		gateway.register(TR_QUOTE_BY_NAME, new TrHandler() {
+			public TrReply handle(TrRequest r) {
+				return trs.quoteByName(r);
 			}
 		});
 		trs.m_ticker.start();
@@ -137,6 +148,37 @@ public final class StandInExpertTrs {
 		if (end < rows.size())
 			return reply.continued('M').message("00000001", "다음 자료가 있습니다.");
 		return reply.message("00000000", "조회가 완료되었습니다.");
+	}
+
+	TrReply quoteByName(TrRequest r) {
+		Layout layout = m_layouts.get(TR_QUOTE_BY_NAME);
+		Map<Integer, String> input = new HashMap<Integer, String>();
+		List<String> wanted = new ArrayList<String>();
+		boolean isOutput = false;
+		for (String item : new String(r.body(), TrRequest.EUC_KR).replace(String.valueOf(GS), "").split(String.valueOf(FS))) {
+			int is = item.indexOf(IS);
+			if (item.startsWith("GID" + IS))
+				isOutput = true;
+			else if (isOutput)
+				wanted.add(item.replace("*", ""));
+			else if (is > 0)
+				input.put(toInt(item.substring(0, is)), item.substring(is + 1));
+		}
+		String name = input.get(layout.block("InBlock").field("name").fid);
+		for (Quote q : m_quotes) {
+			if (!q.name.equals(name))
+				continue;
+			Map<String, Object> v = q.values();
+			StringBuilder out = new StringBuilder();
+			for (String fid : wanted) {
+				Field f = layout.block("OutBlock").fieldOf(toInt(fid));
+				long n = f == null || !f.number ? 0 : Long.parseLong(v.get(f.name).toString());
+				String text = f == null ? "" : f.number ? Long.toString(f.attr ? Math.abs(n) : n) : v.get(f.name).toString();
+				out.append(out.length() > 0 ? String.valueOf(FS) : "").append(f != null && f.attr ? (n > 0 ? "+" : n < 0 ? "-" : " ") : "").append(text);
+			}
+			return TrReply.of(out.append(GS).toString().getBytes(TrRequest.EUC_KR)).stringFid();
+		}
+		return TrReply.error("E0102001", "종목명 오류: [" + name + "]");
 	}
 
 	/** One round of pushes: quote ticks for every registered key, and the concurrent-login notice. */
@@ -259,8 +301,12 @@ public final class StandInExpertTrs {
 								layout.occursWidth = Integer.parseInt(opt.substring(7));
 					} else if (w[0].equals("BLOCK"))
 						layout.blocks.put(w[1], block = new Block());
-					else if (w[0].equals("FIELD") && block != null)
-						block.fields.add(new Field(w[1], w[2].equals("num"), Integer.parseInt(w[3]), Arrays.asList(w).contains("attr")));
+					else if (w[0].equals("FIELD") && block != null) {
+						Field field = new Field(w[1], w[2].equals("num"), Integer.parseInt(w[3]), Arrays.asList(w).contains("attr"));
+						for (String opt : w)
+							field.fid = opt.startsWith("fid=") ? Integer.parseInt(opt.substring(4)) : field.fid;
+						block.fields.add(field);
+					}
 					else
 						throw new IOException(f + ": " + line);
 				}
@@ -285,6 +331,20 @@ public final class StandInExpertTrs {
 
 	static final class Block {
 		final List<Field> fields = new ArrayList<Field>();
+
+		Field field(String name) {
+			for (Field f : fields)
+				if (f.name.equals(name))
+					return f;
+			return null;
+		}
+
+		Field fieldOf(int fid) {
+			for (Field f : fields)
+				if (f.fid == fid)
+					return f;
+			return null;
+		}
 
 		int size() {
 			int n = 0;
@@ -328,6 +388,7 @@ public final class StandInExpertTrs {
 		final String name;
 		final boolean number, attr;
 		final int length;
+		int fid = 0;
 
 		Field(String name, boolean number, int length, boolean attr) {
 			this.name = name;

@@ -121,7 +121,7 @@ public class ExpertBaseRealProc extends ExpertBaseProc implements IRealDataLink 
 		blockproc = m_OutblockDPList.get(nBlockIndex);
 
 		if(blockproc != null) {
-			strData = blockproc.getFieldData(nItemIndex, nBlockIndex);
+			strData = blockproc.getFieldData(nItemIndex, 0);
 		}
 
 		return strData;
@@ -138,7 +138,7 @@ public class ExpertBaseRealProc extends ExpertBaseProc implements IRealDataLink 
 		FieldInfo fieldinfo = blockproc.getBlockInfo().getFieldInfo(nItemIndex);
 		if(fieldinfo == null) return nRet;
 
-		byte nAttr = (byte) blockproc.getFieldAttr(fieldinfo, nBlockIndex);
+		byte nAttr = (byte) blockproc.getFieldAttr(fieldinfo, 0);
 
 		// map the field attribute byte to an attribute code
 		if(nAttr == 0x30) nRet = 4;

@@ -547,7 +547,7 @@ public class ExpertDataParserFID extends DataBuilder {
     }
 
     public int setString(String strData) {
-        int nLength = strData.length();
+        int nLength = strData.getBytes(java.nio.charset.Charset.forName("EUC-KR")).length;
         if(nLength <= 0) return 0;
         checkIncBuffer(nLength);
         return super.setString(strData, nLength);

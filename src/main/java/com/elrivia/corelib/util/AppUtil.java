@@ -278,7 +278,7 @@ public class AppUtil
 			return;
 		
 		TRACE.d(LOG_TAG, String.format("goToPreviousApp > [%s]", info.topActivity.getClassName()));
-		Intent intentStart = new Intent(context, Object.class);
+		Intent intentStart = new Intent().setComponent(info.topActivity);
 		intentStart.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentStart, PendingIntent.FLAG_ONE_SHOT); 
 		try

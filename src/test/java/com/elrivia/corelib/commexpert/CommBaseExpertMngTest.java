@@ -1,0 +1,239 @@
+package com.elrivia.corelib.commexpert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.elrivia.corelib.baseintrf.BaseActivity;
+import com.elrivia.corelib.commexpert.intrf.IExpertInitListener;
+import com.elrivia.corelib.commexpert.intrf.IExpertLoginListener;
+import com.elrivia.corelib.commexpert.job.JobProcessManager;
+import com.elrivia.corelib.dev.DevDefine;
+import com.elrivia.corelib.net.session.NetSessionStandAlone;
+import com.elrivia.corelib.net.util.NetEnv;
+import com.elrivia.corelib.shared.data.SessionInfo;
+import com.elrivia.corelib.util.ConfigUtil;
+import com.elrivia.corelib.util.SystemUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.StandInGateway;
+import standin.StandInHttpFiles;
+import standin.StandInLbs;
+import standin.StandInUpdateTrs;
+
+/** The app's start-up, login, account, mode, reconnect and close jobs through CommBaseExpertMng, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class CommBaseExpertMngTest {
+	private StandInGateway m_gateway;
+	private StandInLbs m_lbs;
+	private StandInHttpFiles m_http;
+	private BaseActivity m_activity;
+	private final List<String> m_events = Collections.synchronizedList(new ArrayList<String>());
+
+	private final IExpertInitListener m_init = new IExpertInitListener() {
+		public void onSessionConnecting() { m_events.add("connecting"); }
+		public void onSessionConnected(boolean b, String s) { m_events.add("connected " + b + " " + s); }
+		public void onAppVersionState(boolean b) { m_events.add("appVersion " + b); }
+		public void onMasterDownState(boolean b) { m_events.add("masterDown " + b); }
+		public void onMasterLoadState(boolean b) { m_events.add("masterLoad " + b); }
+		public void onInitFinished() { m_events.add("initFinished"); }
+		public void onRequiredRefresh() { m_events.add("refresh"); }
+	};
+
+	private final IExpertLoginListener m_login = new IExpertLoginListener() {
+		public void onLoginResult(boolean b, String s) { m_events.add("login " + b + " " + s); }
+		public void onAccListResult(boolean b, String s) { m_events.add("accList " + b); }
+		public void onPublicCertResult(boolean b) { m_events.add("publicCert " + b); }
+		public void onLoginFinished() { m_events.add("loginFinished"); }
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		m_gateway = new StandInGateway();
+		StandInUpdateTrs.registerAll(m_gateway, StandInUpdateTrs.DEFAULT_DATA);
+		m_lbs = new StandInLbs();
+		m_http = new StandInHttpFiles();
+		SessionInfo.ms_nServerPort = m_gateway.start(0);
+		SessionInfo.ms_nLBSServerPort = m_lbs.start(0);
+		m_activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		ConfigUtil.initConfig(m_activity);
+		ConfigUtil.setString("server.index.key", "0");
+		ConfigUtil.setMotu(false);
+		ConfigUtil.setString(ConfigUtil.SERVER_LBS_IP, "127.0.0.1");
+		ConfigUtil.setString(ConfigUtil.UPDATE_HTTP_URL, "http://127.0.0.1:" + m_http.start(0) + "/");
+	}
+
+	@After
+	public void tearDown() {
+		CommBaseExpertMng.getInstance().Close();
+		m_gateway.stop();
+		m_lbs.stop();
+		m_http.stop();
+	}
+
+	private void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 1500 && !done.call(); i++) {
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			Thread.sleep(10);
+		}
+		assertTrue("events: " + m_events, done.call());
+	}
+
+	private void startUp() throws Exception {
+		CommBaseExpertMng.InitActivity(m_activity);
+		// the listener set on getInstance() before InitCommExpert, as an app naturally writes it
+		CommBaseExpertMng.getInstance().SetInitListener(m_init);
+		CommBaseExpertMng.InitCommExpert(m_activity);
+		CommBaseExpertMng.getInstance().SetLoginListener(m_login);
+		// the fall-back list of the library's own addresses is pointed at this machine
+		SessionInfo.m_arrFundappIP.clear();
+		SessionInfo.m_arrFundappIP.add("127.0.0.1");
+		waitFor(() -> m_events.contains("initFinished"));
+	}
+
+	@Test
+	public void startUpRunsTheConnectProcessInOrderAndLoadsTheMasters() throws Exception {
+		startUp();
+
+		assertEquals("connecting", m_events.get(0));
+		assertEquals("connected true LBS 서버 접속 성공", m_events.get(1));
+		assertEquals("connected true 서버 접속 성공", m_events.get(2));
+		assertEquals(List.of("appVersion true", "masterDown true", "masterLoad true", "initFinished"), m_events.subList(3, 7));
+		assertTrue(NetSessionStandAlone.isConnected());
+	}
+
+	@Test
+	public void aGatewayThatDoesNotAnswerEndsInConnectedFalse() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		SessionInfo.ms_nServerPort = closed.getLocalPort();
+		closed.close();
+		CommBaseExpertMng.InitActivity(m_activity);
+		CommBaseExpertMng.InitCommExpert(m_activity);
+		CommBaseExpertMng.getInstance().SetInitListener(m_init);
+
+		waitFor(() -> m_events.stream().anyMatch(e -> e.startsWith("connected false")));
+		assertFalse(m_events.contains("initFinished"));
+	}
+
+	@Test
+	public void loginListsAccountsOfSeveralPagesAndFinishes() throws Exception {
+		startUp();
+
+		CommBaseExpertMng mng = CommBaseExpertMng.getInstance();
+		mng.StartLogin("corp02", "corp5678");
+		waitFor(() -> m_events.contains("loginFinished"));
+
+		assertEquals(List.of("login true null", "accList true", "publicCert true", "loginFinished"),
+				m_events.subList(m_events.indexOf("initFinished") + 1, m_events.size()));
+		assertEquals("corp02", mng.GetLoginUserID());
+		assertEquals(1, mng.GetAccountSize());
+
+		// three accounts, two a page
+		m_events.clear();
+		mng.StartLogin("demo01", "demo1234", "");
+		waitFor(() -> m_events.contains("accList true"));
+		assertEquals(3, mng.GetAccountSize());
+		assertEquals("12345678", mng.GetAccountNo(2));
+		assertEquals("21", mng.GetAccountCode(2));
+		assertEquals("", mng.GetAccountNo(3));
+	}
+
+	@Test
+	public void aWrongOrEmptyPasswordEndsTheLoginWithoutStallingIt() throws Exception {
+		startUp();
+		CommBaseExpertMng mng = CommBaseExpertMng.getInstance();
+
+		mng.StartLogin("corp02", "wrong-pw");
+		waitFor(() -> m_events.stream().anyMatch(e -> e.startsWith("login false")));
+		String result = m_events.stream().filter(e -> e.startsWith("login false")).findFirst().get();
+		assertTrue(result, result.length() > "login false ".length() && !result.endsWith("null"));
+		waitFor(() -> !JobProcessManager.getInstance().isProcessing());
+
+		m_events.clear();
+		mng.StartLogin("", "");
+		waitFor(() -> m_events.stream().anyMatch(e -> e.startsWith("login false")));
+		waitFor(() -> !JobProcessManager.getInstance().isProcessing());
+		assertFalse(m_events.contains("accList true"));
+	}
+
+	@Test
+	public void theModeSettingsShareOneKeyWithDevDefine() {
+		ConfigUtil.initConfig(m_activity);
+		CommBaseExpertMng mng = CommBaseExpertMng.getInstance();
+
+		mng.SetDevSetting("2");
+		assertTrue(DevDefine.isDevSetting());
+		assertEquals(DevDefine.getLocalDomain(), DevDefine.getDomain());
+		DevDefine.setDomainSetting(0);
+		assertFalse(DevDefine.isDevSetting());
+		assertFalse(mng.GetMotu());
+		mng.SetDevSetting("1");
+		assertTrue(mng.GetMotu());
+		ConfigUtil.setMotu(false);
+	}
+
+	@Test
+	public void aNetworkChangeReconnectsAndAsksForARefresh() throws Exception {
+		startUp();
+		m_events.clear();
+
+		// the library last saw Wi-Fi; the network is now mobile only, and the system says Wi-Fi went away
+		NetEnv envWifi = new NetEnv();
+		envWifi.m_isConnectionWifi = true;
+		envWifi.m_strWifiBSSID = "00:11:22:33:44:55";
+		SystemUtil.ms_envNet = envWifi;
+		Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		intent.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		m_activity.sendBroadcast(intent);
+
+		waitFor(() -> m_events.contains("refresh"));
+		assertTrue(m_events.contains("connected true 서버 접속 성공"));
+		assertTrue(NetSessionStandAlone.isConnected());
+	}
+
+	@Test
+	public void closeStopsEverythingAndALaterInitStartsAfreshWithTheDownloadedMasters() throws Exception {
+		startUp();
+		// the start-up downloads the masters in the background; the next start loads them
+		File kosdaq = new File(m_activity.getExternalFilesDir(null), "master/kosdaq_code.mst");
+		waitFor(() -> kosdaq.exists());
+
+		CommBaseExpertMng.getInstance().Close();
+		assertFalse(NetSessionStandAlone.isConnected());
+		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+
+		m_events.clear();
+		startUp();
+		assertEquals("connecting", m_events.get(0));
+		assertTrue(NetSessionStandAlone.isConnected());
+		CommBaseExpertMng mng = CommBaseExpertMng.getInstance();
+		waitFor(() -> mng.GetKosdaqCodeList().size() == 3);
+		assertEquals(4, mng.GetKospiCodeList().size());
+		assertEquals("100010", mng.GetKospiCodeList().get(0).getCode().trim());
+	}
+}
