@@ -148,6 +148,8 @@ public class StandInGateway {
 
 	public static void main(String[] args) throws Exception {
 		StandInGateway gateway = new StandInGateway(args.length > 1 ? new File(args[1]) : DEFAULT_DATA);
+		StandInUpdateTrs.registerAll(gateway, StandInUpdateTrs.DEFAULT_DATA);
+		StandInExpertTrs.registerAll(gateway);
 		int port = gateway.start(args.length > 0 ? Integer.parseInt(args[0]) : 9600);
 		System.out.println("stand-in gateway on 127.0.0.1:" + port);
 		Thread.currentThread().join();

@@ -138,12 +138,4 @@ public final class StandInUpdateTrs {
 		String first = new String(list, TrRequest.EUC_KR).split("\n", 2)[0];
 		return first.substring(first.indexOf('=') + 1);
 	}
-
-	public static void main(String[] args) throws Exception {
-		StandInGateway gateway = args.length > 2 ? new StandInGateway(new File(args[2])) : new StandInGateway();
-		registerAll(gateway, args.length > 1 ? new File(args[1]) : DEFAULT_DATA);
-		int port = gateway.start(args.length > 0 ? Integer.parseInt(args[0]) : 9600);
-		System.out.println("stand-in gateway with update TRs on 127.0.0.1:" + port);
-		Thread.currentThread().join();
-	}
 }
