@@ -101,7 +101,7 @@ public final class StandInCa {
 		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", BC);
 		g.initialize(2048);
 		m_caKey = g.generateKeyPair();
-		X500Name name = new X500Name("CN=Stand-in CA,O=StandInCA,C=KR");
+		X500Name name = new X500Name("CN=StandIn Root CA,O=StandIn CA,C=KR");
 		long now = System.currentTimeMillis();
 		m_caCert = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(now - 86400000L),
 				new Date(now + 10L * 365 * 86400000L), name, m_caKey.getPublic())
