@@ -85,6 +85,7 @@ public class ExpertJobsTest {
 		m_trs = StandInExpertTrs.registerAll(m_gateway);
 
 		final int[] connected = { Integer.MIN_VALUE };
+		NetSessionStandAlone.initInstance();	// drops a session that an earlier Close() exited
 		NetSessionStandAlone.initNetSession(null, true, false);
 		m_port = m_gateway.start(0);
 		NetSessionStandAlone.connectSession("127.0.0.1", m_port, new SessionNotifier() {

@@ -103,6 +103,8 @@ public class CertSignJobsTest {
 		SessionInfo.getInstance();
 		SessionInfo.setUserID("new03");
 		final int[] connected = { Integer.MIN_VALUE };
+		// a session that an earlier CommBaseExpertMng.Close() exited is dropped first, as InitCommExpert does
+		NetSessionStandAlone.initInstance();
 		NetSessionStandAlone.initNetSession(null, true, false);
 		NetSessionStandAlone.connectSession("127.0.0.1", gateway.start(0), new SessionNotifier() {
 			@Override

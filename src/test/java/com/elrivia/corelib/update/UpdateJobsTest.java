@@ -136,6 +136,7 @@ public class UpdateJobsTest {
 		m_gateway = new StandInGateway();
 		StandInUpdateTrs.registerAll(m_gateway, DATA);
 		final int[] connected = { Integer.MIN_VALUE };
+		NetSessionStandAlone.initInstance();	// drops a session that an earlier Close() exited
 		NetSessionStandAlone.initNetSession(m_activity, true, false);
 		NetSessionStandAlone.connectSession("127.0.0.1", m_gateway.start(0), new SessionNotifier() {
 			@Override

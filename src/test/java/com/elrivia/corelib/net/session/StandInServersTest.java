@@ -81,6 +81,7 @@ public class StandInServersTest {
 	}
 
 	private void connect(int port) throws Exception {
+		NetSessionStandAlone.initInstance();	// drops a session that an earlier Close() exited
 		NetSessionStandAlone.initNetSession(null, true, false);
 		NetSessionStandAlone.connectSession("127.0.0.1", port, m_notifier);
 		waitFor(() -> m_connected != Integer.MIN_VALUE);
