@@ -53,6 +53,15 @@ public class SharedValuesTest
 		assertEquals("127.0.0.1", LinkData.getData("&PUBLIC_IP"));
 		assertEquals(3, SessionInfo.getMenuLevel());
 
+		// the auto-logout timer is armed again after a logout and a second login
+		ConfigUtil.setAutoCertLogout("1");
+		SessionInfo.setLoginResult(5);
+		SessionInfo.setLoginResult(0);
+		SessionInfo.setLoginResult(5);
+		assertTrue(SessionInfo.m_oLogoutTimer != null);
+		ConfigUtil.setAutoCertLogout("0");
+		SessionInfo.setLoginResult(0);
+
 		// the host clock (Seoul time) runs on from setHostTime with the monotonic clock
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));

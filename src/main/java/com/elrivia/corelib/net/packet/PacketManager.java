@@ -1232,16 +1232,17 @@ public class PacketManager extends Thread {
 			oUserHeader.MediaCD2 = SystemUtil.MTS_HANKOOK_MEDIA_CD2;
 		}
 		
-		oUserHeader.UserID = SessionInfo.getUserID().getBytes();
+		// Each value is cut or padded to its field, so the 90-byte user header keeps its layout.
+		oUserHeader.UserID = Arrays.copyOf(SessionInfo.getUserID().getBytes(), oUserHeader.UserID.length);
 		if(SystemUtil.isPhoneNoValid())
-			oUserHeader.PubIPAddress = SystemUtil.getPhoneNoToPacket().getBytes();
+			oUserHeader.PubIPAddress = Arrays.copyOf(SystemUtil.getPhoneNoToPacket().getBytes(), oUserHeader.PubIPAddress.length);
 		else
-			oUserHeader.PubIPAddress = SessionInfo.getPubIPAddress().getBytes();
+			oUserHeader.PubIPAddress = Arrays.copyOf(SessionInfo.getPubIPAddress().getBytes(), oUserHeader.PubIPAddress.length);
 		
 		if(SystemUtil.getLocalIP().equals(""))
-			oUserHeader.PrivIPAddress = SessionInfo.getPubIPAddress().getBytes();
+			oUserHeader.PrivIPAddress = Arrays.copyOf(SessionInfo.getPubIPAddress().getBytes(), oUserHeader.PrivIPAddress.length);
 		else
-			oUserHeader.PrivIPAddress = SystemUtil.getLocalIP().getBytes();
+			oUserHeader.PrivIPAddress = Arrays.copyOf(SystemUtil.getLocalIP().getBytes(), oUserHeader.PrivIPAddress.length);
 
 		try {
 			System.arraycopy(oBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nBaseHeaderPos, 7);

@@ -889,8 +889,8 @@ public class SessionInfo
 	// 공인인증서 자동로그아웃 타이머
 	static public Timer m_oLogoutTimer = null;
 	/**
-	 * The runnable posts nothing to the UI thread yet; the task is shared by every timer built in
-	 * setLoginResult().
+	 * The runnable posts nothing to the UI thread yet; every timer built in setLoginResult() runs
+	 * this task from a task of its own.
 	 */
 	static public TimerTask m_oLogoutTask = new TimerTask()
 	{
@@ -927,13 +927,22 @@ public class SessionInfo
 
 			if (m_oLogoutTimer != null)
 			{
+				m_oLogoutTimer.cancel();
 				m_oLogoutTimer = null;
 			}
 
 			m_oLogoutTimer = new Timer();
 			// The delay is in milliseconds; for example, a setting of "30" gives 30 * 60 * 1000 =
-			// 1,800,000 ms.
-			m_oLogoutTimer.schedule(m_oLogoutTask, nMinute * 60 * 1000);
+			// 1,800,000 ms. A TimerTask can be scheduled only once, so each timer gets its own task
+			// that runs the shared one.
+			m_oLogoutTimer.schedule(new TimerTask()
+			{
+				@Override
+				public void run()
+				{
+					m_oLogoutTask.run();
+				}
+			}, nMinute * 60 * 1000);
 		}
 		else
 		{
