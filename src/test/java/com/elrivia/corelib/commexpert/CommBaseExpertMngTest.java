@@ -128,15 +128,19 @@ public class CommBaseExpertMngTest {
 
 	@Test
 	public void aGatewayThatDoesNotAnswerEndsInConnectedFalse() throws Exception {
-		ServerSocket closed = new ServerSocket(0);
-		SessionInfo.ms_nServerPort = closed.getLocalPort();
-		closed.close();
-		CommBaseExpertMng.InitActivity(m_activity);
-		CommBaseExpertMng.InitCommExpert(m_activity);
-		CommBaseExpertMng.getInstance().SetInitListener(m_init);
+		// takes the connection and never answers the handshake
+		ServerSocket silent = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+		SessionInfo.ms_nServerPort = silent.getLocalPort();
+		try {
+			CommBaseExpertMng.InitActivity(m_activity);
+			CommBaseExpertMng.InitCommExpert(m_activity);
+			CommBaseExpertMng.getInstance().SetInitListener(m_init);
 
-		waitFor(() -> m_events.stream().anyMatch(e -> e.startsWith("connected false")));
-		assertFalse(m_events.contains("initFinished"));
+			waitFor(() -> m_events.stream().anyMatch(e -> e.startsWith("connected false")));
+			assertFalse(m_events.contains("initFinished"));
+		} finally {
+			silent.close();
+		}
 	}
 
 	@Test

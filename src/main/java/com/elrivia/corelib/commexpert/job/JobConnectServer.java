@@ -2,6 +2,7 @@ package com.elrivia.corelib.commexpert.job;
 
 import com.elrivia.corelib.commexpert.job.base.JobBase;
 import com.elrivia.corelib.dev.DevDefine;
+import com.elrivia.corelib.net.session.NetSession;
 import com.elrivia.corelib.net.session.NetSessionStandAlone;
 import com.elrivia.corelib.net.session.SessionNotifier;
 import com.elrivia.corelib.net.util.NetEnv;
@@ -57,11 +58,21 @@ public class JobConnectServer extends JobBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        m_sessionNotifier.postDelayed(m_runHandshakeTimeout, SessionInfo.ms_nConnectTimeout);
     }
+
+    // A server that takes the socket but never completes the handshake counts as a connect timeout.
+    private final Runnable m_runHandshakeTimeout = new Runnable() {
+        @Override
+        public void run() {
+            m_sessionNotifier.onConnected(NetSession.SOCKET_CONNECT_TIMEOUT_ERROR);
+        }
+    };
 
     private final SessionNotifier m_sessionNotifier = new SessionNotifier() {
         @Override
         public void onConnected(int nError) {
+            removeCallbacks(m_runHandshakeTimeout);
             // On success the connect reason is reset and the connection info is set up before the
             // job finishes.
             if (nError == 0) {
