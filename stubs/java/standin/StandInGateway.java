@@ -233,7 +233,7 @@ public class StandInGateway {
 			}
 		}
 
-		void close() {
+		public void close() {
 			try {
 				m_socket.close();
 			} catch (IOException e) {

@@ -201,7 +201,7 @@ public class CommBaseExpertMngTest {
 	}
 
 	@Test
-	public void aNetworkChangeReconnectsAndAsksForARefresh() throws Exception {
+	public void aNetworkChangeOrALostConnectionReconnectsAndAsksForARefresh() throws Exception {
 		startUp();
 		m_events.clear();
 
@@ -217,6 +217,13 @@ public class CommBaseExpertMngTest {
 
 		waitFor(() -> m_events.contains("refresh"));
 		assertTrue(m_events.contains("connected true 서버 접속 성공"));
+		assertTrue(NetSessionStandAlone.isConnected());
+
+		// the gateway drops the connection
+		m_events.clear();
+		m_gateway.sessions().get(m_gateway.sessions().size() - 1).close();
+		waitFor(() -> m_events.contains("refresh"));
+		assertTrue(m_events.toString(), m_events.get(0).startsWith("connected false"));
 		assertTrue(NetSessionStandAlone.isConnected());
 	}
 
