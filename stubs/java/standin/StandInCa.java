@@ -29,8 +29,6 @@ import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequest;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -110,17 +108,11 @@ public final class StandInCa {
 
 	/** Starts listening on 127.0.0.1:port (0 = any free port); returns the port. */
 	public synchronized int start(int port) throws IOException {
-		m_server = new ServerSocket();
-		m_server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
-		final ServerSocket server = m_server;
-		Thread t = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				accept(server);
+		m_server = Listener.listen(port, "StandInCa", new Listener.Handler() {
+			public void serve(Socket s) {
+				StandInCa.this.serve(s);
 			}
-		}, "StandInCa");
-		t.setDaemon(true);
-		t.start();
+		});
 		return m_server.getLocalPort();
 	}
 
@@ -132,25 +124,6 @@ public final class StandInCa {
 			// closing anyway
 		}
 		m_server = null;
-	}
-
-	private void accept(ServerSocket server) {
-		while (!server.isClosed()) {
-			final Socket s;
-			try {
-				s = server.accept();
-			} catch (IOException e) {
-				return;
-			}
-			Thread t = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					serve(s);
-				}
-			}, "StandInCa-conn");
-			t.setDaemon(true);
-			t.start();
-		}
 	}
 
 	private void serve(Socket s) {

@@ -13,7 +13,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -92,25 +91,13 @@ public class StandInGateway {
 	/** Listens on 127.0.0.1:port (0 = any free port); returns the bound port. */
 	public synchronized int start(int port) throws IOException {
 		if (m_server == null) {
-			final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-			m_server = server;
-			Thread accept = new Thread("standin-gateway-accept") {
-				@Override
-				public void run() {
-					while (!server.isClosed()) {
-						try {
-							Socket socket = server.accept();
-							Session session = new Session(StandInGateway.this, socket, nextSessionNo());
-							m_sessions.add(session);
-							session.start();
-						} catch (IOException e) {
-							break;
-						}
-					}
+			m_server = Listener.listen(port, "standin-gateway", new Listener.Handler() {
+				public void serve(Socket socket) {
+					Session session = new Session(StandInGateway.this, socket, nextSessionNo());
+					m_sessions.add(session);
+					session.run();
 				}
-			};
-			accept.setDaemon(true);
-			accept.start();
+			});
 		}
 		return m_server.getLocalPort();
 	}
@@ -155,8 +142,8 @@ public class StandInGateway {
 		Thread.currentThread().join();
 	}
 
-	/** One client connection; its thread reads frames and answers them in order. */
-	public static final class Session extends Thread {
+	/** One client connection; run() reads its frames and answers them in order. */
+	public static final class Session implements Runnable {
 		private final StandInGateway m_gateway;
 		private final Socket m_socket;
 		private final int m_no;
@@ -168,8 +155,6 @@ public class StandInGateway {
 		private volatile String m_userId = null;
 
 		Session(StandInGateway gateway, Socket socket, int no) {
-			super("standin-gateway-" + no);
-			setDaemon(true);
 			m_gateway = gateway;
 			m_socket = socket;
 			m_no = no;

@@ -46,22 +46,11 @@ public class StandInLbs {
 	/** Listens on 127.0.0.1:port (0 = any free port); returns the bound port. */
 	public synchronized int start(int port) throws IOException {
 		if (m_server == null) {
-			final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-			m_server = server;
-			Thread accept = new Thread("standin-lbs-accept") {
-				@Override
-				public void run() {
-					while (!server.isClosed()) {
-						try {
-							serve(server.accept());
-						} catch (IOException e) {
-							break;
-						}
-					}
+			m_server = Listener.listen(port, "standin-lbs", new Listener.Handler() {
+				public void serve(Socket socket) {
+					StandInLbs.this.serve(socket);
 				}
-			};
-			accept.setDaemon(true);
-			accept.start();
+			});
 		}
 		return m_server.getLocalPort();
 	}
@@ -88,36 +77,29 @@ public class StandInLbs {
 		synchronized (m_clients) {
 			m_clients.add(socket);
 		}
-		Thread t = new Thread("standin-lbs-client") {
-			@Override
-			public void run() {
-				try {
-					DataInputStream in = new DataInputStream(socket.getInputStream());
-					OutputStream out = socket.getOutputStream();
-					while (true) {
-						byte[] len = new byte[4];
-						in.readFully(len);
-						int n = StandInGateway.toInt(new String(len, StandardCharsets.US_ASCII));
-						byte[] request = new byte[Math.max(0, Math.min(n, 4096))];
-						in.readFully(request);
-						out.write(answer(n, new String(request, StandardCharsets.US_ASCII)));
-						out.flush();
-					}
-				} catch (IOException e) {
-					// the client closed the connection
-				} finally {
-					try {
-						socket.close();
-					} catch (IOException e) {
-					}
-					synchronized (m_clients) {
-						m_clients.remove(socket);
-					}
-				}
+		try {
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			OutputStream out = socket.getOutputStream();
+			while (true) {
+				byte[] len = new byte[4];
+				in.readFully(len);
+				int n = StandInGateway.toInt(new String(len, StandardCharsets.US_ASCII));
+				byte[] request = new byte[Math.max(0, Math.min(n, 4096))];
+				in.readFully(request);
+				out.write(answer(n, new String(request, StandardCharsets.US_ASCII)));
+				out.flush();
 			}
-		};
-		t.setDaemon(true);
-		t.start();
+		} catch (IOException e) {
+			// the client closed the connection
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
+			synchronized (m_clients) {
+				m_clients.remove(socket);
+			}
+		}
 	}
 
 	/** The reply to a request of announced length n (see the class comment). */

@@ -7,8 +7,6 @@ import com.lumensoft.ks.KSWire;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.SecureRandom;
@@ -43,18 +41,12 @@ public final class StandInRelay {
 
 	/** Starts listening on 127.0.0.1:port (0 = any free port); returns the port. */
 	public synchronized int start(int port) throws IOException {
-		m_server = new ServerSocket();
-		m_server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
-		m_stopped = false;
-		final ServerSocket server = m_server;
-		Thread t = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				accept(server);
+		m_server = Listener.listen(port, "StandInRelay", new Listener.Handler() {
+			public void serve(Socket s) {
+				StandInRelay.this.serve(s);
 			}
-		}, "StandInRelay");
-		t.setDaemon(true);
-		t.start();
+		});
+		m_stopped = false;
 		return m_server.getLocalPort();
 	}
 
@@ -69,25 +61,6 @@ public final class StandInRelay {
 			// closing anyway
 		}
 		m_server = null;
-	}
-
-	private void accept(ServerSocket server) {
-		while (!server.isClosed()) {
-			final Socket s;
-			try {
-				s = server.accept();
-			} catch (IOException e) {
-				return;
-			}
-			Thread t = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					serve(s);
-				}
-			}, "StandInRelay-conn");
-			t.setDaemon(true);
-			t.start();
-		}
 	}
 
 	private void serve(Socket s) {
