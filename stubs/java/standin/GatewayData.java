@@ -1,5 +1,5 @@
-// Stand-in replacement of the outside trading gateway: the user, account and app-version data of the stand-in
-// gateway (StandInGateway), read from the text files of a data folder (stubs/data/gateway/).
+// Stand-in replacement of the outside trading gateway: the user, account, simulation account and app-version data of
+// the stand-in gateway (StandInGateway), read from the text files of a data folder (stubs/data/gateway/).
 package standin;
 
 import java.io.File;
@@ -21,6 +21,9 @@ import java.util.Map;
  * <li>accounts.txt: user id | account no. (8 digits + 2-digit product code) | product name | branch code | branch
  * name | CMA (Y/N) | alias; listed in file order</li>
  * <li>apps.txt: app id | lowest accepted version code | install URL | message</li>
+ * <li>simulation.txt: user id | contest kind | joined (Y/N) | contest no. | contest name | stock branch | stock
+ * account no. (10) | stock account name | futures/options branch | futures/options account no. | its name; the
+ * simulation (MOTU) accounts, listed in file order</li>
  * </ul>
  * The gateway keeps what the TRs change (certificate error count, registered certificate) in memory.
  */
@@ -98,9 +101,30 @@ public final class GatewayData {
 		}
 	}
 
+	/** A simulation (MOTU) account pair of one user in one contest. */
+	public static final class SimAccount {
+		public final String userId, contestKind, joined, contestNo, contestName;
+		public final String stockBranch, stockAccount, stockName, futureBranch, futureAccount, futureName;
+
+		SimAccount(String[] f) {
+			userId = f[0];
+			contestKind = f[1];
+			joined = f[2];
+			contestNo = f[3];
+			contestName = f[4];
+			stockBranch = f[5];
+			stockAccount = f[6];
+			stockName = f[7];
+			futureBranch = f[8];
+			futureAccount = f[9];
+			futureName = f[10];
+		}
+	}
+
 	private final Map<String, User> m_users = new LinkedHashMap<String, User>();
 	private final List<Account> m_accounts = new ArrayList<Account>();
 	private final Map<String, App> m_apps = new LinkedHashMap<String, App>();
+	private final List<SimAccount> m_simAccounts = new ArrayList<SimAccount>();
 
 	public GatewayData(File dir) throws IOException {
 		for (String[] f : read(new File(dir, "users.txt"), 10))
@@ -109,6 +133,8 @@ public final class GatewayData {
 			m_accounts.add(new Account(f));
 		for (String[] f : read(new File(dir, "apps.txt"), 4))
 			m_apps.put(f[0], new App(f));
+		for (String[] f : read(new File(dir, "simulation.txt"), 11))
+			m_simAccounts.add(new SimAccount(f));
 	}
 
 	/** The user with this id (trimmed), or null. */
@@ -119,6 +145,14 @@ public final class GatewayData {
 	public List<Account> accounts(String userId) {
 		List<Account> out = new ArrayList<Account>();
 		for (Account a : m_accounts)
+			if (a.userId.equals(userId == null ? null : userId.trim()))
+				out.add(a);
+		return out;
+	}
+
+	public List<SimAccount> simulationAccounts(String userId) {
+		List<SimAccount> out = new ArrayList<SimAccount>();
+		for (SimAccount a : m_simAccounts)
 			if (a.userId.equals(userId == null ? null : userId.trim()))
 				out.add(a);
 		return out;

@@ -1,6 +1,7 @@
 // Stand-in replacement of the outside trading gateway: the TRs the library itself sends at start-up and login
 // (JobAppVersion, JobLogin, JobAcctList, CommBaseExpertMng's certificate status and error count, CertManager's
-// signature check and certificate registration), answered by the stand-in gateway (StandInGateway) from GatewayData.
+// signature check and certificate registration), in simulation (MOTU) mode too, answered by the stand-in gateway
+// (StandInGateway) from GatewayData.
 package standin;
 
 import com.ksign.securedb.api.SDBCryptoSHA;
@@ -61,6 +62,16 @@ public final class LoginTrs {
 		gateway.register("TAC6850R", new TrHandler() {
 			public TrReply handle(TrRequest r) {
 				return accountList(r);
+			}
+		});
+		gateway.register("HMCM100075H0", new TrHandler() {
+			public TrReply handle(TrRequest r) {
+				return simulationLogin(r);
+			}
+		});
+		gateway.register("HMCM774700V0", new TrHandler() {
+			public TrReply handle(TrRequest r) {
+				return simulationAccountList(r);
 			}
 		});
 		gateway.register("HMCM100013S0", new TrHandler() {
@@ -144,6 +155,37 @@ public final class LoginTrs {
 			w.text("N", 1).text("01", 2).text("Y", 1).text(a.cma, 1).text(a.alias, 60).text(String.format("%04d", i + 1), 4).text("", 40);
 		}
 		return TrReply.of(w.toBytes()).continued(more ? 'F' : ' ');
+	}
+
+	/**
+	 * Simulation (MOTU) login. Request: id 12, password digest 44, "A", server IP 15. Reply [72-73] "00" = logged in,
+	 * then 128 spaces and the connect id 4 (206 bytes); else "01", a spare byte and the message 512 (587 bytes).
+	 */
+	static TrReply simulationLogin(TrRequest r) {
+		GatewayData.User u = r.data().user(r.text(0, 12));
+		boolean ok = u != null && u.passwordDigest.equals(r.text(12, 44).trim());
+		String message = u == null ? "등록되지 않은 ID입니다." : "비밀번호가 일치하지 않습니다.";
+		if (!ok)
+			return TrReply.of(echo(r, 72).text("01", 2).gap().text(message, 512).toBytes());
+		r.session().setUserId(u.id);
+		String connectId = String.format("%04d", r.session().number() % 10000);
+		return TrReply.of(echo(r, 72).text("00", 2).text("", 128).text(connectId, 4).toBytes());
+	}
+
+	/**
+	 * Simulation (MOTU) account list. Request: id 8 (+1). Reply: the request, count "%02d" (+1), then per account of
+	 * the user (+1 each): contest kind 1 (its spare byte 0xFF would end the list), joined 1, contest no. 3, contest
+	 * name 30, stock branch 5, stock account 10, its name 20, futures/options branch 5, account 10, its name 20 (115).
+	 */
+	static TrReply simulationAccountList(TrRequest r) {
+		List<GatewayData.SimAccount> all = r.data().simulationAccounts(r.text(0, 8));
+		TrReply.Writer w = echo(r, 9).text(String.format("%02d", all.size()), 2).gap();
+		for (GatewayData.SimAccount a : all) {
+			w.text(a.contestKind, 1).gap().text(a.joined, 1).gap().text(a.contestNo, 3).gap().text(a.contestName, 30).gap();
+			w.text(a.stockBranch, 5).gap().text(a.stockAccount, 10).gap().text(a.stockName, 20).gap();
+			w.text(a.futureBranch, 5).gap().text(a.futureAccount, 10).gap().text(a.futureName, 20).gap();
+		}
+		return TrReply.of(w.toBytes());
 	}
 
 	/**

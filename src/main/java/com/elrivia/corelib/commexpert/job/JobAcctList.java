@@ -38,6 +38,7 @@ public class JobAcctList extends JobBase implements ITranDataLink {
         String sUserID = ConfigUtil.getSessionUserId();
 
         if (ConfigUtil.getMotu()) {
+            SimulationAccount.getInstance().resetManager();  // MOTU 계좌 리스트 초기화
             requestSimulationAccountList(sUserID);
         }
         else {
@@ -244,7 +245,7 @@ public class JobAcctList extends JobBase implements ITranDataLink {
             accountInfo.futureAccountName = buildRspData.getString(20).trim();
             buildRspData.seek(1, 1);
 
-            // Records are appended to SimulationAccount. This method does not clear it first.
+            // Records are appended to SimulationAccount, which onBegin cleared.
             SimulationAccount.getInstance().addAccountInfo(accountInfo);
         }
 
