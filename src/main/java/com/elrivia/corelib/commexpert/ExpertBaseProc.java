@@ -172,6 +172,7 @@ public class ExpertBaseProc {
         	
         	if( !readQryFromFile( strTrCode ) )
         	{
+        	    m_strTrCode = "";
         	    return -1;
         	}
 
@@ -1212,6 +1213,7 @@ public class ExpertBaseProc {
             
             if( !readQryFromFile( strRealId ) )
             {
+            	m_strBc_Code = "";
             	return;
             }
             m_strBc_Code = strRealId;

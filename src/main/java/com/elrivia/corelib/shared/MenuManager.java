@@ -903,14 +903,14 @@ public class MenuManager
 			else nodeParent.addChild(nodeMenu);
 
 			// 다음 라인에 대한 해석
-			bufReader.mark(512);
-			strBuffer = bufReader.readLine();
+			do {
+				bufReader.mark(512);
+				strBuffer = bufReader.readLine();
+			} while (strBuffer != null && strBuffer.trim().length() <= 0);
 			if (strBuffer != null)
 			{
 				bufReader.reset();
 				strBuffer = strBuffer.trim();
-				// A blank peeked line is skipped by the outer loop when it reads that line again.
-				if (strBuffer.length() <= 0) continue;
 				// Only the first character gives the level, so depth is a single digit.
 				nLevel = Util.getInt(strBuffer.charAt(0));
 				if(nLevel > nNodeLevel)

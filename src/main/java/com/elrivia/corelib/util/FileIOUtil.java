@@ -713,7 +713,7 @@ public class FileIOUtil {
 	{
 		File file = getFile(path);
         String dir = file.getParent();
-        File fileDir = getFile(dir);
+        File fileDir = new File(dir);
 
         if (!fileDir.exists()) {
             fileDir.mkdirs();

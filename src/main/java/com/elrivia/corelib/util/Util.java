@@ -2,6 +2,7 @@ package com.elrivia.corelib.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.mvigs.engine.util.MVUtil;
 import com.elrivia.corelib.baseintrf.BaseActivity;
@@ -932,11 +934,16 @@ public class Util extends MVUtil {
 	}
 
 	public static void showAlert(Context context, String strTitle, String strMessage, int nGravity) {
+		AlertDialog dialog = new AlertDialog.Builder(context).setTitle(strTitle).setMessage(strMessage)
+				.setPositiveButton(android.R.string.ok, null).show();
+		((TextView) dialog.findViewById(android.R.id.message)).setGravity(nGravity);
 	}
 
 	public static void showAlertNoTitle(Context context, String strMessage) {
+		showAlert(context, null, strMessage);
 	}
 	public static void showAlertNoTitleNoOk(Context context, String strMessage) {
+		new AlertDialog.Builder(context).setMessage(strMessage).show();
 	}
 
 	public static int getNextIntValue(char[] bytes, int nStart, char splitter, int nOrder) {

@@ -283,6 +283,7 @@ public class ExpertJobsTest {
 		assertTrue(Math.abs(Long.parseLong(down[0]) - 128500) <= 128 && down[1].equals("1") && down[2].startsWith("-"));
 		assertTrue(Math.abs(Long.parseLong(up[0]) - 71000) <= 71 && up[1].equals("4"));
 
+		proc.RequestReal("QX9999", "005930");	// an unknown code: the releases still send QR0101
 		proc.ReleaseReal("QR0101", "005930");
 		proc.ReleaseReal("QR0101", "000660");
 		waitFor(() -> m_gateway.sessions().get(0).registrations().isEmpty());

@@ -70,6 +70,13 @@ public class MenuManagerTest
 		assertEquals("http://127.0.0.1/notice", menu.isWebMenu("2001"));
 		assertEquals("", menu.isWebMenu("1001"));
 
+		// a blank line after a deeper entry leaves the next top-level menu at the top
+		os = FileIOUtil.getInstance().getOutputStreamFromSD("resource/mainmenu.dat");
+		os.write("1;0000;;A;A;1;0;0;0;0;0;0;\n2;1001;s1;Q;Q;1;1;0;0;0;0;0;\n\n1;0000;;B;B;1;0;0;0;0;0;0;\n".getBytes());
+		os.close();
+		MenuManager.init(app);
+		assertEquals(2, menu.getScreenMenuInfo().m_vecChildren.size());
+
 		MenuManager.m_nChegyulFOCount = 2;
 		assertTrue(MenuManager.isBadgeShow(MenuManager.CHEGYUL_FO));
 		assertFalse(MenuManager.isBadgeShow(MenuManager.CHEGYUL_STOCK));

@@ -12,6 +12,7 @@ import android.os.Environment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,6 +55,8 @@ public class FileAndTextTest
 		assertEquals(Arrays.asList("app.ini"), io.getFileNameListFromFolder("temp/sub"));
 		assertTrue(io.removeFolderOnSD("temp"));
 		assertNull(io.getFileOnSD("temp/sub/app.ini"));
+		io.SaveSerializedObj("obj/list.ser", new ArrayList<String>(Arrays.asList("a")));	// makes the new folder
+		assertEquals(Arrays.asList("a"), io.ReadSerializedObj("obj/list.ser"));
 
 		// .dat files are java.util.Properties under user/ and resource/
 		Util.saveConfigData("cfg", "last", "005930");

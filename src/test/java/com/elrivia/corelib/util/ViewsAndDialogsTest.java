@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +94,27 @@ public class ViewsAndDialogsTest
 		touch(limited, MotionEvent.ACTION_UP);
 		runFor(600);
 		assertEquals(3, clicks.get());
+	}
+
+	@Test
+	public void alertsShowTheirTextAndOkClosesThem()
+	{
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Util.showAlert(activity, "ItemMaster", "case error", Gravity.RIGHT);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("ItemMaster", shadowOf(dialog).getTitle().toString());
+		assertEquals("case error", shadowOf(dialog).getMessage().toString());
+		TextView message = dialog.findViewById(android.R.id.message);
+		assertEquals(Gravity.RIGHT, message.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+
+		Util.showAlertNoTitleNoOk(activity, "wait");
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("wait", shadowOf(dialog).getMessage().toString());
+		assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
 	}
 
 	@Test

@@ -92,5 +92,13 @@ public class ExpertLayoutTest {
 		assertEquals(2, proc.GetValidCount(1));
 		assertEquals("090100", proc.GetMultiData(1, 0, 1));
 		assertEquals("00050", proc.GetMultiData(1, 1, 1));
+
+		// an unknown code fails and leaves the object so that the known one loads its layout again
+		assertEquals(-1, proc.RequestData("QZ9999"));
+		rsp.setRqID(proc.RequestData("T0001"));
+		proc.onRequestData(rsp);
+
+		assertEquals(2, proc.GetValidCount(1));
+		assertEquals("090100", proc.GetMultiData(1, 0, 1));
 	}
 }
