@@ -9,12 +9,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import standin.StandInExpertTrs;
 import standin.StandInGateway;
@@ -55,12 +50,6 @@ public class ExampleLauncher {
 		@Test
 		public void run() throws Exception {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-			// the TR layouts, where an app's update puts them (screen/qry/)
-			File qry = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "screen/qry");
-			qry.mkdirs();
-			for (File f : new File("stubs/data/qry").listFiles())
-				Files.copy(f.toPath(), new File(qry, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-
 			ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
 			for (int i = 0; i < 3000 && !activity.isDone(); i++) {
 				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));

@@ -1,7 +1,7 @@
 // Stand-in replacement of the outside trading gateway: the generic ("Expert") TRs and real-time pushes that apps
 // request through ExpertBaseTranProc / ExpertBaseRealProc / JobTransaction / MainRealProc, answered by the stand-in
-// gateway (StandInGateway) from the TR layout files (stubs/data/qry/, engine TranInfo format) and the quote file
-// (quotes.txt in the gateway data folder).
+// gateway (StandInGateway) from the TR layout files (stubs/data/update/smartfundapp/screen/qry/, engine TranInfo
+// format, which StandInHttpFiles also serves) and the quote file (quotes.txt in the gateway data folder).
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -44,7 +44,7 @@ import java.util.Set;
  * value as the client's FID parser maps it: 0x30 up, 0x20 down, 0x40 unchanged.
  */
 public final class StandInExpertTrs {
-	public static final File QRY_DIR = new File("stubs/data/qry");
+	public static final File QRY_DIR = new File(StandInHttpFiles.DEFAULT_DATA, StandInHttpFiles.SCREENS);
 	public static final String TR_QUOTE_LIST = "QT0101", TR_QUOTE_BY_NAME = "QF0101", REAL_QUOTE = "QR0101";
 	public static final String REAL_CONCURRENT = "LOC";
 	private static final char GS = 0x1F, FS = 0x1E, IS = 0x7F;

@@ -1,5 +1,5 @@
 // Stand-in replacement of the outside HTTP file server that MVigsHttpClient downloads from: UpdateProcess's master
-// CRC list (master.crc.zip) and master files (protocol.md §10), served from a folder on 127.0.0.1 only.
+// CRC list (master.crc.zip), master files and screen files (protocol.md §10), served from a folder on 127.0.0.1 only.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,19 +26,23 @@ import java.util.zip.ZipOutputStream;
 /**
  * GET /path answers the file path of the folder. GET /x.zip, when x is a file of the folder, answers a zip whose one
  * entry is x. GET /master.crc (or /master.crc.zip, zipped) answers the master CRC list computed from the files of the
- * folder's master/ subfolder, in the form UpdateProcess.loadExistMasterCRCFile reads (EUC-KR lines):
+ * folder's master/ and smartfundapp/screen/qry/ (the TR layouts) subfolders, in the form
+ * UpdateProcess.loadExistMasterCRCFile reads (EUC-KR lines):
  * <pre>
  * VERSION=&lt;CRC-32 of the entry lines, 8 hex digits&gt;
  * name,serverPath,size,crc,0,zipped,0,changeTime,0,zippedSize
  * </pre>
- * serverPath is master/name (fetched as &lt;base&gt;serverPath.zip and saved under serverPath), crc the file's CRC-32
- * in hex, zipped "1", changeTime the file's last change (yyyyMMddHHmmss, UTC). Anything else: 404. Start:
+ * serverPath is the subfolder/name (fetched as &lt;base&gt;serverPath.zip and saved under serverPath less
+ * "smartfundapp/", so the layouts land in screen/qry/), crc the file's CRC-32 in hex, zipped "1", changeTime the
+ * file's last change (yyyyMMddHHmmss, UTC). Anything else: 404. Start:
  * {@code new StandInHttpFiles(dir).start(0)}, {@code stop()}; by hand: {@code java standin.StandInHttpFiles <port> [dir]}.
  * The library is pointed at it by ConfigUtil "update.http.url" = {@code http://127.0.0.1:<port>/}.
  */
 public class StandInHttpFiles {
 	public static final File DEFAULT_DATA = StandInUpdateTrs.DEFAULT_DATA;
 	public static final String MASTER_LIST = "master.crc";
+	/** The TR layouts, listed as screen files. */
+	public static final String SCREENS = "smartfundapp/screen/qry/";
 
 	private final File m_root;
 	private final List<String> m_requests = new CopyOnWriteArrayList<String>();
@@ -109,17 +113,18 @@ public class StandInHttpFiles {
 		return f == null ? null : zip(f.getName(), Files.readAllBytes(f.toPath()), f.lastModified());
 	}
 
-	/** The master CRC list of the files in master/ (see the class comment). */
+	/** The master CRC list of the files in master/ and smartfundapp/screen/qry/ (see the class comment). */
 	byte[] masterList() throws IOException {
 		SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 		time.setTimeZone(TimeZone.getTimeZone("UTC"));
 		StringBuilder lines = new StringBuilder();
-		for (File f : StandInUpdateTrs.files(new File(m_root, "master"))) {
-			byte[] b = Files.readAllBytes(f.toPath());
-			lines.append(f.getName()).append(",master/").append(f.getName()).append(',').append(b.length).append(',')
-					.append(StandInUpdateTrs.crc(b)).append(",0,1,0,").append(time.format(new Date(f.lastModified())))
-					.append(",0,").append(zip(f.getName(), b, f.lastModified()).length).append('\n');
-		}
+		for (String dir : new String[] { "master/", SCREENS })
+			for (File f : StandInUpdateTrs.files(new File(m_root, dir))) {
+				byte[] b = Files.readAllBytes(f.toPath());
+				lines.append(f.getName()).append(',').append(dir).append(f.getName()).append(',').append(b.length).append(',')
+						.append(StandInUpdateTrs.crc(b)).append(",0,1,0,").append(time.format(new Date(f.lastModified())))
+						.append(",0,").append(zip(f.getName(), b, f.lastModified()).length).append('\n');
+			}
 		return StandInUpdateTrs.withVersion(lines.toString()).getBytes(TrRequest.EUC_KR);
 	}
 

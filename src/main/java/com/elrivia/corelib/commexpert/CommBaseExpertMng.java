@@ -279,14 +279,14 @@ public class CommBaseExpertMng implements ITranDataLink
 		            case 4:		// 종목파일 다운로드
 		            	if (m_listenerInit != null)
 						{
-		            		m_listenerInit.onMasterDownState(true);
+		            		m_listenerInit.onMasterDownState(procState.oJobData.nMsgCode == 0);
 						}
 		                break;
 
 		            case 5:		// 종목파일 로드
 		            	if (m_listenerInit != null)
 						{
-		            		m_listenerInit.onMasterLoadState(true);
+		            		m_listenerInit.onMasterLoadState(procState.oJobData.nMsgCode == 0);
 						}
 		                break;
 	

@@ -59,6 +59,7 @@ public class UpdateProcess implements MVigsHttpClient.ISMHttpClientListner {
 	
 	private boolean m_isTimePassed = false;
 	private boolean m_isUpdateDone = false;
+	private boolean m_isFailed = false;
 	
 	public class UpdateFileInfo
 	{
@@ -183,6 +184,8 @@ public class UpdateProcess implements MVigsHttpClient.ISMHttpClientListner {
 			e.printStackTrace();
 		}
 	}
+	
+	public boolean isFailed() { return m_isFailed; }
 	
 	public void loadExistCRCFile()
 	{
@@ -349,8 +352,9 @@ public class UpdateProcess implements MVigsHttpClient.ISMHttpClientListner {
 				}			
 			}
 		}
-		// 1: download request finished
+		// 1: download request finished without data (failed)
 		else if(nType == 1) {
+			m_isFailed = true;
 			if (m_oUpdateListener == null)
 			{
 				if (m_isTimePassed == false)

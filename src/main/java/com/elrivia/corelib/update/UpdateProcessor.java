@@ -504,7 +504,8 @@ public class UpdateProcessor
 			if ( nCRCIndex == STEP_UPDATE_MASTER )
 			{
 				UpdateUtil.saveFile(m_actMain, strFilePath, szRecvData, nDataLength);
-				makeMasterDiff( strFilePath, ("version/" + strFileName) );
+				// Kept apart from version/master.crc, where UpdateProcess keeps the HTTP list in its own layout.
+				makeMasterDiff( strFilePath, ("version/smart_" + strFileName) );
 				procStartDownload();
 				return;
 			}
@@ -700,7 +701,7 @@ public class UpdateProcessor
 		}
 		boolean suc5 = __File.copyDirectoryInPackage("temp/master/", "master/");
 		if( suc5 )
-			UpdateUtil.moveFile(m_actMain, "temp/version/master.crc", "version/master.crc");
+			UpdateUtil.moveFile(m_actMain, "temp/version/master.crc", "version/smart_master.crc");
 		UpdateUtil.moveFile(m_actMain, "temp/version/main.crc", "version/main.crc");
 		UpdateUtil.moveFile(m_actMain, "temp/version/verMain.crc", "version/verMain.crc");
 		UpdateUtil.moveFile(m_actMain, "temp/version/verMaster.crc", "version/verMaster.crc");

@@ -17,7 +17,9 @@ import com.elrivia.corelib.commexpert.job.JobProcessManager;
 import com.elrivia.corelib.dev.DevDefine;
 import com.elrivia.corelib.net.session.NetSessionStandAlone;
 import com.elrivia.corelib.net.util.NetEnv;
+import com.elrivia.corelib.shared.ItemMaster.ItemMaster;
 import com.elrivia.corelib.shared.data.SessionInfo;
+import com.elrivia.corelib.update.UpdateProcessor;
 import com.elrivia.corelib.util.ConfigUtil;
 import com.elrivia.corelib.util.SystemUtil;
 
@@ -31,7 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -228,23 +229,29 @@ public class CommBaseExpertMngTest {
 	}
 
 	@Test
-	public void closeStopsEverythingAndALaterInitStartsAfreshWithTheDownloadedMasters() throws Exception {
+	public void theFirstStartLoadsTheMastersItDownloadsAndCloseStopsEverything() throws Exception {
 		startUp();
-		// the start-up downloads the masters in the background; the next start loads them
-		File kosdaq = new File(m_activity.getExternalFilesDir(null), "master/kosdaq_code.mst");
-		waitFor(() -> kosdaq.exists());
-
-		CommBaseExpertMng.getInstance().Close();
-		assertFalse(NetSessionStandAlone.isConnected());
-		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-
-		m_events.clear();
-		startUp();
-		assertEquals("connecting", m_events.get(0));
-		assertTrue(NetSessionStandAlone.isConnected());
+		// a fresh install holds no master: at onInitFinished the lists hold the server's
 		CommBaseExpertMng mng = CommBaseExpertMng.getInstance();
-		waitFor(() -> mng.GetKosdaqCodeList().size() == 3);
 		assertEquals(4, mng.GetKospiCodeList().size());
-		assertEquals("100010", mng.GetKospiCodeList().get(0).getCode().trim());
+		assertEquals(3, mng.GetKosdaqCodeList().size());
+		assertEquals("가람은행", ItemMaster.getItemName("150040"));
+
+		mng.Close();
+		assertFalse(NetSessionStandAlone.isConnected());
+	}
+
+	@Test
+	public void aStartUpAfterTheGatewayUpdateStillEnds() throws Exception {
+		startUp();
+		UpdateProcessor.m_isUpdateCompleted = false;
+		UpdateProcessor.getInstance(m_activity).startUpdate();
+		waitFor(() -> UpdateProcessor.m_isUpdateCompleted);
+		UpdateProcessor.releaseInstance();
+		CommBaseExpertMng.getInstance().Close();
+		m_events.clear();
+
+		// the next start reads the master list of its own HTTP update, not the gateway's
+		startUp();
 	}
 }

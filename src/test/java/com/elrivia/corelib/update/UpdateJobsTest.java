@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.elrivia.corelib.baseintrf.BaseActivity;
-import com.elrivia.corelib.commexpert.job.JobVersionCheck;
 import com.elrivia.corelib.net.packet.PacketManager;
 import com.elrivia.corelib.net.session.NetSession;
 import com.elrivia.corelib.net.session.NetSessionStandAlone;
@@ -159,19 +158,21 @@ public class UpdateJobsTest {
 		m_http = new StandInHttpFiles(DATA);
 		ConfigUtil.setString(ConfigUtil.UPDATE_HTTP_URL, "http://127.0.0.1:" + m_http.start(0) + "/");
 
-		new JobVersionCheck().execute();
+		UpdateProcess.getInstance(m_activity).startUpdate();
 		waitFor(this::masterUpdateDone);
 
 		assertArrayEquals(data("master/kospi_code.mst"), sd("master/kospi_code.mst"));
 		assertArrayEquals(data("master/kosdaq_code.mst"), sd("master/kosdaq_code.mst"));
-		assertEquals("[master.crc.zip, master/kosdaq_code.mst.zip, master/kospi_code.mst.zip]", m_http.requests().toString());
+		// the TR layouts, listed as screen files, land where ExpertBaseProc reads them
+		assertArrayEquals(data("smartfundapp/screen/qry/QT0101"), sd("screen/qry/QT0101"));
+		assertEquals(6, m_http.requests().size());
 
 		// the next start of the app (a new UpdateProcess) finds the same list and downloads nothing
 		setStatic(UpdateProcess.class, "ms_instance", null);
-		new JobVersionCheck().execute();
+		UpdateProcess.getInstance(m_activity).startUpdate();
 		waitFor(this::masterUpdateDone);
-		assertEquals(4, m_http.requests().size());
-		assertEquals("master.crc.zip", m_http.requests().get(3));
+		assertEquals(7, m_http.requests().size());
+		assertEquals("master.crc.zip", m_http.requests().get(6));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.elrivia.corelib.commexpert.job;
 
 import android.widget.Toast;
 
+import com.elrivia.corelib.commexpert.job.base.Const;
 import com.elrivia.corelib.commexpert.job.base.JobBase;
 import com.elrivia.corelib.shared.ItemMaster.ItemMaster;
 import com.elrivia.corelib.util.TRACE;
@@ -17,10 +18,6 @@ public class JobMasterData extends JobBase implements ItemMaster.OnLoadMasterLis
         try {
             ItemMaster itemMaster = ItemMaster.getInstance(this.getContext());
             itemMaster.initLoad(this);
-
-            // The job finishes right after loading starts. The load result only sets
-            // ItemMaster.ms_isItemMasterCompleted.
-            notifyJobFinished(0);
         } catch (Exception e) {
             // On an exception only a toast is shown, and the job reports neither finish nor
             // failure.
@@ -41,5 +38,6 @@ public class JobMasterData extends JobBase implements ItemMaster.OnLoadMasterLis
             ItemMaster.ms_isItemMasterCompleted = false;
         else
             ItemMaster.ms_isItemMasterCompleted = true;
+        notifyJobFinished(ItemMaster.ms_isItemMasterCompleted ? Const.JOB_RESULT.OK : Const.JOB_RESULT.FAIL);
     }
 }

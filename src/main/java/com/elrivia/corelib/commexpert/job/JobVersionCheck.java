@@ -5,8 +5,10 @@ import com.elrivia.corelib.commexpert.job.base.JobBase;
 import com.elrivia.corelib.update.UpdateProcess;
 import com.elrivia.corelib.util.Util;
 
-public class JobVersionCheck extends JobBase
+public class JobVersionCheck extends JobBase implements UpdateProcess.OnUpdateProcessListener
 {
+	private UpdateProcess m_procUpdate = null;
+
 	@Override
 	public void onCreate()
 	{
@@ -16,12 +18,25 @@ public class JobVersionCheck extends JobBase
 	@Override
 	public void onBegin()
 	{
-		// Reports OK right after startUpdate returns, without waiting for any later result of the
-		// update.
-		UpdateProcess procUpdate = UpdateProcess.getInstance(Util.getMainActivity());
-		procUpdate.startUpdate();
-		
-		notifyJobFinished(Const.JOB_RESULT.OK);
+		// Finishes when the update reports its end (onUpdateCompleted), with its result.
+		m_procUpdate = new UpdateProcess(Util.getMainActivity(), this);
+		m_procUpdate.startUpdate();
+	}
+
+	@Override
+	public void onUpdateStart(int nTotalSize)
+	{
+	}
+
+	@Override
+	public void onUpdateDownload(int nFileSize)
+	{
+	}
+
+	@Override
+	public void onUpdateCompleted(boolean isScreenUpdate)
+	{
+		JobProcessManager.getInstance().sendMessage(JobProcessManager.JOB_VERSION_CHECK, m_procUpdate.isFailed() ? Const.JOB_RESULT.FAIL : Const.JOB_RESULT.OK, 0);
 	}
 
 	@Override
