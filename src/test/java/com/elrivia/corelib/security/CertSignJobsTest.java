@@ -81,9 +81,13 @@ public class CertSignJobsTest {
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 1500 && !done.call(); i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		// the looper's clock follows the real one, so the library's timeouts last as long as on a device
+		long last = System.currentTimeMillis(), end = last + 60000;
+		while (!done.call() && last < end) {
 			Thread.sleep(10);
+			long now = System.currentTimeMillis();
+			ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+			last = now;
 		}
 		assertTrue("timed out", done.call());
 	}
