@@ -18,7 +18,9 @@ import com.elrivia.corelib.dev.DevDefine;
 import com.elrivia.corelib.net.session.NetSessionStandAlone;
 import com.elrivia.corelib.net.util.NetEnv;
 import com.elrivia.corelib.shared.ItemMaster.ItemMaster;
+import com.elrivia.corelib.shared.SimulationAccount;
 import com.elrivia.corelib.shared.data.SessionInfo;
+import com.elrivia.corelib.shared.data.SimulationAccountInfo;
 import com.elrivia.corelib.update.UpdateProcessor;
 import com.elrivia.corelib.util.ConfigUtil;
 import com.elrivia.corelib.util.SystemUtil;
@@ -91,6 +93,7 @@ public class CommBaseExpertMngTest {
 	@After
 	public void tearDown() {
 		CommBaseExpertMng.getInstance().Close();
+		ConfigUtil.setMotu(false);
 		m_gateway.stop();
 		m_lbs.stop();
 		m_http.stop();
@@ -169,6 +172,39 @@ public class CommBaseExpertMngTest {
 		assertEquals("12345678", mng.GetAccountNo(2));
 		assertEquals("21", mng.GetAccountCode(2));
 		assertEquals("", mng.GetAccountNo(3));
+	}
+
+	@Test
+	public void simulationLoginListsTheUsersContestAccountsAndAWrongPasswordIsRefused() throws Exception {
+		ConfigUtil.setString(ConfigUtil.SERVER_MOTU_IP, "127.0.0.1");
+		CommBaseExpertMng mng = CommBaseExpertMng.getInstance();
+		mng.SetDevSetting("1");
+		startUp();
+
+		mng.StartLogin("demo01", "wrong-pw");
+		waitFor(() -> m_events.stream().anyMatch(e -> e.startsWith("login false")));
+		assertTrue(m_events.toString(), m_events.contains("login false 비밀번호가 일치하지 않습니다."));
+		waitFor(() -> !JobProcessManager.getInstance().isProcessing());
+
+		m_events.clear();
+		mng.StartLogin("demo01", "demo1234");
+		waitFor(() -> m_events.contains("loginFinished"));
+		assertEquals(List.of("login true null", "accList true", "publicCert true", "loginFinished"), m_events);
+		assertEquals(2, mng.GetAccountSize());
+		assertEquals("50012345", mng.GetAccountNo(1));
+		assertEquals("11", mng.GetAccountCode(1));
+		assertEquals("홍길동 대회계좌", mng.GetAccountName(1));
+		SimulationAccountInfo contest = SimulationAccount.getInstance().getAccount(1);
+		assertEquals("002", contest.contestNum);
+		assertEquals("2025 실전투자대회", contest.contestName);
+		assertEquals("5001234531", contest.getFutureAccountNo());
+
+		// another user's login lists only that user's accounts
+		m_events.clear();
+		mng.StartLogin("corp02", "corp5678");
+		waitFor(() -> m_events.contains("loginFinished"));
+		assertEquals(1, mng.GetAccountSize());
+		assertEquals("60023456", mng.GetAccountNo(0));
 	}
 
 	@Test
