@@ -1,5 +1,6 @@
 package com.elrivia.corelib.commexpert;
 
+import static com.elrivia.corelib.Waits.waitOnRealClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.elrivia.corelib.baseintrf.BaseActivity;
 import com.elrivia.corelib.commexpert.intrf.IExpertInitListener;
@@ -32,15 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.StandInGateway;
 import standin.StandInHttpFiles;
@@ -99,18 +96,6 @@ public class CommBaseExpertMngTest {
 		m_http.stop();
 	}
 
-	private void waitFor(Callable<Boolean> done) throws Exception {
-		// the looper's clock follows the real one, so the library's timeouts last as long as on a device
-		long last = System.currentTimeMillis(), end = last + 60000;
-		while (!done.call() && last < end) {
-			Thread.sleep(10);
-			long now = System.currentTimeMillis();
-			ShadowLooper.idleMainLooper(now - last, java.util.concurrent.TimeUnit.MILLISECONDS);
-			last = now;
-		}
-		assertTrue("events: " + m_events, done.call());
-	}
-
 	private void startUp() throws Exception {
 		CommBaseExpertMng.InitActivity(m_activity);
 		// the listener set on getInstance() before InitCommExpert, as an app naturally writes it
@@ -120,7 +105,7 @@ public class CommBaseExpertMngTest {
 		// the fall-back list of the library's own addresses is pointed at this machine
 		SessionInfo.m_arrFundappIP.clear();
 		SessionInfo.m_arrFundappIP.add("127.0.0.1");
-		waitFor(() -> m_events.contains("initFinished"));
+		waitOnRealClock(() -> m_events.contains("initFinished"), m_events);
 	}
 
 	@Test
@@ -144,7 +129,7 @@ public class CommBaseExpertMngTest {
 			CommBaseExpertMng.InitCommExpert(m_activity);
 			CommBaseExpertMng.getInstance().SetInitListener(m_init);
 
-			waitFor(() -> m_events.stream().anyMatch(e -> e.startsWith("connected false")));
+			waitOnRealClock(() -> m_events.stream().anyMatch(e -> e.startsWith("connected false")), m_events);
 			assertFalse(m_events.contains("initFinished"));
 		} finally {
 			silent.close();
@@ -157,7 +142,7 @@ public class CommBaseExpertMngTest {
 
 		CommBaseExpertMng mng = CommBaseExpertMng.getInstance();
 		mng.StartLogin("corp02", "corp5678");
-		waitFor(() -> m_events.contains("loginFinished"));
+		waitOnRealClock(() -> m_events.contains("loginFinished"), m_events);
 
 		assertEquals(List.of("login true null", "accList true", "publicCert true", "loginFinished"),
 				m_events.subList(m_events.indexOf("initFinished") + 1, m_events.size()));
@@ -167,7 +152,7 @@ public class CommBaseExpertMngTest {
 		// three accounts, two a page
 		m_events.clear();
 		mng.StartLogin("demo01", "demo1234", "");
-		waitFor(() -> m_events.contains("accList true"));
+		waitOnRealClock(() -> m_events.contains("accList true"), m_events);
 		assertEquals(3, mng.GetAccountSize());
 		assertEquals("12345678", mng.GetAccountNo(2));
 		assertEquals("21", mng.GetAccountCode(2));
@@ -182,13 +167,13 @@ public class CommBaseExpertMngTest {
 		startUp();
 
 		mng.StartLogin("demo01", "wrong-pw");
-		waitFor(() -> m_events.stream().anyMatch(e -> e.startsWith("login false")));
+		waitOnRealClock(() -> m_events.stream().anyMatch(e -> e.startsWith("login false")), m_events);
 		assertTrue(m_events.toString(), m_events.contains("login false 비밀번호가 일치하지 않습니다."));
-		waitFor(() -> !JobProcessManager.getInstance().isProcessing());
+		waitOnRealClock(() -> !JobProcessManager.getInstance().isProcessing(), m_events);
 
 		m_events.clear();
 		mng.StartLogin("demo01", "demo1234");
-		waitFor(() -> m_events.contains("loginFinished"));
+		waitOnRealClock(() -> m_events.contains("loginFinished"), m_events);
 		assertEquals(List.of("login true null", "accList true", "publicCert true", "loginFinished"), m_events);
 		assertEquals(2, mng.GetAccountSize());
 		assertEquals("50012345", mng.GetAccountNo(1));
@@ -202,7 +187,7 @@ public class CommBaseExpertMngTest {
 		// another user's login lists only that user's accounts
 		m_events.clear();
 		mng.StartLogin("corp02", "corp5678");
-		waitFor(() -> m_events.contains("loginFinished"));
+		waitOnRealClock(() -> m_events.contains("loginFinished"), m_events);
 		assertEquals(1, mng.GetAccountSize());
 		assertEquals("60023456", mng.GetAccountNo(0));
 	}
@@ -213,15 +198,15 @@ public class CommBaseExpertMngTest {
 		CommBaseExpertMng mng = CommBaseExpertMng.getInstance();
 
 		mng.StartLogin("corp02", "wrong-pw");
-		waitFor(() -> m_events.stream().anyMatch(e -> e.startsWith("login false")));
+		waitOnRealClock(() -> m_events.stream().anyMatch(e -> e.startsWith("login false")), m_events);
 		String result = m_events.stream().filter(e -> e.startsWith("login false")).findFirst().get();
 		assertTrue(result, result.length() > "login false ".length() && !result.endsWith("null"));
-		waitFor(() -> !JobProcessManager.getInstance().isProcessing());
+		waitOnRealClock(() -> !JobProcessManager.getInstance().isProcessing(), m_events);
 
 		m_events.clear();
 		mng.StartLogin("", "");
-		waitFor(() -> m_events.stream().anyMatch(e -> e.startsWith("login false")));
-		waitFor(() -> !JobProcessManager.getInstance().isProcessing());
+		waitOnRealClock(() -> m_events.stream().anyMatch(e -> e.startsWith("login false")), m_events);
+		waitOnRealClock(() -> !JobProcessManager.getInstance().isProcessing(), m_events);
 		assertFalse(m_events.contains("accList true"));
 	}
 
@@ -256,14 +241,14 @@ public class CommBaseExpertMngTest {
 				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		m_activity.sendBroadcast(intent);
 
-		waitFor(() -> m_events.contains("refresh"));
+		waitOnRealClock(() -> m_events.contains("refresh"), m_events);
 		assertTrue(m_events.contains("connected true 서버 접속 성공"));
 		assertTrue(NetSessionStandAlone.isConnected());
 
 		// the gateway drops the connection
 		m_events.clear();
 		m_gateway.sessions().get(m_gateway.sessions().size() - 1).close();
-		waitFor(() -> m_events.contains("refresh"));
+		waitOnRealClock(() -> m_events.contains("refresh"), m_events);
 		assertTrue(m_events.toString(), m_events.get(0).startsWith("connected false"));
 		assertTrue(NetSessionStandAlone.isConnected());
 	}
@@ -286,7 +271,7 @@ public class CommBaseExpertMngTest {
 		startUp();
 		UpdateProcessor.m_isUpdateCompleted = false;
 		UpdateProcessor.getInstance(m_activity).startUpdate();
-		waitFor(() -> UpdateProcessor.m_isUpdateCompleted);
+		waitOnRealClock(() -> UpdateProcessor.m_isUpdateCompleted, m_events);
 		UpdateProcessor.releaseInstance();
 		CommBaseExpertMng.getInstance().Close();
 		m_events.clear();

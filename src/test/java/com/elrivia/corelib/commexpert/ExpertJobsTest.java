@@ -1,5 +1,6 @@
 package com.elrivia.corelib.commexpert;
 
+import static com.elrivia.corelib.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.Callable;
 
 import standin.StandInExpertTrs;
 import standin.StandInGateway;
@@ -123,13 +123,6 @@ public class ExpertJobsTest {
 		SessionInfo.releaseSession();
 		ConfigUtil.setSessionUserId("");
 		ConfigUtil.setSessionUserPW("");
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 1000 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 	}
 
 	private void waitCalls(int n) throws Exception {

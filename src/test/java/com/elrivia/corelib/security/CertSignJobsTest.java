@@ -1,5 +1,6 @@
 package com.elrivia.corelib.security;
 
+import static com.elrivia.corelib.Waits.waitOnRealClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,13 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import standin.StandInGateway;
 import standin.StandInHttpFiles;
@@ -80,22 +78,10 @@ public class CertSignJobsTest {
 		gateway.stop();
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		// the looper's clock follows the real one, so the library's timeouts last as long as on a device
-		long last = System.currentTimeMillis(), end = last + 60000;
-		while (!done.call() && last < end) {
-			Thread.sleep(10);
-			long now = System.currentTimeMillis();
-			ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
-			last = now;
-		}
-		assertTrue("timed out", done.call());
-	}
-
 	private String command(String cmd, String p1, String p2) throws Exception {
 		replies.clear();
 		CertManager.RequestCertCommand(ctx, cmd, p1, p2, null, handler);
-		waitFor(() -> !replies.isEmpty());
+		waitOnRealClock(() -> !replies.isEmpty());
 		return replies.get(0);
 	}
 
@@ -117,7 +103,7 @@ public class CertSignJobsTest {
 			}
 		});
 		try {
-			waitFor(() -> connected[0] == 0);
+			waitOnRealClock(() -> connected[0] == 0);
 
 			// new03 has no certificate registered yet: the gateway refuses the signature
 			assertTrue(command("ReqSignData", dn, PW).startsWith("RetSignData`Failed`"));
@@ -181,17 +167,17 @@ public class CertSignJobsTest {
 				public void onPublicCertResult(boolean bSuccess) { events.add("cert " + bSuccess); }
 				public void onLoginFinished() { events.add("finished"); }
 			});
-			waitFor(() -> events.contains("initFinished"));
+			waitOnRealClock(() -> events.contains("initFinished"));
 			assertEquals("UNSIGNED", order());
 
 			// a wrong certificate password: logged in, but orders cannot be signed
 			mng.StartLogin("demo01", "demo1234", "wrong-pw12");
-			waitFor(() -> events.contains("cert false"));
+			waitOnRealClock(() -> events.contains("cert false"));
 			assertEquals("UNSIGNED", order());
 
 			events.clear();
 			mng.StartLogin("demo01", "demo1234", PW);
-			waitFor(() -> events.contains("finished"));
+			waitOnRealClock(() -> events.contains("finished"));
 			assertTrue(events.toString(), events.contains("cert true"));
 			assertEquals("SIGNED", order());
 		} finally {
@@ -219,7 +205,7 @@ public class CertSignJobsTest {
 		info.setCertify(1);
 		info.setReqData("1234567801005930 0000010000000071000".getBytes());
 		assertTrue(NetSessionStandAlone.requestData(info) > 0);
-		waitFor(() -> got[0] != null);
+		waitOnRealClock(() -> got[0] != null);
 		return got[0];
 	}
 }

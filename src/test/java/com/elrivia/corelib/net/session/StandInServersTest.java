@@ -1,10 +1,9 @@
 package com.elrivia.corelib.net.session;
 
+import static com.elrivia.corelib.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.elrivia.corelib.commexpert.utill.ExpertUtill;
 import com.elrivia.corelib.shared.data.SessionInfo;
@@ -27,7 +26,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import standin.StandInGateway;
 import standin.StandInLbs;
@@ -71,13 +69,6 @@ public class StandInServersTest {
 		NetSessionStandAlone.exitNetSession();
 		NetSessionStandAlone.initInstance();
 		m_gateway.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 1000 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 	}
 
 	private void connect(int port) throws Exception {
