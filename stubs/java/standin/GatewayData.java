@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * Files (UTF-8, one record a line, fields split on '|', blank lines and lines starting with '#' skipped):
@@ -143,17 +144,18 @@ public final class GatewayData {
 	}
 
 	public List<Account> accounts(String userId) {
-		List<Account> out = new ArrayList<Account>();
-		for (Account a : m_accounts)
-			if (a.userId.equals(userId == null ? null : userId.trim()))
-				out.add(a);
-		return out;
+		return ofUser(m_accounts, a -> a.userId, userId);
 	}
 
 	public List<SimAccount> simulationAccounts(String userId) {
-		List<SimAccount> out = new ArrayList<SimAccount>();
-		for (SimAccount a : m_simAccounts)
-			if (a.userId.equals(userId == null ? null : userId.trim()))
+		return ofUser(m_simAccounts, a -> a.userId, userId);
+	}
+
+	/** The records whose user id (of) is userId (trimmed), in file order. */
+	private static <T> List<T> ofUser(List<T> all, Function<T, String> of, String userId) {
+		List<T> out = new ArrayList<T>();
+		for (T a : all)
+			if (of.apply(a).equals(userId == null ? null : userId.trim()))
 				out.add(a);
 		return out;
 	}

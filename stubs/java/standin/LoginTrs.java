@@ -44,56 +44,16 @@ public final class LoginTrs {
 	}
 
 	public static void registerAll(StandInGateway gateway) {
-		gateway.register("HPDB543802C0", new TrHandler() {
-			public TrReply handle(TrRequest r) {
-				return appVersion(r);
-			}
-		});
-		gateway.register("TRI0061R", new TrHandler() {
-			public TrReply handle(TrRequest r) {
-				return userKind(r);
-			}
-		});
-		gateway.register("HMCM100031H2", new TrHandler() {
-			public TrReply handle(TrRequest r) {
-				return login(r);
-			}
-		});
-		gateway.register("TAC6850R", new TrHandler() {
-			public TrReply handle(TrRequest r) {
-				return accountList(r);
-			}
-		});
-		gateway.register("HMCM100075H0", new TrHandler() {
-			public TrReply handle(TrRequest r) {
-				return simulationLogin(r);
-			}
-		});
-		gateway.register("HMCM774700V0", new TrHandler() {
-			public TrReply handle(TrRequest r) {
-				return simulationAccountList(r);
-			}
-		});
-		gateway.register("HMCM100013S0", new TrHandler() {
-			public TrReply handle(TrRequest r) {
-				return certStatus(r);
-			}
-		});
-		gateway.register("HMCM100012S0", new TrHandler() {
-			public TrReply handle(TrRequest r) {
-				return certErrorCount(r);
-			}
-		});
-		gateway.register("HMCM100019S0", new TrHandler() {
-			public TrReply handle(TrRequest r) {
-				return signatureCheck(r);
-			}
-		});
-		gateway.register("HMCM100015H0", new TrHandler() {
-			public TrReply handle(TrRequest r) {
-				return certRegistration(r);
-			}
-		});
+		gateway.register("HPDB543802C0", LoginTrs::appVersion);
+		gateway.register("TRI0061R", LoginTrs::userKind);
+		gateway.register("HMCM100031H2", LoginTrs::login);
+		gateway.register("TAC6850R", LoginTrs::accountList);
+		gateway.register("HMCM100075H0", LoginTrs::simulationLogin);
+		gateway.register("HMCM774700V0", LoginTrs::simulationAccountList);
+		gateway.register("HMCM100013S0", LoginTrs::certStatus);
+		gateway.register("HMCM100012S0", LoginTrs::certErrorCount);
+		gateway.register("HMCM100019S0", LoginTrs::signatureCheck);
+		gateway.register("HMCM100015H0", LoginTrs::certRegistration);
 	}
 
 	/** Request: app id 7, version code 8, model 20, OS 10, MAC 12, 3, 12 (+1 each). Reply [79] result, [81] 'N' = up to date. */
@@ -120,8 +80,8 @@ public final class LoginTrs {
 	 */
 	static TrReply login(TrRequest r) {
 		GatewayData.User u = r.data().user(r.text(0, 12));
-		boolean ok = u != null && u.passwordDigest.equals(r.text(12, 44).trim());
-		String message = ok ? "" : u == null ? "등록되지 않은 ID입니다." : "비밀번호가 일치하지 않습니다.";
+		String message = refusal(r, u);
+		boolean ok = message.isEmpty();
 		TrReply.Writer w = echo(r, 125).text(ok ? "0" : "1", 1).gap().text(message, 512);
 		int no = r.session().number();
 		if (ok) {
@@ -134,6 +94,13 @@ public final class LoginTrs {
 			reply.header(135, u.branch, 5).header(140, String.format("%03d", no % 1000), 3);
 		}
 		return reply;
+	}
+
+	/** Why a login request (id 12, password digest 44) of user u is refused, or "" when its password is right. */
+	private static String refusal(TrRequest r, GatewayData.User u) {
+		if (u == null)
+			return "등록되지 않은 ID입니다.";
+		return u.passwordDigest.equals(r.text(12, 44).trim()) ? "" : "비밀번호가 일치하지 않습니다.";
 	}
 
 	/**
@@ -163,9 +130,8 @@ public final class LoginTrs {
 	 */
 	static TrReply simulationLogin(TrRequest r) {
 		GatewayData.User u = r.data().user(r.text(0, 12));
-		boolean ok = u != null && u.passwordDigest.equals(r.text(12, 44).trim());
-		String message = u == null ? "등록되지 않은 ID입니다." : "비밀번호가 일치하지 않습니다.";
-		if (!ok)
+		String message = refusal(r, u);
+		if (!message.isEmpty())
 			return TrReply.of(echo(r, 72).text("01", 2).gap().text(message, 512).toBytes());
 		r.session().setUserId(u.id);
 		String connectId = String.format("%04d", r.session().number() % 10000);

@@ -108,11 +108,7 @@ public final class StandInCa {
 
 	/** Starts listening on 127.0.0.1:port (0 = any free port); returns the port. */
 	public synchronized int start(int port) throws IOException {
-		m_server = Listener.listen(port, "StandInCa", new Listener.Handler() {
-			public void serve(Socket s) {
-				StandInCa.this.serve(s);
-			}
-		});
+		m_server = Listener.listen(port, "StandInCa", this::serve);
 		return m_server.getLocalPort();
 	}
 

@@ -91,16 +91,8 @@ public final class StandInExpertTrs {
 	/** Registers the TRs on gateway and starts the pushes; stop() ends them. */
 	public static StandInExpertTrs registerAll(StandInGateway gateway) throws IOException {
 		final StandInExpertTrs trs = new StandInExpertTrs(gateway, QRY_DIR);
-		gateway.register(TR_QUOTE_LIST, new TrHandler() {
-			public TrReply handle(TrRequest r) {
-				return trs.quoteList(r);
-			}
-		});
-		gateway.register(TR_QUOTE_BY_NAME, new TrHandler() {
-			public TrReply handle(TrRequest r) {
-				return trs.quoteByName(r);
-			}
-		});
+		gateway.register(TR_QUOTE_LIST, trs::quoteList);
+		gateway.register(TR_QUOTE_BY_NAME, trs::quoteByName);
 		trs.m_ticker.start();
 		return trs;
 	}

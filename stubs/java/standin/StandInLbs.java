@@ -46,11 +46,7 @@ public class StandInLbs {
 	/** Listens on 127.0.0.1:port (0 = any free port); returns the bound port. */
 	public synchronized int start(int port) throws IOException {
 		if (m_server == null) {
-			m_server = Listener.listen(port, "standin-lbs", new Listener.Handler() {
-				public void serve(Socket socket) {
-					StandInLbs.this.serve(socket);
-				}
-			});
+			m_server = Listener.listen(port, "standin-lbs", this::serve);
 		}
 		return m_server.getLocalPort();
 	}

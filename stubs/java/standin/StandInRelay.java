@@ -41,11 +41,7 @@ public final class StandInRelay {
 
 	/** Starts listening on 127.0.0.1:port (0 = any free port); returns the port. */
 	public synchronized int start(int port) throws IOException {
-		m_server = Listener.listen(port, "StandInRelay", new Listener.Handler() {
-			public void serve(Socket s) {
-				StandInRelay.this.serve(s);
-			}
-		});
+		m_server = Listener.listen(port, "StandInRelay", this::serve);
 		m_stopped = false;
 		return m_server.getLocalPort();
 	}
