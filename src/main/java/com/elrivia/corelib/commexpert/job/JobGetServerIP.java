@@ -39,23 +39,13 @@ public class JobGetServerIP extends JobBase {
         ms_arrLBSServerIP.add("203.0.113.2");
         ms_arrLBSServerIP.add("203.0.113.3");
         ms_arrLBSServerIP.add("203.0.113.4");
-        // A "server.lbs.ip" setting (comma-separated) replaces the built-in list.
-        String sLBSList = ConfigUtil.getString(ConfigUtil.SERVER_LBS_IP, "");
-        if (sLBSList.length() > 0) {
-            ms_arrLBSServerIP.clear();
-            ms_arrLBSServerIP.addAll(Arrays.asList(sLBSList.split(",")));
-        }
+        applyServerListSetting(ms_arrLBSServerIP, ConfigUtil.SERVER_LBS_IP);
 
         // MOTU 용 서버 IP 들
         ms_arrSimulationIP.add("203.0.113.5");
         // Unlike the LBS list, this list is appended to without being cleared.
         ms_arrSimulationIP.add("203.0.113.6");
-        // A "server.motu.ip" setting (comma-separated) replaces the built-in list.
-        String sMotuList = ConfigUtil.getString(ConfigUtil.SERVER_MOTU_IP, "");
-        if (sMotuList.length() > 0) {
-            ms_arrSimulationIP.clear();
-            ms_arrSimulationIP.addAll(Arrays.asList(sMotuList.split(",")));
-        }
+        applyServerListSetting(ms_arrSimulationIP, ConfigUtil.SERVER_MOTU_IP);
 
         // default Server IP 지정
         if (ConfigUtil.getMotu()) {
@@ -64,6 +54,15 @@ public class JobGetServerIP extends JobBase {
         // MOTU 가 아닐 경우 MCA Server List 수신
         } else {
             connectToLBSServer();
+        }
+    }
+
+    // A server list setting ("server.lbs.ip", "server.motu.ip": comma-separated) replaces the built-in list.
+    private static void applyServerListSetting(ArrayList<String> arrList, String sKey) {
+        String sList = ConfigUtil.getString(sKey, "");
+        if (sList.length() > 0) {
+            arrList.clear();
+            arrList.addAll(Arrays.asList(sList.split(",")));
         }
     }
 
