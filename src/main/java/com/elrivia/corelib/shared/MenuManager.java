@@ -906,7 +906,7 @@ public class MenuManager
 			do {
 				bufReader.mark(512);
 				strBuffer = bufReader.readLine();
-			} while (strBuffer != null && strBuffer.trim().length() <= 0);
+			} while (strBuffer != null && (strBuffer.trim().length() <= 0 || strBuffer.trim().charAt(0) == '#'));
 			if (strBuffer != null)
 			{
 				bufReader.reset();

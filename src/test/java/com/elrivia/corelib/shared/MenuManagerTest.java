@@ -2,6 +2,7 @@ package com.elrivia.corelib.shared;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -70,12 +71,13 @@ public class MenuManagerTest
 		assertEquals("http://127.0.0.1/notice", menu.isWebMenu("2001"));
 		assertEquals("", menu.isWebMenu("1001"));
 
-		// a blank line after a deeper entry leaves the next top-level menu at the top
+		// a blank or comment line after a deeper entry leaves the next top-level menu at the top
 		os = FileIOUtil.getInstance().getOutputStreamFromSD("resource/mainmenu.dat");
-		os.write("1;0000;;A;A;1;0;0;0;0;0;0;\n2;1001;s1;Q;Q;1;1;0;0;0;0;0;\n\n1;0000;;B;B;1;0;0;0;0;0;0;\n".getBytes());
+		os.write("1;0000;;A;A;1;0;0;0;0;0;0;\n2;1001;s1;Q;Q;1;1;0;0;0;0;0;\n\n# B\n1;0000;;B;B;1;0;0;0;0;0;0;\n2;4101;o4101;P;P;1;2;5;0;1;0;0;\n".getBytes());
 		os.close();
 		MenuManager.init(app);
 		assertEquals(2, menu.getScreenMenuInfo().m_vecChildren.size());
+		assertNotNull(menu.getMainMenuItem("4101"));
 
 		MenuManager.m_nChegyulFOCount = 2;
 		assertTrue(MenuManager.isBadgeShow(MenuManager.CHEGYUL_FO));
