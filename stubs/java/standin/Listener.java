@@ -1,7 +1,8 @@
 // Stand-in servers' shared part (StandInGateway, StandInLbs, StandInCa, StandInRelay): a listening socket on
-// 127.0.0.1 whose connections are each served on a daemon thread of their own.
+// 127.0.0.1 whose connections are each served on a daemon thread of their own and closed when served.
 package standin;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -31,7 +32,11 @@ final class Listener {
 					Thread connection = new Thread(name + "-connection") {
 						@Override
 						public void run() {
-							handler.serve(socket);
+							try {
+								handler.serve(socket);
+							} finally {
+								close(socket);
+							}
 						}
 					};
 					connection.setDaemon(true);
@@ -42,5 +47,15 @@ final class Listener {
 		accept.setDaemon(true);
 		accept.start();
 		return server;
+	}
+
+	/** Closes c, if any, ignoring a failure to close. */
+	static void close(Closeable c) {
+		try {
+			if (c != null)
+				c.close();
+		} catch (IOException e) {
+			// closing anyway
+		}
 	}
 }

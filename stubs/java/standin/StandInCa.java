@@ -113,12 +113,7 @@ public final class StandInCa {
 	}
 
 	public synchronized void stop() {
-		try {
-			if (m_server != null)
-				m_server.close();
-		} catch (IOException e) {
-			// closing anyway
-		}
+		Listener.close(m_server);
 		m_server = null;
 	}
 
@@ -135,12 +130,6 @@ public final class StandInCa {
 			KSWire.write(s.getOutputStream(), r);
 		} catch (IOException e) {
 			// the client went away
-		} finally {
-			try {
-				s.close();
-			} catch (IOException e) {
-				// closed
-			}
 		}
 	}
 

@@ -104,13 +104,8 @@ public class StandInGateway {
 
 	/** Closes the listening socket and every connection. */
 	public synchronized void stop() {
-		if (m_server != null) {
-			try {
-				m_server.close();
-			} catch (IOException e) {
-			}
-			m_server = null;
-		}
+		Listener.close(m_server);
+		m_server = null;
 		for (Session s : m_sessions)
 			s.close();
 		m_sessions.clear();
@@ -219,10 +214,7 @@ public class StandInGateway {
 		}
 
 		public void close() {
-			try {
-				m_socket.close();
-			} catch (IOException e) {
-			}
+			Listener.close(m_socket);
 		}
 
 		private void dispatch(byte[] p) throws IOException {

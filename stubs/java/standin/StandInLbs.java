@@ -52,19 +52,11 @@ public class StandInLbs {
 	}
 
 	public synchronized void stop() {
-		try {
-			if (m_server != null)
-				m_server.close();
-		} catch (IOException e) {
-		}
+		Listener.close(m_server);
 		m_server = null;
 		synchronized (m_clients) {
-			for (Socket s : m_clients) {
-				try {
-					s.close();
-				} catch (IOException e) {
-				}
-			}
+			for (Socket s : m_clients)
+				Listener.close(s);
 			m_clients.clear();
 		}
 	}
@@ -88,10 +80,6 @@ public class StandInLbs {
 		} catch (IOException e) {
 			// the client closed the connection
 		} finally {
-			try {
-				socket.close();
-			} catch (IOException e) {
-			}
 			synchronized (m_clients) {
 				m_clients.remove(socket);
 			}

@@ -50,12 +50,7 @@ public final class StandInRelay {
 		m_stopped = true;
 		m_boxes.clear();
 		notifyAll();
-		try {
-			if (m_server != null)
-				m_server.close();
-		} catch (IOException e) {
-			// closing anyway
-		}
+		Listener.close(m_server);
 		m_server = null;
 	}
 
@@ -66,12 +61,6 @@ public final class StandInRelay {
 			KSWire.write(s.getOutputStream(), answer(req));
 		} catch (IOException e) {
 			// the client went away
-		} finally {
-			try {
-				s.close();
-			} catch (IOException e) {
-				// closed
-			}
 		}
 	}
 
