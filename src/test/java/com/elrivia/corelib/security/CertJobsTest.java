@@ -79,18 +79,23 @@ public class CertJobsTest {
 		relayPort = relay.start(0);
 		ConfigUtil.setString(ConfigUtil.CERT_RELAY_IP, "127.0.0.1");
 		ConfigUtil.setInt(ConfigUtil.CERT_RELAY_PORT, relayPort);
-		handler = new Handler(Looper.getMainLooper()) {
+		handler = replyHandler(replies);
+	}
+
+	@After
+	public void tearDown() {
+		relay.stop();
+	}
+
+	/** A main-looper handler that adds each reply (message 85) of the certificate jobs to replies. */
+	static Handler replyHandler(final List<String> replies) {
+		return new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 85)
 					replies.add((String) ((ArrayList<?>) msg.obj).get(0));
 			}
 		};
-	}
-
-	@After
-	public void tearDown() {
-		relay.stop();
 	}
 
 	/** Makes a certificate expiring in days, with its key encrypted with pw (R as a key attribute), stored as imported. */

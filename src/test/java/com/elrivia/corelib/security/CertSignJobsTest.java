@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.elrivia.corelib.baseintrf.BaseActivity;
 import com.elrivia.corelib.commexpert.CommBaseExpertMng;
@@ -64,13 +62,7 @@ public class CertSignJobsTest {
 		ctx = RuntimeEnvironment.getApplication();
 		ConfigUtil.initConfig(ctx);
 		gateway = new StandInGateway();
-		handler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				if (msg.what == 85)
-					replies.add((String) ((ArrayList<?>) msg.obj).get(0));
-			}
-		};
+		handler = CertJobsTest.replyHandler(replies);
 	}
 
 	@After
