@@ -68,9 +68,8 @@ public class CtlStateColor {
 	
 	public static ColorStateList getColor( int on, int off, int pressed )
 	{
-		// Pressed in a focused window shows on; pressed color appears only when the window lacks
-		// focus.
-		int def[] 	= new int[] { on, pressed, on, off };
+		// Pressed shows the pressed color whether the window has focus or not.
+		int def[] 	= new int[] { pressed, pressed, on, off };
         ColorStateList colors 	= new ColorStateList( states, def );
         return colors;
 	}

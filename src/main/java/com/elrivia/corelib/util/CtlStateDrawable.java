@@ -81,7 +81,7 @@ public class CtlStateDrawable  extends StateListDrawable{
 		drawable[0] = new BitmapDrawable(bm[0]);
 		drawable[1] = new BitmapDrawable(bm[1]);
 		drawable[2] = new BitmapDrawable(bm[2]);
-		if( drawable[2] == null )
+		if( bm[2] == null )
 		{
 			drawable[2] = drawable[0];
 		}
@@ -104,7 +104,7 @@ public class CtlStateDrawable  extends StateListDrawable{
 		drawable[0] = new BitmapDrawable(bm[0]);
 		drawable[1] = new BitmapDrawable(bm[1]);
 		drawable[2] = new BitmapDrawable(bm[2]);
-		if( drawable[2] == null )
+		if( bm[2] == null )
 		{
 			drawable[2] = drawable[0];
 		}

@@ -178,6 +178,8 @@ public class ImageManager {
 			// unreadable image.
 			e.printStackTrace();
 			return null;
+		} finally {
+			try { if (inputStream != null) inputStream.close(); } catch (Exception e) {}
 		}
 	}
 	
@@ -202,6 +204,8 @@ public class ImageManager {
 		}catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try { if (inputStream != null) inputStream.close(); } catch (Exception e) {}
 		}	
 	}
 	
@@ -228,6 +232,8 @@ public class ImageManager {
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;
+		} finally {
+			try { if (inputStream != null) inputStream.close(); } catch (Exception e) {}
 		}		
 	}
 	
@@ -253,6 +259,8 @@ public class ImageManager {
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;
+		} finally {
+			try { if (inputStream != null) inputStream.close(); } catch (Exception e) {}
 		}
 	}
 	
@@ -277,6 +285,8 @@ public class ImageManager {
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;
+		} finally {
+			try { if (inputStream != null) inputStream.close(); } catch (Exception e) {}
 		}
 		return oDrawable;
 	}
@@ -301,6 +311,8 @@ public class ImageManager {
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;
+		} finally {
+			try { if (inputStream != null) inputStream.close(); } catch (Exception e) {}
 		}
 		return oDrawable;
 	}
@@ -325,6 +337,8 @@ public class ImageManager {
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;
+		} finally {
+			try { if (inputStream != null) inputStream.close(); } catch (Exception e) {}
 		}
 		return oDrawable;
 	}
@@ -347,6 +361,8 @@ public class ImageManager {
 		}catch(Exception e){
 			e.printStackTrace();
 			return null;
+		} finally {
+			try { if (inputStream != null) inputStream.close(); } catch (Exception e) {}
 		}
 		return oDrawable;
 	}

@@ -382,8 +382,8 @@ public class ResourceManager
         if (name == null || name.equals(""))
             return null;
 
-        // replaceAll takes a regular expression, so the dot in ".png" and ".9" matches any
-        // character.
+        // replaceAll takes a regular expression, so the dot in ".png" matches any character;
+        // ".9" goes through its escaped form and only a literal ".9" is removed.
         if (name.contains(IMG_STR_EXT)) {
             name = name.replaceAll(IMG_STR_EXT, "");
         }
@@ -391,7 +391,7 @@ public class ResourceManager
         // A nine-patch name first tries the on/off state pair, then a single nine-patch image.
         // Plain names follow the same order with getNorImage and getSingleImage.
         if (name.contains(IMG_NINE)) {
-            name = name.replaceAll(IMG_NINE, "");
+            name = name.replaceAll(IMG_NINE_REP, "");
             Drawable returnDrawable = getNineImage(name, isCache);
             if (returnDrawable == null) {
                 returnDrawable = getSingleNineImage(name, isCache);                
@@ -454,6 +454,7 @@ public class ResourceManager
                             InputStream instream = new FileInputStream(ofile);
                             draw = Drawable.createFromStream(instream, null);
                             ofile = null;
+                            instream.close();
                             instream = null;
                         }
                         else {
@@ -492,6 +493,7 @@ public class ResourceManager
                             else
                                 draw = Drawable.createFromStream(instream, null);
                             ofile = null;
+                            instream.close();
                             instream = null;
                         }
                         else {
@@ -522,6 +524,7 @@ public class ResourceManager
                             else
                                 draw = Drawable.createFromStream(instream, null);
                             ofile = null;
+                            instream.close();
                             instream = null;
                         }
 
@@ -554,7 +557,7 @@ public class ResourceManager
             name = name.replaceAll(IMG_STR_EXT, "");
         }
         if (name.contains(IMG_NINE)) {
-            name = name.replaceAll(IMG_NINE, "");
+            name = name.replaceAll(IMG_NINE_REP, "");
             if (!name.contains(IMG_STR_DISABLE))
                 name += IMG_STR_DISABLE;
             return getImageDrawable(name , true, isCache);
@@ -576,7 +579,7 @@ public class ResourceManager
             name = name.replaceAll(IMG_STR_EXT, "");
 
         if (name.contains(IMG_NINE)) {
-            name = name.replaceAll(IMG_NINE, "");
+            name = name.replaceAll(IMG_NINE_REP, "");
              return getImageDrawable(name, true, isCache);
         } else {
              return getImageDrawable(name, false, isCache);
@@ -596,7 +599,7 @@ public class ResourceManager
         }
 
         if (name.contains(IMG_NINE)) {
-            name = name.replaceAll(IMG_NINE, "");
+            name = name.replaceAll(IMG_NINE_REP, "");
         }
          return getImageDrawable(name, true, isCache);
     }
@@ -737,7 +740,7 @@ public class ResourceManager
         }
 
         if (name.contains(IMG_NINE)) {
-            name = name.replaceAll(IMG_NINE, "");
+            name = name.replaceAll(IMG_NINE_REP, "");
         }
 
         // Cache keys are the names given to getImageDrawable, so this matches only after the

@@ -129,4 +129,20 @@ public class LookTest
 		assertEquals(Color.GRAY, colors.getColorForState(new int[] {-android.R.attr.state_enabled}, 0));
 		assertEquals(Color.RED, colors.getColorForState(new int[] {android.R.attr.state_enabled, android.R.attr.state_checked}, 0));
 	}
+
+	@Test
+	public void pressedColourAndNinePatchNameWithNine() throws Exception
+	{
+		ColorStateList colors = CtlStateColor.getColor(Color.RED, Color.GREEN, Color.BLUE);
+		assertEquals(Color.BLUE, colors.getColorForState(new int[] {android.R.attr.state_window_focused, android.R.attr.state_pressed}, 0));
+
+		// a nine-patch name whose stem holds a 9 after another character keeps that stem
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FileIOUtil.m_oFileIOUtil = null;
+		ResourceManager.initInstance(RuntimeEnvironment.getApplication());
+		writePng("image/tab19.png", 11);
+		Drawable tab = ResourceManager.getImage("tab19.9.png");
+		assertNotNull(tab);
+		assertEquals(11, size(tab));
+	}
 }
