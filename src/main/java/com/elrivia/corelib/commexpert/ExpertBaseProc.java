@@ -163,12 +163,14 @@ public class ExpertBaseProc {
             return -1;
         }
         // A new query is loaded only when the code differs. A new TranInfo is built first so the
-        // old block layout is discarded before SetBlockInfo rebuilds the lists.
-        if( m_strTrCode != strTrCode )
+        // old block layout is discarded before SetBlockInfo rebuilds the lists; the real-time
+        // code no longer names the layout then.
+        if( !m_strTrCode.equals( strTrCode ) )
         {
         	m_oTranInfo.close();
         	m_oTranInfo = null;
         	m_oTranInfo = new TranInfo( m_ioLayout );
+        	m_strBc_Code = "";
         	
         	if( !readQryFromFile( strTrCode ) )
         	{
@@ -223,7 +225,7 @@ public class ExpertBaseProc {
         	}
         	// Unlike RequestData, this reuses the current TranInfo object when loading a different
         	// query.
-        	if(m_strTrCode != strTrCode )
+        	if( !m_strTrCode.equals( strTrCode ) )
         	{
         		if( !readQryFromFile( strTrCode ) )
         		{
@@ -836,9 +838,9 @@ public class ExpertBaseProc {
 	                }
 	                
 	                // For non-character fields, a leading sign is kept apart and leading zeros are
-	                // skipped. One zero is put back when the skip reached the last digit or
+	                // skipped, always keeping the last digit. One zero is put back when the skip
 	                // stopped at a decimal point. For example, "00012" gives "12", "000.5" gives
-	                // "0.5" and "0005" gives "05".
+	                // "0.5", "0005" gives "5" and "-5" gives "-5".
 	                if( fieldInfo.nDataType != 0 ) // 숫자타입인 경우
 	                {
 	                    byte sign = 0; 
@@ -857,9 +859,8 @@ public class ExpertBaseProc {
 	                        }
 	                    }
 	                    
-		                if( startPos > startOrgPos && /* 시작위치 이동한 경우 */
-			                	( (startPos==lastPos) ||  /* 또는 시작위치와 마지막위치가 동일 */
-			                		   blockData[startPos] == '.' )   /* 또는 현재 시작위치 데이터가 . */
+		                if( startPos > startOrgPos + (sign != 0 ? 1 : 0) && /* 0을 건너뛰어 시작위치 이동한 경우 */
+			                		   blockData[startPos] == '.'   /* 현재 시작위치 데이터가 . */
 			                )
 	                    {
 	                    	startPos--;
@@ -1204,12 +1205,14 @@ public class ExpertBaseProc {
         }
     
         // Real-time queries track their own code in m_strBc_Code. This only loads the layout and
-        // fills the input blocks, and it does not call setTranInfo.
-        if (m_strBc_Code != strRealId)
+        // fills the input blocks, and it does not call setTranInfo. Once the layout is replaced,
+        // m_strTrCode no longer names it.
+        if (!m_strBc_Code.equals(strRealId))
         {
             m_oTranInfo.close();
             m_oTranInfo = null;
             m_oTranInfo = new TranInfo( m_ioLayout );
+            m_strTrCode = "";
             
             if( !readQryFromFile( strRealId ) )
             {

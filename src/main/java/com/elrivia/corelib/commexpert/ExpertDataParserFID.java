@@ -601,7 +601,7 @@ public class ExpertDataParserFID extends DataBuilder {
     /// Checks whether the remain size is smaller than input size then call incBuffer function.
     public boolean checkIncBuffer(int nSize) {
         if(getRemainBufferSize() < nSize) {
-            incBuffer(BUF_INC_SIZE);
+            incBuffer(Math.max(BUF_INC_SIZE, nSize));
             return true;
         } else {
             return false;

@@ -2,6 +2,7 @@ package com.elrivia.corelib.commexpert;
 
 import static com.elrivia.corelib.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -251,6 +252,16 @@ public class ExpertJobsTest {
 		assertEquals("", real.GetRealData(0, 9));
 		assertEquals(-1, real.GetAttrRealData(2, 0));
 		real.ReleaseReal("QR0101", "035720");
+	}
+
+	@Test
+	public void aProcessStoppedAfterItsJobsFinishedAndWereCleanedUpStopsQuietly() {
+		// the set-up's login process has ended; its handler's clean-up runs next
+		shadowOf(Looper.getMainLooper()).idle();
+
+		JobProcessManager.getInstance().stopProcess();
+
+		assertFalse(JobProcessManager.getInstance().isProcessing());
 	}
 
 	@Test

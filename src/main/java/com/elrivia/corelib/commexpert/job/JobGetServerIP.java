@@ -127,6 +127,8 @@ public class JobGetServerIP extends JobBase {
             ms_Instance.connectSession(strServerIP, nServerPort, m_sessionNotifier);
         } catch (Exception e) {
             e.printStackTrace();
+            // A session that cannot be opened is a failed connect: retry or fall back.
+            m_sessionNotifier.onConnected(LBSSession.SOCKET_CONNECT_ERROR);
         }
     }
 

@@ -19,9 +19,9 @@ public class JobMasterData extends JobBase implements ItemMaster.OnLoadMasterLis
             ItemMaster itemMaster = ItemMaster.getInstance(this.getContext());
             itemMaster.initLoad(this);
         } catch (Exception e) {
-            // On an exception only a toast is shown, and the job reports neither finish nor
-            // failure.
+            // On an exception the job ends as a failed load and a toast is shown.
             e.printStackTrace();
+            onLoadMasterCompleted("failed");
             Toast.makeText(Util.getMainActivity(), "Alert Exception\n" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }

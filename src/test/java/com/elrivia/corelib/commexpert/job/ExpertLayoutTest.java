@@ -39,6 +39,17 @@ public class ExpertLayoutTest {
 			+ "BLOCK OutList out occurs\n"
 			+ "FIELD time char 6\n"
 			+ "FIELD volume num 5\n";
+	// A tab-separated layout with numbers only.
+	private static final String TAB_LAYOUT = "BEGIN_FUNCTION_MAP\n"
+			+ ".Func, order, T0002\n"
+			+ "END_FUNCTION_MAP\n"
+			+ "TRAN T0002 server=H mode=.Tab\n"
+			+ "BLOCK InBlock in\n"
+			+ "FIELD qty num 2\n"
+			+ "FIELD price num 4\n"
+			+ "FIELD rate num 5\n"
+			+ "BLOCK OutBlock out\n"
+			+ "FIELD name char 8\n";
 
 	private Context m_ctx;
 
@@ -47,11 +58,13 @@ public class ExpertLayoutTest {
 		m_ctx = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FileIOUtil.initialize(m_ctx);
-		File file = new File(m_ctx.getExternalFilesDir(null), FileIOUtil.FOLDER_QUERY + "T0001");
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(LAYOUT.getBytes("EUC-KR"));
-		out.close();
+		for (String[] layout : new String[][] { { "T0001", LAYOUT }, { "T0002", TAB_LAYOUT } }) {
+			File file = new File(m_ctx.getExternalFilesDir(null), FileIOUtil.FOLDER_QUERY + layout[0]);
+			file.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(layout[1].getBytes("EUC-KR"));
+			out.close();
+		}
 
 		// the state a successful JobLogin leaves
 		ConfigUtil.initConfig(m_ctx);
@@ -100,5 +113,46 @@ public class ExpertLayoutTest {
 
 		assertEquals(2, proc.GetValidCount(1));
 		assertEquals("090100", proc.GetMultiData(1, 0, 1));
+	}
+
+	@Test
+	public void aNextPageOrARealTimeLayoutLeavesTheRequestItsOwnLayout() {
+		ExpertBaseTranProc proc = new ExpertBaseTranProc(m_ctx);
+		proc.SetSingleData(0, 0, "005930");
+		proc.SetSingleData(0, 1, "12");
+		String strReply = "005930012" + "SAMSUNG @" + "00710000" + "0000";
+		RequestTranData rsp = new RequestTranData();
+		rsp.setRqID(proc.RequestData("T0001"));
+		rsp.setData(strReply.getBytes(), 0, strReply.length());
+		rsp.setContFlag((byte) 2);
+		proc.onRequestData(rsp);
+
+		// the code as an app builds it: the same text in another String
+		proc.RequestNextData(new String("T0001"));
+
+		assertEquals(1, proc.getInMVBlockDataProcList().size());
+		assertEquals("005930012", new String(proc.getInMVBlockDataProcList().get(0).getData(), 0, 9));
+
+		// a real-time layout loaded in between is replaced again by the request's own
+		proc.RequestReal("T0002", "005930");
+		proc.RequestData("T0001");
+
+		assertEquals("T0001", proc.getTranInfo().sTrCode);
+	}
+
+	@Test
+	public void tabDataSendsNumbersWithoutLeadingZerosAndWithOneSign() {
+		var proc = new ExpertBaseTranProc(m_ctx) {
+			String sent() {
+				return new String(m_oInfoReq.getReqData());
+			}
+		};
+		proc.SetSingleData(0, 0, "-5");
+		proc.SetSingleData(0, 1, "5");
+		proc.SetSingleData(0, 2, "0.5");
+
+		proc.RequestData("T0002");
+
+		assertEquals("-5\t5\t0.5\t", proc.sent());
 	}
 }

@@ -226,10 +226,14 @@ public class JobHandler implements IJobStateListener, Handler.Callback {
 
 	/**
 	 * The flag is set first so a queued MSG_REQUEST_DO_NEXT_JOB returns without starting another
-	 * job; only created jobs not in READY or FINISH get stop().
+	 * job; only created jobs not in READY or FINISH get stop(). After clean() there is no list and
+	 * nothing left to stop.
 	 */
 	public void stopJobs() {
 		m_isJobStop = true;
+		if (m_arrJobs == null) {
+			return;
+		}
 
 		for (JobInfo info : m_arrJobs) {
 			JobBase oJob = info.m_jobObject;
