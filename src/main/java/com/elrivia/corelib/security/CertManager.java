@@ -743,6 +743,11 @@ public class CertManager {
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
+					String sRet = String.format("RetCertFileExport`Failed`[9999]예외발생!!");
+					ArrayList<Object> ArrRet = new ArrayList<Object>();
+					ArrRet.add(sRet);
+					ArrRet.add(objFM);
+					MsgUtil.sendMessage(handler, 85, ArrRet);
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 				}
 			}
@@ -788,6 +793,11 @@ public class CertManager {
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
+					String sRet = String.format("RetCertFileDelete`Failed`[9999]예외발생!!");
+					ArrayList<Object> ArrRet = new ArrayList<Object>();
+					ArrRet.add(sRet);
+					ArrRet.add(objFM);
+					MsgUtil.sendMessage(handler, 85, ArrRet);
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 				}
 			}
@@ -829,6 +839,11 @@ public class CertManager {
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
+					String sRet = String.format("RetCertFileNew`Failed`[9999]예외발생!!");
+					ArrayList<Object> ArrRet = new ArrayList<Object>();
+					ArrRet.add(sRet);
+					ArrRet.add(objFM);
+					MsgUtil.sendMessage(handler, 85, ArrRet);
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 				}
 			}
@@ -878,6 +893,11 @@ public class CertManager {
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
+					String sRet = String.format("RetCertFileUpdate`Failed`[9999]예외발생!!");
+					ArrayList<Object> ArrRet = new ArrayList<Object>();
+					ArrRet.add(sRet);
+					ArrRet.add(objFM);
+					MsgUtil.sendMessage(handler, 85, ArrRet);
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 				}
 			}

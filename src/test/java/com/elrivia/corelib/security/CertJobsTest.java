@@ -230,6 +230,9 @@ public class CertJobsTest {
 		assertTrue(command("ReqCertFileDelete", DN, PW, true).startsWith("RetCertFileDelete`Failed`[9995]"));
 		assertTrue(command("ReqCertFileDelete", DN, "second-pw3", true).startsWith("RetCertFileDelete`Success`[0000]"));
 		assertTrue(command("IsExistPublicCert", DN, null, false).startsWith("IsExistPublicCert`Failed`"));
+		// renewal and delete of a certificate that is gone reply with a failure
+		assertTrue(command("ReqCertFileUpdate", DN, "second-pw3" + SEP + "third-pw45", true).startsWith("RetCertFileUpdate`Failed`[9999]"));
+		assertTrue(command("ReqCertFileDelete", DN, "second-pw3", true).startsWith("RetCertFileDelete`Failed`[9999]"));
 	}
 
 	@Test
