@@ -257,7 +257,7 @@ public class MenuManager
 		{
 			m_vecGroupMenu.set(nGroupIndex, vecMenus);
 			if (isSave == false)
-				return false;
+				return true;
 			try { return saveUserMenu(context); }
 			catch (IOException exIO) {
 				exIO.printStackTrace();

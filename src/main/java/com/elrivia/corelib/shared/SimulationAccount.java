@@ -74,6 +74,7 @@ public class SimulationAccount {
 
     public SimulationAccountInfo getAccount(int nIndex) {
         // Out-of-range indexes give null.
+        if (ms_instance == null) return null;
         if (nIndex >= 0 && nIndex < ms_instance.m_vecAccountList.size()) {
             return ms_instance.m_vecAccountList.get(nIndex);
         }
@@ -129,6 +130,7 @@ public class SimulationAccount {
     }
 
     public int getAccountCount() {
+        if (ms_instance == null) return 0;
         return ms_instance.m_vecAccountList.size();
     }
 }

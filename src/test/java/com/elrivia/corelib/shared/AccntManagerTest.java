@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccntManagerTest
@@ -52,6 +53,12 @@ public class AccntManagerTest
 		AccntManager manager = AccntManager.getInstance();
 		addAccounts(manager, "11111111", "22222222", "33333333");
 		assertEquals("11111111", manager.getCurrAccountInfo().m_sAccCANo);
+
+		// the debug log of the list shows the accounts but not their passwords
+		manager.getAccount(0).m_sAccPWD = "pw4321";
+		manager.writeLog();
+		assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("11111111")));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("pw4321")));
 
 		// the user moves 3 and 1 to the front; 2, not listed, stays after them
 		manager.reorderAccountOrder(new Vector<>(Arrays.asList("33333333", "11111111")), app, "user01");
@@ -90,5 +97,10 @@ public class AccntManagerTest
 		assertEquals("C3", sim.getCurrAccountInfo().contestNum);
 		sim.setCurrAccountInfoByContest("C2");
 		assertEquals("5001", sim.getCurrAccountInfo().getStockAccountNo());
+
+		// an instance still held after the release has no accounts
+		SimulationAccount.releaseManager();
+		assertEquals(0, sim.getAccountCount());
+		assertNull(sim.getAccount(0));
 	}
 }

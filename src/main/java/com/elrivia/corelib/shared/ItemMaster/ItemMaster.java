@@ -675,6 +675,7 @@ public class ItemMaster {
 				// The value is the text between the first and second '=', so "a=b=c" stores "b".
 				// This differs from loadCodeList.
 				lineInfo = thisLine.split("=");
+				if(lineInfo.length < 2) continue;
 				sField = lineInfo[0];
 				sFileGubun = lineInfo[1];
 

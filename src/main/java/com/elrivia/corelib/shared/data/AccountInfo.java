@@ -965,7 +965,7 @@ public class AccountInfo {
 
 	@Override
 	public String toString(){
-		return String.format("[%s][%s][%s][%d][%s][%s]" ,  m_sAccCANo , m_sAccPWD, m_sAccCAName, m_lAccSeq, m_sAccPRCD, m_sAccPRNAME);
+		return String.format("[%s][%s][%d][%s][%s]" ,  m_sAccCANo , m_sAccCAName, m_lAccSeq, m_sAccPRCD, m_sAccPRNAME);
 
 	}
 }
