@@ -23,11 +23,11 @@ public class MainRealProc implements
     
 	
 	/**
-	 * Unlike cleanInstance, this does not call clearProc on the instance it replaces.
+	 * Like cleanInstance, this calls clearProc on the instance it replaces.
 	 */
 	public static void initInstance(Context context)
 	{
-		
+		cleanInstance();
 		ms_instance = null;
 		ms_instance = new MainRealProc(context);
 	}

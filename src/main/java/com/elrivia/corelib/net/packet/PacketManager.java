@@ -1563,6 +1563,8 @@ public class PacketManager extends Thread {
 			byte[] szUCmp = null;
 			try {
 				szUCmp = processUnZip(szPushData, nOrgLen);
+				if(szUCmp == null)
+					return;
 				//전체길이만큼 할당
 				nTotalDataSize = nCoreHeaderSize + szUCmp.length;
 				szData = new byte[nTotalDataSize];

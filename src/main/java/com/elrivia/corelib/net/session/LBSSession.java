@@ -177,8 +177,9 @@ public class LBSSession implements Runnable, Handler.Callback {
         return nGoodTo;
     }
     private void requestProcConnectSession() {
-        // 연결 해제 요청이 대기 중이면 연결 요청을 보내지 않음
-        if (innerHandler.hasMessages(REQUEST_DISCONNECT_SOCKET)) {
+        // A connect already queued makes this one a repeat. A pending disconnect was put at the
+        // front of the queue, so a connect queued now runs after it.
+        if (innerHandler.hasMessages(REQUEST_PROC_CONNECT_SESSION)) {
             return;
         }
         Message message = new Message();
@@ -242,10 +243,13 @@ public class LBSSession implements Runnable, Handler.Callback {
     public String findFunddappIP(String[] arrIPs) {
         for(int i = 0; i< arrIPs.length;i++){
             String sIP = arrIPs[i].trim();
-            if(sIP!=null) {
+            if(sIP.length()!=0) {
                 return sIP;
             }
         }
+
+        if(SessionInfo.m_arrFundappIP.size() == 0)
+            return "";
 
         int randomIndex = (int)(Math.random() * (double)SessionInfo.m_arrFundappIP.size());
         if(SessionInfo.m_arrFundappIP.size() == 1)

@@ -158,9 +158,12 @@ public class LBSSessionReceiver implements Runnable {
         thread = null;
     }
     public void wakeSignal() {
-        if(thread == null) return;
+        Thread current = thread;
+        if(current == null) return;
         try {
-            thread.notifyAll();
+            synchronized(current) {
+                current.notifyAll();
+            }
         } catch(IllegalMonitorStateException e) {
             e.printStackTrace();
         }

@@ -120,8 +120,10 @@ public class LBSSessionSender implements Runnable {
         if(currentThread == thread) {
             thread = null;
         }
-        // Packets not sent before exit are discarded.
-        clearSendPackets();
+        // Packets not sent before exit are discarded, unless a newer thread now sends them.
+        if(thread == null) {
+            clearSendPackets();
+        }
     }
 
     public void sendSocket(byte[] szSendPacket) throws IOException {
@@ -131,6 +133,8 @@ public class LBSSessionSender implements Runnable {
         } catch(Exception e) {
             e.printStackTrace();
             netSession.disconnectSession(LBSSession.DISCONNECT_SOCKET_ERROR);
+            // Rethrown, so run() stops draining the queue into the failed stream.
+            throw e;
         }
     }
     public void startSender() {

@@ -24,6 +24,7 @@ import com.elrivia.corelib.util.TRACE;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -182,7 +183,7 @@ public class NetSession implements Runnable, Callback
 	 * 인터넷 접속을 성공하면 receiver, sender를 실행하고 초기화한다.
 	 * 
 	 */
-	private void connectSocket() throws UnknownHostException, IllegalArgumentException, IOException,SecurityException, SocketTimeoutException , SocketException{
+	private synchronized void connectSocket() throws UnknownHostException, IllegalArgumentException, IOException,SecurityException, SocketTimeoutException , SocketException{
 	
 		if (socket == null)
 		{
@@ -197,8 +198,10 @@ public class NetSession implements Runnable, Callback
 			
 			socket.connect(serverAddr, SessionInfo.ms_nConnectTimeout);
 			
+			// Only an IPv4 address has the four parts formatted below. For any other, the local IP is
+			// left as it was.
 			String sLocalIp = socket.getLocalAddress().toString().replace("/", "");
-			if(sLocalIp != null && !sLocalIp.equals(""))
+			if(sLocalIp != null && !sLocalIp.equals("") && socket.getLocalAddress() instanceof Inet4Address)
 			{
 				String arrIp[] = sLocalIp.split("\\.");
 				
@@ -383,8 +386,8 @@ public class NetSession implements Runnable, Callback
 			case REQUEST_PROC_CONNECT_SESSION:
 			{		
 				// While a disconnect is still queued, the connect request goes back through
-				// requestProcConnectSession, which drops it for as long as that disconnect is
-				// pending. procConnectSession runs only when no disconnect is waiting.
+				// requestProcConnectSession to the end of the queue, behind that disconnect.
+				// procConnectSession runs only when no disconnect is waiting.
 				if(innerHandler.hasMessages(REQUEST_DISCONNECT_SOCKET))	//이미 접속해제 메시지가 들어온경우
 					requestProcConnectSession();
 				else
@@ -566,8 +569,9 @@ public class NetSession implements Runnable, Callback
 	 */
 	private int procConnectSession()
 	{
-		// A non-null socket means a connect has started or finished, so at most one connect thread
-		// runs at a time. The connect runs on its own thread because socket.connect blocks for up
+		// A non-null socket means a connect has started or finished. A second connect thread started
+		// before the first sets the socket waits in connectSocket, which is synchronized, and then
+		// finds it set. The connect runs on its own thread because socket.connect blocks for up
 		// to SessionInfo.ms_nConnectTimeout.
 		if (null != socket)
 			return 0;
@@ -791,7 +795,9 @@ public class NetSession implements Runnable, Callback
 	 */
 	private boolean procRequestReal(RequestRealInfo infoReq)
 	{	
-		if (packetManager == null)
+		// Before the first connect there is no sender yet, so the request is refused before anything
+		// is registered.
+		if (packetManager == null || socketSender == null)
 			return false;
 		
 		RequestRealItem reqItem = packetManager.getRequestRealItem(infoReq.getBcCode());			
@@ -1008,7 +1014,9 @@ public class NetSession implements Runnable, Callback
 	 */
 	private void requestProcConnectSession()
 	{
-		if (innerHandler.hasMessages(REQUEST_DISCONNECT_SOCKET))
+		// A connect already queued makes this one a repeat. A pending disconnect was put at the
+		// front of the queue, so a connect queued now runs after it.
+		if (innerHandler.hasMessages(REQUEST_PROC_CONNECT_SESSION))
 		{
 			return;
 		}

@@ -47,15 +47,15 @@ public class NetStateReceiver extends BroadcastReceiver implements Runnable {
      * Set true only when run() starts and cleared by unregister. Every set* handler drops events
      * while it is false, so events arriving before the thread runs are lost.
      */
-    private boolean m_isThreadSwitch = false;
+    private volatile boolean m_isThreadSwitch = false;
 
 
     // 남은 네트웍 연결 확인 회수
-    private int m_nNetConnectCheckCount = 0;
+    private volatile int m_nNetConnectCheckCount = 0;
     // 소켓 끊어짐 이벤트 발생 여부
-    private boolean m_isNetDisconnected = false;
+    private volatile boolean m_isNetDisconnected = false;
     // 네트웍 타임아웃 발생 여부
-    private boolean m_isNetTimeout = false;
+    private volatile boolean m_isNetTimeout = false;
 
     // 연결 변경 또는 타임아웃 후 재접속 여부 체크 횟수
     private static int NET_CONNECT_CHECK_COUNT = 30;

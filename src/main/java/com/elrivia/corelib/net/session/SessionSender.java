@@ -163,8 +163,7 @@ public class SessionSender implements Runnable {
                 byte[] szSendPacket = null;
 
                 // The whole queue is drained before waiting again. A wake-up sent while the thread
-                // is not waiting is not kept, so such packets go out after the current timed wait
-                // ends.
+                // is not waiting is not kept, so waitSignal does not wait while packets are queued.
                 while ((szSendPacket = this.popSendPackets()) != null) {
                     this.sendSocket(szSendPacket);
 
@@ -185,8 +184,10 @@ public class SessionSender implements Runnable {
         if (thread == this.thread) {
             this.thread = null;
         }
-        // Packets still queued at exit are discarded.
-        this.clearSendPackets();
+        // Packets still queued at exit are discarded, unless a newer thread now sends them.
+        if (null == this.thread) {
+            this.clearSendPackets();
+        }
 
         TRACE.e(threadName, "thread exit");
     }
@@ -247,7 +248,8 @@ public class SessionSender implements Runnable {
     /**
      * Returns false only for a null or already interrupted thread, or an unexpected exception. An
      * interrupt during the wait returns true, so the caller re-checks its own state. A millis of 0
-     * waits until notified, and values above 30000 are clamped.
+     * waits until notified, and values above 30000 are clamped. While packets are queued it does
+     * not wait, as their wake-up may have come before the wait.
      */
     public boolean waitSignal(Thread thread, long millis) {
         if (null == thread) {
@@ -264,7 +266,9 @@ public class SessionSender implements Runnable {
             }
 
             synchronized (this.object4Sync) {
-                this.object4Sync.wait(millis);
+                if (arraySendPackets.isEmpty()) {
+                    this.object4Sync.wait(millis);
+                }
             }
         } catch (InterruptedException exInterrupted) {
             // -- thread interrupt는 오류가 아님

@@ -231,6 +231,7 @@ public class DataBuilder {
     public long getLong() {
         ByteBuffer buffer = ByteBuffer.allocate(8);
         buffer.put(m_szBuffer, m_nBufferPos, 8);
+        buffer.flip();
 
         m_nBufferPos += 8;
         if (m_isAttribute) m_nBufferPos++;

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.elrivia.corelib.net.packet.header.PacketHeaderHanKook;
+import com.elrivia.corelib.net.util.DataBuilder;
 import com.elrivia.corelib.shared.data.SessionInfo;
 import com.elrivia.corelib.util.ConfigUtil;
+import com.mvigs.engine.baseintrf.IRealDataLink;
 import com.mvigs.engine.baseintrf.ITranDataLink;
 import com.mvigs.engine.net.data.MessageDataInfo;
 import com.mvigs.engine.net.data.PacketDataHandleInfo;
+import com.mvigs.engine.net.data.RequestRealItem;
 import com.mvigs.engine.net.data.RequestTranData;
 import com.mvigs.engine.net.data.RequestTranInfo;
 import com.mvigs.engine.net.data.RequestTranItem;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,5 +138,27 @@ public class PacketManagerTranTest {
 		assertNotNull(m_error);
 		assertEquals("E0000001", m_error.getMessageCode());
 		assertEquals(0, m_data.getDataLength());
+	}
+
+	@Test
+	public void aPushOfTwoRecordsDeliversEachRecord() throws Exception {
+		IRealDataLink link = realData -> m_calls.add(new String(realData.getData()));
+		RequestRealItem item = m_manager.newRequestRealItem("QR0101", 6);
+		item.setDataLink("005930", link);
+		item.setDataLink("000660", link);
+		// base header 'B', flag 0, one push of two 7-byte records; each record: key length, key, data
+		ByteBuffer push = ByteBuffer.allocate(48);
+		push.putInt(44).put(new byte[2]).put((byte) 'B').put((byte) 0).put((byte) 1).put("QR0101  ".getBytes())
+				.putShort((short) 7).put((byte) 2).put((byte) 6).put("0059300071000".getBytes())
+				.put((byte) 6).put("0006600128500".getBytes());
+
+		receive(push.array(), 2);
+
+		assertEquals("[0071000, 0128500]", m_calls.toString());
+	}
+
+	@Test
+	public void anEightByteLongIsReadFromTheBuffer() {
+		assertEquals(0x0102L, new DataBuilder(new byte[] { 0, 0, 0, 0, 0, 0, 1, 2 }).getLong());
 	}
 }

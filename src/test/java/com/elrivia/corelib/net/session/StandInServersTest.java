@@ -2,7 +2,9 @@ package com.elrivia.corelib.net.session;
 
 import static com.elrivia.corelib.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeNoException;
 
 
 import com.elrivia.corelib.commexpert.utill.ExpertUtill;
@@ -10,6 +12,7 @@ import com.elrivia.corelib.shared.data.SessionInfo;
 import com.elrivia.corelib.util.ConfigUtil;
 import com.mvigs.engine.baseintrf.ITranDataLink;
 import com.mvigs.engine.net.data.MessageDataInfo;
+import com.mvigs.engine.net.data.RequestRealInfo;
 import com.mvigs.engine.net.data.RequestTranData;
 import com.mvigs.engine.net.data.RequestTranInfo;
 
@@ -20,12 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Semaphore;
 
 import standin.StandInGateway;
 import standin.StandInLbs;
@@ -170,10 +178,10 @@ public class StandInServersTest {
 	}
 
 	@Test
-	public void theLbsListReachesSessionInfo() throws Exception {
+	public void theLbsListReachesSessionInfoAndAnAliveFailureClosesTheSession() throws Exception {
 		StandInLbs lbs = new StandInLbs();
 		int port = lbs.start(0);
-		final int[] result = { Integer.MIN_VALUE };
+		final int[] result = { Integer.MIN_VALUE, Integer.MIN_VALUE };
 		final LBSSession session = new LBSSession(null);
 		try {
 			SessionInfo.ms_strServerIP = "";
@@ -188,15 +196,146 @@ public class StandInServersTest {
 				public void onGetMCAServerList(int nError) {
 					result[0] = nError;
 				}
+
+				@Override
+				public void onDisconnected(int nError) {
+					result[1] = nError;
+				}
 			});
 			waitFor(() -> result[0] != Integer.MIN_VALUE);
 
 			assertEquals(0, result[0]);
 			assertEquals("127.0.0.1", SessionInfo.ms_strServerIP);
 			assertEquals("[127.0.0.1]", SessionInfo.ms_arrServerIP.toString());
+
+			session.disconnectSession(LBSSession.DISCONNECT_ALIVE_FAIL);
+			waitFor(() -> result[1] != Integer.MIN_VALUE);
+			assertEquals(LBSSession.DISCONNECT_ALIVE_FAIL, result[1]);
+			assertFalse(session.isConnected());
 		} finally {
 			session.closeSession();
 			lbs.stop();
+		}
+	}
+
+	@Test
+	public void aBlankFirstServerEntryIsPassedOver() {
+		LBSSession session = new LBSSession(null);
+		ArrayList<String> fallback = new ArrayList<String>(SessionInfo.m_arrFundappIP);
+		try {
+			assertEquals("127.0.0.1", session.findFunddappIP(new String[] { "   ", "127.0.0.1" }));
+			SessionInfo.m_arrFundappIP.clear();
+			assertEquals("", session.findFunddappIP(new String[] { "   " }));
+		} finally {
+			SessionInfo.m_arrFundappIP.addAll(fallback);
+		}
+	}
+
+	@Test
+	public void aConnectRequestedRightAfterADisconnectIsMade() throws Exception {
+		int port = m_gateway.start(0);
+		connect(port);
+		m_connected = Integer.MIN_VALUE;
+
+		NetSessionStandAlone.getInstance().disconnectSession(NetSession.DISCONNECT_NETCHANGE);
+		NetSessionStandAlone.connectSession("127.0.0.1", port, m_notifier);
+		waitFor(() -> m_connected != Integer.MIN_VALUE);
+
+		assertEquals(0, m_connected);
+		assertTrue(NetSessionStandAlone.isConnected());
+	}
+
+	@Test
+	public void aConnectionWhoseLocalAddressIsIpv6IsKept() throws Exception {
+		ServerSocket server;
+		try {
+			server = new ServerSocket(0, 1, InetAddress.getByName("::1"));
+		} catch (IOException e) {
+			assumeNoException("no IPv6 loopback on this machine", e);
+			return;
+		}
+		final byte[] type = { 0 };
+		Thread peer = new Thread(() -> {
+			try (Socket s = server.accept()) {
+				DataInputStream in = new DataInputStream(s.getInputStream());
+				byte[] p = new byte[in.readInt()];
+				in.readFully(p);
+				type[0] = p[2];
+				in.read();
+			} catch (Exception e) {
+				// closed
+			}
+		});
+		peer.start();
+		try {
+			NetSessionStandAlone.initInstance();
+			NetSessionStandAlone.initNetSession(null, true, false);
+			NetSessionStandAlone.connectSession("::1", server.getLocalPort(), m_notifier);
+			waitFor(() -> type[0] != 0 || m_connected != Integer.MIN_VALUE);
+
+			// the first packet, the address request, went out; no connect error was reported
+			assertEquals('I', type[0]);
+			assertEquals(Integer.MIN_VALUE, m_connected);
+		} finally {
+			server.close();
+			NetSessionStandAlone.closeSession();
+			peer.join(5000);
+		}
+	}
+
+	@Test
+	public void aRealRequestBeforeTheFirstConnectDoesNotBlockALaterOne() throws Exception {
+		NetSessionStandAlone.initInstance();
+		NetSessionStandAlone.initNetSession(null, true, false);
+		NetSessionStandAlone.connectSession("127.0.0.1", m_gateway.start(0), m_notifier);
+		RequestRealInfo info = new RequestRealInfo();
+		info.setBcCode("QR0101");
+		info.setKeyLength(6);
+		info.setKeyData("005930", false);
+		info.setRealDataLink(realData -> { });
+
+		assertFalse(NetSessionStandAlone.requestReal(info));
+		waitFor(() -> m_connected != Integer.MIN_VALUE);
+		assertTrue(NetSessionStandAlone.requestReal(info));
+
+		waitFor(() -> !m_gateway.sessions().get(0).registrations().isEmpty());
+		assertEquals("{QR0101=[005930]}", m_gateway.sessions().get(0).registrations().toString());
+	}
+
+	@Test
+	public void packetsQueuedForAReplacingSenderThreadAreSent() throws Exception {
+		final Thread[] first = { null };
+		final Semaphore queued = new Semaphore(0);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		SessionSender sender = new SessionSender(null) {
+			@Override
+			public boolean waitSignal(Thread thread, long millis) {
+				synchronized (first) {
+					if (first[0] == null)
+						first[0] = thread;
+				}
+				boolean go = super.waitSignal(thread, millis);
+				// the replaced thread goes on once packets wait for its successor, which sends only after it is gone
+				if (thread == first[0])
+					queued.acquireUninterruptibly();
+				else
+					try { first[0].join(); } catch (InterruptedException e) { }
+				return go;
+			}
+		};
+		sender.initSender(new DataOutputStream(out));
+		sender.startSender();
+		waitFor(() -> first[0] != null);
+
+		sender.startSender();
+		sender.addSendPacket("ab".getBytes());
+		sender.addSendPacket("cd".getBytes());
+		queued.release();
+		try {
+			waitFor(() -> out.size() == 4);
+			assertEquals("abcd", out.toString());
+		} finally {
+			sender.stopSender();
 		}
 	}
 }
