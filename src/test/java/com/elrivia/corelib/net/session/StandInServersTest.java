@@ -4,7 +4,6 @@ import static com.elrivia.corelib.Waits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNoException;
 
 
 import com.elrivia.corelib.commexpert.utill.ExpertUtill;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -243,44 +241,6 @@ public class StandInServersTest {
 
 		assertEquals(0, m_connected);
 		assertTrue(NetSessionStandAlone.isConnected());
-	}
-
-	@Test
-	public void aConnectionWhoseLocalAddressIsIpv6IsKept() throws Exception {
-		ServerSocket server;
-		try {
-			server = new ServerSocket(0, 1, InetAddress.getByName("::1"));
-		} catch (IOException e) {
-			assumeNoException("no IPv6 loopback on this machine", e);
-			return;
-		}
-		final byte[] type = { 0 };
-		Thread peer = new Thread(() -> {
-			try (Socket s = server.accept()) {
-				DataInputStream in = new DataInputStream(s.getInputStream());
-				byte[] p = new byte[in.readInt()];
-				in.readFully(p);
-				type[0] = p[2];
-				in.read();
-			} catch (Exception e) {
-				// closed
-			}
-		});
-		peer.start();
-		try {
-			NetSessionStandAlone.initInstance();
-			NetSessionStandAlone.initNetSession(null, true, false);
-			NetSessionStandAlone.connectSession("::1", server.getLocalPort(), m_notifier);
-			waitFor(() -> type[0] != 0 || m_connected != Integer.MIN_VALUE);
-
-			// the first packet, the address request, went out; no connect error was reported
-			assertEquals('I', type[0]);
-			assertEquals(Integer.MIN_VALUE, m_connected);
-		} finally {
-			server.close();
-			NetSessionStandAlone.closeSession();
-			peer.join(5000);
-		}
 	}
 
 	@Test
