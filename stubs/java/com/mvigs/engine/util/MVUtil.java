@@ -31,6 +31,7 @@ public class MVUtil {
 		if (chars[nStart] == '-') {
 			nSign = -1;
 			nStart++;
+			nLength--;
 		}
 		int nValue = 0;
 		for (int i = nStart; nLength < 0 ? chars[i] != '\0' : i < nStart + nLength; i++) {

@@ -111,7 +111,7 @@ public class CCalendarWrapper
 	          strCalName = l_managedCursor.getString(l_nameCol);
 	          strCalID = l_managedCursor.getString(l_idCol);
 	          TRACE.d("CCalendarWrapper", String.format("All CalanderInfo=[%s][%s]", strCalName, strCalID));
-	          if( strCalName.matches(".*@gmail.com.*"))
+	          if( strCalName != null && strCalName.matches(".*@gmail.com.*"))
 	          {
 	          	m_GoogleCalList.add(new CalendarItem(strCalName, strCalID));
 	          }
@@ -299,10 +299,12 @@ public class CCalendarWrapper
 	* 
 	* 밀리초 값 문자열을 날짜 문자열로 변환합니다.
 	* 
-	* 
+	* 반복 일정처럼 값이 없으면(종료시간 대신 기간이 있는 경우) 빈 문자열을 반환합니다.
 	*/
 	public static String getDateTimeStr(String p_time_in_millis)
 	{
+		if (p_time_in_millis == null)
+			return "";
 		SimpleDateFormat sdf = new SimpleDateFormat(DATE_TIME_FORMAT);
 		
 		Date l_time = new Date(Long.parseLong(p_time_in_millis));

@@ -174,6 +174,9 @@ public class ContinuousClickLinearLayout extends LinearLayout
 
             Date _when = new Date(System.currentTimeMillis() + _my_timer_interval);
 
+            // The previous step's timer has fired its one task; cancelling it ends its thread.
+            if (null != _my_timer)
+                    _my_timer.cancel();
             _my_timer = new Timer();
             _my_timer.schedule(_my_timer_task, _when);
     }

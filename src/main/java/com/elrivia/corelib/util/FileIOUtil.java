@@ -179,7 +179,7 @@ public class FileIOUtil {
 				Toast.makeText(m_oCtx, strMsg, Toast.LENGTH_SHORT).show();
 			}
 			else {
-				new FileOutputStream(fileName);
+				new FileOutputStream(file);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -610,8 +610,8 @@ public class FileIOUtil {
 	}
 
 	/**
-	 * Returns as soon as the first subdirectory has been searched, so siblings listed after it are
-	 * never examined; "" when nothing matches or on error.
+	 * Searches the folder and its subfolders; the path of the first file named sFileName, or ""
+	 * when nothing matches or on error.
 	 */
 	public String getFileFullDirectory(String sPath, String sFileName) {
 		File file = getFileFromSD(sPath);
@@ -626,7 +626,9 @@ public class FileIOUtil {
 
 			for (int i = 0; i < childs.length; i++) {
 				if (childs[i].isDirectory()) {
-					return getFileFullDirectory(sPath + "/" + childs[i].getName(), sFileName);
+					String sFound = getFileFullDirectory(sPath + "/" + childs[i].getName(), sFileName);
+					if (!sFound.equals(""))
+						return sFound;
 				} else {
 					if (sFileName.equals(childs[i].getName())) {
 						return childs[i].getPath();
@@ -810,6 +812,8 @@ public class FileIOUtil {
 	public boolean ZipFolder(String sFolderPath, String sZipFile) {
 		try {
 			File sourceFile = getFileOnSD(sFolderPath);
+			if (sourceFile == null)
+				return false;
 
 			OutputStream fos = getOutputStreamFromSD(sZipFile);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
@@ -876,6 +880,8 @@ public class FileIOUtil {
 	public	boolean	UnZip(String sZipFile, String sFolderPath)	{
 		try {
 			InputStream in = getInputStreamFromSD(sZipFile);
+			if (in == null)
+				return false;
 			ZipInputStream zis = new ZipInputStream(in);
 			ZipEntry ze	= null;
 			// The canonical base ends with a separator, so a sibling folder such as "out2" cannot

@@ -374,13 +374,12 @@ public class LayoutUtil {
 	}
 
 	/**
-	 * Drops the first two hex digits, which only removes the alpha byte when the top byte is
-	 * non-zero so the string has 8 digits. Example: 0xFF336699 gives "ff336699", returned as
-	 * "336699".
+	 * The six RGB hex digits, with or without an alpha byte in color. Example: 0xFF336699 and
+	 * 0x336699 both give "ff336699", returned as "336699".
 	 */
 	public static String getColorToHex(int color) {
 		String temp;
-		temp = Integer.toHexString(color);
+		temp = Integer.toHexString(color | 0xFF000000);
 		return temp.substring(2, temp.length()).trim();
 	}
 
@@ -489,7 +488,7 @@ public class LayoutUtil {
 			int _l = Util.retinaResize(left, 1);
 			int _t = Util.retinaResize(top, 0);
 			int _r = Util.retinaResize(rigfht, 1);
-			int _b = Util.retinaResize(bottom, 1);
+			int _b = Util.retinaResize(bottom, 0);
 			p1.setMargins(_l, _t, _r, _b);
 		} else if (p instanceof RelativeLayout.LayoutParams) {
 			RelativeLayout.LayoutParams p1 = (RelativeLayout.LayoutParams) p;
@@ -506,7 +505,7 @@ public class LayoutUtil {
 			int _l = Util.retinaResize(left, 1);
 			int _t = Util.retinaResize(top, 0);
 			int _r = Util.retinaResize(rigfht, 1);
-			int _b = Util.retinaResize(bottom, 1);
+			int _b = Util.retinaResize(bottom, 0);
 			p1.setMargins(_l, _t, _r, _b);
 		} else if (p instanceof FrameLayout.LayoutParams) {
 			FrameLayout.LayoutParams p1 = (FrameLayout.LayoutParams) p;
@@ -523,7 +522,7 @@ public class LayoutUtil {
 			int _l = Util.retinaResize(left, 1);
 			int _t = Util.retinaResize(top, 0);
 			int _r = Util.retinaResize(rigfht, 1);
-			int _b = Util.retinaResize(bottom, 1);
+			int _b = Util.retinaResize(bottom, 0);
 			p1.setMargins(_l, _t, _r, _b);
 		} else {
 			if (p == null) {

@@ -200,6 +200,9 @@ public class LimitedContinuousClickLinearLayout extends LinearLayout {
 
 		final Date _when = new Date(System.currentTimeMillis() + this._my_timer_interval);
 		
+		// The previous step's timer has fired its one task; cancelling it ends its thread.
+		if( null != this._my_timer )
+			this._my_timer.cancel();
 		this._my_timer = new Timer();
 		this._my_timer.schedule(this._my_timer_task, _when);
 	}

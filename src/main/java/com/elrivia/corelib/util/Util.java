@@ -834,7 +834,9 @@ public class Util extends MVUtil {
 
 		String sRet = "";
 
-		String strData = Integer.toString(nData);
+		// 부호는 떼어 두었다가 결과 앞에 붙임
+		final String sSign = nData < 0 ? "-" : "";
+		String strData = Long.toString(Math.abs((long) nData));
 		// 천단위 에 쉼표 찍기
 		// (원소값, 소수(Indent), 각주(%표시))
 
@@ -850,7 +852,7 @@ public class Util extends MVUtil {
 		int nLength = sPre.length();
 
 		if (nLength <= 3) {
-			sRet =  sPre + "." + sPost;
+			sRet =  sSign + sPre + "." + sPost;
 
 			if (perSign) {
 				sRet += "%";
@@ -873,9 +875,9 @@ public class Util extends MVUtil {
 		// 소숫점이 00이면 가림
 
 		if( "00".equals(sPost) ){
-			sRet = sb.reverse().toString();
+			sRet = sSign + sb.reverse().toString();
 		} else {
-			sRet = sb.reverse().toString() + "." + sPost;
+			sRet = sSign + sb.reverse().toString() + "." + sPost;
 		}
 
 		if (perSign) {
@@ -987,6 +989,7 @@ public class Util extends MVUtil {
 		if (bytes[nStart] == '-') {
 			nSign = -1;
 			nStart++;
+			nLen--;
 		} else nSign = 1;
 
 		if (nLen < 0) {
@@ -1735,15 +1738,19 @@ public class Util extends MVUtil {
 	 * 두날짜간 차이 일수 반환
 	 * @param _sDate1 달력의 날짜 문자열
 	 * @param _sDate2 달력의 날짜 문자열
-	 * @return 두 날짜간의 일수 차이
+	 * @return 두 날짜간의 일수 차이 (어느 한 날짜라도 읽을 수 없으면 0)
 	 */
 	public static long getDateDiff(String _sDate1, String _sDate2) {
+		Date dtStart = Util.parseDate("yyyyMMdd", _sDate1);
+		Date dtEnd = Util.parseDate("yyyyMMdd", _sDate2);
+		if (dtStart == null || dtEnd == null)
+			return 0;
 
 		Calendar startDate = Calendar.getInstance();
-		startDate.setTime( Util.parseDate("yyyyMMdd", _sDate1) );
+		startDate.setTime( dtStart );
 
 		Calendar endDate = Calendar.getInstance();
-		endDate.setTime( Util.parseDate("yyyyMMdd", _sDate2) );
+		endDate.setTime( dtEnd );
 
 		long nRet = endDate.getTime().getTime() - startDate.getTime().getTime() ;
 		return nRet/(24*60*60*1000); 

@@ -105,6 +105,7 @@ public class AppStateTest
 			{
 				cursor.addRow(new Object[] {"7", "me@gmail.com"});
 				cursor.addRow(new Object[] {"8", "team@example.org"});
+				cursor.addRow(new Object[] {"9", null});	// a local calendar has no owner account
 			}
 			else if (uri.getPath().equals("/events"))
 			{
@@ -170,5 +171,11 @@ public class AppStateTest
 		assertEquals("Meeting 04", list.get(0).m_strTitle);
 		assertTrue(list.get(0).m_strStartTime, list.get(0).m_strStartTime.matches("2024 \\S+ 04, 09:30:00"));
 		assertTrue(list.get(2).m_strEndTime.endsWith(" 02, 10:30:00"));
+
+		// a repeating event has a duration in place of an end time
+		ContentValues weekly = new ContentValues(CalendarProvider.events.get(0));
+		weekly.putNull("dtend");
+		CalendarProvider.events.add(weekly);
+		assertEquals("", calendar.getEventList("7").get(0).m_strEndTime);
 	}
 }

@@ -66,13 +66,35 @@ public class FileAndTextTest
 	}
 
 	@Test
+	public void folderSearchZipAndNewFiles() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FileIOUtil.initialize(RuntimeEnvironment.getApplication());
+		FileIOUtil io = FileIOUtil.getInstance();
+		// each file in its own subfolder: whichever is listed first, the other comes after it
+		io.getOutputStreamFromSD("find/a/one.txt").close();
+		io.getOutputStreamFromSD("find/b/two.txt").close();
+		assertTrue(io.getFileFullDirectory("find", "one.txt").endsWith("find/a/one.txt"));
+		assertTrue(io.getFileFullDirectory("find", "two.txt").endsWith("find/b/two.txt"));
+
+		assertFalse(io.ZipFolder("none", "none.zip"));
+		assertFalse(io.UnZip("none.zip", "out"));
+
+		io.createFile("", "created.txt");	// a relative name lands where getFile puts it
+		assertTrue(io.getFile("created.txt").exists());
+	}
+
+	@Test
 	public void numberColourAndTextHelpers()
 	{
 		assertEquals("1,234.56%", Util.InsertDot(123456, 2, true));
 		assertEquals("1,000", Util.InsertDot(100000, 2, false));
 		assertEquals("0.05", Util.InsertDot(5, 2, false));
+		assertEquals("-1,234.56", Util.InsertDot(-123456, 2, false));	// a price change below zero
+		assertEquals("-0.05", Util.InsertDot(-5, 2, false));
 		assertEquals(42, Util.intValue(" 42 "));
 		assertEquals(60, Util.getDateDiff("20240101", "20240301"));
+		assertEquals(0, Util.getDateDiff("", "20240301"));		// no date given: no difference
 		assertEquals("2024/01/02", Util.getDateText("20240102"));
 		assertEquals("09:30:00", Util.getTimeText("093000"));
 		assertEquals(Arrays.asList("a", "b", "", "c"), Util.split("a,b,,c", ","));
@@ -82,6 +104,9 @@ public class FileAndTextTest
 		assertEquals(Color.argb(128, 0, 0, 255), Util.makeColor(128, "0:000000255"));
 		assertEquals(Color.parseColor("#336699"), Util.makeColor("#336699"));
 		assertEquals(0, Util.makeColor("-1"));
+		// a colour key of minus one ("no colour") before the separator
+		assertEquals(-1, Util.getInteger("-1:".getBytes(), 0, 2));
+		assertEquals(0, Util.makeColor("-1:255000000\0".toCharArray(), 0));
 
 		// case-insensitive search patterns, a and z included
 		assertTrue("Zebra Az".matches(Util.makeRegex("zebra az")));

@@ -129,4 +129,14 @@ public class LookTest
 		assertEquals(Color.GRAY, colors.getColorForState(new int[] {-android.R.attr.state_enabled}, 0));
 		assertEquals(Color.RED, colors.getColorForState(new int[] {android.R.attr.state_enabled, android.R.attr.state_checked}, 0));
 	}
+
+	@Test
+	public void setFontTakesIntColoursWithoutAlpha()
+	{
+		TextView tv = new TextView(RuntimeEnvironment.getApplication());
+		LayoutUtil.setFont(tv, 0, 0, 20, 100, 0x336699, Gravity.CENTER);
+		assertEquals(0xFF336699, tv.getCurrentTextColor());
+		LayoutUtil.setFont(tv, 0, 0, 20, 100, Color.BLACK & 0xFFFFFF, Gravity.CENTER);
+		assertEquals(Color.BLACK, tv.getCurrentTextColor());
+	}
 }

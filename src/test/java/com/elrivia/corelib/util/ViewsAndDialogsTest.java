@@ -48,6 +48,11 @@ public class ViewsAndDialogsTest
 		}
 	}
 
+	private static int timerThreads()
+	{
+		return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	/** Runs until n clicks have come (at most 5 s); the next repeat is then at least 400 ms away. */
 	private static void runUntil(AtomicInteger clicks, int n) throws InterruptedException
 	{
@@ -89,8 +94,11 @@ public class ViewsAndDialogsTest
 		runFor(700);
 		touch(limited, MotionEvent.ACTION_UP);
 		assertEquals(1, clicks.get());
+		int nTimers = timerThreads();
 		touch(limited, MotionEvent.ACTION_DOWN);
 		runUntil(clicks, 3);
+		runFor(100);
+		assertEquals(nTimers + 1, timerThreads());		// the two steps left no idle timer behind
 		touch(limited, MotionEvent.ACTION_UP);
 		runFor(600);
 		assertEquals(3, clicks.get());
