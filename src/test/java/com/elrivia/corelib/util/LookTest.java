@@ -85,6 +85,7 @@ public class LookTest
 		writePng("image/logo.png", 8);
 		writePng("image/themelogo.png", 9);
 		writePng("image/frame.png", 10);
+		writePng("image/tab19.png", 11);
 		Drawable btn = ResourceManager.getImage("btn.png");
 		assertTrue(btn instanceof CtlStateDrawable);
 		btn.setState(CHECKED);
@@ -94,6 +95,7 @@ public class LookTest
 		assertEquals(7, size(ResourceManager.getDisableImage("btn", false)));
 		assertEquals(9, size(ResourceManager.getImage("logo", true)));
 		assertEquals(10, size(ResourceManager.getImage("frame.9.png")));
+		assertEquals(11, size(ResourceManager.getImage("tab19.9.png")));	// only a literal ".9" is stripped
 		// a cached image outlives its file
 		assertTrue(FileIOUtil.getInstance().removeFileFromSD("image/themelogo.png"));
 		assertEquals(9, size(ResourceManager.getImage("logo", true)));
@@ -125,24 +127,14 @@ public class LookTest
 		TextView tv = new TextView(app);
 		LayoutUtil.setFont(tv, 1, 0, 20, 50, "336699", Gravity.CENTER);
 		assertEquals(0x7F336699, tv.getCurrentTextColor());
+		LayoutUtil.setFont(tv, 0, 0, 20, 100, 0x336699, Gravity.CENTER);
+		assertEquals(0xFF336699, tv.getCurrentTextColor());
+		LayoutUtil.setFont(tv, 0, 0, 20, 100, Color.BLACK & 0xFFFFFF, Gravity.CENTER);
+		assertEquals(Color.BLACK, tv.getCurrentTextColor());
 		ColorStateList colors = CtlStateColor.getColorEnable(Color.RED, Color.GREEN, Color.GRAY);
 		assertEquals(Color.GRAY, colors.getColorForState(new int[] {-android.R.attr.state_enabled}, 0));
 		assertEquals(Color.RED, colors.getColorForState(new int[] {android.R.attr.state_enabled, android.R.attr.state_checked}, 0));
-	}
-
-	@Test
-	public void pressedColourAndNinePatchNameWithNine() throws Exception
-	{
-		ColorStateList colors = CtlStateColor.getColor(Color.RED, Color.GREEN, Color.BLUE);
+		colors = CtlStateColor.getColor(Color.RED, Color.GREEN, Color.BLUE);
 		assertEquals(Color.BLUE, colors.getColorForState(new int[] {android.R.attr.state_window_focused, android.R.attr.state_pressed}, 0));
-
-		// a nine-patch name whose stem holds a 9 after another character keeps that stem
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		FileIOUtil.m_oFileIOUtil = null;
-		ResourceManager.initInstance(RuntimeEnvironment.getApplication());
-		writePng("image/tab19.png", 11);
-		Drawable tab = ResourceManager.getImage("tab19.9.png");
-		assertNotNull(tab);
-		assertEquals(11, size(tab));
 	}
 }
