@@ -164,6 +164,10 @@ public class UpdateProcess implements MVigsHttpClient.ISMHttpClientListner {
 				else
 				{
 					String[] sInfos = strBuffer.split(",");
+					if (sInfos.length < 10)
+					{
+						continue;
+					}
 					UpdateFileInfo fileInfo = new UpdateFileInfo();
 					fileInfo.setFileName(sInfos[0]);
 					
@@ -266,7 +270,7 @@ public class UpdateProcess implements MVigsHttpClient.ISMHttpClientListner {
 				int nFindPos = strURL.lastIndexOf("/");
 				if (0 < nFindPos) {
 					String sFileNameOnly = strURL.substring(nFindPos+1, strURL.length());
-					String sLocalFullPath = String.format("%s/%s", "version/", sFileNameOnly);
+					String sLocalFullPath = String.format("%s/%s", "version/new", sFileNameOnly);
 					FileIOUtil utilIO = FileIOUtil.getInstance(m_actMain.getApplicationContext());
 					if (utilIO != null) {
 						OutputStream osFile = utilIO.getOutputStreamFromSD(sLocalFullPath);
@@ -292,6 +296,12 @@ public class UpdateProcess implements MVigsHttpClient.ISMHttpClientListner {
 											m_oUpdateListener.onUpdateCompleted(m_isScreenUpdate);
 										}
 									}
+								}
+								else
+								{
+									// Not a zip (a page served in its place, for example): the update ends as failed.
+									m_isFailed = true;
+									downloadFileComplete();
 								}
 		
 							} catch (IOException exIO) {
@@ -338,12 +348,15 @@ public class UpdateProcess implements MVigsHttpClient.ISMHttpClientListner {
 								{
 									String sDownFile = sLocalFullPath.replaceAll(".zip", "");
 									UpdateUtil.unzipFile(m_actMain.getApplicationContext(), sDownFile);
-									downloadMasterFile();
+									sLocalFullPath = sDownFile;
 								}
-								else
+								// A file whose CRC-32 is not the listed one is not kept, and the update fails.
+								if (UpdateUtil.checkFileCRC(m_actMain.getApplicationContext(), sLocalFullPath, m_currentFileInfo.getCRCInfo()) == false)
 								{
-									downloadMasterFile();
+									utilIO.removeFileFromSD(sLocalFullPath);
+									m_isFailed = true;
 								}
+								downloadMasterFile();
 							} catch (IOException exIO) {
 								exIO.printStackTrace();
 							}
@@ -377,7 +390,7 @@ public class UpdateProcess implements MVigsHttpClient.ISMHttpClientListner {
 			return false;
 		}
 		
-		InputStream isFile = utilIO.getInputStreamFromSD("version/"+CRC_FILENAME);
+		InputStream isFile = utilIO.getInputStreamFromSD("version/new/"+CRC_FILENAME);
 		
 		if (isFile == null)
 		{
@@ -436,7 +449,7 @@ public class UpdateProcess implements MVigsHttpClient.ISMHttpClientListner {
 			return ;
 		}
 		
-		InputStream isFile = utilIO.getInputStreamFromSD("version/"+CRC_FILENAME);
+		InputStream isFile = utilIO.getInputStreamFromSD("version/new/"+CRC_FILENAME);
 		
 		if (isFile == null)
 		{
@@ -463,6 +476,10 @@ public class UpdateProcess implements MVigsHttpClient.ISMHttpClientListner {
 				else
 				{
 					String[] sInfos = strBuffer.split(",");
+					if (sInfos.length < 10)
+					{
+						continue;
+					}
 					UpdateFileInfo fileInfo = new UpdateFileInfo();
 					fileInfo.setFileName(sInfos[0]);
 					
@@ -590,6 +607,13 @@ public class UpdateProcess implements MVigsHttpClient.ISMHttpClientListner {
 	}
 	
 	public void downloadFileComplete() {
+		
+		// Only once every listed file is in does the new list become the one the next start compares with.
+		FileIOUtil utilIO = FileIOUtil.getInstance(m_actMain);
+		if (utilIO != null && m_isFailed == false)
+		{
+			utilIO.moveFileOnSD("version/new/"+CRC_FILENAME, "version/"+CRC_FILENAME);
+		}
 		
 		if (m_oUpdateListener == null)
 		{

@@ -41,6 +41,7 @@ public class UpdateProcessor
 	private BaseActivity m_actMain				= null;
 	private int m_nProcessStep					= STEP_NONE;
 	private int m_nTotalDownCnt					= 0;
+	private int m_nPendingLists					= 0;	// bit (1 << step) of each CRC list requested and not yet in
 	private UpdateTranProc m_procUpdateTran		= null;
 	private boolean m_isMasterUpdateRequired	= false;
 	private boolean m_isMainUpdateRequired		= false;
@@ -109,8 +110,8 @@ public class UpdateProcessor
 	
 	public void requestOverDay()
 	{
-		// Nothing in this class clears this flag again, so later version checks stop after
-		// comparing versions.
+		// The version check that follows stops after comparing versions; startUpdate clears this
+		// flag again.
 		m_isOverDay = true;
 		m_procUpdateTran.requestCRCVersionInfo();
 	}
@@ -249,6 +250,8 @@ public class UpdateProcessor
 			m_isMainUpdateRequired		= false;
 			m_isScreenUpdateRequired	= false;
 			m_isMasterUpdateRequired	= false;
+			m_isFailed					= false;
+			m_isOverDay					= false;
 			if (m_actMain != null)
 			{
 				m_actMain.sendMessage(16, 0, 0);
@@ -480,17 +483,20 @@ public class UpdateProcessor
 	{
 		// Recorded before the request so that a response or a resume uses this step.
 		m_nProcessStep = nCRCIndex;
-		m_procUpdateTran.requestCRCListFile(nCRCIndex);
+		if (m_procUpdateTran.requestCRCListFile(nCRCIndex))
+			m_nPendingLists |= (1 << nCRCIndex);
 	}
 	
 	/**
 	 * An empty list name or null data clears the required flag for that step and then still takes
-	 * the step-specific path below. A master list is diffed and downloading starts at once. Other
-	 * non-main lists start downloading after their diff.
+	 * the step-specific path below. Each list is diffed as it comes in; downloading starts once no
+	 * requested list is still out, so one file at a time is in flight and the update does not
+	 * finish while lists are pending.
 	 */
 	public void procCRCListFile(int nCRCIndex, byte[] szRecvData, int nDataLength)
 	{
 		m_nProcessStep = nCRCIndex;
+		m_nPendingLists &= ~(1 << nCRCIndex);
 		
 		String strFileName = UpdateUtil.getCRCFileName(nCRCIndex);
 		if (strFileName.equals("") || szRecvData == null )
@@ -506,7 +512,8 @@ public class UpdateProcessor
 				UpdateUtil.saveFile(m_actMain, strFilePath, szRecvData, nDataLength);
 				// Kept apart from version/master.crc, where UpdateProcess keeps the HTTP list in its own layout.
 				makeMasterDiff( strFilePath, ("version/smart_" + strFileName) );
-				procStartDownload();
+				if (m_nPendingLists == 0)
+					procStartDownload();
 				return;
 			}
 			else
@@ -515,9 +522,9 @@ public class UpdateProcessor
 				makeCRCDiff(m_nProcessStep, strFilePath, ("version/" + strFileName) );	
 			}			
 		}
-		// The main list never starts downloading itself. It only fans out requests for the other
-		// lists, and each of those requests overwrites m_nProcessStep, so the step ends at the
-		// last one requested.
+		// The main list fans out requests for the other lists, and each of those requests
+		// overwrites m_nProcessStep, so the step ends at the last one requested. Downloading waits
+		// for them; with none requested (a failed main list, masters current) it starts here.
 		if (nCRCIndex == STEP_UPDATE_MAIN)
 		{
 			if (m_isMainUpdateRequired)
@@ -530,9 +537,9 @@ public class UpdateProcessor
 			}
 			if (m_isMasterUpdateRequired)
 				reqCRCListFile(STEP_UPDATE_MASTER);	// master파일 CRC필요.
-			return;
 		}
-		procStartDownload();
+		if (m_nPendingLists == 0)
+			procStartDownload();
 	}
 
 	/**
@@ -666,11 +673,14 @@ public class UpdateProcessor
 	/**
 	 * For screen and resource, the CRC list is moved first and the folder is copied only if that
 	 * move succeeded. For theme, html, sound and master it is the other way round: the CRC list
-	 * moves only after the folder copy succeeded. The main, verMain and verMaster lists are always
-	 * moved. The temp folder is then deleted, so anything not moved by this point is lost.
+	 * moves only after the folder copy succeeded. The main, verMain and verMaster lists are moved
+	 * unless a list or file failed: then no list is moved, so the next check fetches what is
+	 * missing. The temp folder is then deleted, so anything not moved by this point is lost.
 	 */
 	public void procFinishUpdate()
 	{
+		if (m_isFailed)
+			FileIOUtil.getInstance(m_actMain).removeFolderOnSD("temp/version/");
 		// 임시폴더에 모든 CRC파일 파일을 다 내리면 이동한다.
 		boolean suc = UpdateUtil.moveFile(m_actMain, "temp/version/screen.crc", "version/screen.crc" );
 		if( suc )
@@ -707,9 +717,11 @@ public class UpdateProcessor
 		UpdateUtil.moveFile(m_actMain, "temp/version/verMaster.crc", "version/verMaster.crc");
 		
 		if (m_oCompletListener != null) {
-			// The listener set by requestMaster takes precedence. Otherwise the activity gets
-			// message 13 with STEP_FINISH.
-			m_oCompletListener.onUpdateCompleted(!m_isFailed);
+			// The listener set by requestMaster takes precedence, for that request only. Otherwise
+			// the activity gets message 13 with STEP_FINISH.
+			OnUpdateListener oListener = m_oCompletListener;
+			m_oCompletListener = null;
+			oListener.onUpdateCompleted(!m_isFailed);
 		} else {
 			m_actMain.sendMessage(13, 8, 0);
 		}

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -218,7 +219,7 @@ public class UpdateUtil {
 			String strLine = null;
 			strLine = bufReader.readLine(); 
 			if(strLine!=null) {
-				if(verDate!=strLine) {		// 서버의 버전 정보가 로컬의 버전과 다른경우임. 
+				if(verDate.equals(strLine)==false) {		// 서버의 버전 정보가 로컬의 버전과 다른경우임. 
 
 					FileOutputStream ostmpFile = (FileOutputStream)utilIO.getOutputStreamFromSD(TEMP_DOWNLOAD_FOLDER + strFilePath);
 					if(ostmpFile==null)
@@ -233,8 +234,8 @@ public class UpdateUtil {
 						e.printStackTrace();
 					}
 					
-					infoFile.m_strFileVersion = strLine;	// 서버의 파일 버전을 return 한다. 
 				}
+				infoFile.m_strFileVersion = strLine;	// 로컬의 파일 버전을 return 한다. 
 			}
 			
 			bufReader.close();
@@ -385,6 +386,40 @@ public class UpdateUtil {
 		}
 		
 		return true;
+	}
+	
+	/**
+	 * 파일 CRC 확인.
+	 * @param context : Context 정보.
+	 * @param strFilePath : 확인할 파일 경로.
+	 * @param strCRC : 목록의 CRC (CRC-32, 16진수).
+	 * @return : 파일의 CRC-32가 목록의 CRC와 같은지 여부. 파일이 없거나 CRC를 읽지 못하면 false.
+	 */
+	public static boolean checkFileCRC(Context context, String strFilePath, String strCRC) {
+		
+		FileIOUtil utilIO = FileIOUtil.getInstance(context);
+		if(utilIO==null)
+			return false;
+		
+		InputStream isFile = utilIO.getInputStreamFromSD(strFilePath);
+		if(isFile==null)
+			return false;
+		
+		try {
+			CRC32 crcFile = new CRC32();
+			int nRead = 0;
+			byte[] szBuffer = new byte[1024];
+			while((nRead=isFile.read(szBuffer)) > 0) {
+				crcFile.update(szBuffer, 0, nRead);
+			}
+			isFile.close();
+			
+			return crcFile.getValue()==Long.parseLong(strCRC.trim(), 16);
+		} catch(IOException e) {
+			return false;
+		} catch(NumberFormatException e) {
+			return false;
+		}
 	}
 	
 	/**

@@ -25,26 +25,35 @@ import com.elrivia.corelib.util.Util;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 
 import standin.StandInGateway;
 import standin.StandInHttpFiles;
 import standin.StandInUpdateTrs;
+import standin.TrHandler;
 import standin.TrReply;
 
 /** The update and stock-master jobs against the stand-in HTTP file server and gateway on 127.0.0.1. */
@@ -72,6 +81,9 @@ public class UpdateJobsTest {
 	private StandInGateway m_gateway;
 	private StandInHttpFiles m_http;
 	private Boolean m_updateResult;
+
+	@Rule
+	public TemporaryFolder m_tmp = new TemporaryFolder();
 
 	@Before
 	public void setUp() throws Exception {
@@ -139,6 +151,35 @@ public class UpdateJobsTest {
 		assertEquals(0, connected[0]);
 	}
 
+	/** The stand-in gateway's c0003 answer, so that a test can wrap it. */
+	@SuppressWarnings("unchecked")
+	private TrHandler fileTr() throws Exception {
+		Field f = StandInGateway.class.getDeclaredField("m_handlers");
+		f.setAccessible(true);
+		return ((Map<String, TrHandler>) f.get(m_gateway)).get("c0003");
+	}
+
+	/** A start-up master update (as JobVersionCheck runs it) whose onUpdateStart runs atStart; true if it failed. */
+	private boolean masterUpdate(Runnable atStart) throws Exception {
+		final UpdateProcess[] proc = { null };
+		final Boolean[] failed = { null };
+		proc[0] = new UpdateProcess(m_activity, new UpdateProcess.OnUpdateProcessListener() {
+			public void onUpdateStart(int nTotalSize) {
+				atStart.run();
+			}
+
+			public void onUpdateDownload(int nFileSize) {
+			}
+
+			public void onUpdateCompleted(boolean isScreenUpdate) {
+				failed[0] = proc[0].isFailed();
+			}
+		});
+		proc[0].startUpdate();
+		waitFor(() -> failed[0] != null);
+		return failed[0];
+	}
+
 	private boolean masterUpdateDone() throws Exception {
 		Field f = UpdateProcess.class.getDeclaredField("m_isUpdateDone");
 		f.setAccessible(true);
@@ -159,7 +200,9 @@ public class UpdateJobsTest {
 		assertArrayEquals(data("smartfundapp/screen/qry/QT0101"), sd("screen/qry/QT0101"));
 		assertEquals(6, m_http.requests().size());
 
-		// the next start of the app (a new UpdateProcess) finds the same list and downloads nothing
+		// the next start of the app (a new UpdateProcess) finds the same list and downloads nothing,
+		// a blank line at the end of its kept list passed over
+		Files.write(m_files.getFileOnSD("version/master.crc").toPath(), new byte[] { '\n' }, StandardOpenOption.APPEND);
 		setStatic(UpdateProcess.class, "ms_instance", null);
 		UpdateProcess.getInstance(m_activity).startUpdate();
 		waitFor(this::masterUpdateDone);
@@ -168,12 +211,68 @@ public class UpdateJobsTest {
 	}
 
 	@Test
+	public void aMasterDownloadCutShortOrUnlikeItsListedCrcIsFetchedAgainAtTheNextStart() throws Exception {
+		File dir = m_tmp.newFolder();
+		File kospi = new File(dir, "master/kospi_code.mst"), kosdaq = new File(dir, "master/kosdaq_code.mst");
+		kospi.getParentFile().mkdirs();
+		Files.write(kospi.toPath(), data("master/kospi_code.mst"));
+		Files.write(kosdaq.toPath(), data("master/kosdaq_code.mst"));
+		m_http = new StandInHttpFiles(dir);
+		ConfigUtil.setString(ConfigUtil.UPDATE_HTTP_URL, "http://127.0.0.1:" + m_http.start(0) + "/");
+
+		// the server goes away once the list is in
+		assertTrue(masterUpdate(() -> m_http.stop()));
+		m_http = new StandInHttpFiles(dir);
+		ConfigUtil.setString(ConfigUtil.UPDATE_HTTP_URL, "http://127.0.0.1:" + m_http.start(0) + "/");
+
+		// the next start fetches the list's files again; one of them changes on the server after the list was sent
+		assertTrue(masterUpdate(() -> {
+			try {
+				Files.write(kospi.toPath(), new byte[] { 'x' });
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}));
+		assertNull(sd("master/kospi_code.mst"));
+		assertArrayEquals(data("master/kosdaq_code.mst"), sd("master/kosdaq_code.mst"));
+	}
+
+	@Test
+	public void aPageInPlaceOfTheMasterListEndsTheStartUpUpdateFailed() throws Exception {
+		HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		page.createContext("/", x -> {
+			x.sendResponseHeaders(200, 13);
+			x.getResponseBody().write("<html></html>".getBytes(StandardCharsets.US_ASCII));
+			x.close();
+		});
+		page.start();
+		try {
+			ConfigUtil.setString(ConfigUtil.UPDATE_HTTP_URL, "http://127.0.0.1:" + page.getAddress().getPort() + "/");
+			assertTrue(masterUpdate(() -> { }));
+		} finally {
+			page.stop(0);
+		}
+	}
+
+	@Test
 	public void appUpdateCopiesChangedFilesAndMovesTheirLists() throws Exception {
 		connectGateway();
+		final TrHandler served = fileTr();
+		final List<String> asked = new ArrayList<String>();
+		m_gateway.register("c0003", r -> {
+			asked.add(r.text(0, 100).trim());
+			return served.handle(r);
+		});
 		UpdateProcessor processor = UpdateProcessor.getInstance(m_activity);
+		// an over-day version check before leaves the update to run to its end
+		processor.requestOverDay();
+		waitFor(() -> m_files.getFileOnSD("temp/version/verMaster.crc") != null);
 
 		processor.startUpdate();
 		waitFor(() -> m_activity.messages.contains("13,8"));
+		// the main list and the six it names, then each file once
+		List<String> fileAsks = asked.subList(7, asked.size());
+		assertEquals(new TreeSet<String>(fileAsks).size(), fileAsks.size());
 
 		String[] files = { "screen/S1001.xml", "resource/notice.dat", "theme/theme_dark.dat", "html/help.html", "sound/alarm.wav" };
 		for (String f : files) {
@@ -200,6 +299,37 @@ public class UpdateJobsTest {
 		waitFor(() -> m_updateResult != null);
 		assertTrue(m_updateResult);
 		assertArrayEquals(data("master/kosdaq_code.mst"), sd("master/kosdaq_code.mst"));
+
+		// the next update reports to the activity again
+		m_activity.messages.clear();
+		processor.startUpdate();
+		waitFor(() -> m_activity.messages.contains("13,8"));
+	}
+
+	@Test
+	public void anUpdateWithAFailedFileOrListLeavesTheVersionsForTheNextOne() throws Exception {
+		connectGateway();
+		final TrHandler served = fileTr();
+		final String[] failing = { "/smart/fphone/sound/alarm.wav" };
+		m_gateway.register("c0003", r -> r.text(0, 100).trim().equals(failing[0]) ? TrReply.error("c0003", "busy") : served.handle(r));
+		UpdateProcessor processor = UpdateProcessor.getInstance(m_activity);
+
+		processor.startUpdate();
+		waitFor(() -> m_activity.messages.contains("13,8"));
+		assertNull(sd("sound/alarm.wav"));
+
+		failing[0] = "";
+		m_activity.messages.clear();
+		processor.startUpdate();
+		waitFor(() -> m_activity.messages.contains("13,8"));
+		assertArrayEquals(data("fphone/sound/alarm.wav"), sd("sound/alarm.wav"));
+
+		// the main list fails while the masters are current: the update still ends
+		writeSd("version/verMain.crc", "0".getBytes(StandardCharsets.US_ASCII));
+		failing[0] = "/smart/fphone/main.crc";
+		m_activity.messages.clear();
+		processor.startUpdate();
+		waitFor(() -> m_activity.messages.contains("13,8"));
 	}
 
 	@Test
@@ -260,6 +390,12 @@ public class UpdateJobsTest {
 		// an entry the list lacks is not current, even if the last line carries the server version
 		assertFalse(UpdateUtil.getFileCRCVersion(m_files, "html.crc", true, info, "B1"));
 		assertEquals("", info.m_strFileVersion);
+
+		// a main version file that holds the given version is current and is not written again
+		writeSd("version/verMain.crc", "V1".getBytes(StandardCharsets.US_ASCII));
+		assertTrue(UpdateUtil.getMainCRCVersion(m_files, "version/verMain.crc", true, info, "V1"));
+		assertEquals("V1", info.m_strFileVersion);
+		assertNull(m_files.getFileOnSD("temp/version/verMain.crc"));
 
 		HashMap<String, CRCFileItem> list = new HashMap<String, CRCFileItem>();
 		assertTrue(UpdateUtil.getCRCFileList(m_activity, "version/main.crc", false, list));
