@@ -98,7 +98,7 @@ public class ViewsAndDialogsTest
 		touch(limited, MotionEvent.ACTION_DOWN);
 		runUntil(clicks, 3);
 		runFor(100);
-		assertEquals(nTimers + 1, timerThreads());		// the two steps left no idle timer behind
+		assertTrue(timerThreads() <= nTimers + 1);		// the two steps left no idle timer behind (an earlier test's may end meanwhile)
 		touch(limited, MotionEvent.ACTION_UP);
 		runFor(600);
 		assertEquals(3, clicks.get());
