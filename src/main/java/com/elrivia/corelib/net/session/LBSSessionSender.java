@@ -171,8 +171,11 @@ public class LBSSessionSender implements Runnable {
             }
             synchronized(object4Sync) {
                 // A timeout, a wakeSignal and an InterruptedException all return true, so callers
-                // recheck the queue and the thread field either way.
-                object4Sync.wait(waitTime);
+                // recheck the queue and the thread field either way. While packets are queued it
+                // does not wait, as their wake-up may have come before the wait.
+                if(arraySendPackets.isEmpty()) {
+                    object4Sync.wait(waitTime);
+                }
             }
         } catch(InterruptedException e) {
         } catch(IllegalMonitorStateException e) {
