@@ -106,7 +106,7 @@ public class LBSSessionReceiver implements Runnable {
         int nRecvResult = 0;
         Thread currentThread = Thread.currentThread();
         // Ends when the thread is interrupted, or when startReceiver or stopReceiver clears or
-        // replaces the thread field.
+        // replaces the thread field. Only the current thread's error disconnects the session.
         while((!currentThread.isInterrupted()) &&
                 (thread != null) &&
                 (currentThread == thread) &&
@@ -115,15 +115,15 @@ public class LBSSessionReceiver implements Runnable {
                 nRecvResult = this.receiveSocket();
                 TRACE.e("LBSSessionReceive", "run() : ReceiveResult = " + nRecvResult);
                 if(nRecvResult < 0) {
-                    netSession.disconnectSession(LBSSession.DISCONNECT_SOCKET_ERROR);
+                    if(currentThread == thread) netSession.disconnectSession(LBSSession.DISCONNECT_SOCKET_ERROR);
                     break;
                 }
             } catch(IOException e) {
-                netSession.disconnectSession(LBSSession.DISCONNECT_SOCKET_ERROR);
+                if(currentThread == thread) netSession.disconnectSession(LBSSession.DISCONNECT_SOCKET_ERROR);
                 e.printStackTrace();
                 break;
             } catch(Exception e) {
-                netSession.disconnectSession(LBSSession.DISCONNECT_SOCKET_ERROR);
+                if(currentThread == thread) netSession.disconnectSession(LBSSession.DISCONNECT_SOCKET_ERROR);
                 e.printStackTrace();
                 break;
             }

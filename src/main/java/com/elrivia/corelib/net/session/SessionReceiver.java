@@ -173,6 +173,9 @@ public class SessionReceiver implements Runnable {
     @Override
     public void run() {
 
+        // This local is compared with the field, so a thread that startReceiver replaced or
+        // stopReceiver stopped ends without touching the session or its successor's flag.
+        Thread thread = Thread.currentThread();
         m_isThreadRunning = true;
 
         while (m_isThreadRunning) {
@@ -180,24 +183,30 @@ public class SessionReceiver implements Runnable {
                 int nRecvResult = receiveSocket();
 
                 // Any non-negative result loops on to the next packet. Errors and exceptions all
-                // end the thread through disconnectSession(2).
+                // end the thread, through disconnectSession(2) while it is still the current one.
                 if (nRecvResult >= 0) {
                     continue;
                 }
                 // receive structure error
-                m_isThreadRunning = false;
-                netSession.disconnectSession(2);
+                if (thread == this.thread) {
+                    m_isThreadRunning = false;
+                    netSession.disconnectSession(2);
+                }
                 break;
 
             } catch (IOException e) {
-                m_isThreadRunning = false;
-                netSession.disconnectSession(2);
+                if (thread == this.thread) {
+                    m_isThreadRunning = false;
+                    netSession.disconnectSession(2);
+                }
                 e.printStackTrace();
                 break;
 
             } catch (Exception e) {
-                m_isThreadRunning = false;
-                netSession.disconnectSession(2);
+                if (thread == this.thread) {
+                    m_isThreadRunning = false;
+                    netSession.disconnectSession(2);
+                }
                 e.printStackTrace();
                 break;
             }
@@ -229,8 +238,7 @@ public class SessionReceiver implements Runnable {
 
         interruptThread(false);
 
-        // If a read is blocked, closing the stream makes it fail, and run() then exits through
-        // disconnectSession(2).
+        // If a read is blocked, closing the stream makes it fail, and run() then exits.
         if (null != dataInputStream) {
             try {
                 dataInputStream.close();

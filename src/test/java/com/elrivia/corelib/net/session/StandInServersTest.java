@@ -25,7 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -296,6 +299,46 @@ public class StandInServersTest {
 			assertEquals("abcd", out.toString());
 		} finally {
 			sender.stopSender();
+		}
+	}
+
+	@Test
+	public void aReceiverThreadThatANewerOneReplacedDisconnectsNothing() throws Exception {
+		final int[] disconnects = { 0, 0 };
+		SessionReceiver receiver = new SessionReceiver(new NetSession(null) {
+			@Override
+			public void disconnectSession(int reason) { disconnects[0]++; }
+		});
+		LBSSessionReceiver lbsReceiver = new LBSSessionReceiver(new LBSSession(null) {
+			@Override
+			public void disconnectSession(int reason) { disconnects[1]++; }
+		});
+		// the replaced threads' reads fail only after their successors run, as a closed socket's late read does
+		final Semaphore fail = new Semaphore(0);
+		InputStream failingLate = new InputStream() {
+			public int read() { return read(null, 0, 1); }
+			public int read(byte[] b, int off, int len) { fail.acquireUninterruptibly(); return -1; }
+		};
+		receiver.initReceiver(new DataInputStream(failingLate));
+		receiver.startReceiver();
+		lbsReceiver.initReceiver(new DataInputStream(failingLate));
+		lbsReceiver.startReceiver();
+		Thread replaced = receiver.thread, lbsReplaced = lbsReceiver.thread;
+		waitFor(() -> replaced.getState() == Thread.State.WAITING && lbsReplaced.getState() == Thread.State.WAITING);
+		receiver.initReceiver(new DataInputStream(new PipedInputStream(new PipedOutputStream())));
+		receiver.startReceiver();
+		lbsReceiver.initReceiver(new DataInputStream(new PipedInputStream(new PipedOutputStream())));
+		lbsReceiver.startReceiver();
+		fail.release(2);
+		try {
+			replaced.join(5000);
+			lbsReplaced.join(5000);
+			assertFalse(replaced.isAlive() || lbsReplaced.isAlive());
+			assertEquals("[0, 0]", Arrays.toString(disconnects));
+			assertTrue(receiver.isAlive() && lbsReceiver.isAlive());
+		} finally {
+			receiver.stopReceiver();
+			lbsReceiver.stopReceiver();
 		}
 	}
 }
