@@ -2,7 +2,7 @@ package com.elrivia.corelib.update;
 
 public class DownloadFileItem {
 	
-	public boolean 	m_nFileType				= false;
+	public boolean 	m_isMasterFile			= false;
 	public String 	m_strFileName			= null;
 	public long 	m_nFileSize				= 0;
 	public long 	m_nFileCrc				= 0;

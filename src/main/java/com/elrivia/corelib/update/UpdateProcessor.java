@@ -201,7 +201,7 @@ public class UpdateProcessor
 			return;
 		}
 		DownloadFileItem itemDown = new DownloadFileItem();
-		itemDown.m_nFileType = isMaster == true;
+		itemDown.m_isMasterFile = isMaster == true;
 		itemDown.m_strFileName = strFileName;
 		itemDown.m_nStep = m_nProcessStep;
 		
@@ -284,7 +284,7 @@ public class UpdateProcessor
 		{
 			String sKey = (String) iterator.next();
 			DownloadFileItem itemDown = new DownloadFileItem();
-			itemDown.m_nFileType = true;
+			itemDown.m_isMasterFile = true;
 			itemDown.m_nStep = STEP_UPDATE_MASTER;
 			itemDown.m_strFileName = sKey + ".mst";
 			itemDown.m_strField = ItemMaster.m_mapCodeList.get(sKey);
@@ -608,7 +608,7 @@ public class UpdateProcessor
 		}
 		
 		DownloadFileItem itemFile = (DownloadFileItem)m_vecDownList.get(0);
-		if (itemFile.m_nFileType)
+		if (itemFile.m_isMasterFile)
 		{
 			m_actMain.sendMessage(90, 0, 0, UPDATE_MASTER_TEXT);
 			m_procUpdateTran.requestMasterFile(itemFile);
