@@ -193,7 +193,7 @@ public class UpdateProcessor
 	 * "version/" are fetched from the fphone root without the folder prefix but are still saved
 	 * locally under version/. Names that resolve outside the folder are logged and skipped.
 	 */
-	private void addDownloadFile(boolean isMaster, String strFolder, String strFileName, String strFileVersion, long strFileSize)
+	private void addDownloadFile(boolean isMaster, String strFolder, String strFileName, String strFileVersion, long nFileSize)
 	{
 		if (!isInsideFolder(isMaster ? "master/" : strFolder, strFileName))
 		{
@@ -207,13 +207,13 @@ public class UpdateProcessor
 		
 		if (isMaster)
 		{
-			itemDown.m_nFileCrc = strFileSize;
+			itemDown.m_nFileCrc = nFileSize;
 			itemDown.m_strServerPath ="/smart/master/" + strFileName;
 			itemDown.m_strLocalPath = "master/" + strFileName;
 		}
 		else
 		{
-			itemDown.m_nFileSize = strFileSize;
+			itemDown.m_nFileSize = nFileSize;
 			if (strFolder.equals("version/") == false)
 				itemDown.m_strServerPath = "/smart/fphone/" + strFolder + strFileName;
 			else
@@ -300,11 +300,11 @@ public class UpdateProcessor
 		procStartDownload();
 	}
 	
-	public void procCheckAppVersion(byte strUpgrade_type, String strUpgradeMsg, String strUpgradeUrl)
+	public void procCheckAppVersion(byte bUpgradeType, String strUpgradeMsg, String strUpgradeUrl)
 	{
 		final String sUrl = strUpgradeUrl;
 		// 강제업데이트
-		if (strUpgrade_type == 50) {
+		if (bUpgradeType == 50) {
 			AlertDialog.Builder builderDlg = new AlertDialog.Builder(m_actMain);
 			builderDlg.setTitle("[필수 업데이트 안내]");
 			builderDlg.setMessage(strUpgradeMsg);
@@ -327,7 +327,7 @@ public class UpdateProcessor
 				}
 			});
 			builderDlg.create().show();
-		} else if (strUpgrade_type == 49) {
+		} else if (bUpgradeType == 49) {
 			return;
 		} else {
 			m_procUpdateTran.requestCRCVersionInfo();
@@ -384,7 +384,7 @@ public class UpdateProcessor
 	}
 	
 	//////////////////////////////////////////////////////////////////
-	public void procCheckCrcVersion(int nStep, String strScreenVersion)
+	public void procCheckCrcVersion(int nStep, String strVersion)
 	{
 		UpdateUtil.CRCFileInfo infoFile	= new UpdateUtil.CRCFileInfo();
 		FileIOUtil utilIO		= FileIOUtil.getInstance(m_actMain);
@@ -394,9 +394,9 @@ public class UpdateProcessor
 			{
 				// 파일 업데이트여부 체크.
 				m_isScreenUpdateRequired = true;
-				if (UpdateUtil.getFileCRCVersion(utilIO, "screen.crc", true, infoFile, strScreenVersion))
+				if (UpdateUtil.getFileCRCVersion(utilIO, "screen.crc", true, infoFile, strVersion))
 				{
-					if (infoFile.m_strFileVersion.equals(strScreenVersion))
+					if (infoFile.m_strFileVersion.equals(strVersion))
 						m_isScreenUpdateRequired = false;
 				}
 				
@@ -410,9 +410,9 @@ public class UpdateProcessor
 			else if (nStep == STEP_UPDATE_RESOURCE)
 			{
 				m_isResourceUpdateRequired = true;
-				if (UpdateUtil.getFileCRCVersion(utilIO, "resource.crc", true, infoFile, strScreenVersion))
+				if (UpdateUtil.getFileCRCVersion(utilIO, "resource.crc", true, infoFile, strVersion))
 				{
-					if (infoFile.m_strFileVersion.equals(strScreenVersion))
+					if (infoFile.m_strFileVersion.equals(strVersion))
 						m_isResourceUpdateRequired = false;
 				}
 				
@@ -425,9 +425,9 @@ public class UpdateProcessor
 			{
 				// 파일 업데이트여부 체크.
 				m_isThemeUpdateRequired = true;
-				if (UpdateUtil.getFileCRCVersion(utilIO, "theme.crc", true, infoFile, strScreenVersion))
+				if (UpdateUtil.getFileCRCVersion(utilIO, "theme.crc", true, infoFile, strVersion))
 				{
-					if (infoFile.m_strFileVersion.equals(strScreenVersion))
+					if (infoFile.m_strFileVersion.equals(strVersion))
 						m_isThemeUpdateRequired = false;
 				}
 				
@@ -440,9 +440,9 @@ public class UpdateProcessor
 			{
 				// 파일 업데이트여부 체크.
 				m_isSoundUpdateRequired = true;
-				if (UpdateUtil.getFileCRCVersion(utilIO, "sound.crc", true, infoFile, strScreenVersion))
+				if (UpdateUtil.getFileCRCVersion(utilIO, "sound.crc", true, infoFile, strVersion))
 				{
-					if (infoFile.m_strFileVersion.equals(strScreenVersion))
+					if (infoFile.m_strFileVersion.equals(strVersion))
 						m_isSoundUpdateRequired = false;
 				}
 				
@@ -455,9 +455,9 @@ public class UpdateProcessor
 			{
 				// 파일 업데이트여부 체크.
 				m_isHtmlUpdateRequired = true;
-				if (UpdateUtil.getFileCRCVersion(utilIO, "html.crc", true, infoFile, strScreenVersion))
+				if (UpdateUtil.getFileCRCVersion(utilIO, "html.crc", true, infoFile, strVersion))
 				{
-					if (infoFile.m_strFileVersion.equals(strScreenVersion))
+					if (infoFile.m_strFileVersion.equals(strVersion))
 						m_isHtmlUpdateRequired = false;
 				}
 				

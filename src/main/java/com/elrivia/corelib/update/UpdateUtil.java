@@ -473,20 +473,20 @@ public class UpdateUtil {
 	/**
 	 * 폴더 Move 하기
 	 * @param context : Context 정보.
-	 * @param dir1 : 이동할 폴더 경로.
-	 * @param dir2 : 이동할 대상 폴더 경로.
+	 * @param strSrcFolder : 이동할 폴더 경로.
+	 * @param strDstFolder : 이동할 대상 폴더 경로.
 	 * @return : 폴더 이동 성공 여부.
 	 */
-	public static boolean moveFolder(Context context, String dir1, String dir2) {
+	public static boolean moveFolder(Context context, String strSrcFolder, String strDstFolder) {
 		
-		File nStartFolder = new File(dir1);
-		File nEndFolder = new File(dir2);
+		File fileSrcFolder = new File(strSrcFolder);
+		File fileDstFolder = new File(strDstFolder);
 
 		// get a File list 
-		if (nStartFolder.exists() == true) {
-			File[] result = nStartFolder.listFiles();
+		if (fileSrcFolder.exists() == true) {
+			File[] result = fileSrcFolder.listFiles();
 			for (int i = 0; i < result.length; i++) {
-				moveFile(context, dir1 + result[i].getName(), dir2 + result[i].getName());
+				moveFile(context, strSrcFolder + result[i].getName(), strDstFolder + result[i].getName());
 			}
 		} else {
 			return false;
