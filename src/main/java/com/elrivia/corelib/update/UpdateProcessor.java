@@ -159,7 +159,7 @@ public class UpdateProcessor
 		if (m_vecDownList != null)
 		{
 			for (int i = 0; i < m_vecDownList.size(); i++)
-				((DownloadFileItem)m_vecDownList.get(i)).clearData();
+				m_vecDownList.get(i).clearData();
 			
 			m_vecDownList.clear();
 			m_vecDownList = null;
@@ -570,7 +570,7 @@ public class UpdateProcessor
 			
 			for (int i = 0; i < m_vecDownList.size(); i++)
 			{
-				DownloadFileItem itemFile = (DownloadFileItem)m_vecDownList.get(i);
+				DownloadFileItem itemFile = m_vecDownList.get(i);
 				nTotalFileSize += itemFile.m_nFileSize;
 			}
 			
@@ -607,7 +607,7 @@ public class UpdateProcessor
 			return;
 		}
 		
-		DownloadFileItem itemFile = (DownloadFileItem)m_vecDownList.get(0);
+		DownloadFileItem itemFile = m_vecDownList.get(0);
 		if (itemFile.m_isMasterFile)
 		{
 			m_actMain.sendMessage(90, 0, 0, UPDATE_MASTER_TEXT);
@@ -628,7 +628,7 @@ public class UpdateProcessor
 	 */
 	public void procFileDownload(byte[] szData, int nDataLength)
 	{
-		DownloadFileItem itemFile = (DownloadFileItem)m_vecDownList.remove(0);
+		DownloadFileItem itemFile = m_vecDownList.remove(0);
 		if (itemFile == null)
 		{
 			procFinishUpdate();
@@ -752,13 +752,13 @@ public class UpdateProcessor
 		
 		while (iter.hasNext())
 		{
-			String strKey = (String)iter.next();
-			infoNew = (MasterFileItem)mapNewList.get(strKey);
+			String strKey = iter.next();
+			infoNew = mapNewList.get(strKey);
 			
 			if (mapOldList.containsKey(strKey))
 			{
 				String strLocalPath = "master/" + infoNew.m_strFileName;
-				infoOld = (MasterFileItem)mapOldList.get(strKey);
+				infoOld = mapOldList.get(strKey);
 				if (!infoOld.m_strFileVersion.equals(infoNew.m_strFileVersion))
 				{
 					addMasterDownloadItem(infoNew);
@@ -806,12 +806,12 @@ public class UpdateProcessor
 		
 		while (iter.hasNext())
 		{
-			String strKey = (String)iter.next();
-			infoNewVer = (CRCFileItem)mapNewList.get(strKey);
+			String strKey = iter.next();
+			infoNewVer = mapNewList.get(strKey);
 			
 			if (mapOldList.containsKey(strKey))
 			{
-				infoOldVer = (CRCFileItem)mapOldList.get(strKey);
+				infoOldVer = mapOldList.get(strKey);
 				if (!infoOldVer.m_strFileVersion.equals(infoNewVer.m_strFileVersion))
 				{
 					addCRCDownloadItem(infoNewVer, strSubFolder);
