@@ -289,11 +289,8 @@ public class UpdateProcessor
 			itemDown.m_strFileName = sKey + ".mst";
 			itemDown.m_strField = ItemMaster.m_mapCodeList.get(sKey);
 			
-			String strLocalPath = "master/" + itemDown.m_strFileName;
-			String strServerPath = "/smart/master/" + itemDown.m_strFileName;
-
-			itemDown.m_strServerPath = strServerPath;
-			itemDown.m_strLocalPath = strLocalPath;
+			itemDown.m_strServerPath = "/smart/master/" + itemDown.m_strFileName;
+			itemDown.m_strLocalPath = "master/" + itemDown.m_strFileName;
 			
 			m_vecDownList.add(itemDown);
 		}
@@ -648,7 +645,6 @@ public class UpdateProcessor
 
 			UpdateUtil.saveFile(m_actMain, strFilePath, szData, nDataLength);
 
-			String strLocalPath = itemFile.m_strLocalPath;
 			itemFile.clearData();
 			itemFile = null;
 		}
@@ -682,35 +678,28 @@ public class UpdateProcessor
 		if (m_isFailed)
 			FileIOUtil.getInstance(m_actMain).removeFolderOnSD("temp/version/");
 		// 임시폴더에 모든 CRC파일 파일을 다 내리면 이동한다.
-		boolean suc = UpdateUtil.moveFile(m_actMain, "temp/version/screen.crc", "version/screen.crc" );
-		if( suc )
+		if( UpdateUtil.moveFile(m_actMain, "temp/version/screen.crc", "version/screen.crc" ) )
 		{
 			__File.copyDirectoryInPackage("temp/screen/", "screen/" );
 		}
 
-		boolean suc1 = UpdateUtil.moveFile(m_actMain, "temp/version/resource.crc", "version/resource.crc");
-		if( suc1 )
+		if( UpdateUtil.moveFile(m_actMain, "temp/version/resource.crc", "version/resource.crc") )
 		{
 			__File.copyDirectoryInPackage("temp/resource/", "resource/" );
 		}
-		boolean suc2;
-		suc2 = __File.copyDirectoryInPackage("temp/theme/", "theme/" );
-		if( suc2 )
+		if( __File.copyDirectoryInPackage("temp/theme/", "theme/" ) )
 		{
 			UpdateUtil.moveFile(m_actMain, "temp/version/theme.crc", "version/theme.crc");
 		}
-		boolean suc3 = __File.copyDirectoryInPackage("temp/html/", "html/" );
-		if( suc3 )
+		if( __File.copyDirectoryInPackage("temp/html/", "html/" ) )
 		{
 			UpdateUtil.moveFile(m_actMain, "temp/version/html.crc", "version/html.crc");
 		}
-		boolean suc4 = __File.copyDirectoryInPackage("temp/sound/", "sound/" );
-		if( suc4 )
+		if( __File.copyDirectoryInPackage("temp/sound/", "sound/" ) )
 		{
 			UpdateUtil.moveFile(m_actMain, "temp/version/sound.crc", "version/sound.crc");
 		}
-		boolean suc5 = __File.copyDirectoryInPackage("temp/master/", "master/");
-		if( suc5 )
+		if( __File.copyDirectoryInPackage("temp/master/", "master/") )
 			UpdateUtil.moveFile(m_actMain, "temp/version/master.crc", "version/smart_master.crc");
 		UpdateUtil.moveFile(m_actMain, "temp/version/main.crc", "version/main.crc");
 		UpdateUtil.moveFile(m_actMain, "temp/version/verMain.crc", "version/verMain.crc");
@@ -726,8 +715,7 @@ public class UpdateProcessor
 			m_actMain.sendMessage(13, 8, 0);
 		}
 		
-		FileIOUtil utilIO = FileIOUtil.getInstance(m_actMain);
-		utilIO.removeFolderOnSD("temp/");
+		FileIOUtil.getInstance(m_actMain).removeFolderOnSD("temp/");
 		
 		// Going back to STEP_NONE makes the next startUpdate begin again with a version check
 		// instead of resuming.
@@ -757,7 +745,6 @@ public class UpdateProcessor
 			
 			if (mapOldList.containsKey(strKey))
 			{
-				String strLocalPath = "master/" + infoNew.m_strFileName;
 				infoOld = mapOldList.get(strKey);
 				if (!infoOld.m_strFileVersion.equals(infoNew.m_strFileVersion))
 				{
