@@ -712,7 +712,7 @@ public class UpdateProcessor
 			m_oCompletListener = null;
 			oListener.onUpdateCompleted(!m_isFailed);
 		} else {
-			m_actMain.sendMessage(13, 8, 0);
+			m_actMain.sendMessage(13, STEP_FINISH, 0);
 		}
 		
 		FileIOUtil.getInstance(m_actMain).removeFolderOnSD("temp/");

@@ -620,25 +620,25 @@ public class UpdateUtil {
 		// empty string.
 		String strFileName = "";
 		switch(nFileIndex) {
-		case 1:
+		case UpdateProcessor.STEP_UPDATE_MAIN:
 			strFileName = MAIN_CRC_FILENAME;
 			break;
-		case 2:
+		case UpdateProcessor.STEP_UPDATE_MASTER:
 			strFileName = MASTER_CRC_FILENAME;
 			break;
-		case 3:
+		case UpdateProcessor.STEP_UPDATE_SCREEN:
 			strFileName = SCREEN_CRC_FILENAME;
 			break;
-		case 4:
+		case UpdateProcessor.STEP_UPDATE_RESOURCE:
 			strFileName = RESOURCE_CRC_FILENAME;
 			break;
-		case 5:
+		case UpdateProcessor.STEP_UPDATE_THEME:
 			strFileName = THEME_CRC_FILENAME;
 			break;
-		case 6:
+		case UpdateProcessor.STEP_UPDATE_SOUND:
 			strFileName = SOUND_CRC_FILENAME;
 			break;
-		case 7:
+		case UpdateProcessor.STEP_UPDATE_HTML:
 			strFileName = HTML_CRC_FILENAME;
 			break;
 		}
