@@ -159,7 +159,7 @@ public class UpdateProcessor
 		if (m_vecDownList != null)
 		{
 			for (int i = 0; i < m_vecDownList.size(); i++)
-				((DownloadFileItem)m_vecDownList.get(i)).clearData();
+				m_vecDownList.get(i).clearData();
 			
 			m_vecDownList.clear();
 			m_vecDownList = null;
@@ -193,7 +193,7 @@ public class UpdateProcessor
 	 * "version/" are fetched from the fphone root without the folder prefix but are still saved
 	 * locally under version/. Names that resolve outside the folder are logged and skipped.
 	 */
-	private void addDownloadFile(boolean isMaster, String strFolder, String strFileName, String strFileVersion, long strFileSize)
+	private void addDownloadFile(boolean isMaster, String strFolder, String strFileName, String strFileVersion, long nFileSize)
 	{
 		if (!isInsideFolder(isMaster ? "master/" : strFolder, strFileName))
 		{
@@ -201,19 +201,19 @@ public class UpdateProcessor
 			return;
 		}
 		DownloadFileItem itemDown = new DownloadFileItem();
-		itemDown.m_nFileType = isMaster == true;
+		itemDown.m_isMasterFile = isMaster == true;
 		itemDown.m_strFileName = strFileName;
 		itemDown.m_nStep = m_nProcessStep;
 		
 		if (isMaster)
 		{
-			itemDown.m_nFileCrc = strFileSize;
+			itemDown.m_nFileCrc = nFileSize;
 			itemDown.m_strServerPath ="/smart/master/" + strFileName;
 			itemDown.m_strLocalPath = "master/" + strFileName;
 		}
 		else
 		{
-			itemDown.m_nFileSize = strFileSize;
+			itemDown.m_nFileSize = nFileSize;
 			if (strFolder.equals("version/") == false)
 				itemDown.m_strServerPath = "/smart/fphone/" + strFolder + strFileName;
 			else
@@ -284,27 +284,24 @@ public class UpdateProcessor
 		{
 			String sKey = (String) iterator.next();
 			DownloadFileItem itemDown = new DownloadFileItem();
-			itemDown.m_nFileType = true;
+			itemDown.m_isMasterFile = true;
 			itemDown.m_nStep = STEP_UPDATE_MASTER;
 			itemDown.m_strFileName = sKey + ".mst";
 			itemDown.m_strField = ItemMaster.m_mapCodeList.get(sKey);
 			
-			String strLocalPath = "master/" + itemDown.m_strFileName;
-			String strServerPath = "/smart/master/" + itemDown.m_strFileName;
-
-			itemDown.m_strServerPath = strServerPath;
-			itemDown.m_strLocalPath = strLocalPath;
+			itemDown.m_strServerPath = "/smart/master/" + itemDown.m_strFileName;
+			itemDown.m_strLocalPath = "master/" + itemDown.m_strFileName;
 			
 			m_vecDownList.add(itemDown);
 		}
 		procStartDownload();
 	}
 	
-	public void procCheckAppVersion(byte strUpgrade_type, String strUpgradeMsg, String strUpgradeUrl)
+	public void procCheckAppVersion(byte bUpgradeType, String strUpgradeMsg, String strUpgradeUrl)
 	{
 		final String sUrl = strUpgradeUrl;
 		// 강제업데이트
-		if (strUpgrade_type == 50) {
+		if (bUpgradeType == 50) {
 			AlertDialog.Builder builderDlg = new AlertDialog.Builder(m_actMain);
 			builderDlg.setTitle("[필수 업데이트 안내]");
 			builderDlg.setMessage(strUpgradeMsg);
@@ -327,7 +324,7 @@ public class UpdateProcessor
 				}
 			});
 			builderDlg.create().show();
-		} else if (strUpgrade_type == 49) {
+		} else if (bUpgradeType == 49) {
 			return;
 		} else {
 			m_procUpdateTran.requestCRCVersionInfo();
@@ -384,7 +381,7 @@ public class UpdateProcessor
 	}
 	
 	//////////////////////////////////////////////////////////////////
-	public void procCheckCrcVersion(int nStep, String strScreenVersion)
+	public void procCheckCrcVersion(int nStep, String strVersion)
 	{
 		UpdateUtil.CRCFileInfo infoFile	= new UpdateUtil.CRCFileInfo();
 		FileIOUtil utilIO		= FileIOUtil.getInstance(m_actMain);
@@ -394,9 +391,9 @@ public class UpdateProcessor
 			{
 				// 파일 업데이트여부 체크.
 				m_isScreenUpdateRequired = true;
-				if (UpdateUtil.getFileCRCVersion(utilIO, "screen.crc", true, infoFile, strScreenVersion))
+				if (UpdateUtil.getFileCRCVersion(utilIO, "screen.crc", true, infoFile, strVersion))
 				{
-					if (infoFile.m_strFileVersion.equals(strScreenVersion))
+					if (infoFile.m_strFileVersion.equals(strVersion))
 						m_isScreenUpdateRequired = false;
 				}
 				
@@ -410,9 +407,9 @@ public class UpdateProcessor
 			else if (nStep == STEP_UPDATE_RESOURCE)
 			{
 				m_isResourceUpdateRequired = true;
-				if (UpdateUtil.getFileCRCVersion(utilIO, "resource.crc", true, infoFile, strScreenVersion))
+				if (UpdateUtil.getFileCRCVersion(utilIO, "resource.crc", true, infoFile, strVersion))
 				{
-					if (infoFile.m_strFileVersion.equals(strScreenVersion))
+					if (infoFile.m_strFileVersion.equals(strVersion))
 						m_isResourceUpdateRequired = false;
 				}
 				
@@ -425,9 +422,9 @@ public class UpdateProcessor
 			{
 				// 파일 업데이트여부 체크.
 				m_isThemeUpdateRequired = true;
-				if (UpdateUtil.getFileCRCVersion(utilIO, "theme.crc", true, infoFile, strScreenVersion))
+				if (UpdateUtil.getFileCRCVersion(utilIO, "theme.crc", true, infoFile, strVersion))
 				{
-					if (infoFile.m_strFileVersion.equals(strScreenVersion))
+					if (infoFile.m_strFileVersion.equals(strVersion))
 						m_isThemeUpdateRequired = false;
 				}
 				
@@ -440,9 +437,9 @@ public class UpdateProcessor
 			{
 				// 파일 업데이트여부 체크.
 				m_isSoundUpdateRequired = true;
-				if (UpdateUtil.getFileCRCVersion(utilIO, "sound.crc", true, infoFile, strScreenVersion))
+				if (UpdateUtil.getFileCRCVersion(utilIO, "sound.crc", true, infoFile, strVersion))
 				{
-					if (infoFile.m_strFileVersion.equals(strScreenVersion))
+					if (infoFile.m_strFileVersion.equals(strVersion))
 						m_isSoundUpdateRequired = false;
 				}
 				
@@ -455,9 +452,9 @@ public class UpdateProcessor
 			{
 				// 파일 업데이트여부 체크.
 				m_isHtmlUpdateRequired = true;
-				if (UpdateUtil.getFileCRCVersion(utilIO, "html.crc", true, infoFile, strScreenVersion))
+				if (UpdateUtil.getFileCRCVersion(utilIO, "html.crc", true, infoFile, strVersion))
 				{
-					if (infoFile.m_strFileVersion.equals(strScreenVersion))
+					if (infoFile.m_strFileVersion.equals(strVersion))
 						m_isHtmlUpdateRequired = false;
 				}
 				
@@ -570,7 +567,7 @@ public class UpdateProcessor
 			
 			for (int i = 0; i < m_vecDownList.size(); i++)
 			{
-				DownloadFileItem itemFile = (DownloadFileItem)m_vecDownList.get(i);
+				DownloadFileItem itemFile = m_vecDownList.get(i);
 				nTotalFileSize += itemFile.m_nFileSize;
 			}
 			
@@ -607,8 +604,8 @@ public class UpdateProcessor
 			return;
 		}
 		
-		DownloadFileItem itemFile = (DownloadFileItem)m_vecDownList.get(0);
-		if (itemFile.m_nFileType)
+		DownloadFileItem itemFile = m_vecDownList.get(0);
+		if (itemFile.m_isMasterFile)
 		{
 			m_actMain.sendMessage(90, 0, 0, UPDATE_MASTER_TEXT);
 			m_procUpdateTran.requestMasterFile(itemFile);
@@ -628,7 +625,7 @@ public class UpdateProcessor
 	 */
 	public void procFileDownload(byte[] szData, int nDataLength)
 	{
-		DownloadFileItem itemFile = (DownloadFileItem)m_vecDownList.remove(0);
+		DownloadFileItem itemFile = m_vecDownList.remove(0);
 		if (itemFile == null)
 		{
 			procFinishUpdate();
@@ -648,7 +645,6 @@ public class UpdateProcessor
 
 			UpdateUtil.saveFile(m_actMain, strFilePath, szData, nDataLength);
 
-			String strLocalPath = itemFile.m_strLocalPath;
 			itemFile.clearData();
 			itemFile = null;
 		}
@@ -682,35 +678,28 @@ public class UpdateProcessor
 		if (m_isFailed)
 			FileIOUtil.getInstance(m_actMain).removeFolderOnSD("temp/version/");
 		// 임시폴더에 모든 CRC파일 파일을 다 내리면 이동한다.
-		boolean suc = UpdateUtil.moveFile(m_actMain, "temp/version/screen.crc", "version/screen.crc" );
-		if( suc )
+		if( UpdateUtil.moveFile(m_actMain, "temp/version/screen.crc", "version/screen.crc" ) )
 		{
 			__File.copyDirectoryInPackage("temp/screen/", "screen/" );
 		}
 
-		boolean suc1 = UpdateUtil.moveFile(m_actMain, "temp/version/resource.crc", "version/resource.crc");
-		if( suc1 )
+		if( UpdateUtil.moveFile(m_actMain, "temp/version/resource.crc", "version/resource.crc") )
 		{
 			__File.copyDirectoryInPackage("temp/resource/", "resource/" );
 		}
-		boolean suc2;
-		suc2 = __File.copyDirectoryInPackage("temp/theme/", "theme/" );
-		if( suc2 )
+		if( __File.copyDirectoryInPackage("temp/theme/", "theme/" ) )
 		{
 			UpdateUtil.moveFile(m_actMain, "temp/version/theme.crc", "version/theme.crc");
 		}
-		boolean suc3 = __File.copyDirectoryInPackage("temp/html/", "html/" );
-		if( suc3 )
+		if( __File.copyDirectoryInPackage("temp/html/", "html/" ) )
 		{
 			UpdateUtil.moveFile(m_actMain, "temp/version/html.crc", "version/html.crc");
 		}
-		boolean suc4 = __File.copyDirectoryInPackage("temp/sound/", "sound/" );
-		if( suc4 )
+		if( __File.copyDirectoryInPackage("temp/sound/", "sound/" ) )
 		{
 			UpdateUtil.moveFile(m_actMain, "temp/version/sound.crc", "version/sound.crc");
 		}
-		boolean suc5 = __File.copyDirectoryInPackage("temp/master/", "master/");
-		if( suc5 )
+		if( __File.copyDirectoryInPackage("temp/master/", "master/") )
 			UpdateUtil.moveFile(m_actMain, "temp/version/master.crc", "version/smart_master.crc");
 		UpdateUtil.moveFile(m_actMain, "temp/version/main.crc", "version/main.crc");
 		UpdateUtil.moveFile(m_actMain, "temp/version/verMain.crc", "version/verMain.crc");
@@ -723,11 +712,10 @@ public class UpdateProcessor
 			m_oCompletListener = null;
 			oListener.onUpdateCompleted(!m_isFailed);
 		} else {
-			m_actMain.sendMessage(13, 8, 0);
+			m_actMain.sendMessage(13, STEP_FINISH, 0);
 		}
 		
-		FileIOUtil utilIO = FileIOUtil.getInstance(m_actMain);
-		utilIO.removeFolderOnSD("temp/");
+		FileIOUtil.getInstance(m_actMain).removeFolderOnSD("temp/");
 		
 		// Going back to STEP_NONE makes the next startUpdate begin again with a version check
 		// instead of resuming.
@@ -752,13 +740,12 @@ public class UpdateProcessor
 		
 		while (iter.hasNext())
 		{
-			String strKey = (String)iter.next();
-			infoNew = (MasterFileItem)mapNewList.get(strKey);
+			String strKey = iter.next();
+			infoNew = mapNewList.get(strKey);
 			
 			if (mapOldList.containsKey(strKey))
 			{
-				String strLocalPath = "master/" + infoNew.m_strFileName;
-				infoOld = (MasterFileItem)mapOldList.get(strKey);
+				infoOld = mapOldList.get(strKey);
 				if (!infoOld.m_strFileVersion.equals(infoNew.m_strFileVersion))
 				{
 					addMasterDownloadItem(infoNew);
@@ -806,12 +793,12 @@ public class UpdateProcessor
 		
 		while (iter.hasNext())
 		{
-			String strKey = (String)iter.next();
-			infoNewVer = (CRCFileItem)mapNewList.get(strKey);
+			String strKey = iter.next();
+			infoNewVer = mapNewList.get(strKey);
 			
 			if (mapOldList.containsKey(strKey))
 			{
-				infoOldVer = (CRCFileItem)mapOldList.get(strKey);
+				infoOldVer = mapOldList.get(strKey);
 				if (!infoOldVer.m_strFileVersion.equals(infoNewVer.m_strFileVersion))
 				{
 					addCRCDownloadItem(infoNewVer, strSubFolder);

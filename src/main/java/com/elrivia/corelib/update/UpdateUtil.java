@@ -473,20 +473,20 @@ public class UpdateUtil {
 	/**
 	 * 폴더 Move 하기
 	 * @param context : Context 정보.
-	 * @param dir1 : 이동할 폴더 경로.
-	 * @param dir2 : 이동할 대상 폴더 경로.
+	 * @param strSrcFolder : 이동할 폴더 경로.
+	 * @param strDstFolder : 이동할 대상 폴더 경로.
 	 * @return : 폴더 이동 성공 여부.
 	 */
-	public static boolean moveFolder(Context context, String dir1, String dir2) {
+	public static boolean moveFolder(Context context, String strSrcFolder, String strDstFolder) {
 		
-		File nStartFolder = new File(dir1);
-		File nEndFolder = new File(dir2);
+		File fileSrcFolder = new File(strSrcFolder);
+		File fileDstFolder = new File(strDstFolder);
 
 		// get a File list 
-		if (nStartFolder.exists() == true) {
-			File[] result = nStartFolder.listFiles();
+		if (fileSrcFolder.exists() == true) {
+			File[] result = fileSrcFolder.listFiles();
 			for (int i = 0; i < result.length; i++) {
-				moveFile(context, dir1 + result[i].getName(), dir2 + result[i].getName());
+				moveFile(context, strSrcFolder + result[i].getName(), strDstFolder + result[i].getName());
 			}
 		} else {
 			return false;
@@ -620,25 +620,25 @@ public class UpdateUtil {
 		// empty string.
 		String strFileName = "";
 		switch(nFileIndex) {
-		case 1:
+		case UpdateProcessor.STEP_UPDATE_MAIN:
 			strFileName = MAIN_CRC_FILENAME;
 			break;
-		case 2:
+		case UpdateProcessor.STEP_UPDATE_MASTER:
 			strFileName = MASTER_CRC_FILENAME;
 			break;
-		case 3:
+		case UpdateProcessor.STEP_UPDATE_SCREEN:
 			strFileName = SCREEN_CRC_FILENAME;
 			break;
-		case 4:
+		case UpdateProcessor.STEP_UPDATE_RESOURCE:
 			strFileName = RESOURCE_CRC_FILENAME;
 			break;
-		case 5:
+		case UpdateProcessor.STEP_UPDATE_THEME:
 			strFileName = THEME_CRC_FILENAME;
 			break;
-		case 6:
+		case UpdateProcessor.STEP_UPDATE_SOUND:
 			strFileName = SOUND_CRC_FILENAME;
 			break;
-		case 7:
+		case UpdateProcessor.STEP_UPDATE_HTML:
 			strFileName = HTML_CRC_FILENAME;
 			break;
 		}
