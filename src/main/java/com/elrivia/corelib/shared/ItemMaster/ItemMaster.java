@@ -59,7 +59,7 @@ public class ItemMaster {
 	// ItemMaster, MaserFile Loading Complete
 	public static boolean ms_isItemMasterCompleted = false;
 
-	public static LoadMaserFile lm = null;
+	public static LoadMaserFile m_taskLoadMaster = null;
 
 	private OnLoadMasterListener m_listenerLoadMaster = null;
 	
@@ -117,8 +117,8 @@ public class ItemMaster {
 	 */
 	public static void releaseItemMaser() {
 		// Only a running loader is cancelled. The reference is dropped afterwards in either case.
-		if(lm != null  && lm.getStatus() == AsyncTask.Status.RUNNING) {
-			lm.cancel(true);
+		if(m_taskLoadMaster != null  && m_taskLoadMaster.getStatus() == AsyncTask.Status.RUNNING) {
+			m_taskLoadMaster.cancel(true);
 		}
 
 		if(m_mapKospi != null) {
@@ -141,7 +141,7 @@ public class ItemMaster {
 
 		ms_isItemMasterCompleted = false;
 
-		lm = null;
+		m_taskLoadMaster = null;
 
 		m_oItemMaster = null;
 	}
@@ -154,19 +154,19 @@ public class ItemMaster {
 		// The flag is reset before the task starts, so ms_isItemMasterCompleted stays false until
 		// onPostExecute.
 		ms_isItemMasterCompleted = false;
-		lm = new LoadMaserFile();
+		m_taskLoadMaster = new LoadMaserFile();
 		
 		// The argument is ignored by doInBackground.
-		lm.execute("");
+		m_taskLoadMaster.execute("");
 	}
 	
 	public static AsyncTask.Status getStatus() {
 		// With no loader created yet, PENDING is reported.
-		if(lm == null) {
+		if(m_taskLoadMaster == null) {
 			return AsyncTask.Status.PENDING;
 		}
 		
-		return lm.getStatus();
+		return m_taskLoadMaster.getStatus();
 	}
 	
 	public interface OnLoadMasterListener {
