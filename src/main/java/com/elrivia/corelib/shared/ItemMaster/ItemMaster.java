@@ -245,15 +245,15 @@ public class ItemMaster {
 		String pathUrl = stocktype + FILE_EXTENSION;
 
 		try {
-			FileIOUtil oTemp = FileIOUtil.getInstance(m_oContext);
-			InputStream is = oTemp.getInputStreamFromSD("master/" + pathUrl);
+			FileIOUtil utilIO = FileIOUtil.getInstance(m_oContext);
+			InputStream is = utilIO.getInputStreamFromSD("master/" + pathUrl);
 
 			// The SD copy takes priority and the asset copy is the fallback. If neither exists,
 			// the previously loaded lists are left untouched.
 			if(is == null) {
 				TRACE.e("SD_Master is Null", "FileName:" + pathUrl);
 				// Asset에서 읽기
-				is = oTemp.getInputStreamFromAsset("master/" + pathUrl);
+				is = utilIO.getInputStreamFromAsset("master/" + pathUrl);
 				if(is == null) {
 					TRACE.e("Asset_Master is Null", "FileName:" + pathUrl);
 					return;
@@ -342,12 +342,12 @@ public class ItemMaster {
      * @param arrCode
      */
 	private static void setItemInfo_Kosdaq(BufferedReader br, char cMarketType, Map<String, ItemCode> mapCode, ArrayList<ItemCode> arrCode) {
-		String temp;
+		String thisLine;
 		try {
-			while ((temp = br.readLine()) != null) {
+			while ((thisLine = br.readLine()) != null) {
 				ItemCode item = new ItemCode();
-				if(temp.length() < 2) continue;
-				byte[] byteLine = __String.tobytes(temp);
+				if(thisLine.length() < 2) continue;
+				byte[] byteLine = __String.tobytes(thisLine);
 
 				item.m_cMarketType = cMarketType;
 				item.m_sCode = __String.toString_trim(byteLine, 0, 9);
@@ -609,8 +609,8 @@ public class ItemMaster {
 	 * 코드리스트 파일 읽기
 	 */
     public static void loadCodeList() {
-    	FileIOUtil oTemp = FileIOUtil.getInstance(m_oContext);
-    	InputStream is = oTemp.getInputStreamFromAsset("resource/CodeList.dat");
+    	FileIOUtil utilIO = FileIOUtil.getInstance(m_oContext);
+    	InputStream is = utilIO.getInputStreamFromAsset("resource/CodeList.dat");
     	
 		if(is == null) {
 			TRACE.e(1, "CodeList is Null", "Null");
@@ -651,8 +651,8 @@ public class ItemMaster {
      * MarketList.dat 파일 읽기
      */
     public static void loadMarketList() {
-    	FileIOUtil oTemp = FileIOUtil.getInstance(m_oContext);
-    	InputStream is = oTemp.getInputStreamFromAsset("resource/MarketList.dat");
+    	FileIOUtil utilIO = FileIOUtil.getInstance(m_oContext);
+    	InputStream is = utilIO.getInputStreamFromAsset("resource/MarketList.dat");
 
 		if(is == null) {
 			TRACE.e(1, "MarketList", "MarketList.dat is null");
