@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.mvigs.engine.form.ScriptObject;
+import com.elrivia.corelib.shared.LinkData;
 import com.elrivia.corelib.util.FileIOUtil;
 import com.elrivia.corelib.util.TRACE;
 import com.elrivia.corelib.util.Util;
@@ -47,7 +48,7 @@ public class ItemMaster {
 	/**
 	 * 16 is the KOSPI link type returned by getMarketTypeLinkData. 17 is KOSDAQ.
 	 */
-	public static int m_nType = 16;
+	public static int m_nType = LinkData.MARKET_TYPE_KOSPI;
 
 	// CodeList.dat 파일
 	public static Map<String, String> m_mapCodeList = null;
@@ -109,7 +110,7 @@ public class ItemMaster {
 		m_mapCodeList = new HashMap<String, String>();
 		m_mapMarketList = new HashMap<String, String>();
 
-		m_nType = 16; // 기본값 16
+		m_nType = LinkData.MARKET_TYPE_KOSPI; // 기본값 16
 	}
 
 	/**
@@ -465,9 +466,9 @@ public class ItemMaster {
 		try {
 			// The type must match the map holding the code: 16 selects KOSPI and 17 selects
 			// KOSDAQ, as in getMarketTypeLinkData. Any other value returns null.
-			if(m_mapKospi.containsKey(itemcode) && nitemcodeType == 16) {
+			if(m_mapKospi.containsKey(itemcode) && nitemcodeType == LinkData.MARKET_TYPE_KOSPI) {
 				item = m_mapKospi.get(itemcode);
-			} else if(m_mapKosdaq.containsKey(itemcode) && nitemcodeType ==17) {
+			} else if(m_mapKosdaq.containsKey(itemcode) && nitemcodeType == LinkData.MARKET_TYPE_KOSDAQ) {
 				item = m_mapKosdaq.get(itemcode);
 			}
 		} catch (Exception e) {
@@ -572,14 +573,14 @@ public class ItemMaster {
 
 		switch (cType) {
 			case MK_KOSPI:	// KOSPI
-				nMarketType = 16;
+				nMarketType = LinkData.MARKET_TYPE_KOSPI;
 				break;
 			case MK_KOSDAQ:	// KOSDAQ
-				nMarketType = 17;
+				nMarketType = LinkData.MARKET_TYPE_KOSDAQ;
 				break;
 			// Unknown market characters map to 16, the same as KOSPI.
 			default:
-				nMarketType = 16;
+				nMarketType = LinkData.MARKET_TYPE_KOSPI;
 		}
 		return nMarketType;
 	}
