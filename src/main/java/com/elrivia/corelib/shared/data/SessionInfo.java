@@ -104,7 +104,7 @@ public class SessionInfo
 
 	public static boolean ms_isSessionHandShake = true;
 
-	public String ms_strPubIPAddress = "";
+	public String m_strPubIPAddress = "";
 
 	/**
 	 * Creates the instance only on the first call and returns that same object afterwards, until
@@ -1008,17 +1008,17 @@ public class SessionInfo
 	public static void setPubIPAddress(String strIP)
 	{
 		if(null == ms_instance) return;
-		// Despite the ms_ prefix this is an instance field, so it is lost when the instance is
-		// replaced. It is also published to LinkData as "&PUBLIC_IP".
-		ms_instance.ms_strPubIPAddress = strIP;
+		// An instance field, so it is lost when the instance is replaced. It is also published to
+		// LinkData as "&PUBLIC_IP".
+		ms_instance.m_strPubIPAddress = strIP;
 
-		LinkData.setData("&PUBLIC_IP",ms_instance.ms_strPubIPAddress);
+		LinkData.setData("&PUBLIC_IP",ms_instance.m_strPubIPAddress);
 	}
 
 	public static String getPubIPAddress()
 	{
 		if(null == ms_instance) return "";
-		return ms_instance.ms_strPubIPAddress;
+		return ms_instance.m_strPubIPAddress;
 	}
 
 	public static void setKakaoProfile(String sPath)
