@@ -69,8 +69,7 @@ public class LinkData {
         // Names not in the map fall through to computed values. Names it does not know give ""
         // rather than null.
         if (!m_mapSharedData.containsKey(name)) return getExtData(name);
-        String sRet = m_mapSharedData.get(name);
-        return sRet;
+        return m_mapSharedData.get(name);
     }
 
     public static String getDataClear(String name, boolean isClear) {

@@ -643,8 +643,7 @@ public class MenuManager
 				bufWriter.newLine();
 				for(int j = 0; j < arrMenu.length; j++)
 				{
-					String strLine = arrMenu[j];
-					bufWriter.write(strLine);
+					bufWriter.write(arrMenu[j]);
 					bufWriter.newLine();
 				}
 			}

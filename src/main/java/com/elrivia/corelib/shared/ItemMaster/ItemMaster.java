@@ -183,8 +183,7 @@ public class ItemMaster {
 		
 		@Override
 		protected void onPreExecute() {
-			String strMsg = "Master Load PreExecute";
-			TRACE.d(strMsg, "Start Loading...");
+			TRACE.d("Master Load PreExecute", "Start Loading...");
 			super.onPreExecute();
 		}
 
