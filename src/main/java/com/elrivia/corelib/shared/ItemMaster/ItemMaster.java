@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.mvigs.engine.form.ScriptObject;
+import com.elrivia.corelib.shared.LinkData;
 import com.elrivia.corelib.util.FileIOUtil;
 import com.elrivia.corelib.util.TRACE;
 import com.elrivia.corelib.util.Util;
@@ -47,7 +48,7 @@ public class ItemMaster {
 	/**
 	 * 16 is the KOSPI link type returned by getMarketTypeLinkData. 17 is KOSDAQ.
 	 */
-	public static int m_nType = 16;
+	public static int m_nType = LinkData.MARKET_TYPE_KOSPI;
 
 	// CodeList.dat 파일
 	public static Map<String, String> m_mapCodeList = null;
@@ -59,7 +60,7 @@ public class ItemMaster {
 	// ItemMaster, MaserFile Loading Complete
 	public static boolean ms_isItemMasterCompleted = false;
 
-	public static LoadMaserFile lm = null;
+	public static LoadMaserFile m_taskLoadMaster = null;
 
 	private OnLoadMasterListener m_listenerLoadMaster = null;
 	
@@ -109,7 +110,7 @@ public class ItemMaster {
 		m_mapCodeList = new HashMap<String, String>();
 		m_mapMarketList = new HashMap<String, String>();
 
-		m_nType = 16; // 기본값 16
+		m_nType = LinkData.MARKET_TYPE_KOSPI; // 기본값 16
 	}
 
 	/**
@@ -117,8 +118,8 @@ public class ItemMaster {
 	 */
 	public static void releaseItemMaser() {
 		// Only a running loader is cancelled. The reference is dropped afterwards in either case.
-		if(lm != null  && lm.getStatus() == AsyncTask.Status.RUNNING) {
-			lm.cancel(true);
+		if(m_taskLoadMaster != null  && m_taskLoadMaster.getStatus() == AsyncTask.Status.RUNNING) {
+			m_taskLoadMaster.cancel(true);
 		}
 
 		if(m_mapKospi != null) {
@@ -141,7 +142,7 @@ public class ItemMaster {
 
 		ms_isItemMasterCompleted = false;
 
-		lm = null;
+		m_taskLoadMaster = null;
 
 		m_oItemMaster = null;
 	}
@@ -154,19 +155,19 @@ public class ItemMaster {
 		// The flag is reset before the task starts, so ms_isItemMasterCompleted stays false until
 		// onPostExecute.
 		ms_isItemMasterCompleted = false;
-		lm = new LoadMaserFile();
+		m_taskLoadMaster = new LoadMaserFile();
 		
 		// The argument is ignored by doInBackground.
-		lm.execute("");
+		m_taskLoadMaster.execute("");
 	}
 	
 	public static AsyncTask.Status getStatus() {
 		// With no loader created yet, PENDING is reported.
-		if(lm == null) {
+		if(m_taskLoadMaster == null) {
 			return AsyncTask.Status.PENDING;
 		}
 		
-		return lm.getStatus();
+		return m_taskLoadMaster.getStatus();
 	}
 	
 	public interface OnLoadMasterListener {
@@ -182,8 +183,7 @@ public class ItemMaster {
 		
 		@Override
 		protected void onPreExecute() {
-			String strMsg = "Master Load PreExecute";
-			TRACE.d(strMsg, "Start Loading...");
+			TRACE.d("Master Load PreExecute", "Start Loading...");
 			super.onPreExecute();
 		}
 
@@ -245,15 +245,15 @@ public class ItemMaster {
 		String pathUrl = stocktype + FILE_EXTENSION;
 
 		try {
-			FileIOUtil oTemp = FileIOUtil.getInstance(m_oContext);
-			InputStream is = oTemp.getInputStreamFromSD("master/" + pathUrl);
+			FileIOUtil utilIO = FileIOUtil.getInstance(m_oContext);
+			InputStream is = utilIO.getInputStreamFromSD("master/" + pathUrl);
 
 			// The SD copy takes priority and the asset copy is the fallback. If neither exists,
 			// the previously loaded lists are left untouched.
 			if(is == null) {
 				TRACE.e("SD_Master is Null", "FileName:" + pathUrl);
 				// Asset에서 읽기
-				is = oTemp.getInputStreamFromAsset("master/" + pathUrl);
+				is = utilIO.getInputStreamFromAsset("master/" + pathUrl);
 				if(is == null) {
 					TRACE.e("Asset_Master is Null", "FileName:" + pathUrl);
 					return;
@@ -342,12 +342,12 @@ public class ItemMaster {
      * @param arrCode
      */
 	private static void setItemInfo_Kosdaq(BufferedReader br, char cMarketType, Map<String, ItemCode> mapCode, ArrayList<ItemCode> arrCode) {
-		String temp;
+		String thisLine;
 		try {
-			while ((temp = br.readLine()) != null) {
+			while ((thisLine = br.readLine()) != null) {
 				ItemCode item = new ItemCode();
-				if(temp.length() < 2) continue;
-				byte[] byteLine = __String.tobytes(temp);
+				if(thisLine.length() < 2) continue;
+				byte[] byteLine = __String.tobytes(thisLine);
 
 				item.m_cMarketType = cMarketType;
 				item.m_sCode = __String.toString_trim(byteLine, 0, 9);
@@ -465,9 +465,9 @@ public class ItemMaster {
 		try {
 			// The type must match the map holding the code: 16 selects KOSPI and 17 selects
 			// KOSDAQ, as in getMarketTypeLinkData. Any other value returns null.
-			if(m_mapKospi.containsKey(itemcode) && nitemcodeType == 16) {
+			if(m_mapKospi.containsKey(itemcode) && nitemcodeType == LinkData.MARKET_TYPE_KOSPI) {
 				item = m_mapKospi.get(itemcode);
-			} else if(m_mapKosdaq.containsKey(itemcode) && nitemcodeType ==17) {
+			} else if(m_mapKosdaq.containsKey(itemcode) && nitemcodeType == LinkData.MARKET_TYPE_KOSDAQ) {
 				item = m_mapKosdaq.get(itemcode);
 			}
 		} catch (Exception e) {
@@ -572,14 +572,14 @@ public class ItemMaster {
 
 		switch (cType) {
 			case MK_KOSPI:	// KOSPI
-				nMarketType = 16;
+				nMarketType = LinkData.MARKET_TYPE_KOSPI;
 				break;
 			case MK_KOSDAQ:	// KOSDAQ
-				nMarketType = 17;
+				nMarketType = LinkData.MARKET_TYPE_KOSDAQ;
 				break;
 			// Unknown market characters map to 16, the same as KOSPI.
 			default:
-				nMarketType = 16;
+				nMarketType = LinkData.MARKET_TYPE_KOSPI;
 		}
 		return nMarketType;
 	}
@@ -609,8 +609,8 @@ public class ItemMaster {
 	 * 코드리스트 파일 읽기
 	 */
     public static void loadCodeList() {
-    	FileIOUtil oTemp = FileIOUtil.getInstance(m_oContext);
-    	InputStream is = oTemp.getInputStreamFromAsset("resource/CodeList.dat");
+    	FileIOUtil utilIO = FileIOUtil.getInstance(m_oContext);
+    	InputStream is = utilIO.getInputStreamFromAsset("resource/CodeList.dat");
     	
 		if(is == null) {
 			TRACE.e(1, "CodeList is Null", "Null");
@@ -651,8 +651,8 @@ public class ItemMaster {
      * MarketList.dat 파일 읽기
      */
     public static void loadMarketList() {
-    	FileIOUtil oTemp = FileIOUtil.getInstance(m_oContext);
-    	InputStream is = oTemp.getInputStreamFromAsset("resource/MarketList.dat");
+    	FileIOUtil utilIO = FileIOUtil.getInstance(m_oContext);
+    	InputStream is = utilIO.getInputStreamFromAsset("resource/MarketList.dat");
 
 		if(is == null) {
 			TRACE.e(1, "MarketList", "MarketList.dat is null");
