@@ -46,7 +46,7 @@ public class AppUtil
 		if (list.size() < 1)
 			return false; 
 
-		ActivityManager.RunningTaskInfo info = (ActivityManager.RunningTaskInfo)list.get(0); 
+		ActivityManager.RunningTaskInfo info = list.get(0); 
 		if (info.baseActivity.getPackageName().equals(strPackageName)) 
 			return true;
 		return false; 
@@ -151,7 +151,7 @@ public class AppUtil
 
 			if (list.size() > 0)
 			{
-				ActivityManager.RunningTaskInfo info = (ActivityManager.RunningTaskInfo)list.get(0); 
+				ActivityManager.RunningTaskInfo info = list.get(0); 
 				if (info != null)
 				{
 					if (info.baseActivity.getPackageName().equals(strPackageName)) 

@@ -53,9 +53,9 @@ public class DrawUtil {
         // canvas.
         canvas.save();
         m_oPath.reset();
-        m_oPath.moveTo((int) (x + _w1 + dx), (int) (y + _h2 + dy));
-        m_oPath.lineTo((int) (x + _w2 + dx), (int) (y + h - _h2 + dy));
-        m_oPath.lineTo((int) (x + w - _w2 + dx), (int) (y + h - _h2 + dy));
+        m_oPath.moveTo(x + _w1 + dx, y + _h2 + dy);
+        m_oPath.lineTo(x + _w2 + dx, y + h - _h2 + dy);
+        m_oPath.lineTo(x + w - _w2 + dx, y + h - _h2 + dy);
         m_oPath.close();
 
         if (bReverse) {
@@ -152,9 +152,9 @@ public class DrawUtil {
         m_oPath.reset();
         // The triangle is lowered by half of _h2 so it sits on the shaft. When reversed, the
         // rotation center is lowered by the same amount.
-        m_oPath.moveTo((int) (x + _w1 + dx), (int) (y + _h2 + dy + (_h2 / 2)));
-        m_oPath.lineTo((int) (x + _w2 + dx), (int) (y + h - _h2 + dy + (_h2 / 2)));
-        m_oPath.lineTo((int) (x + w - _w2 + dx), (int) (y + h - _h2 + dy + (_h2 / 2)));
+        m_oPath.moveTo(x + _w1 + dx, y + _h2 + dy + (_h2 / 2));
+        m_oPath.lineTo(x + _w2 + dx, y + h - _h2 + dy + (_h2 / 2));
+        m_oPath.lineTo(x + w - _w2 + dx, y + h - _h2 + dy + (_h2 / 2));
         m_oPath.close();
 
         if (bReverse) {
@@ -410,7 +410,7 @@ public class DrawUtil {
         }
 
         // Draws a single char at offset fSign, with y as the text baseline.
-        canvas.drawText(m_arrSign, fSign, 1, (int) x, (int) y, m_oPaint);
+        canvas.drawText(m_arrSign, fSign, 1, x, y, m_oPaint);
         canvas.restore();
     }
 

@@ -265,7 +265,7 @@ public class ResourceManager
         // by 0.7. For example, a smaller axis density of 2.0 with a display density of 3.0 gives
         // 2.0 × 0.5 × 0.7 = 0.7.
         FONT_DIS = 1.0f * myDensity * (fCalaBaseDensity / aAndroidDensity) * 0.7f;
-        FONT_SIZE_M = (float)Util.SpFromPixel(Util.calcFloatResize(FONT_BASE,1,0));
+        FONT_SIZE_M = Util.SpFromPixel(Util.calcFloatResize(FONT_BASE,1,0));
 
         TRACE.d("ETC","MyDensity:" +  myDensity + " AndroidDensity:" + aAndroidDensity + " FONT_SIZE_M:" + FONT_SIZE_M + " FONT_DIS:" + FONT_DIS);
         TRACE.d("ETC", "Screen:" + getFontSize(0) + " Main:" + getMainFontSize(0));
@@ -435,7 +435,7 @@ public class ResourceManager
             // Each cache hit returns a new drawable built from the cached one's constant state, so
             // callers don't share bounds or state. Keys are the names as passed in.
             if (isCache && m_vecDrawables.containsKey(name)) {
-                draw = ((Drawable) m_vecDrawables.get(name)).getConstantState().newDrawable(res);
+                draw = m_vecDrawables.get(name).getConstantState().newDrawable(res);
             }
             // Lookup order: an absolute file (the theme variant first), then a packaged drawable
             // resource (the theme variant first), then the temp path.
