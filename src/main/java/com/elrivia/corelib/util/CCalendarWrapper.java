@@ -91,7 +91,7 @@ public class CCalendarWrapper
 	{
 		String[] l_projection =	new String[]{"_id", "ownerAccount"};
 		Uri l_calendars = null;
-		if( Build.VERSION.SDK_INT >= 8)
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			l_calendars = Uri.parse(URLAPILVL_OVER_8);
 		else
 			l_calendars = Uri.parse(URLAPILVL_BELOW_8);
@@ -131,7 +131,7 @@ public class CCalendarWrapper
 		ArrayList<EventItem> retList = new ArrayList<EventItem>();
 		
 		Uri l_eventUri;
-		if( Build.VERSION.SDK_INT >= 8)
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			l_eventUri= Uri.parse("content://com.android.calendar/events");
 		else
 			l_eventUri = Uri.parse("content://calendar/events");
@@ -197,7 +197,7 @@ public class CCalendarWrapper
 				ContentValues event = new ContentValues();
 				
 				event.put("calendar_id", Integer.parseInt(m_GoogleCalList.get(i).m_strCalID));
-				if(Build.VERSION.SDK_INT <= 13) 
+				if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) 
 					event.put("_sync_account_type", m_GoogleCalList.get(i).m_strAccount);
 				event.put("title", strTitle);
 				
@@ -217,7 +217,7 @@ public class CCalendarWrapper
 				
 				Uri eventsUri;
 				Uri reminderUri;
-				if(Build.VERSION.SDK_INT >= 8)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					eventsUri = Uri.parse("content://com.android.calendar/events");
 					reminderUri = Uri.parse("content://com.android.calendar/reminders");

@@ -36,7 +36,7 @@ public class ConfigUtil
 		m_oContext = context;
 		if (m_prefMainConfig != null)
 			return;
-		m_prefMainConfig = context.getSharedPreferences(ConfigUtil.PREF_MAIN_NAME, 0);
+		m_prefMainConfig = context.getSharedPreferences(ConfigUtil.PREF_MAIN_NAME, Context.MODE_PRIVATE);
 	}
 	
 	/*

@@ -358,16 +358,16 @@ public class DrawUtil {
         if ("0".equals(sLocationColor)) {
             switch (fSign) {
                 case 1:
-                    m_oPaint.setColor(ResourceManager.getColor(1));
+                    m_oPaint.setColor(ResourceManager.getColor(ResourceManager.CID_UPSIDE));
                     break;
                 case 2:
-                    m_oPaint.setColor(ResourceManager.getColor(1));
+                    m_oPaint.setColor(ResourceManager.getColor(ResourceManager.CID_UPSIDE));
                     break;
                 case 4:
-                    m_oPaint.setColor(ResourceManager.getColor(2));
+                    m_oPaint.setColor(ResourceManager.getColor(ResourceManager.CID_DOWNTREND));
                     break;
                 case 5:
-                    m_oPaint.setColor(ResourceManager.getColor(2));
+                    m_oPaint.setColor(ResourceManager.getColor(ResourceManager.CID_DOWNTREND));
                     break;
                 default:
                     break;
@@ -425,16 +425,16 @@ public class DrawUtil {
         if ("0".equals(sLocationColor)) {
             switch (fSign) {
                 case 1:
-                    m_oPaint.setColor(ResourceManager.getColor(1));
+                    m_oPaint.setColor(ResourceManager.getColor(ResourceManager.CID_UPSIDE));
                     break;
                 case 2:
-                    m_oPaint.setColor(ResourceManager.getColor(1));
+                    m_oPaint.setColor(ResourceManager.getColor(ResourceManager.CID_UPSIDE));
                     break;
                 case 4:
-                    m_oPaint.setColor(ResourceManager.getColor(2));
+                    m_oPaint.setColor(ResourceManager.getColor(ResourceManager.CID_DOWNTREND));
                     break;
                 case 5:
-                    m_oPaint.setColor(ResourceManager.getColor(2));
+                    m_oPaint.setColor(ResourceManager.getColor(ResourceManager.CID_DOWNTREND));
                     break;
                 default:
                     break;

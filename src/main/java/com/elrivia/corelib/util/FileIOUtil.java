@@ -88,7 +88,7 @@ public class FileIOUtil {
 		// At or below API 28, SD paths are absolute under "Android/data/<package>/" and local
 		// files use the internal files directory; above 28 the SD prefix is empty and paths are
 		// resolved by getFile, under the same external files directory as PKG_DATAFILEDIR.
-		if (Build.VERSION.SDK_INT <= 28) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 			PKG_DEFAULT_UPDATE_SDPATH = ENV_SDPATH + "Android/data/" + PKG_NAME + "/";
 			PKG_DATAFILEDIR = m_oCtx.getFilesDir().getAbsolutePath();
 		} else {
@@ -152,7 +152,7 @@ public class FileIOUtil {
 		File fRet = null;
 		// Above API 28 every path, absolute or not, becomes a child of the external files
 		// directory; at or below 28 the path is used as given.
-		if (Build.VERSION.SDK_INT > 28) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 			fRet = new File(m_oCtx.getExternalFilesDir(null), sPath);
 		} else {
 			fRet = new File(sPath);
@@ -162,7 +162,7 @@ public class FileIOUtil {
 
 	public String getAppFilePath() {
 		String sRet = PKG_DEFAULT_UPDATE_SDPATH;
-		if (Build.VERSION.SDK_INT > 28) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 			sRet = PKG_DATAFILEDIR + "/";
 		}
 		return sRet;
@@ -266,7 +266,7 @@ public class FileIOUtil {
 
 		// At or below API 28 local paths sit under the internal files directory; above 28 getFile
 		// resolves them against the external files directory.
-		if (Build.VERSION.SDK_INT <= 28) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 			path = PKG_DATAFILEDIR + "/" + path;
 		}
 
@@ -447,7 +447,7 @@ public class FileIOUtil {
 			// Above API 28, getFile places even an absolute path under the external files
 			// directory, so that directory's prefix is stripped first to keep it from being nested
 			// a second time.
-			if (Build.VERSION.SDK_INT > 28 && sChkFolder.contains(PKG_DATAFILEDIR)) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && sChkFolder.contains(PKG_DATAFILEDIR)) {
 				sChkFolder = sChkFolder.replace(PKG_DATAFILEDIR, "");
 			}
 

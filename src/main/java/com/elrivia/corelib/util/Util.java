@@ -24,6 +24,7 @@ import com.mvigs.engine.util.MVUtil;
 import com.elrivia.corelib.baseintrf.BaseActivity;
 import com.elrivia.corelib.baseintrf.IMainViewInterface;
 import com.elrivia.corelib.shared.data.SessionInfo;
+import com.elrivia.corelib.util.Display.DisplayDefine;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -186,9 +187,9 @@ public class Util extends MVUtil {
 		g_fDispScreenRatio = (float)g_nDispScreenVertWidth/(float)g_nDispScreenVertHeight;			
 
 		if(g_isDisplayLandscape) {
-			g_fFontMagnification = ((((float)g_nDispScreenHorzWidth / (float)960) * (g_fDispScreenRatio/(float)0.5625)));
+			g_fFontMagnification = ((((float)g_nDispScreenHorzWidth / (float)DisplayDefine.STANDARD_HEIGHT) * (g_fDispScreenRatio/DisplayDefine.STANDARD_RATIO)));
 		} else {
-			g_fFontMagnification = ((((float)g_nDispScreenVertWidth / (float)540) * ((float)0.5625/g_fDispScreenRatio)));
+			g_fFontMagnification = ((((float)g_nDispScreenVertWidth / (float)DisplayDefine.STANDARD_WIDTH) * (DisplayDefine.STANDARD_RATIO/g_fDispScreenRatio)));
 		}
 	}
 
@@ -795,7 +796,7 @@ public class Util extends MVUtil {
 	}
 	public static int makeColor (char[] bytes, int nPos )
 	{
-		return makeColor(255, bytes, nPos);
+		return makeColor(DEFAULTALPHA, bytes, nPos);
 	}
 
 	public static int makeColor(String color)
@@ -807,7 +808,7 @@ public class Util extends MVUtil {
 
 		if (color.equals("-1")) return 0;
 
-		return makeColor(255, color);
+		return makeColor(DEFAULTALPHA, color);
 	}
 
 	public static int makeColor(String alpha, String color) {
@@ -1671,7 +1672,7 @@ public class Util extends MVUtil {
 				FileIOUtil utilIO = FileIOUtil.getInstance(mContext);
 				if(utilIO == null) return false;
 
-				strFileFullPath = utilIO.SaveImageFile(g_oBitmap, sFileName, 0);
+				strFileFullPath = utilIO.SaveImageFile(g_oBitmap, sFileName, FileIOUtil.IMGTYPE_PNG);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1716,7 +1717,7 @@ public class Util extends MVUtil {
 				FileIOUtil utilIO = FileIOUtil.getInstance(mContext);
 				if(utilIO == null) return false;
 
-				strFileFullPath = utilIO.SaveImageFile(bmCapture, sFileName, 0);
+				strFileFullPath = utilIO.SaveImageFile(bmCapture, sFileName, FileIOUtil.IMGTYPE_PNG);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
