@@ -469,7 +469,7 @@ public class LayoutUtil {
 		setLayoutParams(v, w, h, left, top, 0, 0);
 	}
 
-	public static void setLayoutParams(View v, int w, int h, int left, int top, int rigfht, int bottom) {
+	public static void setLayoutParams(View v, int w, int h, int left, int top, int right, int bottom) {
 
 		LayoutParams p = v.getLayoutParams();
 
@@ -487,7 +487,7 @@ public class LayoutUtil {
 			}
 			int _l = Util.retinaResize(left, 1);
 			int _t = Util.retinaResize(top, 0);
-			int _r = Util.retinaResize(rigfht, 1);
+			int _r = Util.retinaResize(right, 1);
 			int _b = Util.retinaResize(bottom, 0);
 			p1.setMargins(_l, _t, _r, _b);
 		} else if (p instanceof RelativeLayout.LayoutParams) {
@@ -504,7 +504,7 @@ public class LayoutUtil {
 			}
 			int _l = Util.retinaResize(left, 1);
 			int _t = Util.retinaResize(top, 0);
-			int _r = Util.retinaResize(rigfht, 1);
+			int _r = Util.retinaResize(right, 1);
 			int _b = Util.retinaResize(bottom, 0);
 			p1.setMargins(_l, _t, _r, _b);
 		} else if (p instanceof FrameLayout.LayoutParams) {
@@ -521,7 +521,7 @@ public class LayoutUtil {
 			}
 			int _l = Util.retinaResize(left, 1);
 			int _t = Util.retinaResize(top, 0);
-			int _r = Util.retinaResize(rigfht, 1);
+			int _r = Util.retinaResize(right, 1);
 			int _b = Util.retinaResize(bottom, 0);
 			p1.setMargins(_l, _t, _r, _b);
 		} else {
@@ -539,7 +539,7 @@ public class LayoutUtil {
 	 * FrameLayout it sets v's layout gravity, which needs v's current LayoutParams to be
 	 * FrameLayout.LayoutParams, otherwise the cast throws.
 	 */
-	public static void setLayoutParams(View v, int w, int h, int left, int top, int rigfht, int bottom, int gravity) {
+	public static void setLayoutParams(View v, int w, int h, int left, int top, int right, int bottom, int gravity) {
 		if (v instanceof LinearLayout) {
 			((LinearLayout) v).setGravity(gravity);
 		} else if (v instanceof RelativeLayout) {
@@ -548,7 +548,7 @@ public class LayoutUtil {
 			LayoutParams p = v.getLayoutParams();
 			((FrameLayout.LayoutParams) p).gravity = gravity;
 		}
-		setLayoutParams(v, w, h, left, top, rigfht, bottom);
+		setLayoutParams(v, w, h, left, top, right, bottom);
 	}
 
 	/**

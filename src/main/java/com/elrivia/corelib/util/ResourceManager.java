@@ -59,7 +59,7 @@ public class ResourceManager
     public static final int CID_MAIN_LISTROW_COLOR  = Color.argb(50, 240, 240, 240);  // 리스트 배경색
 
     private static final String  COLOR_FILE_TYPE    = ".dat";               // 색상테이블 파일
-    private static final String  COLOR_DEFUALT      = "#FF0000";            // 로드 실패시 기본색상
+    private static final String  COLOR_DEFAULT      = "#FF0000";            // 로드 실패시 기본색상
     public static final int FILEIO_BUFFERSIZE       = 4096;                 // 파일IO시 버퍼크기
 
     public static final int COLOR_MAX_SIZE          = 3;                    // 색상아이디
@@ -844,7 +844,7 @@ public class ResourceManager
             return NO_COLOR;
 
         if (mColorList == null)
-            return Color.parseColor(COLOR_DEFUALT);
+            return Color.parseColor(COLOR_DEFAULT);
 
         return mColorList[nColorIndex];
     }
@@ -951,7 +951,7 @@ public class ResourceManager
                 mColorList = new int[mMaxPos + 1];
                 int i = 0;
                 for (i = 0; i <= mMaxPos; i++) {
-                    mColorList[i] = Color.parseColor(COLOR_DEFUALT);
+                    mColorList[i] = Color.parseColor(COLOR_DEFAULT);
 
                 }
 
@@ -972,8 +972,8 @@ public class ResourceManager
                 }
 
                 // 데이터 길이 부족시 예외처리 하지 않음
-                int nFindStatr = nFind + 1;
-                int r = Integer.parseInt(strBuffer.substring(nFindStatr, 7));
+                int nFindStart = nFind + 1;
+                int r = Integer.parseInt(strBuffer.substring(nFindStart, 7));
                 int g = Integer.parseInt(strBuffer.substring(7, 10));
                 int b = Integer.parseInt(strBuffer.substring(10, 13));
                 mColorList[nColorPos] = Color.rgb(r, g, b);

@@ -100,10 +100,10 @@ public class Util extends MVUtil {
 	static public Bitmap g_oBitmap = null;
 
 	/**
-	 * 일반적인 Satusbar의 높이를 반환. 
-	 * @return Satusbar의 높이
+	 * 일반적인 Statusbar의 높이를 반환. 
+	 * @return Statusbar의 높이
 	 */
-	static public int getNormalSatusBarSize (Activity activity)
+	static public int getNormalStatusBarSize (Activity activity)
 	{
 		WindowManager wm = activity.getWindowManager();
 		Display display = wm.getDefaultDisplay();
@@ -159,7 +159,7 @@ public class Util extends MVUtil {
 
 		g_nStatusBarHeight = nStatusBar;
 		if(g_nStatusBarHeight == 0)
-			g_nStatusBarHeight = getNormalSatusBarSize (activity);
+			g_nStatusBarHeight = getNormalStatusBarSize (activity);
 		else if( g_nStatusBarHeight < 0 ) {
 			g_nStatusBarHeight = DPI_STATUSBAR_HEIGHT_M;
 
@@ -1126,8 +1126,8 @@ public class Util extends MVUtil {
 		}
 
 		// 파일 핸들 얻음
-		FileIOUtil oTemp = FileIOUtil.getInstance(g_MainActivity);
-		if(oTemp == null) return "";
+		FileIOUtil utilIO = FileIOUtil.getInstance(g_MainActivity);
+		if(utilIO == null) return "";
 
 		String sFileFullName = null;
 		InputStream streamInput;
@@ -1139,15 +1139,15 @@ public class Util extends MVUtil {
 			return "";
 		}
 
-		streamInput = oTemp.getInputStreamFromSD(sFileFullName);
+		streamInput = utilIO.getInputStreamFromSD(sFileFullName);
 		if(streamInput == null) {
-			streamInput = oTemp.getInputStreamFromAsset(sFileFullName);
+			streamInput = utilIO.getInputStreamFromAsset(sFileFullName);
 			if(streamInput == null) {
 				if(sFolderName.equals("user")) {
 					sFileFullName = "resource/" + sFilename + ".ini";
-					streamInput = oTemp.getInputStreamFromSD(sFileFullName);
+					streamInput = utilIO.getInputStreamFromSD(sFileFullName);
 					if(streamInput == null) {
-						streamInput = oTemp.getInputStreamFromAsset(sFileFullName);
+						streamInput = utilIO.getInputStreamFromAsset(sFileFullName);
 						if(streamInput == null) {
 							return "";
 						}
@@ -1483,7 +1483,7 @@ public class Util extends MVUtil {
 		try {
 			byte[] input = strData.getBytes();
 			byte[] output = new byte[input.length*3];
-			EncyptUserID(output, input, input.length, true);
+			EncryptUserID(output, input, input.length, true);
 			return new String(output, 0, output.length, "EUC-KR").trim();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -1496,7 +1496,7 @@ public class Util extends MVUtil {
 		try {
 			byte[] input = strData.getBytes();
 			byte[] output = new byte[input.length*3];
-			EncyptUserID(output, input, input.length, false);
+			EncryptUserID(output, input, input.length, false);
 			return new String(output, 0, output.length, "EUC-KR").trim();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -1558,7 +1558,7 @@ public class Util extends MVUtil {
 		return i;
 	}
 
-	private static void EncyptUserID(byte [] tBuff, byte[] sBuff, int nSlen, boolean isFlag) {
+	private static void EncryptUserID(byte [] tBuff, byte[] sBuff, int nSlen, boolean isFlag) {
 		byte[] key = {0x00, 0x00};
 		if (isFlag) {
 			RRotate(tBuff, sBuff, nSlen, 4, 1);
