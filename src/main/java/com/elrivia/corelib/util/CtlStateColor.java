@@ -62,16 +62,14 @@ public class CtlStateColor {
 		// Enabled and checked gives on, enabled and unchecked gives off, and disabled gives the
 		// disable color whether checked or not.
 		int def[] 	= new int[] { on, on, on, off, disable, disable };
-        ColorStateList colors 	= new ColorStateList( statesEnable, def );
-        return colors;
+        return new ColorStateList( statesEnable, def );
 	}
 	
 	public static ColorStateList getColor( int on, int off, int pressed )
 	{
 		// Pressed shows the pressed color whether the window has focus or not.
 		int def[] 	= new int[] { pressed, pressed, on, off };
-        ColorStateList colors 	= new ColorStateList( states, def );
-        return colors;
+        return new ColorStateList( states, def );
 	}
 	
 	public static ColorStateList getColor( int on, int off )
@@ -79,8 +77,7 @@ public class CtlStateColor {
 		// Every state except unchecked shows on, including a view with no state at all being
 		// unchecked and so off.
 		int def[] 	= new int[] { on, on, on, off };
-        ColorStateList colors 	= new ColorStateList( states, def );
-        return colors;
+        return new ColorStateList( states, def );
 	}
 	
 	public static ColorStateList getColorWithString( String on, String off )

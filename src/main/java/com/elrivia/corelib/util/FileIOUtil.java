@@ -321,8 +321,7 @@ public class FileIOUtil {
 				_makeFolderSD(strFolder);
 			}
 
-			OutputStream os = new FileOutputStream(file);
-			return os;
+			return new FileOutputStream(file);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return null;
@@ -346,8 +345,7 @@ public class FileIOUtil {
 				_makeFolderSD(strFolder);
 			}
 
-			OutputStream os = new FileOutputStream(file, isAppend);
-			return os;
+			return new FileOutputStream(file, isAppend);
 		} catch (Exception ex) {
 			return null;
 		}
@@ -529,8 +527,7 @@ public class FileIOUtil {
 				}
 			}
 
-			boolean isResult = fileSrc.renameTo(fileDst);
-			return isResult;
+			return fileSrc.renameTo(fileDst);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return false;
@@ -849,7 +846,6 @@ public class FileIOUtil {
 		try {
 			BufferedInputStream bis = null;
 			String sFilePath = sourceFile.getPath();
-			int lastSplashIndex = sFilePath.lastIndexOf('/');
 			// The entry name is the file path after the source folder and one separator, e.g.
 			// sourcePath "/x/data" and file "/x/data/a/b.txt" give "a/b.txt".
 			String zipEntryName = sFilePath.substring(sourcePath.length()+1, sFilePath.length());

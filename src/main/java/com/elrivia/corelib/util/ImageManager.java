@@ -162,12 +162,11 @@ public class ImageManager {
 	public Bitmap readBitmapFromSD(int nType, String strFileName) {
 		InputStream inputStream = null;
 		Bitmap oBmp;
-		int bytesRead = 0;
 		try {
 			inputStream = m_oFileIO.getInputStreamFromSD(strFileName);
 			// An empty stream (available() is 0) returns null without decoding. decodeStream also
 			// returns null when the bytes are not a decodable image.
-			if(inputStream != null && inputStream.available() > bytesRead){
+			if(inputStream != null && inputStream.available() > 0){
 				oBmp = BitmapFactory.decodeStream(inputStream);
 				return oBmp;
 			}
@@ -192,10 +191,9 @@ public class ImageManager {
 	public Bitmap readBitmapFromAsset(int nType, String strImagePath) {
 		InputStream inputStream = null;
 		Bitmap oBmp;
-		int bytesRead = 0;
 		try{
 			inputStream = m_oFileIO.getInputStreamFromAsset(strImagePath);
-			if(inputStream != null && inputStream.available() > bytesRead){
+			if(inputStream != null && inputStream.available() > 0){
 				oBmp = BitmapFactory.decodeStream(inputStream); 
 				return oBmp;
 			}
@@ -220,10 +218,9 @@ public class ImageManager {
 	public Bitmap readBitmapFromLocal(int nType, String strFileName) {
 		InputStream inputStream = null;
 		Bitmap oBmp;
-		int bytesRead = 0;
 		try{
 			inputStream = m_oFileIO.getInputStreamFromLocal(strFileName);
-			if(inputStream != null && inputStream.available() > bytesRead) {
+			if(inputStream != null && inputStream.available() > 0) {
 				oBmp = BitmapFactory.decodeStream(inputStream);
 				return oBmp;	
 			}
@@ -273,10 +270,9 @@ public class ImageManager {
 	public Drawable readDrawableFromSD(int nType, String strFileName) {
 		InputStream inputStream = null;
 		Drawable oDrawable;
-		int bytesRead = 0;
 		try{
 			inputStream = m_oFileIO.getInputStreamFromSD(strFileName);
-			if(inputStream != null && inputStream.available() > bytesRead){
+			if(inputStream != null && inputStream.available() > 0){
 				// The drawable is built from the stream without a Resources object.
 				oDrawable = new BitmapDrawable(inputStream);
 			}
@@ -300,10 +296,9 @@ public class ImageManager {
 	public Drawable readDrawableFromAsset(int nType, String strImagePath) {
 		InputStream inputStream = null;
 		Drawable oDrawable;
-		int bytesRead = 0;
 		try{
 			inputStream = m_oFileIO.getInputStreamFromAsset(strImagePath);
-			if(inputStream != null && inputStream.available() > bytesRead){
+			if(inputStream != null && inputStream.available() > 0){
 				oDrawable = new BitmapDrawable(inputStream);
 			}
 			else
@@ -326,10 +321,9 @@ public class ImageManager {
 	public Drawable readDrawableFromLocal(int nType, String strFileName) {
 		InputStream inputStream = null;
 		Drawable oDrawable;
-		int bytesRead = 0;
 		try{
 			inputStream = m_oFileIO.getInputStreamFromLocal(strFileName);
-			if(inputStream != null && inputStream.available() > bytesRead){
+			if(inputStream != null && inputStream.available() > 0){
 				oDrawable = new BitmapDrawable(inputStream);
 			}
 			else

@@ -416,8 +416,7 @@ public class LayoutUtil {
 	public static int getHexaColor(int opacity, String color) {
 		// Color.parseColor throws IllegalArgumentException if the built string is not a valid
 		// colour.
-		int ret = Color.parseColor(getHexaColorString(opacity, color));
-		return ret;
+		return Color.parseColor(getHexaColorString(opacity, color));
 	}
 
 	/**

@@ -202,18 +202,15 @@ public class ResourceManager
     }
 
     public static String getPathCommon() {
-        String path = m_sAbsPath + "theme" + "/" + "common" + "/";
-        return path;
+        return m_sAbsPath + "theme" + "/" + "common" + "/";
     }
     
     public static String getPathColor() {
-        String path = "image/" + "color" + COLOR_FILE_TYPE;
-        return path;
+        return "image/" + "color" + COLOR_FILE_TYPE;
     }
 
     public static String getAbsPathColor() {
-        String path = m_sAbsPath + "image/" + "color" + COLOR_FILE_TYPE;
-        return path;
+        return m_sAbsPath + "image/" + "color" + COLOR_FILE_TYPE;
     }
 
     public static String getPathImage() {

@@ -131,8 +131,7 @@ public class Util extends MVUtil {
 				break;
 		}
 
-		int nStatusBar = PixelFromDip(statusBarHeight);
-		return nStatusBar;
+		return PixelFromDip(statusBarHeight);
 	}
 
 	/**
@@ -380,8 +379,7 @@ public class Util extends MVUtil {
 	}
 	static public float calcFloatResize (String size, int type, int mode)
 	{
-		float size_flotavalue_tmp = __String.tofloat(size);
-		return calcFloatResize(size_flotavalue_tmp, type, mode);
+		return calcFloatResize(__String.tofloat(size), type, mode);
 	}
 
 	/**
@@ -1121,8 +1119,7 @@ public class Util extends MVUtil {
 		// domain 설정은 접속 서버 주소로 대신한다.
 		if(sFilename.equals ("domain") && sSectionName.equals ("Domain") && sKeyName.equals("SHSEC01")) 
 		{
-			final String sRet = String.format("http://%s", SessionInfo.ms_strServerIP);
-			return sRet;
+			return String.format("http://%s", SessionInfo.ms_strServerIP);
 		}
 
 		// 파일 핸들 얻음
