@@ -42,8 +42,8 @@ public class DrawUtil {
             dx = (w - h) >> 1;
             w = h;
         }
-        // The shifts truncate. With w=20: _w1=10, _w2=5, giving an apex at (x+20+dx... relative
-        // x+10) and a base from x+5 to x+15, at a quarter of the side from the top and bottom.
+        // The shifts truncate. With w=20: _w1=10, _w2=5, giving an apex at x+10 and a base from
+        // x+5 to x+15 (each plus dx), at a quarter of the side from the top and bottom.
         _w1 = w >> 1;
         _w2 = w >> 2;
         _h1 = h >> 1;
