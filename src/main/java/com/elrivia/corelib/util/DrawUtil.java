@@ -25,12 +25,12 @@ public class DrawUtil {
     }
 
     @Deprecated
-    public void drawTriangle(Canvas canvas, int fX, int fY, int fWidth, int fHeight, boolean bReverse) {
+    public void drawTriangle(Canvas canvas, int nX, int nY, int nWidth, int nHeight, boolean bReverse) {
         int x, y, w, h, dx, dy, _w1, _w2, _h1, _h2;
-        x = fX;
-        y = fY;
-        w = fWidth;
-        h = fHeight;
+        x = nX;
+        y = nY;
+        w = nWidth;
+        h = nHeight;
         dx = 0;
         dy = 0;
         // Fits the shape into the largest centered square. For example, w=40 and h=20 give dx=10
@@ -109,12 +109,12 @@ public class DrawUtil {
     }
 
     @Deprecated
-    public void drawArr(Canvas canvas, int fX, int fY, int fWidth, int fHeight, boolean bReverse) {
+    public void drawArr(Canvas canvas, int nX, int nY, int nWidth, int nHeight, boolean bReverse) {
         int x, y, w, h, dx, dy, _w1, _w2, _h1, _h2;
-        x = fX;
-        y = fY;
-        w = fWidth;
-        h = fHeight;
+        x = nX;
+        y = nY;
+        w = nWidth;
+        h = nHeight;
         dx = 0;
         dy = 0;
         if (w < h) {
@@ -339,24 +339,24 @@ public class DrawUtil {
      * Draws one glyph from m_arrSign. The font size goes through ResourceManager.getFontSize,
      * while the float overload uses its size as given.
      */
-    public void drawSign(Canvas canvas, int fFontSize, int fSign, int x, int y, int fWidth, int fHeight, String sLocationColor) {
+    public void drawSign(Canvas canvas, int nFontSize, int nSign, int x, int y, int nWidth, int nHeight, String sLocationColor) {
 
         // The bounds check comes before save(), so an out-of-range sign returns with nothing saved
         // to restore.
-        if (fSign < 0 || fSign >= m_arrSign.length) {
+        if (nSign < 0 || nSign >= m_arrSign.length) {
             return;
         }
 
         canvas.save();
 
-        m_oPaint.setTextSize(ResourceManager.getFontSize(fFontSize));
+        m_oPaint.setTextSize(ResourceManager.getFontSize(nFontSize));
         m_oPaint.setTypeface(ResourceManager.getSignFont());
 
         // "0" takes colors from ResourceManager (1 for rising codes, 2 for falling ones), while
         // "1" and "2" use Util.makeColor codes. Any other string, or codes 0 and 3, keep whatever
         // color the paint already holds.
         if ("0".equals(sLocationColor)) {
-            switch (fSign) {
+            switch (nSign) {
                 case 1:
                     m_oPaint.setColor(ResourceManager.getColor(ResourceManager.CID_UPSIDE));
                     break;
@@ -373,7 +373,7 @@ public class DrawUtil {
                     break;
             }
         } else if ("1".equals(sLocationColor)) {
-            switch (fSign) {
+            switch (nSign) {
                 case 1:
                     m_oPaint.setColor(Util.makeColor("212"));
                     break;
@@ -390,7 +390,7 @@ public class DrawUtil {
                     break;
             }
         } else if ("2".equals(sLocationColor)) {
-            switch (fSign) {
+            switch (nSign) {
                 case 1:
                     m_oPaint.setColor(Util.makeColor("217"));
                     break;
@@ -409,21 +409,21 @@ public class DrawUtil {
 
         }
 
-        // Draws a single char at offset fSign, with y as the text baseline.
-        canvas.drawText(m_arrSign, fSign, 1, x, y, m_oPaint);
+        // Draws a single char at offset nSign, with y as the text baseline.
+        canvas.drawText(m_arrSign, nSign, 1, x, y, m_oPaint);
         canvas.restore();
     }
 
-    public void drawSign(Canvas canvas, float fontsize, int fSign, float fX, float fY, float fWidth, float fHeight, String sLocationColor) {
+    public void drawSign(Canvas canvas, float fontsize, int nSign, float fX, float fY, float fWidth, float fHeight, String sLocationColor) {
 
-        if (fSign < 0 || fSign >= m_arrSign.length) return;
+        if (nSign < 0 || nSign >= m_arrSign.length) return;
 
         canvas.save();
         m_oPaint.setTextSize(fontsize);
         m_oPaint.setTypeface(ResourceManager.getSignFont());
 
         if ("0".equals(sLocationColor)) {
-            switch (fSign) {
+            switch (nSign) {
                 case 1:
                     m_oPaint.setColor(ResourceManager.getColor(ResourceManager.CID_UPSIDE));
                     break;
@@ -440,7 +440,7 @@ public class DrawUtil {
                     break;
             }
         } else if ("1".equals(sLocationColor)) {
-            switch (fSign) {
+            switch (nSign) {
                 case 1:
                     m_oPaint.setColor(Util.makeColor("212"));
                     break;
@@ -457,7 +457,7 @@ public class DrawUtil {
                     break;
             }
         } else if ("2".equals(sLocationColor)) {
-            switch (fSign) {
+            switch (nSign) {
                 case 1:
                     m_oPaint.setColor(Util.makeColor("217"));
                     break;
@@ -475,7 +475,7 @@ public class DrawUtil {
             }
         }
 
-        canvas.drawText(m_arrSign, fSign, 1, fX, fY, m_oPaint);
+        canvas.drawText(m_arrSign, nSign, 1, fX, fY, m_oPaint);
         canvas.restore();
     }
 }
