@@ -253,18 +253,18 @@ public class ResourceManager
         float myDensity = (Util.getVertDensity()>Util.getHorzDensity() ? Util.getHorzDensity() : Util.getVertDensity());
 
         // 기준이 되는 DENSITY
-        float fCalaBaseDensity = 1.5f;
+        float fCalcBaseDensity = 1.5f;
         
         // 안드로이드 밀도
-        float aAndroidDensity = context.getResources().getDisplayMetrics().density;
+        float fAndroidDensity = context.getResources().getDisplayMetrics().density;
 
         // This is the smaller of the two axis densities, rescaled against a base of 1.5 and scaled
         // by 0.7. For example, a smaller axis density of 2.0 with a display density of 3.0 gives
         // 2.0 × 0.5 × 0.7 = 0.7.
-        FONT_DIS = 1.0f * myDensity * (fCalaBaseDensity / aAndroidDensity) * 0.7f;
+        FONT_DIS = 1.0f * myDensity * (fCalcBaseDensity / fAndroidDensity) * 0.7f;
         FONT_SIZE_M = Util.SpFromPixel(Util.calcFloatResize(FONT_BASE,1,0));
 
-        TRACE.d("ETC","MyDensity:" +  myDensity + " AndroidDensity:" + aAndroidDensity + " FONT_SIZE_M:" + FONT_SIZE_M + " FONT_DIS:" + FONT_DIS);
+        TRACE.d("ETC","MyDensity:" +  myDensity + " AndroidDensity:" + fAndroidDensity + " FONT_SIZE_M:" + FONT_SIZE_M + " FONT_DIS:" + FONT_DIS);
         TRACE.d("ETC", "Screen:" + getFontSize(0) + " Main:" + getMainFontSize(0));
     }
 
