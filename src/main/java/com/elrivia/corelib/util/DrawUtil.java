@@ -25,12 +25,12 @@ public class DrawUtil {
     }
 
     @Deprecated
-    public void drawTriangle(Canvas canvas, int fX, int fY, int fWidth, int fHeight, boolean bReverse) {
+    public void drawTriangle(Canvas canvas, int nX, int nY, int nWidth, int nHeight, boolean bReverse) {
         int x, y, w, h, dx, dy, _w1, _w2, _h1, _h2;
-        x = fX;
-        y = fY;
-        w = fWidth;
-        h = fHeight;
+        x = nX;
+        y = nY;
+        w = nWidth;
+        h = nHeight;
         dx = 0;
         dy = 0;
         // Fits the shape into the largest centered square. For example, w=40 and h=20 give dx=10
@@ -42,8 +42,8 @@ public class DrawUtil {
             dx = (w - h) >> 1;
             w = h;
         }
-        // The shifts truncate. With w=20: _w1=10, _w2=5, giving an apex at (x+20+dx... relative
-        // x+10) and a base from x+5 to x+15, at a quarter of the side from the top and bottom.
+        // The shifts truncate. With w=20: _w1=10, _w2=5, giving an apex at x+10 and a base from
+        // x+5 to x+15 (each plus dx), at a quarter of the side from the top and bottom.
         _w1 = w >> 1;
         _w2 = w >> 2;
         _h1 = h >> 1;
@@ -53,9 +53,9 @@ public class DrawUtil {
         // canvas.
         canvas.save();
         m_oPath.reset();
-        m_oPath.moveTo((int) (x + _w1 + dx), (int) (y + _h2 + dy));
-        m_oPath.lineTo((int) (x + _w2 + dx), (int) (y + h - _h2 + dy));
-        m_oPath.lineTo((int) (x + w - _w2 + dx), (int) (y + h - _h2 + dy));
+        m_oPath.moveTo(x + _w1 + dx, y + _h2 + dy);
+        m_oPath.lineTo(x + _w2 + dx, y + h - _h2 + dy);
+        m_oPath.lineTo(x + w - _w2 + dx, y + h - _h2 + dy);
         m_oPath.close();
 
         if (bReverse) {
@@ -109,12 +109,12 @@ public class DrawUtil {
     }
 
     @Deprecated
-    public void drawArr(Canvas canvas, int fX, int fY, int fWidth, int fHeight, boolean bReverse) {
+    public void drawArr(Canvas canvas, int nX, int nY, int nWidth, int nHeight, boolean bReverse) {
         int x, y, w, h, dx, dy, _w1, _w2, _h1, _h2;
-        x = fX;
-        y = fY;
-        w = fWidth;
-        h = fHeight;
+        x = nX;
+        y = nY;
+        w = nWidth;
+        h = nHeight;
         dx = 0;
         dy = 0;
         if (w < h) {
@@ -152,9 +152,9 @@ public class DrawUtil {
         m_oPath.reset();
         // The triangle is lowered by half of _h2 so it sits on the shaft. When reversed, the
         // rotation center is lowered by the same amount.
-        m_oPath.moveTo((int) (x + _w1 + dx), (int) (y + _h2 + dy + (_h2 / 2)));
-        m_oPath.lineTo((int) (x + _w2 + dx), (int) (y + h - _h2 + dy + (_h2 / 2)));
-        m_oPath.lineTo((int) (x + w - _w2 + dx), (int) (y + h - _h2 + dy + (_h2 / 2)));
+        m_oPath.moveTo(x + _w1 + dx, y + _h2 + dy + (_h2 / 2));
+        m_oPath.lineTo(x + _w2 + dx, y + h - _h2 + dy + (_h2 / 2));
+        m_oPath.lineTo(x + w - _w2 + dx, y + h - _h2 + dy + (_h2 / 2));
         m_oPath.close();
 
         if (bReverse) {
@@ -339,41 +339,41 @@ public class DrawUtil {
      * Draws one glyph from m_arrSign. The font size goes through ResourceManager.getFontSize,
      * while the float overload uses its size as given.
      */
-    public void drawSign(Canvas canvas, int fFontSize, int fSign, int x, int y, int fWidth, int fHeight, String sLocationColor) {
+    public void drawSign(Canvas canvas, int nFontSize, int nSign, int x, int y, int nWidth, int nHeight, String sLocationColor) {
 
         // The bounds check comes before save(), so an out-of-range sign returns with nothing saved
         // to restore.
-        if (fSign < 0 || fSign >= m_arrSign.length) {
+        if (nSign < 0 || nSign >= m_arrSign.length) {
             return;
         }
 
         canvas.save();
 
-        m_oPaint.setTextSize(ResourceManager.getFontSize(fFontSize));
+        m_oPaint.setTextSize(ResourceManager.getFontSize(nFontSize));
         m_oPaint.setTypeface(ResourceManager.getSignFont());
 
         // "0" takes colors from ResourceManager (1 for rising codes, 2 for falling ones), while
         // "1" and "2" use Util.makeColor codes. Any other string, or codes 0 and 3, keep whatever
         // color the paint already holds.
         if ("0".equals(sLocationColor)) {
-            switch (fSign) {
+            switch (nSign) {
                 case 1:
-                    m_oPaint.setColor(ResourceManager.getColor(1));
+                    m_oPaint.setColor(ResourceManager.getColor(ResourceManager.CID_UPSIDE));
                     break;
                 case 2:
-                    m_oPaint.setColor(ResourceManager.getColor(1));
+                    m_oPaint.setColor(ResourceManager.getColor(ResourceManager.CID_UPSIDE));
                     break;
                 case 4:
-                    m_oPaint.setColor(ResourceManager.getColor(2));
+                    m_oPaint.setColor(ResourceManager.getColor(ResourceManager.CID_DOWNTREND));
                     break;
                 case 5:
-                    m_oPaint.setColor(ResourceManager.getColor(2));
+                    m_oPaint.setColor(ResourceManager.getColor(ResourceManager.CID_DOWNTREND));
                     break;
                 default:
                     break;
             }
         } else if ("1".equals(sLocationColor)) {
-            switch (fSign) {
+            switch (nSign) {
                 case 1:
                     m_oPaint.setColor(Util.makeColor("212"));
                     break;
@@ -390,7 +390,7 @@ public class DrawUtil {
                     break;
             }
         } else if ("2".equals(sLocationColor)) {
-            switch (fSign) {
+            switch (nSign) {
                 case 1:
                     m_oPaint.setColor(Util.makeColor("217"));
                     break;
@@ -409,38 +409,38 @@ public class DrawUtil {
 
         }
 
-        // Draws a single char at offset fSign, with y as the text baseline.
-        canvas.drawText(m_arrSign, fSign, 1, (int) x, (int) y, m_oPaint);
+        // Draws a single char at offset nSign, with y as the text baseline.
+        canvas.drawText(m_arrSign, nSign, 1, x, y, m_oPaint);
         canvas.restore();
     }
 
-    public void drawSign(Canvas canvas, float fontsize, int fSign, float fX, float fY, float fWidth, float fHeight, String sLocationColor) {
+    public void drawSign(Canvas canvas, float fontsize, int nSign, float fX, float fY, float fWidth, float fHeight, String sLocationColor) {
 
-        if (fSign < 0 || fSign >= m_arrSign.length) return;
+        if (nSign < 0 || nSign >= m_arrSign.length) return;
 
         canvas.save();
         m_oPaint.setTextSize(fontsize);
         m_oPaint.setTypeface(ResourceManager.getSignFont());
 
         if ("0".equals(sLocationColor)) {
-            switch (fSign) {
+            switch (nSign) {
                 case 1:
-                    m_oPaint.setColor(ResourceManager.getColor(1));
+                    m_oPaint.setColor(ResourceManager.getColor(ResourceManager.CID_UPSIDE));
                     break;
                 case 2:
-                    m_oPaint.setColor(ResourceManager.getColor(1));
+                    m_oPaint.setColor(ResourceManager.getColor(ResourceManager.CID_UPSIDE));
                     break;
                 case 4:
-                    m_oPaint.setColor(ResourceManager.getColor(2));
+                    m_oPaint.setColor(ResourceManager.getColor(ResourceManager.CID_DOWNTREND));
                     break;
                 case 5:
-                    m_oPaint.setColor(ResourceManager.getColor(2));
+                    m_oPaint.setColor(ResourceManager.getColor(ResourceManager.CID_DOWNTREND));
                     break;
                 default:
                     break;
             }
         } else if ("1".equals(sLocationColor)) {
-            switch (fSign) {
+            switch (nSign) {
                 case 1:
                     m_oPaint.setColor(Util.makeColor("212"));
                     break;
@@ -457,7 +457,7 @@ public class DrawUtil {
                     break;
             }
         } else if ("2".equals(sLocationColor)) {
-            switch (fSign) {
+            switch (nSign) {
                 case 1:
                     m_oPaint.setColor(Util.makeColor("217"));
                     break;
@@ -475,7 +475,7 @@ public class DrawUtil {
             }
         }
 
-        canvas.drawText(m_arrSign, fSign, 1, fX, fY, m_oPaint);
+        canvas.drawText(m_arrSign, nSign, 1, fX, fY, m_oPaint);
         canvas.restore();
     }
 }

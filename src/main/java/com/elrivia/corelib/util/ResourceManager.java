@@ -59,7 +59,7 @@ public class ResourceManager
     public static final int CID_MAIN_LISTROW_COLOR  = Color.argb(50, 240, 240, 240);  // 리스트 배경색
 
     private static final String  COLOR_FILE_TYPE    = ".dat";               // 색상테이블 파일
-    private static final String  COLOR_DEFUALT      = "#FF0000";            // 로드 실패시 기본색상
+    private static final String  COLOR_DEFAULT      = "#FF0000";            // 로드 실패시 기본색상
     public static final int FILEIO_BUFFERSIZE       = 4096;                 // 파일IO시 버퍼크기
 
     public static final int COLOR_MAX_SIZE          = 3;                    // 색상아이디
@@ -202,18 +202,15 @@ public class ResourceManager
     }
 
     public static String getPathCommon() {
-        String path = m_sAbsPath + "theme" + "/" + "common" + "/";
-        return path;
+        return m_sAbsPath + "theme" + "/" + "common" + "/";
     }
     
     public static String getPathColor() {
-        String path = "image/" + "color" + COLOR_FILE_TYPE;
-        return path;
+        return "image/" + "color" + COLOR_FILE_TYPE;
     }
 
     public static String getAbsPathColor() {
-        String path = m_sAbsPath + "image/" + "color" + COLOR_FILE_TYPE;
-        return path;
+        return m_sAbsPath + "image/" + "color" + COLOR_FILE_TYPE;
     }
 
     public static String getPathImage() {
@@ -256,18 +253,18 @@ public class ResourceManager
         float myDensity = (Util.getVertDensity()>Util.getHorzDensity() ? Util.getHorzDensity() : Util.getVertDensity());
 
         // 기준이 되는 DENSITY
-        float fCalaBaseDensity = 1.5f;
+        float fCalcBaseDensity = 1.5f;
         
         // 안드로이드 밀도
-        float aAndroidDensity = context.getResources().getDisplayMetrics().density;
+        float fAndroidDensity = context.getResources().getDisplayMetrics().density;
 
         // This is the smaller of the two axis densities, rescaled against a base of 1.5 and scaled
         // by 0.7. For example, a smaller axis density of 2.0 with a display density of 3.0 gives
         // 2.0 × 0.5 × 0.7 = 0.7.
-        FONT_DIS = 1.0f * myDensity * (fCalaBaseDensity / aAndroidDensity) * 0.7f;
-        FONT_SIZE_M = (float)Util.SpFromPixel(Util.calcFloatResize(FONT_BASE,1,0));
+        FONT_DIS = 1.0f * myDensity * (fCalcBaseDensity / fAndroidDensity) * 0.7f;
+        FONT_SIZE_M = Util.SpFromPixel(Util.calcFloatResize(FONT_BASE,1,0));
 
-        TRACE.d("ETC","MyDensity:" +  myDensity + " AndroidDensity:" + aAndroidDensity + " FONT_SIZE_M:" + FONT_SIZE_M + " FONT_DIS:" + FONT_DIS);
+        TRACE.d("ETC","MyDensity:" +  myDensity + " AndroidDensity:" + fAndroidDensity + " FONT_SIZE_M:" + FONT_SIZE_M + " FONT_DIS:" + FONT_DIS);
         TRACE.d("ETC", "Screen:" + getFontSize(0) + " Main:" + getMainFontSize(0));
     }
 
@@ -435,7 +432,7 @@ public class ResourceManager
             // Each cache hit returns a new drawable built from the cached one's constant state, so
             // callers don't share bounds or state. Keys are the names as passed in.
             if (isCache && m_vecDrawables.containsKey(name)) {
-                draw = ((Drawable) m_vecDrawables.get(name)).getConstantState().newDrawable(res);
+                draw = m_vecDrawables.get(name).getConstantState().newDrawable(res);
             }
             // Lookup order: an absolute file (the theme variant first), then a packaged drawable
             // resource (the theme variant first), then the temp path.
@@ -844,7 +841,7 @@ public class ResourceManager
             return NO_COLOR;
 
         if (mColorList == null)
-            return Color.parseColor(COLOR_DEFUALT);
+            return Color.parseColor(COLOR_DEFAULT);
 
         return mColorList[nColorIndex];
     }
@@ -951,7 +948,7 @@ public class ResourceManager
                 mColorList = new int[mMaxPos + 1];
                 int i = 0;
                 for (i = 0; i <= mMaxPos; i++) {
-                    mColorList[i] = Color.parseColor(COLOR_DEFUALT);
+                    mColorList[i] = Color.parseColor(COLOR_DEFAULT);
 
                 }
 
@@ -972,8 +969,8 @@ public class ResourceManager
                 }
 
                 // 데이터 길이 부족시 예외처리 하지 않음
-                int nFindStatr = nFind + 1;
-                int r = Integer.parseInt(strBuffer.substring(nFindStatr, 7));
+                int nFindStart = nFind + 1;
+                int r = Integer.parseInt(strBuffer.substring(nFindStart, 7));
                 int g = Integer.parseInt(strBuffer.substring(7, 10));
                 int b = Integer.parseInt(strBuffer.substring(10, 13));
                 mColorList[nColorPos] = Color.rgb(r, g, b);

@@ -24,6 +24,7 @@ import com.mvigs.engine.util.MVUtil;
 import com.elrivia.corelib.baseintrf.BaseActivity;
 import com.elrivia.corelib.baseintrf.IMainViewInterface;
 import com.elrivia.corelib.shared.data.SessionInfo;
+import com.elrivia.corelib.util.Display.DisplayDefine;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -99,10 +100,10 @@ public class Util extends MVUtil {
 	static public Bitmap g_oBitmap = null;
 
 	/**
-	 * 일반적인 Satusbar의 높이를 반환. 
-	 * @return Satusbar의 높이
+	 * 일반적인 Statusbar의 높이를 반환. 
+	 * @return Statusbar의 높이
 	 */
-	static public int getNormalSatusBarSize (Activity activity)
+	static public int getNormalStatusBarSize (Activity activity)
 	{
 		WindowManager wm = activity.getWindowManager();
 		Display display = wm.getDefaultDisplay();
@@ -130,8 +131,7 @@ public class Util extends MVUtil {
 				break;
 		}
 
-		int nStatusBar = PixelFromDip(statusBarHeight);
-		return nStatusBar;
+		return PixelFromDip(statusBarHeight);
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class Util extends MVUtil {
 
 		g_nStatusBarHeight = nStatusBar;
 		if(g_nStatusBarHeight == 0)
-			g_nStatusBarHeight = getNormalSatusBarSize (activity);
+			g_nStatusBarHeight = getNormalStatusBarSize (activity);
 		else if( g_nStatusBarHeight < 0 ) {
 			g_nStatusBarHeight = DPI_STATUSBAR_HEIGHT_M;
 
@@ -186,9 +186,9 @@ public class Util extends MVUtil {
 		g_fDispScreenRatio = (float)g_nDispScreenVertWidth/(float)g_nDispScreenVertHeight;			
 
 		if(g_isDisplayLandscape) {
-			g_fFontMagnification = ((((float)g_nDispScreenHorzWidth / (float)960) * (g_fDispScreenRatio/(float)0.5625)));
+			g_fFontMagnification = ((((float)g_nDispScreenHorzWidth / (float)DisplayDefine.STANDARD_HEIGHT) * (g_fDispScreenRatio/DisplayDefine.STANDARD_RATIO)));
 		} else {
-			g_fFontMagnification = ((((float)g_nDispScreenVertWidth / (float)540) * ((float)0.5625/g_fDispScreenRatio)));
+			g_fFontMagnification = ((((float)g_nDispScreenVertWidth / (float)DisplayDefine.STANDARD_WIDTH) * (DisplayDefine.STANDARD_RATIO/g_fDispScreenRatio)));
 		}
 	}
 
@@ -379,8 +379,7 @@ public class Util extends MVUtil {
 	}
 	static public float calcFloatResize (String size, int type, int mode)
 	{
-		float size_flotavalue_tmp = __String.tofloat(size);
-		return calcFloatResize(size_flotavalue_tmp, type, mode);
+		return calcFloatResize(__String.tofloat(size), type, mode);
 	}
 
 	/**
@@ -795,7 +794,7 @@ public class Util extends MVUtil {
 	}
 	public static int makeColor (char[] bytes, int nPos )
 	{
-		return makeColor(255, bytes, nPos);
+		return makeColor(DEFAULTALPHA, bytes, nPos);
 	}
 
 	public static int makeColor(String color)
@@ -807,7 +806,7 @@ public class Util extends MVUtil {
 
 		if (color.equals("-1")) return 0;
 
-		return makeColor(255, color);
+		return makeColor(DEFAULTALPHA, color);
 	}
 
 	public static int makeColor(String alpha, String color) {
@@ -1120,13 +1119,12 @@ public class Util extends MVUtil {
 		// domain 설정은 접속 서버 주소로 대신한다.
 		if(sFilename.equals ("domain") && sSectionName.equals ("Domain") && sKeyName.equals("SHSEC01")) 
 		{
-			final String sRet = String.format("http://%s", SessionInfo.ms_strServerIP);
-			return sRet;
+			return String.format("http://%s", SessionInfo.ms_strServerIP);
 		}
 
 		// 파일 핸들 얻음
-		FileIOUtil oTemp = FileIOUtil.getInstance(g_MainActivity);
-		if(oTemp == null) return "";
+		FileIOUtil utilIO = FileIOUtil.getInstance(g_MainActivity);
+		if(utilIO == null) return "";
 
 		String sFileFullName = null;
 		InputStream streamInput;
@@ -1138,15 +1136,15 @@ public class Util extends MVUtil {
 			return "";
 		}
 
-		streamInput = oTemp.getInputStreamFromSD(sFileFullName);
+		streamInput = utilIO.getInputStreamFromSD(sFileFullName);
 		if(streamInput == null) {
-			streamInput = oTemp.getInputStreamFromAsset(sFileFullName);
+			streamInput = utilIO.getInputStreamFromAsset(sFileFullName);
 			if(streamInput == null) {
 				if(sFolderName.equals("user")) {
 					sFileFullName = "resource/" + sFilename + ".ini";
-					streamInput = oTemp.getInputStreamFromSD(sFileFullName);
+					streamInput = utilIO.getInputStreamFromSD(sFileFullName);
 					if(streamInput == null) {
-						streamInput = oTemp.getInputStreamFromAsset(sFileFullName);
+						streamInput = utilIO.getInputStreamFromAsset(sFileFullName);
 						if(streamInput == null) {
 							return "";
 						}
@@ -1482,7 +1480,7 @@ public class Util extends MVUtil {
 		try {
 			byte[] input = strData.getBytes();
 			byte[] output = new byte[input.length*3];
-			EncyptUserID(output, input, input.length, true);
+			EncryptUserID(output, input, input.length, true);
 			return new String(output, 0, output.length, "EUC-KR").trim();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -1495,7 +1493,7 @@ public class Util extends MVUtil {
 		try {
 			byte[] input = strData.getBytes();
 			byte[] output = new byte[input.length*3];
-			EncyptUserID(output, input, input.length, false);
+			EncryptUserID(output, input, input.length, false);
 			return new String(output, 0, output.length, "EUC-KR").trim();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -1557,7 +1555,7 @@ public class Util extends MVUtil {
 		return i;
 	}
 
-	private static void EncyptUserID(byte [] tBuff, byte[] sBuff, int nSlen, boolean isFlag) {
+	private static void EncryptUserID(byte [] tBuff, byte[] sBuff, int nSlen, boolean isFlag) {
 		byte[] key = {0x00, 0x00};
 		if (isFlag) {
 			RRotate(tBuff, sBuff, nSlen, 4, 1);
@@ -1671,7 +1669,7 @@ public class Util extends MVUtil {
 				FileIOUtil utilIO = FileIOUtil.getInstance(mContext);
 				if(utilIO == null) return false;
 
-				strFileFullPath = utilIO.SaveImageFile(g_oBitmap, sFileName, 0);
+				strFileFullPath = utilIO.SaveImageFile(g_oBitmap, sFileName, FileIOUtil.IMGTYPE_PNG);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1716,7 +1714,7 @@ public class Util extends MVUtil {
 				FileIOUtil utilIO = FileIOUtil.getInstance(mContext);
 				if(utilIO == null) return false;
 
-				strFileFullPath = utilIO.SaveImageFile(bmCapture, sFileName, 0);
+				strFileFullPath = utilIO.SaveImageFile(bmCapture, sFileName, FileIOUtil.IMGTYPE_PNG);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
