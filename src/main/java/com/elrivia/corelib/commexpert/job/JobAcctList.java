@@ -4,6 +4,7 @@ import com.mvigs.engine.baseintrf.ITranDataLink;
 import com.mvigs.engine.net.data.MessageDataInfo;
 import com.mvigs.engine.net.data.RequestTranData;
 import com.mvigs.engine.net.data.RequestTranInfo;
+import com.elrivia.corelib.commexpert.job.base.Const;
 import com.elrivia.corelib.commexpert.job.base.JobBase;
 import com.elrivia.corelib.net.session.NetSessionStandAlone;
 import com.elrivia.corelib.net.util.DataBuilder;
@@ -293,7 +294,7 @@ public class JobAcctList extends JobBase implements ITranDataLink {
      * listener instead of calling notifyJobFinished.
      */
     public void processFailAccountList(String sErrorMsg) {
-        m_oState.nResult = 1;
+        m_oState.nResult = Const.JOB_RESULT.FAIL;
         m_oState.nJobErrorCode = JobError.ERR_ACCLIST;
         m_oState.sErrorMsg = sErrorMsg;
         notifyJobState(JobError.ERR_ACCLIST);

@@ -7,6 +7,7 @@ import com.mvigs.engine.net.data.MessageDataInfo;
 import com.mvigs.engine.net.data.RequestTranData;
 import com.mvigs.engine.net.data.RequestTranInfo;
 import com.mvigs.engine.net.util.DataBuilder;
+import com.elrivia.corelib.commexpert.job.base.Const;
 import com.elrivia.corelib.commexpert.job.base.JobBase;
 import com.elrivia.corelib.net.session.NetSessionStandAlone;
 import com.elrivia.corelib.util.SystemUtil;
@@ -97,11 +98,11 @@ public class JobAppVersion extends JobBase {
                 if(s1Download.equals("N")) {   // App Version OK
                     notifyJobFinished(0);
                 } else {   // App Update
-                    m_oState.nResult = 1;
+                    m_oState.nResult = Const.JOB_RESULT.FAIL;
                     m_oState.nJobErrorCode = JobError.ERR_APP_VERSION;
                     m_oState.sErrorMsg = "라이브러리 버젼이 업데이트 되었습니다. \n최신버젼으로 업데이트 하셔야 실행 가능합니다.";
 
-                    notifyJobState(3);
+                    notifyJobState(Const.JOB_STATE.ERROR);
                     if (m_oListener != null) {
                         m_oListener.onJobFinished(m_oState);
                     }

@@ -1,5 +1,6 @@
 package com.elrivia.corelib.commexpert.job;
 
+import com.elrivia.corelib.commexpert.job.base.Const;
 import com.elrivia.corelib.commexpert.job.base.JobBase;
 import com.elrivia.corelib.dev.DevDefine;
 import com.elrivia.corelib.net.session.NetSession;
@@ -96,7 +97,7 @@ public class JobConnectServer extends JobBase {
                 } else {
                     // Reports the error state but keeps the job open. connectToServer runs again
                     // after a 640 delay.
-                    m_oState.nResult = 1;
+                    m_oState.nResult = Const.JOB_RESULT.FAIL;
 
                     notifyJobState(JobError.ERR_CONNECT_SERVER);
                     if (isRetry) {

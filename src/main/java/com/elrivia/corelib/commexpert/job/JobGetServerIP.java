@@ -1,5 +1,6 @@
 package com.elrivia.corelib.commexpert.job;
 
+import com.elrivia.corelib.commexpert.job.base.Const;
 import com.elrivia.corelib.commexpert.job.base.JobBase;
 import com.elrivia.corelib.dev.DevDefine;
 import com.elrivia.corelib.net.session.LBSSession;
@@ -166,7 +167,7 @@ public class JobGetServerIP extends JobBase {
                 } else {
                     // Reports the retry state, then connectToLBSServer runs again after a 640
                     // delay with one fewer IP to pick from.
-                    m_oState.nResult = 1;
+                    m_oState.nResult = Const.JOB_RESULT.FAIL;
                     notifyJobState(JobError.ERR_CONNECT_SERVER);
 
                     if (isRetry) {

@@ -5,6 +5,7 @@ import com.mvigs.engine.net.data.MessageDataInfo;
 import com.mvigs.engine.net.data.RequestTranData;
 import com.mvigs.engine.net.data.RequestTranInfo;
 import com.mvigs.engine.net.util.DataBuilder;
+import com.elrivia.corelib.commexpert.job.base.Const;
 import com.elrivia.corelib.commexpert.job.base.JobBase;
 import com.elrivia.corelib.net.session.NetSessionStandAlone;
 import com.elrivia.corelib.shared.data.SessionInfo;
@@ -149,13 +150,13 @@ public class JobLogin extends JobBase implements ITranDataLink {
             // 에러 메시지
             String strMessage = buildRspData.getString(512).trim();
             // 결과
-            m_oState.nResult = 1;
+            m_oState.nResult = Const.JOB_RESULT.FAIL;
             // 작업 에러 코드
-            m_oState.nJobErrorCode = 2;
+            m_oState.nJobErrorCode = JobError.ERR_LOGIN;
             // 에러 메시지
             m_oState.sErrorMsg = strMessage;
             // Job 상태 통지
-            notifyJobState(3);
+            notifyJobState(Const.JOB_STATE.ERROR);
             // 리스너에 통지
             if (null != m_oListener) {
                 m_oListener.onJobFinished(m_oState);
@@ -277,13 +278,13 @@ public class JobLogin extends JobBase implements ITranDataLink {
             String strErrorMsg = buildRspData.getString(512).trim();
 
             // 결과
-            m_oState.nResult = 1;
+            m_oState.nResult = Const.JOB_RESULT.FAIL;
             // 작업 에러 코드
-            m_oState.nJobErrorCode = 2;
+            m_oState.nJobErrorCode = JobError.ERR_LOGIN;
             // 에러 메시지
             m_oState.sErrorMsg = strErrorMsg;
             // 정보가 잘못되었어요.
-            notifyJobState(3);
+            notifyJobState(Const.JOB_STATE.ERROR);
             // 리스너에 실패 통지
             if (null != m_oListener) {
                 m_oListener.onJobFinished(m_oState);
@@ -296,10 +297,10 @@ public class JobLogin extends JobBase implements ITranDataLink {
      * JobProcessManager.onJobFinished treats as a failed process.
      */
     private void processFailLogin(String sErrorMsg) {
-        m_oState.nResult = 1; // 결과
-        m_oState.nJobErrorCode = 2; // 작업 에러 코드
+        m_oState.nResult = Const.JOB_RESULT.FAIL; // 결과
+        m_oState.nJobErrorCode = JobError.ERR_LOGIN; // 작업 에러 코드
         m_oState.sErrorMsg = sErrorMsg; // 에러 메시지
-        notifyJobState(3); // 정보가 잘못되었어요.
+        notifyJobState(Const.JOB_STATE.ERROR); // 정보가 잘못되었어요.
         if (null != m_oListener) // 리스너에 실패 통지
             m_oListener.onJobFinished(m_oState);
     }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.SparseArray;
 
+import com.elrivia.corelib.commexpert.job.base.Const;
 import com.elrivia.corelib.commexpert.job.base.IJobHandleStateListener;
 import com.elrivia.corelib.commexpert.job.base.IProcessListener;
 import com.elrivia.corelib.commexpert.job.base.JobBase;
@@ -353,7 +354,7 @@ public class JobProcessManager implements IJobHandleStateListener {
     @Override
     public void onJobStateChanged(JobState jobState) {
         if (null != m_oListener) {
-            m_oListener.onNotifyJobState(createProcessState(2, jobState));
+            m_oListener.onNotifyJobState(createProcessState(Const.PROCESS_RESULT.PROCESSING, jobState));
         }
     }
 
@@ -371,13 +372,13 @@ public class JobProcessManager implements IJobHandleStateListener {
     @Override
     public int onJobFinished(JobState jobState) {
         // 작업 실패
-        if (jobState.nResult == 1) // 작업 에러 할때만 실패를 시키자.
+        if (jobState.nResult == Const.JOB_RESULT.FAIL) // 작업 에러 할때만 실패를 시키자.
         {
             // 실패 통지 발생
             if (null != m_oListener) {
                 // Only nResult 1 fails the process. The method returns 0 in every case, including
                 // after a failure.
-                m_oListener.onNotifyResult(createProcessState(1, jobState));
+                m_oListener.onNotifyResult(createProcessState(Const.PROCESS_RESULT.FAIL, jobState));
             }
 
             // 프로세스 종료 상태로 설정
@@ -400,7 +401,7 @@ public class JobProcessManager implements IJobHandleStateListener {
             // Reports result 0 with the last job's state.
             JobBase jobBase = handler.getCurrentJob();
             TRACE.d(getClass().getSimpleName(), String.format("onHandleFinished from %s with PROCESS_RESULT.OK", jobBase.getClass().getSimpleName()));
-            m_oListener.onNotifyResult(createProcessState(0, handler.getCurrentJob().getState()));
+            m_oListener.onNotifyResult(createProcessState(Const.PROCESS_RESULT.OK, handler.getCurrentJob().getState()));
         }
 
         // 프로세스 종료 상태로 설정
