@@ -17,7 +17,9 @@ import com.mvigs.engine.net.data.RequestTranInfo;
 import com.mvigs.engine.net.util.DataBuilder;
 import com.elrivia.corelib.commexpert.intrf.IExpertInitListener;
 import com.elrivia.corelib.commexpert.intrf.IExpertLoginListener;
+import com.elrivia.corelib.commexpert.job.JobError;
 import com.elrivia.corelib.commexpert.job.JobProcessManager;
+import com.elrivia.corelib.commexpert.job.base.Const;
 import com.elrivia.corelib.commexpert.job.base.IProcessListener;
 import com.elrivia.corelib.commexpert.job.base.JobProcessState;
 import com.elrivia.corelib.commexpert.utill.ExpertUtill;
@@ -147,7 +149,7 @@ public class CommBaseExpertMng implements ITranDataLink
 		ConfigUtil.setSessionUserId(strUserId);
 		ConfigUtil.setSessionUserPW(ExpertUtill.getEncryptPasswordSHA(strUserPW));
 		ConfigUtil.setCertPassword(strCertPW);
-		JobProcessManager.getInstance().beginProcess(6, m_oProcessListener);
+		JobProcessManager.getInstance().beginProcess(JobProcessManager.PROC_CONNECT_CERT, m_oProcessListener);
 	}
 
 	/**
@@ -160,7 +162,7 @@ public class CommBaseExpertMng implements ITranDataLink
 	{
 		ConfigUtil.setSessionUserId(strUserId);
 		ConfigUtil.setSessionUserPW(ExpertUtill.getEncryptPasswordSHA(strUserPW));
-		JobProcessManager.getInstance().beginProcess(6, m_oProcessListener);
+		JobProcessManager.getInstance().beginProcess(JobProcessManager.PROC_CONNECT_CERT, m_oProcessListener);
 	}
 
 	/**
@@ -231,13 +233,13 @@ public class CommBaseExpertMng implements ITranDataLink
 				// Only successful results are handled. Processes 2, 3 and 4 are the ones
 				// connectSession starts outside init mode, so a completed reconnect asks the UI to
 				// refresh.
-				if (procState.nProcessResult == 0)
+				if (procState.nProcessResult == Const.PROCESS_RESULT.OK)
 				{
 					switch (procState.nProcessId)
 					{
-		                case 2:
-		                case 3:
-		                case 4:
+		                case JobProcessManager.PROC_RECONNECT:
+		                case JobProcessManager.PROC_RECONNECT_ONLY_QUERY:
+		                case JobProcessManager.PROC_RECONNECT_CERT:
 		                	if (m_listenerInit != null)
 							{
 		                		m_listenerInit.onRequiredRefresh();
@@ -263,27 +265,27 @@ public class CommBaseExpertMng implements ITranDataLink
 				switch (procState.oJobData.nId)
 				{
 				   // LBS 서버 접속 결과
-				   case 0:
+				   case JobProcessManager.JOB_GET_SERVER_IP:
 					   onConnectLBSJobHandler(procState.oJobData.nResult);
 		                break;
 
 		            // UCS 서버 접속 결과
-		            case 1:
+		            case JobProcessManager.JOB_CONNECT_SERVER:
 		            	onConnectJobHandler(procState.oJobData.nResult);
 		                break;
 		                
-		            case 3:	// app 최신버전 조회
+		            case JobProcessManager.JOB_APP_VERSION:	// app 최신버전 조회
 		            	onAppVersionHandler(procState.oJobData.nResult, procState.oJobData.sErrorMsg);
 		                break;
 
-		            case 4:		// 종목파일 다운로드
+		            case JobProcessManager.JOB_VERSION_CHECK:		// 종목파일 다운로드
 		            	if (m_listenerInit != null)
 						{
 		            		m_listenerInit.onMasterDownState(procState.oJobData.nMsgCode == 0);
 						}
 		                break;
 
-		            case 5:		// 종목파일 로드
+		            case JobProcessManager.JOB_MASTER_DATA:		// 종목파일 로드
 		            	if (m_listenerInit != null)
 						{
 		            		m_listenerInit.onMasterLoadState(procState.oJobData.nMsgCode == 0);
@@ -291,10 +293,10 @@ public class CommBaseExpertMng implements ITranDataLink
 		                break;
 	
 	            	// 일반로그인
-		            case 7:
+		            case JobProcessManager.JOB_LOGIN:
 		            	// Job 7 with job error code 8 goes to onLoginUderHandler, which ends the
 		            	// activity on failure instead of reporting to the login listener.
-		            	if (8 == procState.oJobData.nJobErrorCode)
+		            	if (JobError.ERR_LOGIN_USER == procState.oJobData.nJobErrorCode)
 		            	{
 		            		onLoginUderHandler(procState.oJobData.nResult, procState.oJobData.sErrorMsg);            		
 		            	}
@@ -305,11 +307,11 @@ public class CommBaseExpertMng implements ITranDataLink
 		                break;
 
 	            	// 계좌조회
-		            case 8:
+		            case JobProcessManager.JOB_ACCT_LIST:
 		            	onAccListHandler(procState.oJobData.nResult, procState.oJobData.sErrorMsg);
 		                break;
 		                
-		            case 9:
+		            case JobProcessManager.JOB_RUN_MAIN:
 		            	// Job 9 ends init mode, so later connects take the reconnect branch of
 		            	// connectSession and failed connects no longer switch server IP.
 		            	setInitMode(false);
@@ -686,7 +688,7 @@ public class CommBaseExpertMng implements ITranDataLink
                                     NetSessionStandAlone.resetConnectRetry();
                                     NetSessionStandAlone.incConnectRetry();
                                     NetEnv.setConnectReason(0);
-                                    JobProcessManager.getInstance().beginProcess(2, m_oProcessListener);
+                                    JobProcessManager.getInstance().beginProcess(JobProcessManager.PROC_RECONNECT, m_oProcessListener);
                                     return;
                                 }
 
@@ -1102,7 +1104,7 @@ public class CommBaseExpertMng implements ITranDataLink
 			SessionInfo.setCertDN(sLoginDN);
 			SessionInfo.setCertStatus(sCertStatus);
 			SessionInfo.setCertTCount(sTCount);
-			ConfigUtil.setString("etc.cert.cert.dn", sLoginDN);
+			ConfigUtil.setString(ConfigUtil.ETC_LOGIN_CERT_DN, sLoginDN);
 
 			// 인증서가 존재하는 경우만 서명 요청
 			if (!CertManager.isExistPublicCert(m_oContext, sLoginDN))
@@ -1434,11 +1436,11 @@ public class CommBaseExpertMng implements ITranDataLink
 				case MESSAGE_LOGIN_FORCE:
 					// Both cases forward message 7 to the job manager; arg 0 is used for force and
 					// 1 for hold.
-					JobProcessManager.getInstance().sendMessage(7, 0, 0);
+					JobProcessManager.getInstance().sendMessage(JobProcessManager.JOB_LOGIN, 0, 0);
 					break;
 
 				case MESSAGE_LOGIN_HOLD:
-					JobProcessManager.getInstance().sendMessage(7, 1, 0);
+					JobProcessManager.getInstance().sendMessage(JobProcessManager.JOB_LOGIN, 1, 0);
 					break;
 					
 				case MESSAGE_COMMAND_LOGIN:
@@ -1540,11 +1542,11 @@ public class CommBaseExpertMng implements ITranDataLink
 							switch (nLevel)
 							{
 							case 0:
-								JobProcessManager.getInstance().beginProcess(0, m_oProcessListener);
+								JobProcessManager.getInstance().beginProcess(JobProcessManager.PROC_CONNECT, m_oProcessListener);
 								break;
 
 							default:
-								JobProcessManager.getInstance().beginProcess(1, m_oProcessListener);
+								JobProcessManager.getInstance().beginProcess(JobProcessManager.PROC_CONNECT_AUTO, m_oProcessListener);
 								break;
 							}
 						}
@@ -1606,11 +1608,11 @@ public class CommBaseExpertMng implements ITranDataLink
 			switch (nLevel)
 			{
 				case 0:
-					JobProcessManager.getInstance().beginProcess(0, m_oProcessListener);
+					JobProcessManager.getInstance().beginProcess(JobProcessManager.PROC_CONNECT, m_oProcessListener);
 					break;
 
 				default:
-					JobProcessManager.getInstance().beginProcess(1, m_oProcessListener);
+					JobProcessManager.getInstance().beginProcess(JobProcessManager.PROC_CONNECT_AUTO, m_oProcessListener);
 					break;
 			}
 		}
@@ -1622,7 +1624,7 @@ public class CommBaseExpertMng implements ITranDataLink
 				case 1:
 			    case 2:
 				case 3:
-					JobProcessManager.getInstance().beginProcess(2, m_oProcessListener);
+					JobProcessManager.getInstance().beginProcess(JobProcessManager.PROC_RECONNECT, m_oProcessListener);
 					break;
 
 				// Level 5 starts process 3 for quote-only sessions, else process 4 for cert
@@ -1630,19 +1632,19 @@ public class CommBaseExpertMng implements ITranDataLink
 				case 5:
 					if (SessionInfo.isSiseOnly())
 					{
-						JobProcessManager.getInstance().beginProcess(3, m_oProcessListener);
+						JobProcessManager.getInstance().beginProcess(JobProcessManager.PROC_RECONNECT_ONLY_QUERY, m_oProcessListener);
 					}
 					else if (SessionInfo.isCertLogin())
 					{
-						JobProcessManager.getInstance().beginProcess(4, m_oProcessListener);
+						JobProcessManager.getInstance().beginProcess(JobProcessManager.PROC_RECONNECT_CERT, m_oProcessListener);
 					}
 					break;
 
 				case 8:
-					JobProcessManager.getInstance().beginProcess(4, m_oProcessListener);
+					JobProcessManager.getInstance().beginProcess(JobProcessManager.PROC_RECONNECT_CERT, m_oProcessListener);
 					break;
 				default:
-					JobProcessManager.getInstance().beginProcess(2, m_oProcessListener);
+					JobProcessManager.getInstance().beginProcess(JobProcessManager.PROC_RECONNECT, m_oProcessListener);
 					break;
 			}
 		}
