@@ -673,7 +673,7 @@ public class CommBaseExpertMng implements ITranDataLink
                                    		// branch runs only when no other IP was picked and
                                    		// m_arrFundappIP is non-null and non-empty, since a null
                                    		// or empty list sets bFindIP first.
-                                   		int nRandomIndex = (int)(fRandom * (double)(SessionInfo.m_arrFundappIP.size()));
+                                   		int nRandomIndex = (int)(fRandom * SessionInfo.m_arrFundappIP.size());
                                    		if (SessionInfo.m_arrFundappIP.size() == 1)
                                         {
                                         	nRandomIndex = 0;

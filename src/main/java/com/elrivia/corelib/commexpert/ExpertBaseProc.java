@@ -657,7 +657,7 @@ public class ExpertBaseProc {
         for (i=0; i < count ;i++)
         {
             MVBlockDataProc blockproc = new MVBlockDataProc();
-            blockproc.setBlockInfo((BlockInfo)m_oTranInfo.getBlockInfoList().get(i));
+            blockproc.setBlockInfo(m_oTranInfo.getBlockInfoList().get(i));
             m_blockDPList.add(blockproc);
             // The map is never cleared, so names from an earlier query stay in it unless a block
             // of the same name replaces them.
@@ -672,7 +672,7 @@ public class ExpertBaseProc {
             {
                 for (int j = 0; j < m_oTranInfo.getInBlockList().size(); j++)
                 {
-                    BlockInfo blockinfo = (BlockInfo) m_oTranInfo.getInBlockList().get(j);
+                    BlockInfo blockinfo = m_oTranInfo.getInBlockList().get(j);
                     if (blockproc.getBlockName().equals(blockinfo.m_szBlockName))
                     {
                         m_InblockDPList.add(blockproc);
@@ -688,7 +688,7 @@ public class ExpertBaseProc {
             {
                 for (int j = 0; j < m_oTranInfo.getOutBlockList().size(); j++)
                 {
-                    BlockInfo blockinfo = (BlockInfo) m_oTranInfo.getOutBlockList().get(j);
+                    BlockInfo blockinfo = m_oTranInfo.getOutBlockList().get(j);
                     if (blockproc.getBlockName().equals(blockinfo.m_szBlockName))
                     {
                         m_OutblockDPList.add(blockproc);
@@ -1050,7 +1050,7 @@ public class ExpertBaseProc {
 	    // value is written as an empty string.
 	    for(int i=0; i<Math.min(nCount, nBlockCount); i++)
 	    {
-	    	String szData = (String)InputDatalist.get(i);
+	    	String szData = InputDatalist.get(i);
 	    	if( szData == null )
 	    	{
 	    		szData = "";
