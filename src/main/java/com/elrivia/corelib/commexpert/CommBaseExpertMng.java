@@ -339,15 +339,11 @@ public class CommBaseExpertMng implements ITranDataLink
 	{
 		if (ConfigUtil.getMotu())
 		{
-			SimulationAccount account = SimulationAccount.getInstance();
-			
-			return account.getAccountCount();
+			return SimulationAccount.getInstance().getAccountCount();
 		}
 		else
 		{
-			AccntManager mgrAccount = AccntManager.getInstance();
-			
-			return mgrAccount.getAccountCount();
+			return AccntManager.getInstance().getAccountCount();
 		}
 	}
 	
@@ -667,13 +663,12 @@ public class CommBaseExpertMng implements ITranDataLink
                                 	}
                                 	if (bFindIP == false)
                                     {
-                                       	double fRandom = Math.random();
                                    		// Math.random() is in [0, 1), so the index stays in
                                    		// 0..size-1; with three IPs, 0.7 gives (int)2.1 = 2. This
                                    		// branch runs only when no other IP was picked and
                                    		// m_arrFundappIP is non-null and non-empty, since a null
                                    		// or empty list sets bFindIP first.
-                                   		int nRandomIndex = (int)(fRandom * SessionInfo.m_arrFundappIP.size());
+                                   		int nRandomIndex = (int)(Math.random() * SessionInfo.m_arrFundappIP.size());
                                    		if (SessionInfo.m_arrFundappIP.size() == 1)
                                         {
                                         	nRandomIndex = 0;

@@ -80,8 +80,7 @@ public class ExpertBaseRealProc extends ExpertBaseProc implements IRealDataLink 
 
 		// The key length is the record field size of input block 0, so m_InblockDPList must not be
 		// empty.
-		int nKeyLength = m_InblockDPList.get(0).getBlockInfo().getRecordFieldSize();
-		infoReal.setKeyLength(nKeyLength);
+		infoReal.setKeyLength(m_InblockDPList.get(0).getBlockInfo().getRecordFieldSize());
 		infoReal.setKeyListData(reqData);
 
 		if(m_bShowTRLog){
@@ -98,9 +97,7 @@ public class ExpertBaseRealProc extends ExpertBaseProc implements IRealDataLink 
 		infoReal.setRealDataLink(this);
 		infoReal.setBcCode(m_oTranInfo.sTrCode);
 
-		int nKeyLength = m_InblockDPList.get(0).getBlockInfo().getRecordFieldSize();
-
-		infoReal.setKeyLength(nKeyLength);
+		infoReal.setKeyLength(m_InblockDPList.get(0).getBlockInfo().getRecordFieldSize());
 		// A release sends the single key string, not a built key list.
 		infoReal.setKeyData(strKey, false);
 

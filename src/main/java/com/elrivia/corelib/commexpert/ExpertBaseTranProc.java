@@ -149,19 +149,11 @@ public class ExpertBaseTranProc extends ExpertBaseProc implements ITranDataLink 
 	}	
 
 	public String GetEncryptPasswordSHA(String sValue) {
-		String strRet = "";
-
-		strRet = ExpertUtill.getEncryptPasswordSHA(sValue);
-
-		return strRet;
+		return ExpertUtill.getEncryptPasswordSHA(sValue);
 	}
 
 	public String GetEncryptPassword(String sValue) {
-		String strRet = "";
-
-		strRet = ExpertUtill.getEncryptPassword(sValue);
-
-		return strRet;
+		return ExpertUtill.getEncryptPassword(sValue);
 	}
 
 	@Override

@@ -285,8 +285,7 @@ public class JobAcctList extends JobBase implements ITranDataLink {
 
     @Override
     public void onRequestTimeout(int nRqID) {
-        String sErrorMsg = "계좌리스트 조회 실패 (타임 아웃)";
-        processFailAccountList(sErrorMsg);
+        processFailAccountList("계좌리스트 조회 실패 (타임 아웃)");
     }
 
     /**

@@ -269,8 +269,7 @@ public class JobLogin extends JobBase implements ITranDataLink {
             SessionInfo.setLoginResult(5);
             SessionInfo.setCertLoginSuccess();
             SessionInfo.setCustType("5");
-            String sPassCertWord = ConfigUtil.getCertPassword();
-            SessionInfo.setCertPwd(sPassCertWord);
+            SessionInfo.setCertPwd(ConfigUtil.getCertPassword());
             // 프로세스 종료
             notifyJobFinished(0);
         } else {
@@ -437,16 +436,13 @@ public class JobLogin extends JobBase implements ITranDataLink {
     @Override
     public void onRequestTimeout(int nRqId) {
         // 타임 아웃 시 로그인 실패 처리
-        String sErrorMsg = "로그인 실패 (타임 아웃)";
-        processFailLogin(sErrorMsg);
+        processFailLogin("로그인 실패 (타임 아웃)");
     }
 
     @Override
     public void onSystemError(MessageDataInfo messageInfo) {
         // 시스템 에러 시 로그인 실패 처리
-        String sErrorMsg = String.format("[%s] %s", messageInfo.getMessageCode(), messageInfo.getMessage());
-
-        processFailLogin(sErrorMsg);
+        processFailLogin(String.format("[%s] %s", messageInfo.getMessageCode(), messageInfo.getMessage()));
     }
 
     /**
@@ -455,9 +451,7 @@ public class JobLogin extends JobBase implements ITranDataLink {
     @Override
     public void onSystemWarning(MessageDataInfo messageInfo) {
         // 시스템 경고 시 로그인 실패 처리
-        String sErrorMsg = String.format("[%s] %s", messageInfo.getMessageCode(), messageInfo.getMessage());
-
-        processFailLogin(sErrorMsg);
+        processFailLogin(String.format("[%s] %s", messageInfo.getMessageCode(), messageInfo.getMessage()));
 
     }
 

@@ -16,8 +16,7 @@ public class JobMasterData extends JobBase implements ItemMaster.OnLoadMasterLis
     @Override
     public void onBegin() {
         try {
-            ItemMaster itemMaster = ItemMaster.getInstance(this.getContext());
-            itemMaster.initLoad(this);
+            ItemMaster.getInstance(this.getContext()).initLoad(this);
         } catch (Exception e) {
             // On an exception the job ends as a failed load and a toast is shown.
             e.printStackTrace();

@@ -11,8 +11,7 @@ public class ExpertUtill {
      * 단방향 sha256 암호화
      */
     public static String getEncryptPasswordSHA(String sValue){
-        String encryptedPassword = SDBCryptoSHA.DigestSha256(sValue);
-        return encryptedPassword;
+        return SDBCryptoSHA.DigestSha256(sValue);
     }
 
     /**
@@ -24,7 +23,6 @@ public class ExpertUtill {
         CubeOneKSI.CoEncPlnTo64(sValue, result);
         // Twenty spaces are always appended, so anything that stores or compares this result must
         // use the padded form.
-        String encryptedPassword = result.toString()+"                    ";
-        return encryptedPassword;
+        return result.toString()+"                    ";
     }
 }

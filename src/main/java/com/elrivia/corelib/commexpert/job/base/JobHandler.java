@@ -43,13 +43,11 @@ public class JobHandler implements IJobStateListener, Handler.Callback {
 	}
 
 	public void addJob(Class classJob, int nID) {
-		JobInfo oJobInfo = new JobInfo(classJob, nID);
-		m_arrJobs.add(oJobInfo);
+		m_arrJobs.add(new JobInfo(classJob, nID));
 	}
 
 	public void addJob(int nIndex, Class classJob, int nID) {
-		JobInfo oJobInfo = new JobInfo(classJob, nID);
-		m_arrJobs.add(nIndex, oJobInfo);
+		m_arrJobs.add(nIndex, new JobInfo(classJob, nID));
 	}
 
 	/**
