@@ -294,11 +294,11 @@ public class CommBaseExpertMng implements ITranDataLink
 	
 	            	// 일반로그인
 		            case JobProcessManager.JOB_LOGIN:
-		            	// Job 7 with job error code 8 goes to onLoginUderHandler, which ends the
+		            	// Job 7 with job error code 8 goes to onLoginUserHandler, which ends the
 		            	// activity on failure instead of reporting to the login listener.
 		            	if (JobError.ERR_LOGIN_USER == procState.oJobData.nJobErrorCode)
 		            	{
-		            		onLoginUderHandler(procState.oJobData.nResult, procState.oJobData.sErrorMsg);            		
+		            		onLoginUserHandler(procState.oJobData.nResult, procState.oJobData.sErrorMsg);            		
 		            	}
 		            	else
 		            	{
@@ -794,7 +794,7 @@ public class CommBaseExpertMng implements ITranDataLink
 	}
 
     
-    private void onLoginUderHandler(int nResult, String sErrorMsg)
+    private void onLoginUserHandler(int nResult, String sErrorMsg)
     {
         if (nResult != 0)
         {
@@ -833,7 +833,7 @@ public class CommBaseExpertMng implements ITranDataLink
             }
             catch (Exception e)
             {
-                Log.e("builderDlg exception", "onLoginUderHandler");
+                Log.e("builderDlg exception", "onLoginUserHandler");
             }
 
         }

@@ -380,7 +380,7 @@ public class ExpertDataParserFID extends DataBuilder {
         int nBlockEndIndex;
         int nBlockStartIndex;
         int nRecvBlockSize;
-        int nRecLndex;
+        int nRecIndex;
         int nField;
         BlockInfo infoBlock = procBlockData.getBlockInfo();
         nBlockStartIndex = getBufferPos();
@@ -422,7 +422,7 @@ public class ExpertDataParserFID extends DataBuilder {
 
         DataBuilder builderData = new DataBuilder(nBlockSize+1);
         int nRecordStartIndex, nRecordEndIndex; // Part data start, end field seperator
-        for(nRecLndex = 0; nRecLndex < nRecvRecCount; nRecLndex++) { // for records..
+        for(nRecIndex = 0; nRecIndex < nRecvRecCount; nRecIndex++) { // for records..
             nRecordStartIndex = getBufferPos();
             nRecordEndIndex = findByte(nRecordStartIndex, RS_SEC, nBlockEndIndex);
             if(nRecordEndIndex < 0) nRecordEndIndex = nBlockEndIndex;

@@ -125,7 +125,7 @@ public class JobLogin extends JobBase implements ITranDataLink {
             // 아이디 저장
             SessionInfo.setUserID(sID);
             LoginInfo.getInstance();
-            LoginInfo.setLoginSucess(sID);
+            LoginInfo.setLoginSuccess(sID);
             // 사용자 비밀번호 세션에 저장
             SessionInfo.setUserEncPwd(sPassword);
             // This reply carries no name, customer number, permission or client ID, so these are
@@ -256,7 +256,7 @@ public class JobLogin extends JobBase implements ITranDataLink {
             // 개인 고객 세션 정보 저장
             SessionInfo.setUserID(sID);
             LoginInfo.getInstance();
-            LoginInfo.setLoginSucess(sID);
+            LoginInfo.setLoginSuccess(sID);
             SessionInfo.setUserEncPwd(sPassword);
             SessionInfo.setUserName(sName);
             SessionInfo.setCustomNo(sCustomerNo);

@@ -27,7 +27,7 @@ public class LoginInfo
 	 * Does nothing unless getInstance ran first. On success the argument is the user ID, not a
 	 * message.
 	 */
-	protected static void setLoginSucess(String sMsg) // 성공했을때는 Msg가 아니라 userid가 넘어온다
+	protected static void setLoginSuccess(String sMsg) // 성공했을때는 Msg가 아니라 userid가 넘어온다
 	{
 		if (null == ms_instance)
 		{

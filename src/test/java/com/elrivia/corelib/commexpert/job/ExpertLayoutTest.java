@@ -72,7 +72,7 @@ public class ExpertLayoutTest {
 		SessionInfo.setUserID("TESTER");
 		SessionInfo.setCertLoginSuccess();
 		LoginInfo.getInstance();
-		LoginInfo.setLoginSucess("TESTER");
+		LoginInfo.setLoginSuccess("TESTER");
 	}
 
 	@After

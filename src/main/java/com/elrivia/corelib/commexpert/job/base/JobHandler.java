@@ -100,16 +100,16 @@ public class JobHandler implements IJobStateListener, Handler.Callback {
 				TRACE.d(getClass(), String.format("execute %s", m_oCurJob.getClass().getSimpleName()));
 				oJob.execute();
 			} else {
-				endHander();
+				endHandler();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("JobHandler", e.getMessage());
-			endHander();
+			endHandler();
 		}
 	}
 
-	public void endHander() {
+	public void endHandler() {
 		if (m_oListener != null) {
 			m_oListener.onHandleFinished(this);
 		}

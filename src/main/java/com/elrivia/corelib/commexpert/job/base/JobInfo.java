@@ -10,8 +10,8 @@ public class JobInfo {
 	protected int m_nJobID;
 	protected Class m_jobClass;
 
-	public JobInfo(Class jobClass, int nJodID) {
-		m_nJobID = nJodID;
+	public JobInfo(Class jobClass, int nJobID) {
+		m_nJobID = nJobID;
 		m_jobClass = jobClass;
 	}
 
