@@ -1413,8 +1413,8 @@ public class CommBaseExpertMng implements ITranDataLink
 				{
 					// A nonzero arg1 marks a retry, so networkConnect keeps the current retry
 					// counter.
-					boolean isSessionExtraction = (msg.arg1 != 0) ? true : false;
-					networkConnect(isSessionExtraction);
+					boolean isRetry = (msg.arg1 != 0) ? true : false;
+					networkConnect(isRetry);
 					break;
 				}
 

@@ -996,7 +996,7 @@ public class ExpertBaseProc {
     
     protected boolean SetInblockData()
     {
-    	ExpertQryInputData InputInputData;
+    	ExpertQryInputData oInputData;
 
     	MVBlockDataProc blockproc = null;
     	int nSize = m_BlockInputList.size();
@@ -1009,14 +1009,14 @@ public class ExpertBaseProc {
 
         for( int i=0; i<nSize; i++ )
         {
-        	InputInputData = m_BlockInputList.get(i);
+        	oInputData = m_BlockInputList.get(i);
         	blockproc = m_InblockDPList.get(i);
         	if( blockproc != null )
         	{
-        		int nCount = InputInputData.GetInPutDataSize();
+        		int nCount = oInputData.GetInPutDataSize();
                 for(int j=0; j<nCount; j++)
                 {
-	                ArrayList<String> InputDatalist = InputInputData.GetInPutData(j);
+	                ArrayList<String> InputDatalist = oInputData.GetInPutData(j);
 	                
 	                SetInblockData(blockproc, InputDatalist ,j );
                 }

@@ -18,7 +18,7 @@ import java.util.Arrays;
  * from the MCA list over an LBS session, with fallbacks on failure.
  */
 public class JobGetServerIP extends JobBase {
-    private LBSSession ms_Instance = null;
+    private LBSSession m_oLBSSession = null;
 
     public static ArrayList<String> ms_arrLBSServerIP = new ArrayList<String>();
     public static ArrayList<String> ms_arrSimulationIP = new ArrayList<String>();
@@ -77,8 +77,8 @@ public class JobGetServerIP extends JobBase {
      * MCA 서버에서 수신한 값을 선택하는 것이 아닌 임의로 설정 (로그인 서버 전용)
      */
     private void getSimulationServer() {
-        if (ms_Instance == null) {
-            ms_Instance = new LBSSession(Util.getMainActivity());
+        if (m_oLBSSession == null) {
+            m_oLBSSession = new LBSSession(Util.getMainActivity());
         }
 
         // Math.random() is below 1, so for size 2 the index is 0 or 1. An empty list still fails
@@ -92,12 +92,12 @@ public class JobGetServerIP extends JobBase {
     }
 
     private void connectToLBSServer() {
-        if (ms_Instance == null) {
-            ms_Instance = new LBSSession(Util.getMainActivity());
-            ms_Instance.initLBSSession(ms_Instance);
+        if (m_oLBSSession == null) {
+            m_oLBSSession = new LBSSession(Util.getMainActivity());
+            m_oLBSSession.initLBSSession(m_oLBSSession);
         }
 
-        int nIndex = ms_Instance.getConnectRetry(0);
+        int nIndex = m_oLBSSession.getConnectRetry(0);
         if (nIndex >= ms_arrLBSServerIP.size()) {
             nIndex = 0;
         }
@@ -125,7 +125,7 @@ public class JobGetServerIP extends JobBase {
         }
 
         try {
-            ms_Instance.connectSession(strServerIP, nServerPort, m_sessionNotifier);
+            m_oLBSSession.connectSession(strServerIP, nServerPort, m_sessionNotifier);
         } catch (Exception e) {
             e.printStackTrace();
             // A session that cannot be opened is a failed connect: retry or fall back.
@@ -139,17 +139,17 @@ public class JobGetServerIP extends JobBase {
             // Success only starts the list request. The job finishes in onGetMCAServerList.
             if (nError == 0) {
                 // MOTU가 아닐 때만 MCA Server List 를 수신
-                ms_Instance.procGetMCAServerList();
+                m_oLBSSession.procGetMCAServerList();
             } else {
                 TRACE.e("JobGetServerIP", "onConnected() : " + nError);
 
                 try {
-                    ms_Instance.closeSession();
+                    m_oLBSSession.closeSession();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                boolean isRetry = ms_Instance.incConnectRetry();
+                boolean isRetry = m_oLBSSession.incConnectRetry();
                 TRACE.e("JobGetServerIP", "onConnected() : isRetry = " + isRetry);
 
                 // Out of retries, the IP falls back to the dev address or getFundappIP, and the
@@ -159,7 +159,7 @@ public class JobGetServerIP extends JobBase {
                     if (DevDefine.isDevSetting()) {
                         SessionInfo.ms_strServerIP = ConfigUtil.getString(ConfigUtil.SERVER_DEV_IP, "203.0.113.7"); // 개발계
                     } else {
-                        SessionInfo.ms_strServerIP = ms_Instance.getFundappIP();
+                        SessionInfo.ms_strServerIP = m_oLBSSession.getFundappIP();
                     }
 
                     notifyJobFinished(0);
@@ -199,7 +199,7 @@ public class JobGetServerIP extends JobBase {
                 else {
                     String sServerIP = ConfigUtil.getString("server.connect.ip", "");
                     if (sServerIP.equals("")) {
-                        SessionInfo.ms_strServerIP = ms_Instance.getFundappIP();
+                        SessionInfo.ms_strServerIP = m_oLBSSession.getFundappIP();
                     } else {
                         SessionInfo.ms_strServerIP = sServerIP;
                     }
@@ -210,12 +210,12 @@ public class JobGetServerIP extends JobBase {
             notifyJobFinished(0);
 
             try {
-                ms_Instance.closeSession();
+                m_oLBSSession.closeSession();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                ms_Instance.closeSession();
+                m_oLBSSession.closeSession();
             } catch (Exception e) {
                 e.printStackTrace();
             }

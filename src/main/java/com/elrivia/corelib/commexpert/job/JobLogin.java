@@ -20,7 +20,7 @@ public class JobLogin extends JobBase implements ITranDataLink {
     protected boolean m_isReconnect = false; // 재 접속여부
     private int m_nRqID = -1;
     private int m_nTranIdUseID = -1; // 사용자 ID 구분 조회 요청 ID
-    private int m_nSIMULATIONLOGIN = -1;
+    private int m_nRqID_SIMULATIONLOGIN = -1;
     /**
      * Corporate flag written into the login request. The ID check reply sets it to "Y" for type
      * "02" or "03" and to "N" otherwise.
@@ -93,7 +93,7 @@ public class JobLogin extends JobBase implements ITranDataLink {
         // 8. 요청 데이터 입력
         infoReq.setReqData(szReqData);
         // 9. 요청
-        m_nSIMULATIONLOGIN = NetSessionStandAlone.requestData(infoReq);
+        m_nRqID_SIMULATIONLOGIN = NetSessionStandAlone.requestData(infoReq);
     }
 
     /**
@@ -412,8 +412,8 @@ public class JobLogin extends JobBase implements ITranDataLink {
             m_nRqID = -1;
         } else if (m_nTranIdUseID == nRqId) {
             m_nTranIdUseID = -1;
-        } else if (m_nSIMULATIONLOGIN == nRqId) {
-            m_nSIMULATIONLOGIN = -1;
+        } else if (m_nRqID_SIMULATIONLOGIN == nRqId) {
+            m_nRqID_SIMULATIONLOGIN = -1;
         }
     }
 
@@ -425,7 +425,7 @@ public class JobLogin extends JobBase implements ITranDataLink {
             processAutoLogin(tranData.getData(), tranData.getDataLength());
         } else if (m_nTranIdUseID == tranData.getRqID()) {
             processUseIDCheck(tranData.getData(), tranData.getDataLength());
-        } else if (m_nSIMULATIONLOGIN == tranData.getRqID()) {
+        } else if (m_nRqID_SIMULATIONLOGIN == tranData.getRqID()) {
             processSimulationLogin(tranData.getData(), tranData.getDataLength());
         }
     }

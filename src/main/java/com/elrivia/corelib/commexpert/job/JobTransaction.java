@@ -74,26 +74,26 @@ public class JobTransaction implements ITranDataLink, MVDataManager.OnReceiveTra
 	}
 	
 	//시스템 콜
-	public int requestCommandData(byte command, byte[] oReqro, IJobTranListener.NetSessionListener oUserParam)
+	public int requestCommandData(byte command, byte[] szReqData, IJobTranListener.NetSessionListener oUserParam)
 	{
 		RequestCmdInfo infoReq = new RequestCmdInfo();
 		infoReq.setTranDataLink(this);
 		infoReq.setUserParam(oUserParam);
 		
 		infoReq.setCommand(command);
-		infoReq.setReqData(oReqro);
+		infoReq.setReqData(szReqData);
 		
 		//Send Request
 		return NetSessionStandAlone.requestCommand(infoReq);
 	}
 	
 	//트랜잭션 콜
-	public int requestTranData(String sTranCode, byte[] oReqro, IJobTranListener.NetSessionListener oUserParam) {
+	public int requestTranData(String sTranCode, byte[] szReqData, IJobTranListener.NetSessionListener oUserParam) {
 		RequestTranInfo oTranObj = new RequestTranInfo();
 		oTranObj.setTranDataLink(this);
 		oTranObj.setUserParam(oUserParam);
 		oTranObj.setTrCode(sTranCode);
-		oTranObj.setReqData(oReqro);
+		oTranObj.setReqData(szReqData);
 	
 		//Send Request
 		return NetSessionStandAlone.requestData(oTranObj);

@@ -9,7 +9,7 @@ public interface IJobStateListener
 	public void onJobStateChanged(JobState oState);
 
 	//job 이 끝났을때의 callback
-	public void onJobFinished(JobState oJob);
+	public void onJobFinished(JobState oState);
 	
 	//job 이 끝났지만 로직상 다음작업을 처리해야했을때의 callback
 	public void onJobNextMove();

@@ -149,8 +149,8 @@ public class JobHandler implements IJobStateListener, Handler.Callback {
 	}
 
 	@Override
-	public boolean handleMessage(Message arg0) {
-		switch (arg0.what) {
+	public boolean handleMessage(Message msg) {
+		switch (msg.what) {
 		// Clean-up is posted again rather than run inline, so it happens after the current message
 		// finishes.
 		case MSG_JOB_ALL_COMPLETE:
