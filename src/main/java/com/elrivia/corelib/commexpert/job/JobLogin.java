@@ -5,6 +5,7 @@ import com.mvigs.engine.net.data.MessageDataInfo;
 import com.mvigs.engine.net.data.RequestTranData;
 import com.mvigs.engine.net.data.RequestTranInfo;
 import com.mvigs.engine.net.util.DataBuilder;
+import com.elrivia.corelib.commexpert.job.base.Const;
 import com.elrivia.corelib.commexpert.job.base.JobBase;
 import com.elrivia.corelib.net.session.NetSessionStandAlone;
 import com.elrivia.corelib.shared.data.SessionInfo;
@@ -19,7 +20,7 @@ public class JobLogin extends JobBase implements ITranDataLink {
     protected boolean m_isReconnect = false; // 재 접속여부
     private int m_nRqID = -1;
     private int m_nTranIdUseID = -1; // 사용자 ID 구분 조회 요청 ID
-    private int m_nSIMULATIONLOGIN = -1;
+    private int m_nRqID_SIMULATIONLOGIN = -1;
     /**
      * Corporate flag written into the login request. The ID check reply sets it to "Y" for type
      * "02" or "03" and to "N" otherwise.
@@ -92,7 +93,7 @@ public class JobLogin extends JobBase implements ITranDataLink {
         // 8. 요청 데이터 입력
         infoReq.setReqData(szReqData);
         // 9. 요청
-        m_nSIMULATIONLOGIN = NetSessionStandAlone.requestData(infoReq);
+        m_nRqID_SIMULATIONLOGIN = NetSessionStandAlone.requestData(infoReq);
     }
 
     /**
@@ -124,7 +125,7 @@ public class JobLogin extends JobBase implements ITranDataLink {
             // 아이디 저장
             SessionInfo.setUserID(sID);
             LoginInfo.getInstance();
-            LoginInfo.setLoginSucess(sID);
+            LoginInfo.setLoginSuccess(sID);
             // 사용자 비밀번호 세션에 저장
             SessionInfo.setUserEncPwd(sPassword);
             // This reply carries no name, customer number, permission or client ID, so these are
@@ -149,13 +150,13 @@ public class JobLogin extends JobBase implements ITranDataLink {
             // 에러 메시지
             String strMessage = buildRspData.getString(512).trim();
             // 결과
-            m_oState.nResult = 1;
+            m_oState.nResult = Const.JOB_RESULT.FAIL;
             // 작업 에러 코드
-            m_oState.nJobErrorCode = 2;
+            m_oState.nJobErrorCode = JobError.ERR_LOGIN;
             // 에러 메시지
             m_oState.sErrorMsg = strMessage;
             // Job 상태 통지
-            notifyJobState(3);
+            notifyJobState(Const.JOB_STATE.ERROR);
             // 리스너에 통지
             if (null != m_oListener) {
                 m_oListener.onJobFinished(m_oState);
@@ -255,7 +256,7 @@ public class JobLogin extends JobBase implements ITranDataLink {
             // 개인 고객 세션 정보 저장
             SessionInfo.setUserID(sID);
             LoginInfo.getInstance();
-            LoginInfo.setLoginSucess(sID);
+            LoginInfo.setLoginSuccess(sID);
             SessionInfo.setUserEncPwd(sPassword);
             SessionInfo.setUserName(sName);
             SessionInfo.setCustomNo(sCustomerNo);
@@ -268,8 +269,7 @@ public class JobLogin extends JobBase implements ITranDataLink {
             SessionInfo.setLoginResult(5);
             SessionInfo.setCertLoginSuccess();
             SessionInfo.setCustType("5");
-            String sPassCertWord = ConfigUtil.getCertPassword();
-            SessionInfo.setCertPwd(sPassCertWord);
+            SessionInfo.setCertPwd(ConfigUtil.getCertPassword());
             // 프로세스 종료
             notifyJobFinished(0);
         } else {
@@ -277,13 +277,13 @@ public class JobLogin extends JobBase implements ITranDataLink {
             String strErrorMsg = buildRspData.getString(512).trim();
 
             // 결과
-            m_oState.nResult = 1;
+            m_oState.nResult = Const.JOB_RESULT.FAIL;
             // 작업 에러 코드
-            m_oState.nJobErrorCode = 2;
+            m_oState.nJobErrorCode = JobError.ERR_LOGIN;
             // 에러 메시지
             m_oState.sErrorMsg = strErrorMsg;
             // 정보가 잘못되었어요.
-            notifyJobState(3);
+            notifyJobState(Const.JOB_STATE.ERROR);
             // 리스너에 실패 통지
             if (null != m_oListener) {
                 m_oListener.onJobFinished(m_oState);
@@ -296,10 +296,10 @@ public class JobLogin extends JobBase implements ITranDataLink {
      * JobProcessManager.onJobFinished treats as a failed process.
      */
     private void processFailLogin(String sErrorMsg) {
-        m_oState.nResult = 1; // 결과
-        m_oState.nJobErrorCode = 2; // 작업 에러 코드
+        m_oState.nResult = Const.JOB_RESULT.FAIL; // 결과
+        m_oState.nJobErrorCode = JobError.ERR_LOGIN; // 작업 에러 코드
         m_oState.sErrorMsg = sErrorMsg; // 에러 메시지
-        notifyJobState(3); // 정보가 잘못되었어요.
+        notifyJobState(Const.JOB_STATE.ERROR); // 정보가 잘못되었어요.
         if (null != m_oListener) // 리스너에 실패 통지
             m_oListener.onJobFinished(m_oState);
     }
@@ -412,8 +412,8 @@ public class JobLogin extends JobBase implements ITranDataLink {
             m_nRqID = -1;
         } else if (m_nTranIdUseID == nRqId) {
             m_nTranIdUseID = -1;
-        } else if (m_nSIMULATIONLOGIN == nRqId) {
-            m_nSIMULATIONLOGIN = -1;
+        } else if (m_nRqID_SIMULATIONLOGIN == nRqId) {
+            m_nRqID_SIMULATIONLOGIN = -1;
         }
     }
 
@@ -425,7 +425,7 @@ public class JobLogin extends JobBase implements ITranDataLink {
             processAutoLogin(tranData.getData(), tranData.getDataLength());
         } else if (m_nTranIdUseID == tranData.getRqID()) {
             processUseIDCheck(tranData.getData(), tranData.getDataLength());
-        } else if (m_nSIMULATIONLOGIN == tranData.getRqID()) {
+        } else if (m_nRqID_SIMULATIONLOGIN == tranData.getRqID()) {
             processSimulationLogin(tranData.getData(), tranData.getDataLength());
         }
     }
@@ -436,16 +436,13 @@ public class JobLogin extends JobBase implements ITranDataLink {
     @Override
     public void onRequestTimeout(int nRqId) {
         // 타임 아웃 시 로그인 실패 처리
-        String sErrorMsg = "로그인 실패 (타임 아웃)";
-        processFailLogin(sErrorMsg);
+        processFailLogin("로그인 실패 (타임 아웃)");
     }
 
     @Override
     public void onSystemError(MessageDataInfo messageInfo) {
         // 시스템 에러 시 로그인 실패 처리
-        String sErrorMsg = String.format("[%s] %s", messageInfo.getMessageCode(), messageInfo.getMessage());
-
-        processFailLogin(sErrorMsg);
+        processFailLogin(String.format("[%s] %s", messageInfo.getMessageCode(), messageInfo.getMessage()));
     }
 
     /**
@@ -454,9 +451,7 @@ public class JobLogin extends JobBase implements ITranDataLink {
     @Override
     public void onSystemWarning(MessageDataInfo messageInfo) {
         // 시스템 경고 시 로그인 실패 처리
-        String sErrorMsg = String.format("[%s] %s", messageInfo.getMessageCode(), messageInfo.getMessage());
-
-        processFailLogin(sErrorMsg);
+        processFailLogin(String.format("[%s] %s", messageInfo.getMessageCode(), messageInfo.getMessage()));
 
     }
 

@@ -43,13 +43,11 @@ public class JobHandler implements IJobStateListener, Handler.Callback {
 	}
 
 	public void addJob(Class classJob, int nID) {
-		JobInfo oJobInfo = new JobInfo(classJob, nID);
-		m_arrJobs.add(oJobInfo);
+		m_arrJobs.add(new JobInfo(classJob, nID));
 	}
 
 	public void addJob(int nIndex, Class classJob, int nID) {
-		JobInfo oJobInfo = new JobInfo(classJob, nID);
-		m_arrJobs.add(nIndex, oJobInfo);
+		m_arrJobs.add(nIndex, new JobInfo(classJob, nID));
 	}
 
 	/**
@@ -102,16 +100,16 @@ public class JobHandler implements IJobStateListener, Handler.Callback {
 				TRACE.d(getClass(), String.format("execute %s", m_oCurJob.getClass().getSimpleName()));
 				oJob.execute();
 			} else {
-				endHander();
+				endHandler();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("JobHandler", e.getMessage());
-			endHander();
+			endHandler();
 		}
 	}
 
-	public void endHander() {
+	public void endHandler() {
 		if (m_oListener != null) {
 			m_oListener.onHandleFinished(this);
 		}
@@ -151,8 +149,8 @@ public class JobHandler implements IJobStateListener, Handler.Callback {
 	}
 
 	@Override
-	public boolean handleMessage(Message arg0) {
-		switch (arg0.what) {
+	public boolean handleMessage(Message msg) {
+		switch (msg.what) {
 		// Clean-up is posted again rather than run inline, so it happens after the current message
 		// finishes.
 		case MSG_JOB_ALL_COMPLETE:
