@@ -327,35 +327,35 @@ public class CertManager {
                     sRet = String.format("RetCertFileNew`Failed`[%s]인증서 비밀번호는 10자리 이상이어야 합니다.", result);
                     ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					MsgUtil.sendMessage(handler, 9002);		// progress Stop,
                     break;
                 case -1502:
                     sRet = String.format("RetCertFileNew`Failed`[%s]인증서 비밀번호는 영문자가 포함되어야 합니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					MsgUtil.sendMessage(handler, 9002);		// progress Stop,
                     break;
                 case -1503:
                     sRet = String.format("RetCertFileNew`Failed`[%s]인증서 비밀번호는 숫자가 포함되어야 합니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					MsgUtil.sendMessage(handler, 9002);		// progress Stop,
                     break;
                 case -1504:
                     sRet = String.format("RetCertFileNew`Failed`[%s]인증서 비밀번호는 특수문자가 포함되어야 합니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					MsgUtil.sendMessage(handler, 9002);		// progress Stop,
                     break;
                 case -1505:
                     sRet = String.format("RetCertFileNew`Failed`[%s]인증서 비밀번호에 사용할 수 없는 문자가 포함되어 있습니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					MsgUtil.sendMessage(handler, 9002);		// progress Stop,
                     break;
             }
@@ -377,31 +377,31 @@ public class CertManager {
                         sRet = String.format("RetCertFileUpdate`Failed`[%s]인증서 비밀번호는 10자리 이상이어야 합니다.", result);
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 						break;
                     case -1502:
                         sRet = String.format("RetCertFileUpdate`Failed`[%s]인증서 비밀번호는 영문자가 포함되어야 합니다.", result);
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 						break;
                     case -1503:
                         sRet = String.format("RetCertFileUpdate`Failed`[%s]인증서 비밀번호는 숫자가 포함되어야 합니다.", result);
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 						break;
                     case -1504:
                         sRet = String.format("RetCertFileUpdate`Failed`[%s]인증서 비밀번호는 특수문자가 포함되어야 합니다.", result);
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 						break;
                     case -1505:
                         sRet = String.format("RetCertFileUpdate`Failed`[%s]인증서 비밀번호에 사용할 수 없는 문자가 포함되어 있습니다.", result);
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 						break;
                 }
             }else{
@@ -409,7 +409,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sRet);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
             }
         }else if(strCmd.equals("ReqCertPasswordChange")){
             String strCertDN = strParam1, strOldPwd, strNewPwd;
@@ -423,7 +423,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sRet);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
                 return;
             }
             String sRet = "";
@@ -437,31 +437,31 @@ public class CertManager {
                     sRet = String.format("RetCertPasswordChange`Failed`[%s]인증서 비밀번호는 10자리 이상이어야 합니다.", result);
                     ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
                     break;
                 case -1502:
                     sRet = String.format("RetCertPasswordChange`Failed`[%s]인증서 비밀번호는 영문자가 포함되어야 합니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
                     break;
                 case -1503:
                     sRet = String.format("RetCertPasswordChange`Failed`[%s]인증서 비밀번호는 숫자가 포함되어야 합니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
                     break;
                 case -1504:
                     sRet = String.format("RetCertPasswordChange`Failed`[%s]인증서 비밀번호는 특수문자가 포함되어야 합니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
                     break;
                 case -1505:
                     sRet = String.format("RetCertPasswordChange`Failed`[%s]인증서 비밀번호에 사용할 수 없는 문자가 포함되어 있습니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
                     break;
             }
         }else if(strCmd.equals("ReqCheckIsValidPassword")){
@@ -488,7 +488,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sReturn);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
             }
         }else if(strCmd.equals("SIGN_DATA")) {
 			String sCertDN = strParam1, sCertPW = strParam2, sReturn = "";
@@ -510,7 +510,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sReturn);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 			}
 		}else if(strCmd.equals("ReqRegPublicCert")){		// 공개키 정보 등록
 			String sReturn = "";
@@ -534,7 +534,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sReturn);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 			}
 		}else if(strCmd.equals("IsExistPublicCert")){		// 인증서 존재 여부 확인
 			String sReturn = "";
@@ -557,7 +557,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sReturn);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 			}
 		}
     }
@@ -628,7 +628,7 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -636,7 +636,7 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002);		//progress stoped
 				}
 				MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
@@ -667,21 +667,21 @@ public class CertManager {
 							ArrayList<Object> ArrRet = new ArrayList<Object>();
 							ArrRet.add(sRet);
 							ArrRet.add(objFM);
-							MsgUtil.sendMessage(handler, 85, ArrRet);
+							MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 						} catch (IOException e) {
 							e.printStackTrace();
 							sRet = String.format("RetCertFileImport`Failed`[9998]인증서 저장에 실패 했습니다.");
 							ArrayList<Object> ArrRet = new ArrayList<Object>();
 							ArrRet.add(sRet);
 							ArrRet.add(objFM);
-							MsgUtil.sendMessage(handler, 85, ArrRet);
+							MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 						}
 					}else{
 						sRet = String.format("RetCertFileImport`Failed`[%s]%s", sMsgCode, sMsg);
 						ArrayList<Object> ArrRet = new ArrayList<Object>();
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					}
 				}else{
 					String sRet = "";
@@ -689,7 +689,7 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 				}
 				MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 			}
@@ -724,13 +724,13 @@ public class CertManager {
 							ArrayList<Object> ArrRet = new ArrayList<Object>();
 							ArrRet.add(sRet);
 							ArrRet.add(objFM);
-							MsgUtil.sendMessage(handler, 85, ArrRet);
+							MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 						}else{
 							sRet = String.format("RetCertFileExport`Failed`[%s]%s", sMsgCode, sMsg);
 							ArrayList<Object> ArrRet = new ArrayList<Object>();
 							ArrRet.add(sRet);
 							ArrRet.add(objFM);
-							MsgUtil.sendMessage(handler, 85, ArrRet);
+							MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 						}
 					}else{
 						String sRet = "";
@@ -738,7 +738,7 @@ public class CertManager {
 						ArrayList<Object> ArrRet = new ArrayList<Object>();
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					}
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 				} catch (Exception e) {
@@ -747,7 +747,7 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 				}
 			}
@@ -782,13 +782,13 @@ public class CertManager {
 						ArrayList<Object> ArrRet = new ArrayList<Object>();
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					} else {
 						sRet = String.format("RetCertFileDelete`Failed`[9995]인증서 암호가 틀립니다.");
 						ArrayList<Object> ArrRet = new ArrayList<Object>();
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					}
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 				} catch (Exception e) {
@@ -797,7 +797,7 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 				}
 			}
@@ -828,13 +828,13 @@ public class CertManager {
 						ArrayList<Object> ArrRet = new ArrayList<Object>();
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					} else {
 						sRet = String.format("RetCertFileNew`Failed`[%s]%s", sMsgCode, sMsg);
 						ArrayList<Object> ArrRet = new ArrayList<Object>();
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					}
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 				} catch (Exception e) {
@@ -843,7 +843,7 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 				}
 			}
@@ -889,7 +889,7 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -897,7 +897,7 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 				}
 			}
@@ -943,7 +943,7 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1017,7 +1017,7 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1067,7 +1067,7 @@ public class CertManager {
 		ArrayList<Object> ArrRet = new ArrayList<Object>();
 		ArrRet.add(sRet);
 		ArrRet.add(objFM);
-		MsgUtil.sendMessage(handler, 85, ArrRet);
+		MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 	}
 
 	/**
@@ -1228,7 +1228,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sReturn);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 			}
 			@Override
 			public void onSystemError(MessageDataInfo msgInfo){
@@ -1236,7 +1236,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sReturn);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 			}
 			@Override
 			public void onRequestTimeout(int nRequestId){
@@ -1244,7 +1244,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sReturn);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 			}
 
 			@Override
@@ -1277,7 +1277,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sReturn);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 			}
 			@Override
 			public void onReleaseData(int nDataId){
@@ -1295,7 +1295,7 @@ public class CertManager {
 			ArrayList<Object> ArrRet = new ArrayList<Object>();
 			ArrRet.add(sReturn);
 			ArrRet.add(objFM);
-			MsgUtil.sendMessage(handler, 85, ArrRet);
+			MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 		}
 	}
 
@@ -1310,7 +1310,7 @@ public class CertManager {
 			ArrayList<Object> ArrRet = new ArrayList<Object>();
 			ArrRet.add(sReturn);
 			ArrRet.add(objFM);
-			MsgUtil.sendMessage(handler, 85, ArrRet);
+			MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 		}else{
 			byte[] encodeSignData = Base64.encode(signData, Base64.DEFAULT);
 			byte[] encodeRandomData = Base64.encode(randomData, Base64.DEFAULT);
@@ -1334,7 +1334,7 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sReturn);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 				}
 				@Override
 				public void onSystemError(MessageDataInfo msgInfo){
@@ -1342,7 +1342,7 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sReturn);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 				}
 				@Override
 				public void onRequestTimeout(int nRequestId){
@@ -1350,7 +1350,7 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sReturn);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 				}
 
 				@Override
@@ -1373,7 +1373,7 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sReturn);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 				}
 				@Override
 				public void onReleaseData(int nDataId){
@@ -1391,7 +1391,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sReturn);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 			}
 		}
 	}
