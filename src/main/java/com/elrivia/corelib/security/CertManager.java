@@ -328,35 +328,35 @@ public class CertManager {
                     ArrRet.add(sRet);
 					ArrRet.add(objFM);
 					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
-					MsgUtil.sendMessage(handler, 9002);		// progress Stop,
+					MsgUtil.sendMessage(handler, SendMessageProgressDialog.MESSAGE_WHAT_dismiss);		// progress Stop,
                     break;
                 case -1502:
                     sRet = String.format("RetCertFileNew`Failed`[%s]인증서 비밀번호는 영문자가 포함되어야 합니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
 					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
-					MsgUtil.sendMessage(handler, 9002);		// progress Stop,
+					MsgUtil.sendMessage(handler, SendMessageProgressDialog.MESSAGE_WHAT_dismiss);		// progress Stop,
                     break;
                 case -1503:
                     sRet = String.format("RetCertFileNew`Failed`[%s]인증서 비밀번호는 숫자가 포함되어야 합니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
 					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
-					MsgUtil.sendMessage(handler, 9002);		// progress Stop,
+					MsgUtil.sendMessage(handler, SendMessageProgressDialog.MESSAGE_WHAT_dismiss);		// progress Stop,
                     break;
                 case -1504:
                     sRet = String.format("RetCertFileNew`Failed`[%s]인증서 비밀번호는 특수문자가 포함되어야 합니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
 					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
-					MsgUtil.sendMessage(handler, 9002);		// progress Stop,
+					MsgUtil.sendMessage(handler, SendMessageProgressDialog.MESSAGE_WHAT_dismiss);		// progress Stop,
                     break;
                 case -1505:
                     sRet = String.format("RetCertFileNew`Failed`[%s]인증서 비밀번호에 사용할 수 없는 문자가 포함되어 있습니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
 					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
-					MsgUtil.sendMessage(handler, 9002);		// progress Stop,
+					MsgUtil.sendMessage(handler, SendMessageProgressDialog.MESSAGE_WHAT_dismiss);		// progress Stop,
                     break;
             }
         }else if(strCmd.equals("ReqCertFileUpdate")){
@@ -603,7 +603,7 @@ public class CertManager {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
+				MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_show);		//progress started
 				Hashtable<String, Object> msgHashTable = new Hashtable<String, Object>();				// 메세지 테이블 객체 생성
 				try {
 					if (m_nNewCertStep == NEWCERT_STEP_NONE) {
@@ -629,7 +629,7 @@ public class CertManager {
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
 					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
 					String sRet = String.format("RetCertNum`Failed`[9999]예외발생!!");
@@ -637,9 +637,9 @@ public class CertManager {
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
 					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002);		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss);		//progress stoped
 				}
-				MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+				MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 			}
 		});
 		thread.start();
@@ -650,7 +650,7 @@ public class CertManager {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
+				MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_show);		//progress started
 				Hashtable<String, Object> msgHashTable = new Hashtable<String, Object>();				// 메세지 테이블 객체 생성
 
 				if(m_nNewCertStep == NEWCERT_STEP_IMPORT1){
@@ -691,7 +691,7 @@ public class CertManager {
 					ArrRet.add(objFM);
 					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 				}
-				MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+				MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 			}
 		});
 		thread.start();
@@ -704,7 +704,7 @@ public class CertManager {
 			public void run() {
 				Hashtable<String, Object> msgHashTable = new Hashtable<String, Object>();				// 메세지 테이블 객체 생성
 				try {
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_show);		//progress started
 					if (m_nNewCertStep == NEWCERT_STEP_NONE) {
 						String strRelayServerIP = ConfigUtil.getString(ConfigUtil.CERT_RELAY_IP, CertManager.SERVER_CERT_RELAY_IP_EXPIMP);
 						int nRelayPort = ConfigUtil.getInt(ConfigUtil.CERT_RELAY_PORT, CertManager.SERVER_CERT_RELAY_PORT);
@@ -740,7 +740,7 @@ public class CertManager {
 						ArrRet.add(objFM);
 						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					}
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
 					String sRet = String.format("RetCertFileExport`Failed`[9999]예외발생!!");
@@ -748,7 +748,7 @@ public class CertManager {
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
 					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				}
 			}
 		});
@@ -761,7 +761,7 @@ public class CertManager {
 			@Override
 			public void run() {
 				try {
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_show);		//progress started
 					KSCmp cmp = new KSCmp();
 					int nIndex = KSCertificateLoader.getUserCertificate(strDn, context);		// 못찾았을때 예외클래스
 					Vector<KSCertificate> vCert = KSCertificateLoader.getUserCertificateList(context);
@@ -790,7 +790,7 @@ public class CertManager {
 						ArrRet.add(objFM);
 						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					}
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
 					String sRet = String.format("RetCertFileDelete`Failed`[9999]예외발생!!");
@@ -798,7 +798,7 @@ public class CertManager {
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
 					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				}
 			}
 		});
@@ -812,7 +812,7 @@ public class CertManager {
 			@Override
 			public void run() {
 				try {
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_show);		//progress started
 					Hashtable<String, Object> msgHashTable = new Hashtable<String, Object>();				// 메세지 테이블 객체 생성
 					KSCmp cmp = new KSCmp();
 					msgHashTable = cmp.issue(strRefNum, strAuthCode,strPasswd, ConfigUtil.getString(ConfigUtil.CERT_CA_IP, DevDefine.isDevSetting() ? SERVER_CERT_RELAY_IP_ISSUE_TEST : SERVER_CERT_RELAY_IP_ISSUE), ConfigUtil.getInt(ConfigUtil.CERT_CA_PORT, SERVER_CERT_RELAY_IP_ISSUE_PORT), 300, 256, context);
@@ -836,7 +836,7 @@ public class CertManager {
 						ArrRet.add(objFM);
 						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					}
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
 					String sRet = String.format("RetCertFileNew`Failed`[9999]예외발생!!");
@@ -844,7 +844,7 @@ public class CertManager {
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
 					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				}
 			}
 		});
@@ -857,7 +857,7 @@ public class CertManager {
 			@Override
 			public void run() {
 				try {
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_show);		//progress started
 					Hashtable<String, Object> msgHashTable = new Hashtable<String, Object>();				// 메세지 테이블 객체 생성
 					KSCmp cmp = new KSCmp();
 					int nIndex = KSCertificateLoader.getUserCertificate(strDn, context);		// 못찾았을때 예외클래스
@@ -890,7 +890,7 @@ public class CertManager {
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
 					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
 					String sRet = String.format("RetCertFileUpdate`Failed`[9999]예외발생!!");
@@ -898,7 +898,7 @@ public class CertManager {
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
 					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				}
 			}
 		});
@@ -917,7 +917,7 @@ public class CertManager {
 			@Override
 			public void run() {
 				try {
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_show);		//progress started
 					// 1. 선택한 인증서 DN 값으로 공인인증서 정보를 찾음.(filename 등)
 					KSCertificate certificate = getUserCertificate(context, strDn);
 					String sRet = null;
@@ -944,10 +944,10 @@ public class CertManager {
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
 					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				}
 			}
 		});
@@ -969,7 +969,7 @@ public class CertManager {
 			@Override
 			public void run() {
 				try {
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_show);		//progress started
 					// 1. 선택한 인증서 DN 값으로 공인인증서 정보를 찾음.(filename 등)
 					KSCertificate certificate = getUserCertificate(context, strDn);
 					if(null != certificate){
@@ -982,10 +982,10 @@ public class CertManager {
 					}else{
 						oInterface.onCertResult("RetIsCertPasswordValid", "Error");
 					}
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				}
 			}
 		});
@@ -1000,7 +1000,7 @@ public class CertManager {
 			@Override
 			public void run() {
 				try {
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_show);		//progress started
 					// 1. 선택한 인증서 DN 값으로 공인인증서 정보를 찾음.(filename 등)
 					KSCertificate certificate = getUserCertificate(context, strDn);
 					String sRet;
@@ -1018,10 +1018,10 @@ public class CertManager {
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
 					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				}
 			}
 		});
