@@ -129,8 +129,7 @@ public class CertManager {
      * @return 성공 : 0, 실패 : 실패코드
      */
     public static int changeCertPassword(final String strPath, final String strOldPwd, final String strNewPwd) {
-    	int nResult = KSCertificateManager.changePwd(strPath, strOldPwd, strNewPwd);
-        return nResult;
+    	return KSCertificateManager.changePwd(strPath, strOldPwd, strNewPwd);
     }
     
     /** 인증서 삭제.
@@ -138,8 +137,7 @@ public class CertManager {
      * @return 성공 : 0, 실패 : 실패코드
      */
     public static int deleteCertificate(final String strPath) {
-    	int nResult = KSCertificateManager.deleteCert(strPath);
-        return nResult;
+    	return KSCertificateManager.deleteCert(strPath);
     }
 
     /** 공개키 요청
@@ -281,8 +279,7 @@ public class CertManager {
 		if ((infoCert = getUserCertificate(context, strDN)) == null) {
 			return -1;//인증서가 없음.
 		}
-		int nRet = KSCertificateManager.userVerify(infoCert.getPath(), strJumin, strPwd);
-		return nRet;
+		return KSCertificateManager.userVerify(infoCert.getPath(), strJumin, strPwd);
 	}
 
     public static String getCertificateExpiredRemainDate(final Context context){

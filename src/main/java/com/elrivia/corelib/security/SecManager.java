@@ -82,8 +82,7 @@ public class SecManager {
 		}
 		
 		try {
-			byte[] szKey = ms_instance.m_secClient.keyInit();
-			return szKey;
+			return ms_instance.m_secClient.keyInit();
 		}
 		catch (KSException e) {
 			return null;
@@ -225,8 +224,7 @@ public class SecManager {
 	}
 	
 	public static String getBase64EncodeOrg(byte[] szInput) {
-		String strEncode = new String(KSBase64.encode(szInput));
-		return strEncode;
+		return new String(KSBase64.encode(szInput));
 	}
 
 	public static byte[] getBase64DecodingOrg(String strInput) {
