@@ -243,7 +243,7 @@ public class SecManager {
 
 	// 암호화 - 이니텍
 	public static byte[] toEncrypt(byte[] in , int start, int length) {
-		if(in.length <(start + length)) return (byte[])null;
+		if(in.length <(start + length)) return null;
 		byte[] buf = new byte[in.length];
 		System.arraycopy(in,0,buf,0,in.length);
 		for(int i = start; i < start + length; i++) {
@@ -254,7 +254,7 @@ public class SecManager {
 	}
 
 	public static byte[] toDecrypt(byte[] in , int start, int length) {
-		if(in.length <(start + length)) return (byte[])null;
+		if(in.length <(start + length)) return null;
 		byte[] buf = new byte[in.length];
 		System.arraycopy(in,0,buf,0,in.length);
 		for(int i = start; i < start + length; i++) {
