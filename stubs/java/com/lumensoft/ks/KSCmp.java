@@ -24,9 +24,9 @@ import java.util.Map;
  * CA protocol (stand-in CA server side: answer one request per TCP connection, then close).
  * <p>Every message is a {@link KSWire} frame: [int32 BE length][fields], field = [uint16 BE name length][name]
  * [int32 BE value length][value]; text is UTF-8. The client connects to the caller's host and port; connect and read
- * timeouts are the caller's p300 seconds. It sends one request, reads one reply and closes.
+ * timeouts are the caller's timeoutSec seconds. It sends one request, reads one reply and closes.
  * <p><b>ISSUE</b> request: OP="ISSUE", REFNUM (text, the CA's reference number), AUTHCODE (text, the authorisation
- * code), CSR (DER PKCS#10, SHA256withRSA, a new RSA key of p256*8 bits, at least 2048; its subject "CN=&lt;REFNUM&gt;" is a
+ * code), CSR (DER PKCS#10, SHA256withRSA, a new RSA key of keyBytes*8 bits, at least 2048; its subject "CN=&lt;REFNUM&gt;" is a
  * placeholder: the CA chooses the subject DN it registered for REFNUM), RANDOM (20 bytes: the identity-check random
  * R; a CA that knows the holder's resident number may put VID = SHA-256(SHA-256(idn || R)) as an OCTET STRING in an
  * otherName of subjectAltName, see KSCertificateManager.userVerify). Reply on success: CODE="CMP200", MESSAGE,
@@ -55,11 +55,11 @@ public class KSCmp {
 		}
 	}
 
-	public Hashtable<String, Object> issue(String refNum, String authCode, String pwd, String caHost, int caPort, int p300, int p256, Context ctx) {
+	public Hashtable<String, Object> issue(String refNum, String authCode, String pwd, String caHost, int caPort, int timeoutSec, int keyBytes, Context ctx) {
 		if (refNum == null || authCode == null || pwd == null || caHost == null)
 			return result("CMP904", "missing reference number, authorisation code, password or CA address");
 		try {
-			KeyPair kp = newKey(p256);
+			KeyPair kp = newKey(keyBytes);
 			byte[] random = new byte[20];
 			new SecureRandom().nextBytes(random);
 			Map<String, byte[]> req = new LinkedHashMap<String, byte[]>();
@@ -68,13 +68,13 @@ public class KSCmp {
 			req.put("AUTHCODE", KSWire.text(authCode));
 			req.put("CSR", csr(new X500Name("CN=" + refNum.replaceAll("[,+=\"\\\\<>;#]", "")), kp));
 			req.put("RANDOM", random);
-			return finish(call(caHost, caPort, p300, req), "CMP200", kp, random, pwd, null, ctx);
+			return finish(call(caHost, caPort, timeoutSec, req), "CMP200", kp, random, pwd, null, ctx);
 		} catch (Exception e) {
 			return result("CMP900", "CA request failed: " + e.getMessage());
 		}
 	}
 
-	public Hashtable<String, Object> update(String certPath, String pwd, String caHost, int caPort, int p300, int p256, Context ctx) {
+	public Hashtable<String, Object> update(String certPath, String pwd, String caHost, int caPort, int timeoutSec, int keyBytes, Context ctx) {
 		if (certPath == null || pwd == null || caHost == null)
 			return result("CMP904", "missing certificate, password or CA address");
 		PrivateKeyInfo old = KSStore.readKey(certPath, pwd);
@@ -82,7 +82,7 @@ public class KSCmp {
 			return result("CMP901", "wrong certificate password");
 		try {
 			X509Certificate current = KSStore.readCert(certPath);
-			KeyPair kp = newKey(p256);
+			KeyPair kp = newKey(keyBytes);
 			byte[] random = KSStore.random(old);
 			if (random == null) {
 				random = new byte[20];
@@ -95,7 +95,7 @@ public class KSCmp {
 			req.put("CSR", csr);
 			req.put("SIGNATURE", KSStore.sign(current, old, csr, true, true));
 			req.put("RANDOM", random);
-			return finish(call(caHost, caPort, p300, req), "CMP201", kp, random, pwd, certPath, ctx);
+			return finish(call(caHost, caPort, timeoutSec, req), "CMP201", kp, random, pwd, certPath, ctx);
 		} catch (Exception e) {
 			return result("CMP900", "CA request failed: " + e.getMessage());
 		}
@@ -135,9 +135,9 @@ public class KSCmp {
 		return result(code, msg);
 	}
 
-	private static KeyPair newKey(int p256) throws Exception {
+	private static KeyPair newKey(int keyBytes) throws Exception {
 		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", KSStore.BC);
-		g.initialize(Math.max(p256 * 8, 2048));
+		g.initialize(Math.max(keyBytes * 8, 2048));
 		return g.generateKeyPair();
 	}
 
