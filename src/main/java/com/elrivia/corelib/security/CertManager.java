@@ -129,8 +129,7 @@ public class CertManager {
      * @return 성공 : 0, 실패 : 실패코드
      */
     public static int changeCertPassword(final String strPath, final String strOldPwd, final String strNewPwd) {
-    	int nResult = KSCertificateManager.changePwd(strPath, strOldPwd, strNewPwd);
-        return nResult;
+    	return KSCertificateManager.changePwd(strPath, strOldPwd, strNewPwd);
     }
     
     /** 인증서 삭제.
@@ -138,8 +137,7 @@ public class CertManager {
      * @return 성공 : 0, 실패 : 실패코드
      */
     public static int deleteCertificate(final String strPath) {
-    	int nResult = KSCertificateManager.deleteCert(strPath);
-        return nResult;
+    	return KSCertificateManager.deleteCert(strPath);
     }
 
     /** 공개키 요청
@@ -281,8 +279,7 @@ public class CertManager {
 		if ((infoCert = getUserCertificate(context, strDN)) == null) {
 			return -1;//인증서가 없음.
 		}
-		int nRet = KSCertificateManager.userVerify(infoCert.getPath(), strJumin, strPwd);
-		return nRet;
+		return KSCertificateManager.userVerify(infoCert.getPath(), strJumin, strPwd);
 	}
 
     public static String getCertificateExpiredRemainDate(final Context context){
@@ -327,36 +324,36 @@ public class CertManager {
                     sRet = String.format("RetCertFileNew`Failed`[%s]인증서 비밀번호는 10자리 이상이어야 합니다.", result);
                     ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
-					MsgUtil.sendMessage(handler, 9002);		// progress Stop,
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
+					MsgUtil.sendMessage(handler, SendMessageProgressDialog.MESSAGE_WHAT_dismiss);		// progress Stop,
                     break;
                 case -1502:
                     sRet = String.format("RetCertFileNew`Failed`[%s]인증서 비밀번호는 영문자가 포함되어야 합니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
-					MsgUtil.sendMessage(handler, 9002);		// progress Stop,
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
+					MsgUtil.sendMessage(handler, SendMessageProgressDialog.MESSAGE_WHAT_dismiss);		// progress Stop,
                     break;
                 case -1503:
                     sRet = String.format("RetCertFileNew`Failed`[%s]인증서 비밀번호는 숫자가 포함되어야 합니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
-					MsgUtil.sendMessage(handler, 9002);		// progress Stop,
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
+					MsgUtil.sendMessage(handler, SendMessageProgressDialog.MESSAGE_WHAT_dismiss);		// progress Stop,
                     break;
                 case -1504:
                     sRet = String.format("RetCertFileNew`Failed`[%s]인증서 비밀번호는 특수문자가 포함되어야 합니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
-					MsgUtil.sendMessage(handler, 9002);		// progress Stop,
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
+					MsgUtil.sendMessage(handler, SendMessageProgressDialog.MESSAGE_WHAT_dismiss);		// progress Stop,
                     break;
                 case -1505:
                     sRet = String.format("RetCertFileNew`Failed`[%s]인증서 비밀번호에 사용할 수 없는 문자가 포함되어 있습니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
-					MsgUtil.sendMessage(handler, 9002);		// progress Stop,
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
+					MsgUtil.sendMessage(handler, SendMessageProgressDialog.MESSAGE_WHAT_dismiss);		// progress Stop,
                     break;
             }
         }else if(strCmd.equals("ReqCertFileUpdate")){
@@ -377,31 +374,31 @@ public class CertManager {
                         sRet = String.format("RetCertFileUpdate`Failed`[%s]인증서 비밀번호는 10자리 이상이어야 합니다.", result);
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 						break;
                     case -1502:
                         sRet = String.format("RetCertFileUpdate`Failed`[%s]인증서 비밀번호는 영문자가 포함되어야 합니다.", result);
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 						break;
                     case -1503:
                         sRet = String.format("RetCertFileUpdate`Failed`[%s]인증서 비밀번호는 숫자가 포함되어야 합니다.", result);
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 						break;
                     case -1504:
                         sRet = String.format("RetCertFileUpdate`Failed`[%s]인증서 비밀번호는 특수문자가 포함되어야 합니다.", result);
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 						break;
                     case -1505:
                         sRet = String.format("RetCertFileUpdate`Failed`[%s]인증서 비밀번호에 사용할 수 없는 문자가 포함되어 있습니다.", result);
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 						break;
                 }
             }else{
@@ -409,7 +406,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sRet);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
             }
         }else if(strCmd.equals("ReqCertPasswordChange")){
             String strCertDN = strParam1, strOldPwd, strNewPwd;
@@ -423,7 +420,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sRet);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
                 return;
             }
             String sRet = "";
@@ -437,31 +434,31 @@ public class CertManager {
                     sRet = String.format("RetCertPasswordChange`Failed`[%s]인증서 비밀번호는 10자리 이상이어야 합니다.", result);
                     ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
                     break;
                 case -1502:
                     sRet = String.format("RetCertPasswordChange`Failed`[%s]인증서 비밀번호는 영문자가 포함되어야 합니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
                     break;
                 case -1503:
                     sRet = String.format("RetCertPasswordChange`Failed`[%s]인증서 비밀번호는 숫자가 포함되어야 합니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
                     break;
                 case -1504:
                     sRet = String.format("RetCertPasswordChange`Failed`[%s]인증서 비밀번호는 특수문자가 포함되어야 합니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
                     break;
                 case -1505:
                     sRet = String.format("RetCertPasswordChange`Failed`[%s]인증서 비밀번호에 사용할 수 없는 문자가 포함되어 있습니다.", result);
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
                     break;
             }
         }else if(strCmd.equals("ReqCheckIsValidPassword")){
@@ -488,7 +485,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sReturn);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
             }
         }else if(strCmd.equals("SIGN_DATA")) {
 			String sCertDN = strParam1, sCertPW = strParam2, sReturn = "";
@@ -510,7 +507,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sReturn);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 			}
 		}else if(strCmd.equals("ReqRegPublicCert")){		// 공개키 정보 등록
 			String sReturn = "";
@@ -534,7 +531,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sReturn);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 			}
 		}else if(strCmd.equals("IsExistPublicCert")){		// 인증서 존재 여부 확인
 			String sReturn = "";
@@ -557,7 +554,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sReturn);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 			}
 		}
     }
@@ -603,7 +600,7 @@ public class CertManager {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
+				MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_show);		//progress started
 				Hashtable<String, Object> msgHashTable = new Hashtable<String, Object>();				// 메세지 테이블 객체 생성
 				try {
 					if (m_nNewCertStep == NEWCERT_STEP_NONE) {
@@ -628,18 +625,18 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
 					String sRet = String.format("RetCertNum`Failed`[9999]예외발생!!");
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002);		//progress stoped
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss);		//progress stoped
 				}
-				MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+				MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 			}
 		});
 		thread.start();
@@ -650,7 +647,7 @@ public class CertManager {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
+				MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_show);		//progress started
 				Hashtable<String, Object> msgHashTable = new Hashtable<String, Object>();				// 메세지 테이블 객체 생성
 
 				if(m_nNewCertStep == NEWCERT_STEP_IMPORT1){
@@ -667,21 +664,21 @@ public class CertManager {
 							ArrayList<Object> ArrRet = new ArrayList<Object>();
 							ArrRet.add(sRet);
 							ArrRet.add(objFM);
-							MsgUtil.sendMessage(handler, 85, ArrRet);
+							MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 						} catch (IOException e) {
 							e.printStackTrace();
 							sRet = String.format("RetCertFileImport`Failed`[9998]인증서 저장에 실패 했습니다.");
 							ArrayList<Object> ArrRet = new ArrayList<Object>();
 							ArrRet.add(sRet);
 							ArrRet.add(objFM);
-							MsgUtil.sendMessage(handler, 85, ArrRet);
+							MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 						}
 					}else{
 						sRet = String.format("RetCertFileImport`Failed`[%s]%s", sMsgCode, sMsg);
 						ArrayList<Object> ArrRet = new ArrayList<Object>();
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					}
 				}else{
 					String sRet = "";
@@ -689,9 +686,9 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 				}
-				MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+				MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 			}
 		});
 		thread.start();
@@ -704,7 +701,7 @@ public class CertManager {
 			public void run() {
 				Hashtable<String, Object> msgHashTable = new Hashtable<String, Object>();				// 메세지 테이블 객체 생성
 				try {
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_show);		//progress started
 					if (m_nNewCertStep == NEWCERT_STEP_NONE) {
 						String strRelayServerIP = ConfigUtil.getString(ConfigUtil.CERT_RELAY_IP, CertManager.SERVER_CERT_RELAY_IP_EXPIMP);
 						int nRelayPort = ConfigUtil.getInt(ConfigUtil.CERT_RELAY_PORT, CertManager.SERVER_CERT_RELAY_PORT);
@@ -724,13 +721,13 @@ public class CertManager {
 							ArrayList<Object> ArrRet = new ArrayList<Object>();
 							ArrRet.add(sRet);
 							ArrRet.add(objFM);
-							MsgUtil.sendMessage(handler, 85, ArrRet);
+							MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 						}else{
 							sRet = String.format("RetCertFileExport`Failed`[%s]%s", sMsgCode, sMsg);
 							ArrayList<Object> ArrRet = new ArrayList<Object>();
 							ArrRet.add(sRet);
 							ArrRet.add(objFM);
-							MsgUtil.sendMessage(handler, 85, ArrRet);
+							MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 						}
 					}else{
 						String sRet = "";
@@ -738,17 +735,17 @@ public class CertManager {
 						ArrayList<Object> ArrRet = new ArrayList<Object>();
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					}
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
 					String sRet = String.format("RetCertFileExport`Failed`[9999]예외발생!!");
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				}
 			}
 		});
@@ -761,7 +758,7 @@ public class CertManager {
 			@Override
 			public void run() {
 				try {
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_show);		//progress started
 					KSCmp cmp = new KSCmp();
 					int nIndex = KSCertificateLoader.getUserCertificate(strDn, context);		// 못찾았을때 예외클래스
 					Vector<KSCertificate> vCert = KSCertificateLoader.getUserCertificateList(context);
@@ -782,23 +779,23 @@ public class CertManager {
 						ArrayList<Object> ArrRet = new ArrayList<Object>();
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					} else {
 						sRet = String.format("RetCertFileDelete`Failed`[9995]인증서 암호가 틀립니다.");
 						ArrayList<Object> ArrRet = new ArrayList<Object>();
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					}
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
 					String sRet = String.format("RetCertFileDelete`Failed`[9999]예외발생!!");
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				}
 			}
 		});
@@ -812,7 +809,7 @@ public class CertManager {
 			@Override
 			public void run() {
 				try {
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_show);		//progress started
 					Hashtable<String, Object> msgHashTable = new Hashtable<String, Object>();				// 메세지 테이블 객체 생성
 					KSCmp cmp = new KSCmp();
 					msgHashTable = cmp.issue(strRefNum, strAuthCode,strPasswd, ConfigUtil.getString(ConfigUtil.CERT_CA_IP, DevDefine.isDevSetting() ? SERVER_CERT_RELAY_IP_ISSUE_TEST : SERVER_CERT_RELAY_IP_ISSUE), ConfigUtil.getInt(ConfigUtil.CERT_CA_PORT, SERVER_CERT_RELAY_IP_ISSUE_PORT), 300, 256, context);
@@ -828,23 +825,23 @@ public class CertManager {
 						ArrayList<Object> ArrRet = new ArrayList<Object>();
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					} else {
 						sRet = String.format("RetCertFileNew`Failed`[%s]%s", sMsgCode, sMsg);
 						ArrayList<Object> ArrRet = new ArrayList<Object>();
 						ArrRet.add(sRet);
 						ArrRet.add(objFM);
-						MsgUtil.sendMessage(handler, 85, ArrRet);
+						MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 					}
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
 					String sRet = String.format("RetCertFileNew`Failed`[9999]예외발생!!");
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				}
 			}
 		});
@@ -857,7 +854,7 @@ public class CertManager {
 			@Override
 			public void run() {
 				try {
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_show);		//progress started
 					Hashtable<String, Object> msgHashTable = new Hashtable<String, Object>();				// 메세지 테이블 객체 생성
 					KSCmp cmp = new KSCmp();
 					int nIndex = KSCertificateLoader.getUserCertificate(strDn, context);		// 못찾았을때 예외클래스
@@ -889,16 +886,16 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
 					String sRet = String.format("RetCertFileUpdate`Failed`[9999]예외발생!!");
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				}
 			}
 		});
@@ -917,7 +914,7 @@ public class CertManager {
 			@Override
 			public void run() {
 				try {
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_show);		//progress started
 					// 1. 선택한 인증서 DN 값으로 공인인증서 정보를 찾음.(filename 등)
 					KSCertificate certificate = getUserCertificate(context, strDn);
 					String sRet = null;
@@ -943,11 +940,11 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				}
 			}
 		});
@@ -969,7 +966,7 @@ public class CertManager {
 			@Override
 			public void run() {
 				try {
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_show);		//progress started
 					// 1. 선택한 인증서 DN 값으로 공인인증서 정보를 찾음.(filename 등)
 					KSCertificate certificate = getUserCertificate(context, strDn);
 					if(null != certificate){
@@ -982,10 +979,10 @@ public class CertManager {
 					}else{
 						oInterface.onCertResult("RetIsCertPasswordValid", "Error");
 					}
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				}
 			}
 		});
@@ -1000,7 +997,7 @@ public class CertManager {
 			@Override
 			public void run() {
 				try {
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9001);		//progress started
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_show);		//progress started
 					// 1. 선택한 인증서 DN 값으로 공인인증서 정보를 찾음.(filename 등)
 					KSCertificate certificate = getUserCertificate(context, strDn);
 					String sRet;
@@ -1017,11 +1014,11 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sRet);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				} catch (Exception e) {
 					e.printStackTrace();
-					MsgUtil.sendMessage(progressDialog.getHandler(), 9002); 		//progress stoped
+					MsgUtil.sendMessage(progressDialog.getHandler(), SendMessageProgressDialog.MESSAGE_WHAT_dismiss); 		//progress stoped
 				}
 			}
 		});
@@ -1067,7 +1064,7 @@ public class CertManager {
 		ArrayList<Object> ArrRet = new ArrayList<Object>();
 		ArrRet.add(sRet);
 		ArrRet.add(objFM);
-		MsgUtil.sendMessage(handler, 85, ArrRet);
+		MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 	}
 
 	/**
@@ -1228,7 +1225,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sReturn);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 			}
 			@Override
 			public void onSystemError(MessageDataInfo msgInfo){
@@ -1236,7 +1233,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sReturn);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 			}
 			@Override
 			public void onRequestTimeout(int nRequestId){
@@ -1244,7 +1241,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sReturn);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 			}
 
 			@Override
@@ -1277,7 +1274,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sReturn);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 			}
 			@Override
 			public void onReleaseData(int nDataId){
@@ -1295,7 +1292,7 @@ public class CertManager {
 			ArrayList<Object> ArrRet = new ArrayList<Object>();
 			ArrRet.add(sReturn);
 			ArrRet.add(objFM);
-			MsgUtil.sendMessage(handler, 85, ArrRet);
+			MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 		}
 	}
 
@@ -1310,7 +1307,7 @@ public class CertManager {
 			ArrayList<Object> ArrRet = new ArrayList<Object>();
 			ArrRet.add(sReturn);
 			ArrRet.add(objFM);
-			MsgUtil.sendMessage(handler, 85, ArrRet);
+			MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 		}else{
 			byte[] encodeSignData = Base64.encode(signData, Base64.DEFAULT);
 			byte[] encodeRandomData = Base64.encode(randomData, Base64.DEFAULT);
@@ -1334,7 +1331,7 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sReturn);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 				}
 				@Override
 				public void onSystemError(MessageDataInfo msgInfo){
@@ -1342,7 +1339,7 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sReturn);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 				}
 				@Override
 				public void onRequestTimeout(int nRequestId){
@@ -1350,7 +1347,7 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sReturn);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 				}
 
 				@Override
@@ -1373,7 +1370,7 @@ public class CertManager {
 					ArrayList<Object> ArrRet = new ArrayList<Object>();
 					ArrRet.add(sReturn);
 					ArrRet.add(objFM);
-					MsgUtil.sendMessage(handler, 85, ArrRet);
+					MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 				}
 				@Override
 				public void onReleaseData(int nDataId){
@@ -1391,7 +1388,7 @@ public class CertManager {
 				ArrayList<Object> ArrRet = new ArrayList<Object>();
 				ArrRet.add(sReturn);
 				ArrRet.add(objFM);
-				MsgUtil.sendMessage(handler, 85, ArrRet);
+				MsgUtil.sendMessage(handler, MsgUtil.MESSAGE_CERT_EVENT_EX, ArrRet);
 			}
 		}
 	}

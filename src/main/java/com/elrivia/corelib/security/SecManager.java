@@ -82,8 +82,7 @@ public class SecManager {
 		}
 		
 		try {
-			byte[] szKey = ms_instance.m_secClient.keyInit();
-			return szKey;
+			return ms_instance.m_secClient.keyInit();
 		}
 		catch (KSException e) {
 			return null;
@@ -225,8 +224,7 @@ public class SecManager {
 	}
 	
 	public static String getBase64EncodeOrg(byte[] szInput) {
-		String strEncode = new String(KSBase64.encode(szInput));
-		return strEncode;
+		return new String(KSBase64.encode(szInput));
 	}
 
 	public static byte[] getBase64DecodingOrg(String strInput) {
@@ -245,7 +243,7 @@ public class SecManager {
 
 	// 암호화 - 이니텍
 	public static byte[] toEncrypt(byte[] in , int start, int length) {
-		if(in.length <(start + length)) return (byte[])null;
+		if(in.length <(start + length)) return null;
 		byte[] buf = new byte[in.length];
 		System.arraycopy(in,0,buf,0,in.length);
 		for(int i = start; i < start + length; i++) {
@@ -256,7 +254,7 @@ public class SecManager {
 	}
 
 	public static byte[] toDecrypt(byte[] in , int start, int length) {
-		if(in.length <(start + length)) return (byte[])null;
+		if(in.length <(start + length)) return null;
 		byte[] buf = new byte[in.length];
 		System.arraycopy(in,0,buf,0,in.length);
 		for(int i = start; i < start + length; i++) {
