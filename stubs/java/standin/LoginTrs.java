@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Body layouts are protocol.md §7 (offsets in the body; each reply starts with the request body echoed). Every
+ * Body layouts are given at each TR (offsets in the body; each reply starts with the request body echoed). Every
  * answer is computed from the request and the data: the password digest is compared, accounts are paged
  * {@link #ACCOUNTS_PER_PAGE} at a time with the next index as Next key, the certificate status follows the user's
  * DN and error count, and signatures are verified with BouncyCastle.
@@ -289,7 +289,7 @@ public final class LoginTrs {
 		return false;
 	}
 
-	/** A writer that starts with the first n request bytes (space padded): the echo every §7 reply starts with. */
+	/** A writer that starts with the first n request bytes (space padded): the echo every reply here starts with. */
 	private static TrReply.Writer echo(TrRequest r, int n) {
 		return new TrReply.Writer().bytes(r.bytes(0, n), n, (byte) ' ');
 	}

@@ -22,13 +22,13 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * TRs (struct data, protocol.md §8; the reply echoes the input block, then the output blocks, OCCURS blocks behind
+ * TRs (struct data; the reply echoes the input block, then the output blocks, OCCURS blocks behind
  * their record count):
  * <ul>
  * <li>QT0101 quote list: the quotes of InBlock.market from InBlock.start on, InBlock.count a page (0 = 20). OutBlock
  * counts the market's quotes (total, up, down); OutBlock1 holds the page. More rows: TRContinue 'M', and the echoed
  * InBlock.next names the code the next page ('N' request) starts from. An unknown market is a system error.</li>
- * <li>QF0101 quote by name (String-FID, protocol.md §8): the request's InBlock FIDs (GS, fid IS value, FS ..., then
+ * <li>QF0101 quote by name (String-FID): the request's InBlock FIDs (GS, fid IS value, FS ..., then
  * "GID" IS gid and the wanted OutBlock FIDs); the reply holds the wanted FIDs of the quote whose name is the InBlock
  * name, separated by FS and ended by GS, attribute FIDs led by '+', '-' or ' '. An unknown name is a system
  * error.</li>
@@ -223,7 +223,7 @@ public final class StandInExpertTrs {
 	}
 
 	/**
-	 * A single-frame 'B' push (protocol.md §6): PushCnt 1, PushKey = code, RtsStSize = record length, RtsStCnt =
+	 * A single-frame 'B' push: PushCnt 1, PushKey = code, RtsStSize = record length, RtsStCnt =
 	 * record count, then per record the key length byte, the key and the record.
 	 */
 	static byte[] push(String code, int keyLength, List<String> keys, List<byte[]> records) {

@@ -1,5 +1,5 @@
 // Stand-in replacement of the outside trading gateway: the TCP server that NetSession, SessionReceiver/SessionSender,
-// PacketManager and PacketHeaderHanKook talk to (protocol.md §3-7), listening on 127.0.0.1 only.
+// PacketManager and PacketHeaderHanKook talk to, listening on 127.0.0.1 only.
 package standin;
 
 import com.elrivia.corelib.net.packet.header.PacketHeaderHanKook;

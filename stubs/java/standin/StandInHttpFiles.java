@@ -1,5 +1,5 @@
 // Stand-in replacement of the outside HTTP file server that MVigsHttpClient downloads from: UpdateProcess's master
-// CRC list (master.crc.zip), master files and screen files (protocol.md §10), served from a folder on 127.0.0.1 only.
+// CRC list (master.crc.zip), master files and screen files, served from a folder on 127.0.0.1 only.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,5 +1,5 @@
 // Stand-in replacement of the outside LBS server: the server-list service that LBSSession and LBSSessionReceiver
-// ask for the trading gateway's address (protocol.md §9), listening on 127.0.0.1 only.
+// ask for the trading gateway's address, listening on 127.0.0.1 only.
 package standin;
 
 import java.io.DataInputStream;

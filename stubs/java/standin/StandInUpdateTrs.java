@@ -1,4 +1,4 @@
-// Stand-in replacement of the outside trading gateway: the update TRs that UpdateTranProc sends (protocol.md §7),
+// Stand-in replacement of the outside trading gateway: the update TRs that UpdateTranProc sends,
 // c0002 (the version of a CRC list) and c0003 (a CRC list or a file), answered by the stand-in gateway
 // (StandInGateway) from a data folder (stubs/data/update/).
 package standin;

@@ -59,7 +59,7 @@ public final class TrRequest {
 		return (char) m_header[8];
 	}
 
-	/** The brief signature (CMS, see security.md J3) sent before the body of a certify-flagged TR, or null. */
+	/** The brief signature (CMS) sent before the body of a certify-flagged TR, or null. */
 	public byte[] briefSignature() {
 		return m_signature;
 	}
