@@ -1,5 +1,6 @@
 package com.elrivia.corelib.net.session;
 
+import com.elrivia.corelib.net.util.NetUtil;
 import com.elrivia.corelib.util.TRACE;
 import com.elrivia.corelib.util.Util;
 
@@ -47,7 +48,7 @@ public class LBSSessionReceiver implements Runnable {
     protected int receiveSocket() throws Exception {
         int nReceived = 0;
         // A reply longer than 4096 bytes, or one split across reads, is not reassembled.
-        byte [] recvBuffer = new byte[4096];
+        byte [] recvBuffer = new byte[NetUtil.RECV_BUFFER_SIZE];
 
         try {
             nReceived = dataInputStream.read(recvBuffer);

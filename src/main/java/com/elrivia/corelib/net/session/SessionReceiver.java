@@ -1,6 +1,7 @@
 package com.elrivia.corelib.net.session;
 
 import com.elrivia.corelib.net.packet.header.PacketHeaderHanKook;
+import com.elrivia.corelib.net.util.NetUtil;
 import com.elrivia.corelib.util.TRACE;
 
 import java.io.DataInputStream;
@@ -91,10 +92,10 @@ public class SessionReceiver implements Runnable {
         // status bytes. Example: a header size of 100 ends the loop at 104 bytes in total, header
         // included.
         int nRecvDataPos = 0;
-        int nReadRequired = 7;
+        int nReadRequired = PacketHeaderHanKook.BASE_HEADER_SIZE;
 
         // Allocated per packet. A packet that fits in 4096 bytes keeps this buffer.
-        byte[] recvBuffer = new byte[4096];
+        byte[] recvBuffer = new byte[NetUtil.RECV_BUFFER_SIZE];
 
         while (nRecvDataPos < nReadRequired) {
 
@@ -121,7 +122,7 @@ public class SessionReceiver implements Runnable {
             nRecvDataPos += nReceived;
 
             // header를 받고 전체 데이터 크기를 확인하기
-            if (nRecvDataPos == 7) {
+            if (nRecvDataPos == PacketHeaderHanKook.BASE_HEADER_SIZE) {
 
                 nReadRequired = PacketHeaderHanKook.getPacketSize(recvBuffer);
 
@@ -140,7 +141,7 @@ public class SessionReceiver implements Runnable {
         }
 
         // 메시지 전달
-        netSession.receiveProcess(11, recvBuffer, nRecvDataPos);
+        netSession.receiveProcess(NetUtil.PROC_RECEIVED_DATA, recvBuffer, nRecvDataPos);
 
         return nRecvDataPos;
     }
@@ -152,8 +153,8 @@ public class SessionReceiver implements Runnable {
      */
     private byte[] resizeRecvBuffer(byte[] szBuffer, int nDataSize, int nRequired) {
         // Buffer growth is capped at 2097152 bytes (2 MiB).
-        if (nRequired > 2097152) {
-            nRequired = 2097152;
+        if (nRequired > NetUtil.MAX_RECV_BUFFER_SIZE) {
+            nRequired = NetUtil.MAX_RECV_BUFFER_SIZE;
         }
 
         if (nRequired <= szBuffer.length) {
@@ -190,14 +191,14 @@ public class SessionReceiver implements Runnable {
                 // receive structure error
                 if (thread == this.thread) {
                     m_isThreadRunning = false;
-                    netSession.disconnectSession(2);
+                    netSession.disconnectSession(NetSession.DISCONNECT_SOCKET_ERROR);
                 }
                 break;
 
             } catch (IOException e) {
                 if (thread == this.thread) {
                     m_isThreadRunning = false;
-                    netSession.disconnectSession(2);
+                    netSession.disconnectSession(NetSession.DISCONNECT_SOCKET_ERROR);
                 }
                 e.printStackTrace();
                 break;
@@ -205,7 +206,7 @@ public class SessionReceiver implements Runnable {
             } catch (Exception e) {
                 if (thread == this.thread) {
                     m_isThreadRunning = false;
-                    netSession.disconnectSession(2);
+                    netSession.disconnectSession(NetSession.DISCONNECT_SOCKET_ERROR);
                 }
                 e.printStackTrace();
                 break;

@@ -171,11 +171,11 @@ public class SessionSender implements Runnable {
                 }
             } catch (IOException e) {
                 TRACE.e(threadName, "데이터 전송 오류 (IOException) ");
-                netSession.disconnectSession(2);
+                netSession.disconnectSession(NetSession.DISCONNECT_SOCKET_ERROR);
                 e.printStackTrace();
             } catch (Exception e) {
                 TRACE.e(threadName, "데이터 전송 오류 (Exception)");
-                netSession.disconnectSession(2);
+                netSession.disconnectSession(NetSession.DISCONNECT_SOCKET_ERROR);
                 e.printStackTrace();
             }
         }
@@ -206,7 +206,7 @@ public class SessionSender implements Runnable {
             m_streamDataOutput.write(szSendPacket);
         } catch (Exception e) {
             e.printStackTrace();
-            netSession.disconnectSession(2);
+            netSession.disconnectSession(NetSession.DISCONNECT_SOCKET_ERROR);
         }
     }
 
