@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.elrivia.corelib.dev.DevDefine;
 import com.elrivia.corelib.net.util.NetEnv;
+import com.elrivia.corelib.net.util.NetUtil;
 import com.elrivia.corelib.shared.data.SessionInfo;
 import com.elrivia.corelib.util.ConfigUtil;
 import com.elrivia.corelib.util.TRACE;
@@ -77,7 +78,7 @@ public class LBSSession implements Runnable, Handler.Callback {
         // Cleared before disconnecting, so the listener gets no disconnected message for this
         // close.
         sessionNotifier = null;
-        disconnectSocket(0);
+        disconnectSocket(DISCONNECT_NONE);
         return true;
     }
 
@@ -167,7 +168,7 @@ public class LBSSession implements Runnable, Handler.Callback {
     public boolean exitLBSSession() {
         // Pairs with initLBSSession. Removing a hook that was never added just returns false.
         Runtime.getRuntime().removeShutdownHook(threadShutdownHook);
-        disconnectSocket(0);
+        disconnectSocket(DISCONNECT_NONE);
         return true;
     }
     public int getConnectRetry(int nOffset) {
@@ -220,9 +221,9 @@ public class LBSSession implements Runnable, Handler.Callback {
     public boolean isConnectRetryShow() {
         // For connect reasons 1 to 3, the retry notice is held back until there have been more
         // than three retries. Any other reason always shows it.
-        if(NetEnv.getConnectReason() == 1 ||
-                NetEnv.getConnectReason() == 2 ||
-                NetEnv.getConnectReason() == 3) {
+        if(NetEnv.getConnectReason() == NetEnv.NET_CONNECT_REASON_CLOSED ||
+                NetEnv.getConnectReason() == NetEnv.NET_CONNECT_REASON_3GWEAK ||
+                NetEnv.getConnectReason() == NetEnv.NET_CONNECT_REASON_WIFIWEAK) {
             if (connectRetryCounting > 3) {
                 return true;
             } else {
@@ -291,7 +292,7 @@ public class LBSSession implements Runnable, Handler.Callback {
         return true;
     }
     public boolean isOverConnectRetry() {
-        int RETRY_COUNT = 5;
+        int RETRY_COUNT = NetUtil.MAX_LBS_SESSION_CONNECT_RETRY;
 
         TRACE.i(LBSSession.class.getSimpleName(), "isOverConnectRetry() : " + connectRetryCounting + " > " + RETRY_COUNT + " ? " + (connectRetryCounting > RETRY_COUNT ? true : false));
         // Compared with >, so the sixth increment is the first that counts as over.
@@ -360,7 +361,7 @@ public class LBSSession implements Runnable, Handler.Callback {
     }
 
     private boolean procCloseSession() {
-        disconnectSocket(0);
+        disconnectSocket(DISCONNECT_NONE);
         return true;
     }
 
@@ -388,22 +389,22 @@ public class LBSSession implements Runnable, Handler.Callback {
             // Closing first releases the half-open socket so a later connect can start. When the
             // socket had been created, the listener gets a disconnected message with reason 0
             // before the connected message with the error code.
-            disconnectSocket(0);
+            disconnectSocket(DISCONNECT_NONE);
             notifyConnected(SOCKET_CONNECT_ERROR);
         } catch(SocketTimeoutException exSocketTimeout) {
             TRACE.e("LBSSession", "connectSocket() : SocketTimeoutException");
             exSocketTimeout.printStackTrace();
-            disconnectSocket(0);
+            disconnectSocket(DISCONNECT_NONE);
             notifyConnected(SOCKET_CONNECT_TIMEOUT_ERROR);
         } catch(SocketException exSocket) {
             TRACE.e("LBSSession", "connectSocket() : SocketException");
             exSocket.printStackTrace();
-            disconnectSocket(0);
+            disconnectSocket(DISCONNECT_NONE);
             notifyConnected(SOCKET_CONNECT_ERROR);
         } catch(Exception ex) {
             TRACE.e("LBSSession", "connectSocket() : Exception");
             ex.printStackTrace();
-            disconnectSocket(0);
+            disconnectSocket(DISCONNECT_NONE);
             notifyConnected(SOCKET_CONNECT_ERROR);
         }
     }

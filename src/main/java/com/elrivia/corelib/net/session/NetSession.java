@@ -14,7 +14,9 @@ import com.mvigs.engine.net.data.RequestRealItem;
 import com.mvigs.engine.net.data.RequestTranInfo;
 import com.mvigs.engine.net.data.RequestTranItem;
 import com.elrivia.corelib.net.packet.PacketManager;
+import com.elrivia.corelib.net.packet.header.PacketHeaderHanKook;
 import com.elrivia.corelib.net.util.NetEnv;
+import com.elrivia.corelib.net.util.NetUtil;
 import com.elrivia.corelib.security.SecManager;
 import com.elrivia.corelib.shared.LinkData;
 import com.elrivia.corelib.shared.data.SessionInfo;
@@ -478,8 +480,8 @@ public class NetSession implements Runnable, Callback
 	 */
 	public boolean isConnectRetryShow()
 	{
-		if (NetEnv.getConnectReason() == 1 || 
-				NetEnv.getConnectReason() == 2 || NetEnv.getConnectReason() == 3)
+		if (NetEnv.getConnectReason() == NetEnv.NET_CONNECT_REASON_CLOSED || 
+				NetEnv.getConnectReason() == NetEnv.NET_CONNECT_REASON_3GWEAK || NetEnv.getConnectReason() == NetEnv.NET_CONNECT_REASON_WIFIWEAK)
 		{
 			// For connect reasons 1 to 3, the dialog appears only from the 4th attempt on. Any
 			// other reason shows it at once.
@@ -498,7 +500,7 @@ public class NetSession implements Runnable, Callback
 	{
 		// true from the 6th increment on, so incConnectRetry returns true for its first 5 calls
 		// after a reset.
-		if (connectRetryCounting > 5)
+		if (connectRetryCounting > NetUtil.MAX_SESSION_CONNECT_RETRY)
 			return true;
 		else
 			return false;
@@ -516,7 +518,7 @@ public class NetSession implements Runnable, Callback
 		
 		// Message 1 carries the connect result in arg1, where 0 means success and a negative value
 		// is one of the SOCKET_ error codes.
-		sessionNotifier.sendMessage(sessionNotifier.obtainMessage(1, nErrorCode, 0));
+		sessionNotifier.sendMessage(sessionNotifier.obtainMessage(SessionNotifier.NETSESSION_CONNECTED, nErrorCode, 0));
 	}
 	
 	/**
@@ -530,7 +532,7 @@ public class NetSession implements Runnable, Callback
 			return;
 
 		// Message 2 carries the disconnect reason in arg1.
-		sessionNotifier.sendMessage(sessionNotifier.obtainMessage(2, nErrorCode, 0));
+		sessionNotifier.sendMessage(sessionNotifier.obtainMessage(SessionNotifier.NETSESSION_DISCONNECTED, nErrorCode, 0));
 	}	
 	
 	/**
@@ -541,7 +543,7 @@ public class NetSession implements Runnable, Callback
 		if (null == sessionNotifier)
 			return;
 
-		sessionNotifier.sendEmptyMessage(3);
+		sessionNotifier.sendEmptyMessage(SessionNotifier.NETSESSION_LOSTCONNECTION);
 	}	
 	
 	//////////////////////////////////////////////////////////////////////////
@@ -554,7 +556,7 @@ public class NetSession implements Runnable, Callback
 	 */
 	private boolean procCloseSession()
 	{
-		disconnectSocket(0);
+		disconnectSocket(DISCONNECT_NONE);
 		
 		if(null != packetManager)
 			packetManager.clearProcessing();
@@ -677,7 +679,7 @@ public class NetSession implements Runnable, Callback
 			// Packets bigger than this limit are split by makeSendPacketArray before queuing. For
 			// example, m_nDataSize 8300 gives 8047 and is split, while 8253 gives exactly 8000 and
 			// is sent as one packet.
-			if ((infoPacket.m_nDataSize - 253) > 8000)//todo - 패킷헤더보고 이거 동기화
+			if ((infoPacket.m_nDataSize - PacketHeaderHanKook.SEND_HEADER_SIZE) > PacketHeaderHanKook.HK_SEND_CHAIN_MAX_PACKET_SIZE)
 				socketSender.addSendPackets(packetManager.makeSendPacketArray(infoPacket));
 			else
 				socketSender.addSendPacket(infoPacket.m_szData);
@@ -757,7 +759,7 @@ public class NetSession implements Runnable, Callback
 		if (infoPacket == null || infoPacket.m_nResult != 0)
 			return false;
 		
-		if ((infoPacket.m_nDataSize - 253) > 8000)//todo - 패킷헤더보고 이거 동기화
+		if ((infoPacket.m_nDataSize - PacketHeaderHanKook.SEND_HEADER_SIZE) > PacketHeaderHanKook.HK_SEND_CHAIN_MAX_PACKET_SIZE)
 			socketSender.addSendPackets(packetManager.makeSendPacketArray(infoPacket));
 		else
 			socketSender.addSendPacket(infoPacket.m_szData);
@@ -842,7 +844,7 @@ public class NetSession implements Runnable, Callback
 		if (infoPacket == null || infoPacket.m_nResult != 0)
 			return false;	
 		
-		if ((infoPacket.m_nDataSize - 253) > 8000)	//todo - 패킷헤더보고 이거 동기화
+		if ((infoPacket.m_nDataSize - PacketHeaderHanKook.SEND_HEADER_SIZE) > PacketHeaderHanKook.HK_SEND_CHAIN_MAX_PACKET_SIZE)
 		{
 			ArrayList<byte[]> arrayPacket = packetManager.makeSendPacketArray(infoPacket);
 			socketSender.addSendPackets(arrayPacket);
@@ -888,12 +890,12 @@ public class NetSession implements Runnable, Callback
 		reqItem.setUserParam(infoReq.getUserParam());
 		reqItem.setTimeOutInterval(infoReq.getTimeOutInterval());		//todo - Timeout 로직 수정
 		reqItem.resetStartStopWatch();
-		reqItem.setRequestStatus((byte) 1);
+		reqItem.setRequestStatus(NetUtil.RQ_ITEM_STATUS_SEND);
 		
 		try {
 		// Transaction packets are encrypted whether or not they are split. For example,
 		// m_nDataSize 8254 gives 8001 and is split.
-		if ((infoPacket.m_nDataSize - 253) > 8000)	//todo - 패킷헤더보고 이거 동기화
+		if ((infoPacket.m_nDataSize - PacketHeaderHanKook.SEND_HEADER_SIZE) > PacketHeaderHanKook.HK_SEND_CHAIN_MAX_PACKET_SIZE)
 		{
 			ArrayList<byte[]> arrayPacket = packetManager.makeSendPacketArray(infoPacket);
 			socketSender.addSendPackets(packetManager.makeEncryptPacket(arrayPacket));			
@@ -1085,25 +1087,25 @@ public class NetSession implements Runnable, Callback
 		{
 			exSecurity.printStackTrace();
 			TRACE.d(this.getClass().getSimpleName(), "통신 연결 시도 실패" + exSecurity.getMessage());
-			disconnectSocket(0);
+			disconnectSocket(DISCONNECT_NONE);
 			notifyConnected(SOCKET_CONNECT_ERROR);
 		}
 		catch (SocketTimeoutException exSocketTimeout)
 		{
 			TRACE.d(this.getClass().getSimpleName(), "통신 연결 실패 - 타임아웃" + exSocketTimeout.getMessage());
-			disconnectSocket(0);	//todo - 아래와 조건이 동일하게 수정 (인자차이만 있는 형태로...)
+			disconnectSocket(DISCONNECT_NONE);	//todo - 아래와 조건이 동일하게 수정 (인자차이만 있는 형태로...)
 			notifyConnected(SOCKET_CONNECT_TIMEOUT_ERROR);
 		}
 		catch (SocketException exSocket)
 		{
 			TRACE.d(this.getClass().getSimpleName(), "통신 연결 실패 - 연결할 수 없음 - " + exSocket.getMessage());
-			disconnectSocket(0);
+			disconnectSocket(DISCONNECT_NONE);
 			notifyConnected(SOCKET_CONNECT_ERROR);
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
-			disconnectSocket(0);
+			disconnectSocket(DISCONNECT_NONE);
 			notifyConnected(SOCKET_CONNECT_ERROR);
 		}	
 	}

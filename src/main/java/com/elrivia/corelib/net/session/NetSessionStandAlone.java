@@ -79,7 +79,7 @@ public class NetSessionStandAlone {
      */
     public static int connectSession(String strIP, int nPort, SessionNotifier handler) throws Exception {
         if (ms_instance == null)
-            return -3;
+            return NetSession.SOCKET_CONNECT_ERROR;
         return ms_instance.connectSession(strIP, nPort, handler);
     }
     
@@ -326,21 +326,21 @@ public class NetSessionStandAlone {
     public static int requestCommand(RequestCmdInfo infoReq) {
         
         if (null == ms_instance)
-            return -3;
+            return NetSession.SOCKET_CONNECT_ERROR;
         
         try {
             return ms_instance.requestCommand(infoReq);
         } catch (Exception e) {
             e.printStackTrace();
             
-            return -3;
+            return NetSession.SOCKET_CONNECT_ERROR;
         }
     }
     
     public static int requestData(RequestTranInfo infoReq) {
         
         if (null == ms_instance)
-            return -3;
+            return NetSession.SOCKET_CONNECT_ERROR;
         
         try {
             return ms_instance.requestData(infoReq);
@@ -350,7 +350,7 @@ public class NetSessionStandAlone {
             e.printStackTrace();
         }
         
-        return -3;
+        return NetSession.SOCKET_CONNECT_ERROR;
     }
     
     public static boolean requestReal(RequestRealInfo infoReq) {
