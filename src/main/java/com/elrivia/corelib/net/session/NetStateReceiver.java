@@ -304,7 +304,7 @@ public class NetStateReceiver extends BroadcastReceiver implements Runnable {
                     // EVDO, and 99 is stored when neither reports a negative value.
                     NetEnv.ms_n3GStrength = Math.round((113.0f + (float) nStrength) / 2.0f);
                 } else {
-                    NetEnv.ms_n3GStrength = 99;
+                    NetEnv.ms_n3GStrength = NetEnv._3G_SIGNAL_STRENGTH_NONE;
                 }
             }
         }
@@ -488,9 +488,9 @@ public class NetStateReceiver extends BroadcastReceiver implements Runnable {
                 int nReason = SystemUtil.getRequiredReconnect(envNet, m_isNetTimeout);
 
                 // 접속 필요하면 재접속 처리
-                if (nReason != -1 || m_isNetDisconnected) {
+                if (nReason != NetEnv.NET_CONNECT_REASON_NONE || m_isNetDisconnected) {
 
-                    if (nReason != -1) {
+                    if (nReason != NetEnv.NET_CONNECT_REASON_NONE) {
 
                         TRACE.e(LOG_TAG, " NetStateReceive run " + "통신 재접속 필요 : " + nReason);
 
@@ -505,7 +505,7 @@ public class NetStateReceiver extends BroadcastReceiver implements Runnable {
 
                         if (null != NetSessionStandAlone.getInstance()) {
                             // A disconnect with no environment reason is reported with reason 1.
-                            NetSessionStandAlone.getInstance().procReconnectRequired(18, 1, 0);
+                            NetSessionStandAlone.getInstance().procReconnectRequired(18, NetEnv.NET_CONNECT_REASON_CLOSED, 0);
                         }
                     }
 
