@@ -321,7 +321,7 @@ public class PacketManager extends Thread {
 		PacketBuilder sysPB = null;
 		PacketBuilder userPB = null;
 
-		oBaseHeader.TotalLen    = 253 + nDataSize - 4;
+		oBaseHeader.TotalLen    = PacketHeaderHanKook.SEND_HEADER_SIZE + nDataSize - 4;
 		oBaseHeader.HeaderLen   = 247;
 		
 		if(bReg)
@@ -444,7 +444,7 @@ public class PacketManager extends Thread {
 		oEAIHeader.setPacketBuilder(eaiPB);
 
 		// Packet build
-		buildPacket = new PacketBuilder(253);
+		buildPacket = new PacketBuilder(PacketHeaderHanKook.SEND_HEADER_SIZE);
 
 		buildPacket.setBytes(oBaseHeader    .getPacketBuilder().getBuffer(), 0, 7);
 		buildPacket.setBytes(oSysHeader     .getPacketBuilder().getBuffer(), 0, 26);
@@ -476,7 +476,7 @@ public class PacketManager extends Thread {
 		if(infoReq.getReqData() != null)
 			nDataSize = infoReq.getReqData().length;
 		
-		oBaseHeader.TotalLen    = 253 + nDataSize - 4;
+		oBaseHeader.TotalLen    = PacketHeaderHanKook.SEND_HEADER_SIZE + nDataSize - 4;
 		oBaseHeader.HeaderLen   = 247;
 		oBaseHeader.TRType       = (byte)0x52;
 
@@ -637,7 +637,7 @@ public class PacketManager extends Thread {
 		oEAIHeader.setPacketBuilder(eaiPB);
 
 		// Packet build
-		buildPacket = new PacketBuilder(253);
+		buildPacket = new PacketBuilder(PacketHeaderHanKook.SEND_HEADER_SIZE);
 
 		buildPacket.setBytes(oBaseHeader    .getPacketBuilder().getBuffer(), 0, 7);
 		buildPacket.setBytes(oSysHeader     .getPacketBuilder().getBuffer(), 0, 26);
@@ -663,15 +663,15 @@ public class PacketManager extends Thread {
 			PacketBuilder trBasePB = new PacketBuilder(buildPacket.getBuffer(), 33, 49);
 			PacketHeaderHanKook.PACKET_TRBASE_HEADER oTRBaseHeader = new PacketHeaderHanKook.PACKET_TRBASE_HEADER(trBasePB);
 			
-			int nCompressLength = buildPacket.getBufferLength() - 82;
+			int nCompressLength = buildPacket.getBufferLength() - PacketHeaderHanKook.CORE_HEADER_SIZE;
 											  
 			byte szPushData[] = new byte[nCompressLength];
 			oSysHeader.OrgCompressLength = nCompressLength;
-			System.arraycopy(buildPacket.getBuffer(), 82, szPushData, 0, nCompressLength);//82
+			System.arraycopy(buildPacket.getBuffer(), PacketHeaderHanKook.CORE_HEADER_SIZE, szPushData, 0, nCompressLength);
 
 			byte[] szCompData = processZip(szPushData);
 			
-			int nTotalSendData = 82 + szCompData.length;	
+			int nTotalSendData = PacketHeaderHanKook.CORE_HEADER_SIZE + szCompData.length;	
 			oBaseHeader.TotalLen = nTotalSendData - 4;
 			
 			PacketBuilder realPacket = new PacketBuilder(nTotalSendData);
@@ -745,7 +745,7 @@ public class PacketManager extends Thread {
 			PacketBuilder basePB  = new PacketBuilder(buildHeader.getBuffer(), 0, 7);
 			PacketHeaderHanKook.PACKET_BASE_HEADER oBaseHeader = new PacketHeaderHanKook.PACKET_BASE_HEADER(basePB);
 			oBaseHeader.TotalLen = nTotalSendData - 4;
-			headerPacket = new PacketBuilder(253);
+			headerPacket = new PacketBuilder(PacketHeaderHanKook.SEND_HEADER_SIZE);
 			headerPacket.setBytes(oBaseHeader.getPacketBuilder().getBuffer(),0,7);
 			headerPacket.setBytes(buildHeader.getBuffer(), 7, 246);
 
@@ -802,13 +802,13 @@ public class PacketManager extends Thread {
     	PacketBuilder eaiPB = new PacketBuilder(infoPacket.m_szData, nEAIPos, 30);
     	PacketHeaderHanKook.PACKET_EAI_HEADER oEAIHeader = new PacketHeaderHanKook.PACKET_EAI_HEADER(eaiPB);
     	
-    	nDataLen = infoPacket.m_nDataSize - 253;
-    	int nPacketDataSize = 8000;// 프레임당 최대 데이터 크기
+    	nDataLen = infoPacket.m_nDataSize - PacketHeaderHanKook.SEND_HEADER_SIZE;
+    	int nPacketDataSize = PacketHeaderHanKook.HK_SEND_CHAIN_MAX_PACKET_SIZE;// 프레임당 최대 데이터 크기
     	int nMod = nDataLen/nPacketDataSize+1;
     	
     	ArrayList<byte[]> sendPacketArray = new ArrayList<byte[]>();
     	
-    	int nStartPos = 253;
+    	int nStartPos = PacketHeaderHanKook.SEND_HEADER_SIZE;
     	int nRemainSize = nDataLen;
     	oSysHeader.OrgPacketLength = nDataLen;
     	
@@ -831,12 +831,12 @@ public class PacketManager extends Thread {
 			int nCopyPos=0;
 			if(oSysHeader.PartFlag == 70){
 				// 첫 프레임은 전체 헤더(253)를 포함
-				nTotalLength = 253 + nLength;
-				nCopyPos = 253;
+				nTotalLength = PacketHeaderHanKook.SEND_HEADER_SIZE + nLength;
+				nCopyPos = PacketHeaderHanKook.SEND_HEADER_SIZE;
 			} else {
 				// 이후 프레임은 BASE+SYS+TRBASE 헤더(82)만 포함
-				nTotalLength = 82 + nLength;
-				nCopyPos = 82;
+				nTotalLength = PacketHeaderHanKook.CORE_HEADER_SIZE + nLength;
+				nCopyPos = PacketHeaderHanKook.CORE_HEADER_SIZE;
 			}
 
 			byte[] sendByte = new byte[nTotalLength];
@@ -869,11 +869,11 @@ public class PacketManager extends Thread {
 		PacketHeaderHanKook.PACKET_SYS_HEADER oSysHeader = new PacketHeaderHanKook.PACKET_SYS_HEADER(sysPB);
 
 		if( (oSysHeader.EncryptFlag & ~((1<<7)-1)) != 0	) {//암호화 요청이 들어오면
-			int nEncryptLength = sendPacket.length - 82;
+			int nEncryptLength = sendPacket.length - PacketHeaderHanKook.CORE_HEADER_SIZE;
 											  
 			byte szPushData[] = new byte[nEncryptLength];
 			oSysHeader.OrgPacketLength = nEncryptLength;
-			System.arraycopy(sendPacket, 82, szPushData, 0, nEncryptLength);//82
+			System.arraycopy(sendPacket, PacketHeaderHanKook.CORE_HEADER_SIZE, szPushData, 0, nEncryptLength);
 
 			byte[] encryptPacket = null;
 			try {
@@ -883,7 +883,7 @@ public class PacketManager extends Thread {
 				e.printStackTrace();
 				return null;
 			}
-			int nTotalSendData = 82 + encryptPacket.length;	
+			int nTotalSendData = PacketHeaderHanKook.CORE_HEADER_SIZE + encryptPacket.length;	
 			byte sendByte[] = new byte[nTotalSendData];
 			Arrays.fill(sendByte, (byte)(' '));
 			
@@ -900,7 +900,7 @@ public class PacketManager extends Thread {
 			System.arraycopy(oSysHeader    .getPacketBuilder().getBuffer(), 0, sendByte, nSysPos 	, 26);
 			System.arraycopy(oTRBaseHeader .getPacketBuilder().getBuffer(), 0, sendByte, nTRBasePos	, 49);
 
-			System.arraycopy(encryptPacket, 0, sendByte, 82, encryptPacket.length);
+			System.arraycopy(encryptPacket, 0, sendByte, PacketHeaderHanKook.CORE_HEADER_SIZE, encryptPacket.length);
 			
 			return sendByte;		
 		}
@@ -1584,7 +1584,7 @@ public class PacketManager extends Thread {
     public void ProcessMergePacket(String sMergeKey)
     {
     	int nTotalDataSize = 0;
-    	int nChSize = 82;
+    	int nChSize = PacketHeaderHanKook.CORE_HEADER_SIZE;
     	ArrayList<byte[]> mergePacket = new ArrayList<byte[]>();
 		for (int i = 0; i < m_MergeData.size(); i++) {
 			byte[] mergeBuf = m_MergeData.get(i);
@@ -1701,12 +1701,12 @@ public class PacketManager extends Thread {
 		byte szData[] = null;
 		if( (oSysHeader.EncryptFlag & (byte)(1<<6)) != 0	) {//압축
 			int nOrgLen = oSysHeader.OrgCompressLength;
-			int nCompressLength = nDataLen - 82;		
+			int nCompressLength = nDataLen - PacketHeaderHanKook.CORE_HEADER_SIZE;		
 			
 			byte szPushData[] = new byte[nCompressLength];
 			
 			Arrays.fill(szPushData, (byte) (' '));
-			System.arraycopy(szPacketData, 82, szPushData, 0, nCompressLength);//82
+			System.arraycopy(szPacketData, PacketHeaderHanKook.CORE_HEADER_SIZE, szPushData, 0, nCompressLength);
 
 			byte[] szUCmp = null;
 			try {
@@ -1717,17 +1717,17 @@ public class PacketManager extends Thread {
 			if (szUCmp == null)
 				return;
 			//전체길이만큼 할당
-			nDataLen = 82 + szUCmp.length;
+			nDataLen = PacketHeaderHanKook.CORE_HEADER_SIZE + szUCmp.length;
 			szData = new byte[nDataLen];
-			System.arraycopy(szPacketData,0,szData,0,82);
-			System.arraycopy(szUCmp,0,szData,82,szUCmp.length);
+			System.arraycopy(szPacketData,0,szData,0,PacketHeaderHanKook.CORE_HEADER_SIZE);
+			System.arraycopy(szUCmp,0,szData,PacketHeaderHanKook.CORE_HEADER_SIZE,szUCmp.length);
 			
 		}else{
 			szData = new byte[nDataLen];
 			System.arraycopy(szPacketData,0,szData,0,nDataLen);
 		}
 		
-        int nTRDetailPos = 82;
+        int nTRDetailPos = PacketHeaderHanKook.CORE_HEADER_SIZE;
 		PacketBuilder trDetailPB = new PacketBuilder(szData, nTRDetailPos, 45);
 		PacketHeaderHanKook.PACKET_TRDETAIL_HEADER oTRDetailHeader = new PacketHeaderHanKook.PACKET_TRDETAIL_HEADER(trDetailPB);
 		
@@ -1790,21 +1790,21 @@ public class PacketManager extends Thread {
 		//DECRYPT--
 		byte[] szData = null;
 		if( (oSysHeader.EncryptFlag & ~((1<<7)-1)) != 0	) {//암호화 요청이 들어오면
-			int nDecryptLength = nPacketSize - 82;
+			int nDecryptLength = nPacketSize - PacketHeaderHanKook.CORE_HEADER_SIZE;
 
 			byte szPushData[] = new byte[nDecryptLength];
 			Arrays.fill(szPushData, (byte) (' '));
-			System.arraycopy(szPacketData, 82, szPushData, 0, nDecryptLength);//82
+			System.arraycopy(szPacketData, PacketHeaderHanKook.CORE_HEADER_SIZE, szPushData, 0, nDecryptLength);
 			byte[] szDecrypt = null;
 			try {
 				szDecrypt = SecManager.decryptPacketData(szPushData);		
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			nPacketSize = 82+szDecrypt.length;
+			nPacketSize = PacketHeaderHanKook.CORE_HEADER_SIZE+szDecrypt.length;
 			szData = new byte[nPacketSize];
-			System.arraycopy(szPacketData,0,szData,0,82);//82
-			System.arraycopy(szDecrypt,0,szData,82,szDecrypt.length);
+			System.arraycopy(szPacketData,0,szData,0,PacketHeaderHanKook.CORE_HEADER_SIZE);
+			System.arraycopy(szDecrypt,0,szData,PacketHeaderHanKook.CORE_HEADER_SIZE,szDecrypt.length);
 		}
 		else{
 			szData = new byte[nPacketSize];
@@ -1855,7 +1855,7 @@ public class PacketManager extends Thread {
 	public void ProcHandShakeData(byte[] szData, int nPacketSize) {
 
 		// 공통 헤더(345) 이후가 초기 암호화 키 데이터
-		int nInitXecureKeyLen = nPacketSize - 346 + 1;
+		int nInitXecureKeyLen = nPacketSize - PacketHeaderHanKook.RECV_HEADER_SIZE + 1;
 		
 		if (nInitXecureKeyLen > 0) {
 
@@ -1884,7 +1884,7 @@ public class PacketManager extends Thread {
     
 	public void ProcRegClientData(byte[] szPacketData, int nPacketSize)
 	{
-    	int nPos = 82;
+    	int nPos = PacketHeaderHanKook.CORE_HEADER_SIZE;
 
 		PacketBuilder builderPacket = new PacketBuilder(szPacketData, nPos, 45);              
     	PacketHeaderHanKook.PACKET_TRDETAIL_HEADER oTRDetailHeader = new PacketHeaderHanKook.PACKET_TRDETAIL_HEADER(builderPacket);
@@ -2207,7 +2207,7 @@ public class PacketManager extends Thread {
 		
 		RequestTranData rspData = reqInfo.getResponseData();
 			// 345 - 공통 헤더 및 메시지 헤더 길이
-			int nOutputSize = nDataSize - 346 + 1 - nMessageLength;
+			int nOutputSize = nDataSize - PacketHeaderHanKook.RECV_HEADER_SIZE + 1 - nMessageLength;
 			byte[] szOutputData = new byte[nOutputSize];
 			Arrays.fill(szOutputData, (byte)0);
 			System.arraycopy(szData, 345 + nMessageLength, szOutputData, 0, nOutputSize);
