@@ -18,6 +18,7 @@ import com.mvigs.engine.net.util.PacketBuilder;
 import com.elrivia.corelib.net.packet.header.PacketHeaderHanKook;
 import com.elrivia.corelib.net.session.NetSession;
 import com.elrivia.corelib.net.session.NetSessionStandAlone;
+import com.elrivia.corelib.net.util.NetUtil;
 import com.elrivia.corelib.security.CertManager;
 import com.elrivia.corelib.security.SecManager;
 import com.elrivia.corelib.shared.AccntManager;
@@ -50,7 +51,7 @@ public class PacketManager extends Thread {
 	public final static int MAX_ALIVE_TIME = 3;
 
 	private int m_nRequestIndex = 1;
-	private RequestTranItem m_arrRequestTran[] = new RequestTranItem[64];
+	private RequestTranItem m_arrRequestTran[] = new RequestTranItem[NetUtil.MAX_REQUEST_COUNT];
 	private HashMap<String, RequestRealItem> m_mapRequestReal = new HashMap<String, RequestRealItem>();
 
 	private Handler m_handlerProc = null;
@@ -83,7 +84,7 @@ public class PacketManager extends Thread {
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-				case 11:
+				case NetUtil.PROC_RECEIVED_DATA:
 					try {
 						byte szPacketData[] = (byte[]) msg.obj;
 						int nPacketSize = msg.arg1;
@@ -96,20 +97,20 @@ public class PacketManager extends Thread {
 					}
 					break;
 
-				case 21: {
+				case NetUtil.PROC_CHECK_TIMEOUT: {
 					processCheckTimeout();
 
-					sendEmptyMessageDelayed(21, 10000);
+					sendEmptyMessageDelayed(NetUtil.PROC_CHECK_TIMEOUT, NetUtil.CHECK_TIMEOUT_INTERVAL);
 					break;
 				}
 				}
 			}
 		};
 
-		m_handlerProc.sendEmptyMessageDelayed(21, 10000);// 타이머
+		m_handlerProc.sendEmptyMessageDelayed(NetUtil.PROC_CHECK_TIMEOUT, NetUtil.CHECK_TIMEOUT_INTERVAL);// 타이머
 
 		Looper.loop();
-		m_handlerProc.removeMessages(21);
+		m_handlerProc.removeMessages(NetUtil.PROC_CHECK_TIMEOUT);
 		m_handlerProc = null;
 	}
 
@@ -138,9 +139,9 @@ public class PacketManager extends Thread {
 	}
 
 	public synchronized int getNextRequestTranIndex() {
-		for (int i = m_nRequestIndex; i < 64; i++) {
-			if (m_arrRequestTran[i] == null || m_arrRequestTran[i].getRequestStatus() == 0) {
-				if (++m_nRequestIndex > 64) {
+		for (int i = m_nRequestIndex; i < NetUtil.MAX_REQUEST_COUNT; i++) {
+			if (m_arrRequestTran[i] == null || m_arrRequestTran[i].getRequestStatus() == NetUtil.RQ_ITEM_STATUS_WAIT) {
+				if (++m_nRequestIndex > NetUtil.MAX_REQUEST_COUNT) {
 					m_nRequestIndex = 1;
 				}
 				return i;
@@ -148,8 +149,8 @@ public class PacketManager extends Thread {
 		}
 
 		for (int i = 1; i < m_nRequestIndex; i++) {
-			if (m_arrRequestTran[i] == null || m_arrRequestTran[i].getRequestStatus() == 0) {
-				if (++m_nRequestIndex > 64) {
+			if (m_arrRequestTran[i] == null || m_arrRequestTran[i].getRequestStatus() == NetUtil.RQ_ITEM_STATUS_WAIT) {
+				if (++m_nRequestIndex > NetUtil.MAX_REQUEST_COUNT) {
 					m_nRequestIndex = 1;
 				}
 				return i;
@@ -159,7 +160,7 @@ public class PacketManager extends Thread {
 	}
 
 	public RequestTranItem getRequestTranItem(int nIndex) {
-		if (nIndex >= 0 && nIndex < 64) {
+		if (nIndex >= 0 && nIndex < NetUtil.MAX_REQUEST_COUNT) {
 			if (m_arrRequestTran[nIndex] == null) {
 				m_arrRequestTran[nIndex] = new RequestTranItem();
 			}
@@ -170,7 +171,7 @@ public class PacketManager extends Thread {
 
 	public void clearProcessing() {
 		if (null != m_handlerProc) {
-			m_handlerProc.removeMessages(21);
+			m_handlerProc.removeMessages(NetUtil.PROC_CHECK_TIMEOUT);
 		}
 		for (int nRqId = 0; nRqId < m_arrRequestTran.length; nRqId++) {
 			m_arrRequestTran[nRqId] = null;
@@ -196,7 +197,7 @@ public class PacketManager extends Thread {
 	}
 
 	public void clearTranRequest(ITranDataLink tranLink) {
-		for (int nRqId = 0; nRqId < 64; nRqId++) {
+		for (int nRqId = 0; nRqId < NetUtil.MAX_REQUEST_COUNT; nRqId++) {
 			RequestTranItem item = m_arrRequestTran[nRqId];
 			if (item != null && item.getTranDataLink() == tranLink) {
 				item.initRequestItemInfo();
@@ -1264,12 +1265,12 @@ public class PacketManager extends Thread {
 
 	private void processCheckTimeout() {
 
-		for (int nRqId = 0; nRqId < 64; nRqId++) {
+		for (int nRqId = 0; nRqId < NetUtil.MAX_REQUEST_COUNT; nRqId++) {
 
 			RequestTranItem reqInfo = m_arrRequestTran[nRqId];
 			if (reqInfo != null && reqInfo.checkTimeOut()) {
 				if (m_handlerResult != null && reqInfo.getTranDataLink() != null) {
-					Message msgData = m_handlerResult.obtainMessage(11, nRqId, 0, reqInfo.getTranDataLink());
+					Message msgData = m_handlerResult.obtainMessage(RequestHandler.REQUEST_TIMEOUT, nRqId, 0, reqInfo.getTranDataLink());
 					m_handlerResult.sendMessage(msgData);
 				}
 
@@ -1342,7 +1343,7 @@ public class PacketManager extends Thread {
 				byte[] oPacketData = builderPacket.getBytes(nRealSize - (nKeyLength + 1));									
 				dataResult.setData(oPacketData);
 
-				Message msgData = m_handlerResult.obtainMessage(6, 0, 0, infoHandle);
+				Message msgData = m_handlerResult.obtainMessage(RequestHandler.RECEIVED_SISEDATA, 0, 0, infoHandle);
 				m_handlerResult.sendMessage(msgData);
 			}
 
@@ -1770,7 +1771,7 @@ public class PacketManager extends Thread {
 			 infoMessage.setMessageDisplay(String.valueOf(oMessageHeader.MessageDisType));
 			 
 			 if (m_handlerResult != null && reqInfo.getTranDataLink() != null) {
-					Message msgData = m_handlerResult.obtainMessage(3, nRqID, 0, infoMessage);
+					Message msgData = m_handlerResult.obtainMessage(RequestHandler.RECEIVED_SYSTEMERROR, nRqID, 0, infoMessage);
 					m_handlerResult.sendMessage(msgData);
 			 }
 
@@ -2213,7 +2214,7 @@ public class PacketManager extends Thread {
 			System.arraycopy(szData, 345 + nMessageLength, szOutputData, 0, nOutputSize);
 
 			{
-				if ((reqInfo.getRequestStatus() == 1) || (rspData == null))
+				if ((reqInfo.getRequestStatus() == NetUtil.RQ_ITEM_STATUS_SEND) || (rspData == null))
 				{
 					rspData = newResponseTransactionData(reqInfo, nRqID,(byte)0, nTranType);
 					rspData.setTrCode(new String(oTRBaseHeader.TRName));
@@ -2227,7 +2228,7 @@ public class PacketManager extends Thread {
 				}
 
 				reqInfo.resetStartStopWatch();
-				reqInfo.setRequestStatus((byte)4);
+				reqInfo.setRequestStatus(NetUtil.RQ_ITEM_STATUS_RECV_LAST);
 			}
 
 			if (oMessageHeader.MessageDisType != 0x30 && sMessage != null && sMessage.length()>0) {
@@ -2240,7 +2241,7 @@ public class PacketManager extends Thread {
 				infoMessage.setMessage(sMessage);
 
 				if (m_handlerResult != null && reqInfo.getTranDataLink() != null) {
-					Message msgData = m_handlerResult.obtainMessage(2, nRqID, 0, infoMessage);
+					Message msgData = m_handlerResult.obtainMessage(RequestHandler.RECEIVED_MESSAGEDATA, nRqID, 0, infoMessage);
 					m_handlerResult.sendMessage(msgData);
 				}
 			}
@@ -2248,13 +2249,13 @@ public class PacketManager extends Thread {
 			// TR 응답
 			if (m_handlerResult != null && reqInfo.getTranDataLink() != null) 
 			{
-				Message msgData = m_handlerResult.obtainMessage(1, nRqID, 0, rspData);
+				Message msgData = m_handlerResult.obtainMessage(RequestHandler.RECEIVED_REQUESTDATA, nRqID, 0, rspData);
 				m_handlerResult.sendMessage(msgData);
 			}
 			
 			if (m_handlerResult != null && reqInfo.getTranDataLink() != null) 
 			{
-				Message msgData = m_handlerResult.obtainMessage(4, nRqID, 0, reqInfo.getTranDataLink());
+				Message msgData = m_handlerResult.obtainMessage(RequestHandler.RECEIVED_RELEASEDATA, nRqID, 0, reqInfo.getTranDataLink());
 				m_handlerResult.sendMessage(msgData);
 			}			
 			
