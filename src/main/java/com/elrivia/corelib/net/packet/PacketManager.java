@@ -326,9 +326,9 @@ public class PacketManager extends Thread {
 		oBaseHeader.HeaderLen   = 247;
 		
 		if(bReg)
-			oBaseHeader.TRType       = 0x30;
+			oBaseHeader.TRType       = PacketHeaderHanKook.CMD_PUSH_ADV;
 		else
-			oBaseHeader.TRType       = 0x31;
+			oBaseHeader.TRType       = PacketHeaderHanKook.CMD_PUSH_UNADV;
 
 		//SYS HEADER
 		sysPB = new PacketBuilder(26);
@@ -479,7 +479,7 @@ public class PacketManager extends Thread {
 		
 		oBaseHeader.TotalLen    = PacketHeaderHanKook.SEND_HEADER_SIZE + nDataSize - 4;
 		oBaseHeader.HeaderLen   = 247;
-		oBaseHeader.TRType       = (byte)0x52;
+		oBaseHeader.TRType       = PacketHeaderHanKook.CMD_REQ;
 
 		//SYS HEADER
 		sysPB = new PacketBuilder(26);
@@ -503,19 +503,19 @@ public class PacketManager extends Thread {
 			byte bEncrypt = 0x00;
 			if( (infoReq.getPacketFlag() & (1<<5)) != 0 ) {//압축
 				//압축타입 설정
-				bEncrypt |= (byte)0x40;
+				bEncrypt |= PacketHeaderHanKook.FLAG_COMPRESS_USE;
 			}
 			if( (infoReq.getPacketFlag() & (1<<4)) != 0 ){//암호화
 				//암호화 켜기
-				bEncrypt |= (byte)0x80;
+				bEncrypt |= PacketHeaderHanKook.FLAG_ENCRYPT_USE;
 			}
 			if(ConfigUtil.getMotu()){
-				bEncrypt |= (byte)0x08;
+				bEncrypt |= PacketHeaderHanKook.FLAG_IP4_USE;
 			}else{
 				if( (infoReq.getTrFlag() & (1<<3) )!=0 ) {//인증
-					bEncrypt |= (byte)0x10;
+					bEncrypt |= PacketHeaderHanKook.FLAG_PBK_USE;
 				}
-				bEncrypt |= (byte)0x08;
+				bEncrypt |= PacketHeaderHanKook.FLAG_IP4_USE;
 			}
 			sysPB.setByte(bEncrypt);
 			
@@ -656,7 +656,7 @@ public class PacketManager extends Thread {
 
 		PacketBuilder sysPB = new PacketBuilder(buildPacket.getBuffer(), 7, 26);		
 		PacketHeaderHanKook.PACKET_SYS_HEADER oSysHeader = new PacketHeaderHanKook.PACKET_SYS_HEADER(sysPB);
-		if( (oSysHeader.EncryptFlag & (byte)(1<<6)) != 0	) {//압축
+		if( (oSysHeader.EncryptFlag & PacketHeaderHanKook.FLAG_COMPRESS_USE) != 0	) {//압축
 			
 			PacketBuilder basePB  = new PacketBuilder(buildPacket.getBuffer(), 0, 7);
 			PacketHeaderHanKook.PACKET_BASE_HEADER oBaseHeader = new PacketHeaderHanKook.PACKET_BASE_HEADER(basePB);
@@ -814,11 +814,11 @@ public class PacketManager extends Thread {
     	oSysHeader.OrgPacketLength = nDataLen;
     	
 		for(int i = 0; i < nMod; i++){
-			oSysHeader.PartFlag = 67;
+			oSysHeader.PartFlag = PacketHeaderHanKook.CH_MID;
 			if(i == 0)
-				oSysHeader.PartFlag = 70;
+				oSysHeader.PartFlag = PacketHeaderHanKook.CH_START;
 			else if(i == nMod-1)
-				oSysHeader.PartFlag = 69;
+				oSysHeader.PartFlag = PacketHeaderHanKook.CH_END;
 
 			oSysHeader.FrameCnt = (short)i;
 
@@ -830,7 +830,7 @@ public class PacketManager extends Thread {
 
 			int nTotalLength=0;
 			int nCopyPos=0;
-			if(oSysHeader.PartFlag == 70){
+			if(oSysHeader.PartFlag == PacketHeaderHanKook.CH_START){
 				// 첫 프레임은 전체 헤더(253)를 포함
 				nTotalLength = PacketHeaderHanKook.SEND_HEADER_SIZE + nLength;
 				nCopyPos = PacketHeaderHanKook.SEND_HEADER_SIZE;
@@ -849,7 +849,7 @@ public class PacketManager extends Thread {
 			System.arraycopy(oSysHeader.getPacketBuilder().getBuffer(), 0, sendByte, nSysPos, 26);
 			System.arraycopy(oTRBaseHeader.getPacketBuilder().getBuffer(), 0, sendByte, nTRBasePos, 49);
 
-			if(oSysHeader.PartFlag == 70){
+			if(oSysHeader.PartFlag == PacketHeaderHanKook.CH_START){
 				System.arraycopy(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, sendByte, nTRDetailPos, 45);
 				System.arraycopy(oUserHeader.getPacketBuilder().getBuffer(), 0, sendByte, nUserPos, 90);
 				System.arraycopy(oConfirmHeader.getPacketBuilder().getBuffer(), 0, sendByte, nConfirmPos, 6);
@@ -869,7 +869,7 @@ public class PacketManager extends Thread {
 		PacketBuilder sysPB = new PacketBuilder(sendPacket, nSysPos, 26);
 		PacketHeaderHanKook.PACKET_SYS_HEADER oSysHeader = new PacketHeaderHanKook.PACKET_SYS_HEADER(sysPB);
 
-		if( (oSysHeader.EncryptFlag & ~((1<<7)-1)) != 0	) {//암호화 요청이 들어오면
+		if( (oSysHeader.EncryptFlag & PacketHeaderHanKook.FLAG_ENCRYPT_USE) != 0	) {//암호화 요청이 들어오면
 			int nEncryptLength = sendPacket.length - PacketHeaderHanKook.CORE_HEADER_SIZE;
 											  
 			byte szPushData[] = new byte[nEncryptLength];
@@ -1066,29 +1066,29 @@ public class PacketManager extends Thread {
 			System.arraycopy(szPacketData, 0, szByte, 0, nPacketSize);
 			switch (cCmd) {
 
-			case 'Y':
+			case PacketHeaderHanKook.CMD_XECURE_HANDSHAKE:
 			{
 				ProcHandShakeData(szByte, nPacketSize);
 			}
 			break;
-			case 'O':
+			case PacketHeaderHanKook.CMD_POLLING:
 				ProcPollingData(szByte, nPacketSize);
 			break;
 
-			case 'G':
+			case PacketHeaderHanKook.CMD_REG_CLIENT:
 				ProcRegClientData(szByte, nPacketSize);
 			break;
 
-			case 'I':
+			case PacketHeaderHanKook.CMD_PUBLIC_IPADDRESS:
 				ProcPublicIPAddressData(szByte, nPacketSize);
 			break;
 
-			case 'S':
+			case PacketHeaderHanKook.CMD_REP:
 				ProcReceiveData(szByte, nPacketSize);
 			break;
 				
-			case 'B':
-			case 'P':
+			case PacketHeaderHanKook.CMD_BCAST:
+			case PacketHeaderHanKook.CMD_REAL:
 				ProcSiseData(szByte, nPacketSize);
 			break;
 
@@ -1115,9 +1115,9 @@ public class PacketManager extends Thread {
     	
     	PacketHeaderHanKook.PACKET_BASE_HEADER oBaseHeader = new PacketHeaderHanKook.PACKET_BASE_HEADER();
     	PacketHeaderHanKook.PACKET_SYS_HEADER oSysHeader = new PacketHeaderHanKook.PACKET_SYS_HEADER();
-		oBaseHeader.TRType = (byte)'I';
+		oBaseHeader.TRType = PacketHeaderHanKook.CMD_PUBLIC_IPADDRESS;
 		oBaseHeader.TotalLen = nDataLen - 4;
-		oSysHeader.PartFlag = (byte)'S';
+		oSysHeader.PartFlag = PacketHeaderHanKook.CH_NONE;
 
 		System.arraycopy(oBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, 0, 7);
 		System.arraycopy(oSysHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, 7, 26);
@@ -1156,8 +1156,8 @@ public class PacketManager extends Thread {
 		
 		oBaseHeader.TotalLen = nDataLen - 4;
 		oBaseHeader.HeaderLen = (short)(nDataLen - 4 - 2);
-		oBaseHeader.TRType = 0x47;
-		oSysHeader.PartFlag = 0x53;
+		oBaseHeader.TRType = PacketHeaderHanKook.CMD_REG_CLIENT;
+		oSysHeader.PartFlag = PacketHeaderHanKook.CH_NONE;
 		oTRBaseHeader.TRName = PacketHeaderHanKook.TRNAME_REG_CLIENT;
 		oUserHeader.EmpDept      = SystemUtil.MTS_HANKOOK_EMP_DEPT;
 		oUserHeader.EmpID        = SystemUtil.MTS_HANKOOK_EMP_ID;
@@ -1217,11 +1217,11 @@ public class PacketManager extends Thread {
     	
 		oBaseHeader.TotalLen = nDataLen - 4;
 		oBaseHeader.HeaderLen = (short)(nDataLen - 4 - 2);
-		oBaseHeader.TRType = 0x59;
-		oSysHeader.PartFlag = 0x53;
+		oBaseHeader.TRType = PacketHeaderHanKook.CMD_XECURE_HANDSHAKE;
+		oSysHeader.PartFlag = PacketHeaderHanKook.CH_NONE;
 		oSysHeader.CallType = 0x53; 
-		oSysHeader.EncryptFlag = 8;
-		oSysHeader.PartFlag = (byte)'S';
+		oSysHeader.EncryptFlag = PacketHeaderHanKook.FLAG_IP4_USE;
+		oSysHeader.PartFlag = PacketHeaderHanKook.CH_NONE;
 		oTRBaseHeader.TRName = PacketHeaderHanKook.TRNAME_HANDSHAKE;
 		oTRDetailHeader.ModeFlag = 0x32;
 		oUserHeader.EmpDept = SystemUtil.MTS_HANKOOK_EMP_DEPT;
@@ -1490,7 +1490,7 @@ public class PacketManager extends Thread {
 			
 			byte[] szData = null;
 			int nPacketDataSize = 0;
-			if ((oPushCommonHeader.Flag & (1 << 6)) != 0) {// 압축
+			if ((oPushCommonHeader.Flag & PacketHeaderHanKook.PUSH_BFLAG_COMPRESS) != 0) {// 압축
 				//압축제거 
 				int nCompressLength = newData.length- nChainSize;
 
@@ -1541,10 +1541,10 @@ public class PacketManager extends Thread {
         int nCoreHeaderSize = 21 + nPushValLen;
         boolean bEncrypt = false;
         boolean bCompress = false;
-    	if( (oPushCommonHeader.Flag & ~((1<<7)-1)) != 0	) {//암호화
+    	if( (oPushCommonHeader.Flag & PacketHeaderHanKook.PUSH_BFLAG_ENCRYPT) != 0	) {//암호화
     		bEncrypt = true;
 	    }
-		if( (oPushCommonHeader.Flag & (1<<6)) != 0	) {//압축
+		if( (oPushCommonHeader.Flag & PacketHeaderHanKook.PUSH_BFLAG_COMPRESS) != 0	) {//압축
 			bCompress = true;
 		}
 		
@@ -1633,20 +1633,20 @@ public class PacketManager extends Thread {
 		PacketBuilder pushCommonPB = new PacketBuilder(szPacketData, 7, 1);
 		PacketHeaderHanKook.PACKET_PUSHCOMMON_HEADER oPushCommonHeader = new PacketHeaderHanKook.PACKET_PUSHCOMMON_HEADER(pushCommonPB);
 		
-		char cChainMode='S'; //single
+		char cChainMode=PacketHeaderHanKook.CH_NONE; //single
 		//FIRST
-		if( (oPushCommonHeader.Flag & ((1<<0))) != 0)//front 
-			cChainMode = 'F';
+		if( (oPushCommonHeader.Flag & PacketHeaderHanKook.PUSH_BFLAG_SEPSTART) != 0)//front 
+			cChainMode = PacketHeaderHanKook.CH_START;
 		//MIDDLE
-		if( (oPushCommonHeader.Flag & ((1<<1))) != 0)//chain
-			cChainMode = 'C';
+		if( (oPushCommonHeader.Flag & PacketHeaderHanKook.PUSH_BFLAG_SEPMIDDLE) != 0)//chain
+			cChainMode = PacketHeaderHanKook.CH_MID;
 		//FIRST & MIDDLE 이면 마지막
-		if( ((oPushCommonHeader.Flag & ((1<<0))) != 0) && ((oPushCommonHeader.Flag & ((1<<1))) != 0))
-			cChainMode = 'E';
+		if( ((oPushCommonHeader.Flag & PacketHeaderHanKook.PUSH_BFLAG_SEPSTART) != 0) && ((oPushCommonHeader.Flag & PacketHeaderHanKook.PUSH_BFLAG_SEPMIDDLE) != 0))
+			cChainMode = PacketHeaderHanKook.CH_END;
 		
 		switch(cChainMode){
 
-		case 'F':{//front			
+		case PacketHeaderHanKook.CH_START:{//front			
 			// 리스트생성
 			if(m_MergeRealData == null)
 				m_MergeRealData = new ArrayList<byte[]>();
@@ -1654,14 +1654,14 @@ public class PacketManager extends Thread {
 			// 리스트초기화
 			m_MergeRealData.clear();
 		}
-		case 'C':{//chain
+		case PacketHeaderHanKook.CH_MID:{//chain
 			if(m_MergeRealData == null)
 				m_MergeRealData = new ArrayList<byte[]>();
 
 			m_MergeRealData.add(szPacketData);		
 		}
 		break;
-		case 'E':		
+		case PacketHeaderHanKook.CH_END:		
 		{
 			if(m_MergeRealData == null)
 				m_MergeRealData = new ArrayList<byte[]>();
@@ -1686,7 +1686,7 @@ public class PacketManager extends Thread {
 			ProcessMergeRealPacket(sMergeKey,nChainSize);				
 		}
 		break;
-		case 'S':
+		case PacketHeaderHanKook.CH_NONE:
 			ProcessSingleRealPacket(szPacketData,nDataLen);
 		break;
 		}
@@ -1700,7 +1700,7 @@ public class PacketManager extends Thread {
 		
 		//압축여부
 		byte szData[] = null;
-		if( (oSysHeader.EncryptFlag & (byte)(1<<6)) != 0	) {//압축
+		if( (oSysHeader.EncryptFlag & PacketHeaderHanKook.FLAG_COMPRESS_USE) != 0	) {//압축
 			int nOrgLen = oSysHeader.OrgCompressLength;
 			int nCompressLength = nDataLen - PacketHeaderHanKook.CORE_HEADER_SIZE;		
 			
@@ -1734,7 +1734,7 @@ public class PacketManager extends Thread {
 		
 		switch(oTRDetailHeader.RTcommand)
 		{
-		case 0x30://success
+		case PacketHeaderHanKook.RT_CMD_SUCCESS:
 			SendRequestData(szData,nDataLen);
 		break;
 		default:
@@ -1790,7 +1790,7 @@ public class PacketManager extends Thread {
 		
 		//DECRYPT--
 		byte[] szData = null;
-		if( (oSysHeader.EncryptFlag & ~((1<<7)-1)) != 0	) {//암호화 요청이 들어오면
+		if( (oSysHeader.EncryptFlag & PacketHeaderHanKook.FLAG_ENCRYPT_USE) != 0	) {//암호화 요청이 들어오면
 			int nDecryptLength = nPacketSize - PacketHeaderHanKook.CORE_HEADER_SIZE;
 
 			byte szPushData[] = new byte[nDecryptLength];
@@ -1811,7 +1811,7 @@ public class PacketManager extends Thread {
 			szData = new byte[nPacketSize];
 			System.arraycopy(szPacketData,0,szData,0,nPacketSize);
 		}
-		if( (oSysHeader.EncryptFlag & ~((1<<7)-1)) != 0	) {//암호화
+		if( (oSysHeader.EncryptFlag & PacketHeaderHanKook.FLAG_ENCRYPT_USE) != 0	) {//암호화
 			szPacketData = null;
 			szPacketData = new byte[nPacketSize];
 			System.arraycopy(szData,0,szPacketData,0,nPacketSize);
@@ -1821,7 +1821,7 @@ public class PacketManager extends Thread {
 		switch(oSysHeader.PartFlag)
 		{
 
-		case 70:{//머지처리는 무조건 start
+		case PacketHeaderHanKook.CH_START:{//머지처리는 무조건 start
 			// 리스트생성
 			if (m_MergeData == null)
 				m_MergeData = new ArrayList<byte[]>();
@@ -1829,12 +1829,12 @@ public class PacketManager extends Thread {
 			// 리스트초기화
 			m_MergeData.clear();
 		}
-		case 67:{
+		case PacketHeaderHanKook.CH_MID:{
 			// 리스트추가
 			m_MergeData.add(szPacketData);				
 		}
 		break;
-		case 69:
+		case PacketHeaderHanKook.CH_END:
 		{
 			m_MergeData.add(szPacketData);
 			
@@ -1847,7 +1847,7 @@ public class PacketManager extends Thread {
 			ProcessMergePacket(sMergeKey);				
 		}
 		break;
-		case 83:
+		case PacketHeaderHanKook.CH_NONE:
 			ProcRequestData(szPacketData,nPacketSize);
 			break;
 		}
@@ -1891,7 +1891,7 @@ public class PacketManager extends Thread {
     	PacketHeaderHanKook.PACKET_TRDETAIL_HEADER oTRDetailHeader = new PacketHeaderHanKook.PACKET_TRDETAIL_HEADER(builderPacket);
     	switch(oTRDetailHeader.RTcommand)
 		{
-		case '0':
+		case PacketHeaderHanKook.RT_CMD_SUCCESS:
 		{			
 			requestHandShaking(SecManager.getSharedReqKey());
 		}
