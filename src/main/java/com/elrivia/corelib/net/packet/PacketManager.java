@@ -924,7 +924,7 @@ public class PacketManager extends Thread {
 		StringBuffer buffer = new StringBuffer();
 		if( infoReq.getKeyEncCount() > 0) {
 			for(int i=0; i<infoReq.getKeyEncValue().size(); i++) {
-				HashMap<String,String> arrEncValue = (HashMap<String,String>)infoReq.getKeyEncValue().get(i);
+				HashMap<String,String> arrEncValue = infoReq.getKeyEncValue().get(i);
 				
 				buffer.append(arrEncValue.get("type"));
 				buffer.append(arrEncValue.get("pos"));
@@ -1359,16 +1359,16 @@ public class PacketManager extends Thread {
 		PacketBuilder pushAreaCommonPB = new PacketBuilder(szPacket, 8, 1);
 		PacketHeaderHanKook.PACKET_PUSHAREACOMMON_HEADER oPushAreaCommonHeader = new PacketHeaderHanKook.PACKET_PUSHAREACOMMON_HEADER(pushAreaCommonPB);
 		
-		int nPushCnt = (int)oPushAreaCommonHeader.PushCnt&0xFF;
+		int nPushCnt = oPushAreaCommonHeader.PushCnt&0xFF;
 		int nMovePos = 9;
 		int nPushDataSize = nDataLen - nMovePos;
 		PacketBuilder pushAreaNormalPB = new PacketBuilder(szPacket, nMovePos, nPushDataSize);
 		
 		PacketHeaderHanKook.PACKET_PUSHAREANORMAL_HEADER oPushAreaNormalHeader = new PacketHeaderHanKook.PACKET_PUSHAREANORMAL_HEADER(pushAreaNormalPB);
 		short nSTSize = oPushAreaNormalHeader.RtsStSize;
-		int nSTCount = (int)oPushAreaNormalHeader.RtsStCnt&0xFF;
+		int nSTCount = oPushAreaNormalHeader.RtsStCnt&0xFF;
 		String sBCCode = new String(oPushAreaNormalHeader.PushKey).trim();
-		int nPushKeyLen = (int)oPushAreaNormalHeader.PushValLen&0xFF;
+		int nPushKeyLen = oPushAreaNormalHeader.PushValLen&0xFF;
 		RequestRealItem infoReq = null;
 		
 		try 
@@ -1401,7 +1401,7 @@ public class PacketManager extends Thread {
 		PacketBuilder pushAreaCommonPB = new PacketBuilder(szPacket, nPushAreaCommonPos, 1);
 		PacketHeaderHanKook.PACKET_PUSHAREACOMMON_HEADER oPushAreaCommonHeader = new PacketHeaderHanKook.PACKET_PUSHAREACOMMON_HEADER(pushAreaCommonPB);
 		
-		int nPushCnt = (int)oPushAreaCommonHeader.PushCnt&0xFF;
+		int nPushCnt = oPushAreaCommonHeader.PushCnt&0xFF;
 		
 		int nMovePos = nPushAreaCommonPos+1;
 		int nPushDataSize = nDataLen - nMovePos;
@@ -1409,9 +1409,9 @@ public class PacketManager extends Thread {
 		
 		PacketHeaderHanKook.PACKET_PUSHAREANORMAL_HEADER oPushAreaNormalHeader = new PacketHeaderHanKook.PACKET_PUSHAREANORMAL_HEADER(pushAreaNormalPB);
 		short nSTSize = oPushAreaNormalHeader.RtsStSize;
-		int nSTCount = (int)oPushAreaNormalHeader.RtsStCnt&0xFF;
+		int nSTCount = oPushAreaNormalHeader.RtsStCnt&0xFF;
 		String sBCCode;
-		int nPushKeyLen = (int)oPushAreaNormalHeader.PushValLen&0xFF;
+		int nPushKeyLen = oPushAreaNormalHeader.PushValLen&0xFF;
 		
 		for( int i=0; i<nPushCnt; i++){
 			
@@ -1536,8 +1536,8 @@ public class PacketManager extends Thread {
 		PacketHeaderHanKook.PACKET_PUSHAREANORMAL_HEADER oPushAreaNormalHeader = new PacketHeaderHanKook.PACKET_PUSHAREANORMAL_HEADER(
 				pushAreaNormalPB);
 
-		int nPushValLen = (int)oPushAreaNormalHeader.PushValLen&0xFF;
-        int nRtsStCnt = (int)oPushAreaNormalHeader.RtsStCnt&0xFF;
+		int nPushValLen = oPushAreaNormalHeader.PushValLen&0xFF;
+        int nRtsStCnt = oPushAreaNormalHeader.RtsStCnt&0xFF;
         int nCoreHeaderSize = 21 + nPushValLen;
         boolean bEncrypt = false;
         boolean bCompress = false;
@@ -1680,7 +1680,7 @@ public class PacketManager extends Thread {
 			PacketHeaderHanKook.PACKET_PUSHAREANORMAL_HEADER oPushAreaNormalHeader = new PacketHeaderHanKook.PACKET_PUSHAREANORMAL_HEADER(pushAreaNormalPB);
 
 	        // 체인 헤더 + 푸시 키 값 길이
-	        int nChainSize = 62 + ((int)oPushAreaNormalHeader.PushValLen&0xFF);
+	        int nChainSize = 62 + (oPushAreaNormalHeader.PushValLen&0xFF);
         
 			String sMergeKey = __String.toString(oChainHeader.GtUID);				
 			ProcessMergeRealPacket(sMergeKey,nChainSize);				

@@ -252,7 +252,7 @@ public class LBSSession implements Runnable, Handler.Callback {
         if(SessionInfo.m_arrFundappIP.size() == 0)
             return "";
 
-        int randomIndex = (int)(Math.random() * (double)SessionInfo.m_arrFundappIP.size());
+        int randomIndex = (int)(Math.random() * SessionInfo.m_arrFundappIP.size());
         if(SessionInfo.m_arrFundappIP.size() == 1)
             randomIndex = 0;
 
@@ -265,7 +265,7 @@ public class LBSSession implements Runnable, Handler.Callback {
 
         // Math.random() is below 1, so the index lies in 0..size-1. With 3 entries, 0.99 gives
         // index 2.
-        int randomIndex = (int)(Math.random() * (double)SessionInfo.m_arrFundappIP.size());
+        int randomIndex = (int)(Math.random() * SessionInfo.m_arrFundappIP.size());
         if(SessionInfo.m_arrFundappIP.size() == 1)
             randomIndex = 0;
 

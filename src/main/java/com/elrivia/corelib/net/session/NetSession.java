@@ -675,7 +675,7 @@ public class NetSession implements Runnable, Callback
 		
 		for (int i = 0; i < vecRelease.size(); i++)
 		{
-			PacketDataHandleInfo infoPacket = (PacketDataHandleInfo)vecRelease.get(i);
+			PacketDataHandleInfo infoPacket = vecRelease.get(i);
 			// Packets bigger than this limit are split by makeSendPacketArray before queuing. For
 			// example, m_nDataSize 8300 gives 8047 and is split, while 8253 gives exactly 8000 and
 			// is sent as one packet.

@@ -333,7 +333,7 @@ public class DataBuilder {
             return __String.todouble(strValue);
         } catch (NumberFormatException exNFE) {
         }
-        return (double) 0.0;
+        return 0.0;
     }
 
 	//	========================================================================================================================

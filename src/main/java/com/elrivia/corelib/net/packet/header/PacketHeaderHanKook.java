@@ -110,33 +110,31 @@ public class PacketHeaderHanKook {
 
 
     /**
-     * The byte cast leaves each value here unchanged only because every size is below 128. A size
-     * of 128 or more written the same way would turn negative; for example, (byte) 200 is -56.
      * Each size equals the sum of the field widths its class copies, e.g. 4 + 2 + 1 = 7 for the
      * base header.
      */
-    public static final int BASE_HEADER_SIZE = (byte) 7;
-    public static final int SYS_HEADER_SIZE = (byte) 26;
-    public static final int TRBASE_HEADER_SIZE = (byte) 49;
-    public static final int TRDETAIL_HEADER_SIZE = (byte) 45;
-    public static final int USER_HEADER_SIZE = (byte) 90;
-    public static final int CONFIRM_HEADER_SIZE = (byte) 6;
-    public static final int EAI_HEADER_SIZE = (byte) 30;
-    public static final int MSG_HEADER_SIZE = (byte) 93;
+    public static final int BASE_HEADER_SIZE = 7;
+    public static final int SYS_HEADER_SIZE = 26;
+    public static final int TRBASE_HEADER_SIZE = 49;
+    public static final int TRDETAIL_HEADER_SIZE = 45;
+    public static final int USER_HEADER_SIZE = 90;
+    public static final int CONFIRM_HEADER_SIZE = 6;
+    public static final int EAI_HEADER_SIZE = 30;
+    public static final int MSG_HEADER_SIZE = 93;
 
-    public static final int PUSHCOMMON_HEADER_SIZE = (byte) 1;
+    public static final int PUSHCOMMON_HEADER_SIZE = 1;
     // Server to Gate 1:N DB TR COMP/ENCRYPT 처리용
-    public static final int PUSHCHAIN_HEADER_SIZE = (byte) 41;
+    public static final int PUSHCHAIN_HEADER_SIZE = 41;
 
-    public static final int PUSHAREACOMMON_HEADER_SIZE = (byte) 1;        // one gtuid push
+    public static final int PUSHAREACOMMON_HEADER_SIZE = 1;        // one gtuid push
     /**
      * The normal push area class lays out only 8 + 2 + 1 + 1 = 12 bytes. Its getHeader still
      * returns 14 bytes with the last two left zero. Its setHeader demands 14 bytes but reads only
      * the first 12.
      */
-    public static final int PUSHAREANORMAL_HEADER_SIZE = (byte) 14;    // many gtuid push
+    public static final int PUSHAREANORMAL_HEADER_SIZE = 14;    // many gtuid push
 
-    public static final int BT_WORKHEADER_SIZE = (byte) 60;        // TR Forword 헤더용
+    public static final int BT_WORKHEADER_SIZE = 60;        // TR Forword 헤더용
 
 
     public static final int REGCLIENT_SIZE = 15;
@@ -301,7 +299,7 @@ public class PacketHeaderHanKook {
         // bits. Without them a low byte such as 0xFF would also set every higher bit. The top byte
         // is kept by the 0xff000000 mask, so a first byte of 0x80 or more gives a negative result:
         // 80 00 00 00 gives -2147483648.
-        return ((int) (szData[3 + nOffset] & 0xff) + ((int) (szData[2 + nOffset] << 8) & 0xff00) + ((int) (szData[1 + nOffset] << 16) & 0xff0000) + ((int) (szData[nOffset] << 24) & 0xff000000));
+        return ((szData[3 + nOffset] & 0xff) + ((szData[2 + nOffset] << 8) & 0xff00) + ((szData[1 + nOffset] << 16) & 0xff0000) + ((szData[nOffset] << 24) & 0xff000000));
     }
 
     public static int getPacketSize(final byte[] szData) {
