@@ -718,8 +718,7 @@ public class PacketManager extends Thread {
 						
 						szSignedReqData = new byte[nSignResult+0x0002];
 						
-						int nSignDataLen = nSignResult;
-						short shortData = Short.parseShort(String.valueOf(nSignDataLen));
+						short shortData = Short.parseShort(String.valueOf(nSignResult));
 						// 서명 데이터 길이(2byte, big-endian) + 서명 데이터
 						szSignedReqData[0] = (byte)((shortData>>8)&0xFF);
 						szSignedReqData[1] = (byte)((shortData)&0xFF);

@@ -174,8 +174,7 @@ public class LBSSession implements Runnable, Handler.Callback {
     public int getConnectRetry(int nOffset) {
         TRACE.e(LBSSession.class.getSimpleName(), "getConnectRetry(" + nOffset + ") : " + connectRetryCounting);
         // Negative when nOffset is larger than the retry count.
-        int nGoodTo = connectRetryCounting - nOffset;
-        return nGoodTo;
+        return connectRetryCounting - nOffset;
     }
     private void requestProcConnectSession() {
         // A connect already queued makes this one a repeat. A pending disconnect was put at the

@@ -75,8 +75,7 @@ public class LBSSessionSender implements Runnable {
             synchronized(object4Sync) {
                 // FIFO: packets go out in the order they were added.
                 if(arraySendPackets.size() <= 0) return null;
-                byte [] szPacket = arraySendPackets.remove(0);
-                return szPacket;
+                return arraySendPackets.remove(0);
             }
         } catch(IndexOutOfBoundsException exIOOB) {
             exIOOB.printStackTrace();

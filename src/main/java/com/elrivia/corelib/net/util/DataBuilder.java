@@ -410,9 +410,7 @@ public class DataBuilder {
         if (m_szBuffer.length < m_nBufferPos + nLength) return "";
         int nNullLength = checkLengthNull(nLength);
         if (nNullLength == 0) return "";
-        String strData = __String.toString(m_szBuffer, m_nBufferPos, nNullLength, "EUC-KR");
-
-        return strData;
+        return __String.toString(m_szBuffer, m_nBufferPos, nNullLength, "EUC-KR");
     }
 
     /**
@@ -423,9 +421,7 @@ public class DataBuilder {
         if (m_szBuffer.length < m_nBufferPos + nLength) return "";
         int nNullLength = checkLengthFirstNull(nLength);
         if (nNullLength == 0) return "";
-        String strData = __String.toString(m_szBuffer, m_nBufferPos, nNullLength, "EUC-KR");
-
-        return strData;
+        return __String.toString(m_szBuffer, m_nBufferPos, nNullLength, "EUC-KR");
     }
 
     public String getString() throws UnsupportedEncodingException {
