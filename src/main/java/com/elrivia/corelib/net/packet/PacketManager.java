@@ -804,7 +804,7 @@ public class PacketManager extends Thread {
     	
     	nDataLen = infoPacket.m_nDataSize - PacketHeaderHanKook.SEND_HEADER_SIZE;
     	int nPacketDataSize = PacketHeaderHanKook.HK_SEND_CHAIN_MAX_PACKET_SIZE;// 프레임당 최대 데이터 크기
-    	int nMod = nDataLen/nPacketDataSize+1;
+    	int nFrameCount = nDataLen/nPacketDataSize+1;
     	
     	ArrayList<byte[]> sendPacketArray = new ArrayList<byte[]>();
     	
@@ -812,11 +812,11 @@ public class PacketManager extends Thread {
     	int nRemainSize = nDataLen;
     	oSysHeader.OrgPacketLength = nDataLen;
     	
-		for(int i = 0; i < nMod; i++){
+		for(int i = 0; i < nFrameCount; i++){
 			oSysHeader.PartFlag = PacketHeaderHanKook.CH_MID;
 			if(i == 0)
 				oSysHeader.PartFlag = PacketHeaderHanKook.CH_START;
-			else if(i == nMod-1)
+			else if(i == nFrameCount-1)
 				oSysHeader.PartFlag = PacketHeaderHanKook.CH_END;
 
 			oSysHeader.FrameCnt = (short)i;
@@ -1921,11 +1921,11 @@ public class PacketManager extends Thread {
 	public void ProcPublicIPAddressData(byte[] szPacketData, int nPacketSize)
 	{
     	PacketBuilder builderPacket = new PacketBuilder(szPacketData, nPacketSize);    	
-    	byte tempByte[] = builderPacket.getBytes(33, 32);
-		String strTemp = new String(tempByte).trim();
+    	byte szPubIPAddress[] = builderPacket.getBytes(33, 32);
+		String strPubIPAddress = new String(szPubIPAddress).trim();
 
-		if (!strTemp.equals("")) {
-			m_strPubIPAddress = strTemp;  
+		if (!strPubIPAddress.equals("")) {
+			m_strPubIPAddress = strPubIPAddress;  
 			SessionInfo.setPubIPAddress(m_strPubIPAddress);		
 			requestHandShaking(SecManager.getSharedReqKey());
 		} else {

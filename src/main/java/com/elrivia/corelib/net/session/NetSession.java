@@ -917,16 +917,16 @@ public class NetSession implements Runnable, Callback
 	/**
 	 * Packet Data 처리
 	 * 
-	 * @param totalLength
+	 * @param nMessage
 	 * @param data
 	 * @param length
 	 */
-	public boolean receiveProcess(int totalLength, byte[] data, int length)
+	public boolean receiveProcess(int nMessage, byte[] data, int length)
 	{
 		if (packetManager == null)
 			return false;
 		
-		packetManager.procPacketData(totalLength, data, length);
+		packetManager.procPacketData(nMessage, data, length);
 		
 		return true;
 	}	
