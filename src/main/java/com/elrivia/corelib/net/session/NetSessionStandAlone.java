@@ -61,7 +61,7 @@ public class NetSessionStandAlone {
         }
 
         ms_instance.clearTranRequest(link);
-    };
+    }
     
     /**
      * Returns false when there is no session. Exceptions from closeSession propagate to the

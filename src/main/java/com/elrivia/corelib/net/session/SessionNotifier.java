@@ -20,7 +20,7 @@ public class SessionNotifier extends Handler {
     public static final int NETSESSION_LOSTCONNECTION = 3;
 
     /** 유지된 기존 세션 획득 */
-    public boolean m_isConfirmedSession = false;;
+    public boolean m_isConfirmedSession = false;
 
     /** 이미 접속된 상태 획득 */
     public boolean m_isConnected        = false;
