@@ -54,7 +54,7 @@ import java.util.zip.Inflater;
 public class StandInGateway {
 	public static final File DEFAULT_DATA = new File("stubs/data/gateway");
 	static final int CORE = PacketHeaderHanKook.CORE_HEADER_SIZE, HEADER = PacketHeaderHanKook.SEND_HEADER_SIZE;
-	static final int MESSAGE_END = PacketHeaderHanKook.RECV_HEADER_SIZE - 1, FRAME_DATA = 8000, MAX_FRAME = 1 << 24;
+	static final int MESSAGE_END = PacketHeaderHanKook.RECV_HEADER_SIZE - 1, FRAME_DATA = PacketHeaderHanKook.HK_SEND_CHAIN_MAX_PACKET_SIZE, MAX_FRAME = 1 << 24;
 	static final byte FLAG_ENCRYPT = PacketHeaderHanKook.FLAG_ENCRYPT_USE, FLAG_COMPRESS = PacketHeaderHanKook.FLAG_COMPRESS_USE;
 	static final byte FLAG_CERTIFY = PacketHeaderHanKook.FLAG_PBK_USE, FLAG_IP4 = PacketHeaderHanKook.FLAG_IP4_USE;
 
