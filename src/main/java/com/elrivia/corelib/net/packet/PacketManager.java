@@ -331,7 +331,7 @@ public class PacketManager extends Thread {
 			oBaseHeader.TRType       = PacketHeaderHanKook.CMD_PUSH_UNADV;
 
 		//SYS HEADER
-		sysPB = new PacketBuilder(26);
+		sysPB = new PacketBuilder(PacketHeaderHanKook.SYS_HEADER_SIZE);
 		{
 			sysPB.setStringNE("S"   , 1);
 			sysPB.setStringNE("H"   , 1);
@@ -346,7 +346,7 @@ public class PacketManager extends Thread {
 		oSysHeader.setPacketBuilder(sysPB);
 
 		//TR BASE HEADER
-		PacketBuilder trBasePB = new PacketBuilder(49);
+		PacketBuilder trBasePB = new PacketBuilder(PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 		{
 			trBasePB.setStringNE("mca_subset"	, 12);
 			trBasePB.setStringNE(""       		, 5);
@@ -355,7 +355,7 @@ public class PacketManager extends Thread {
 		oTRBaseHeader.setPacketBuilder(trBasePB);
 
 		//TR DETAIL HEADER
-		PacketBuilder trDetailPB = new PacketBuilder(45);
+		PacketBuilder trDetailPB = new PacketBuilder(PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
 		{
 			trDetailPB.setStringNE(""   , 8);
 			trDetailPB.setStringNE("K"  , 1);
@@ -388,7 +388,7 @@ public class PacketManager extends Thread {
 		oTRDetailHeader.setPacketBuilder(trDetailPB);
 
 		//USER HEADER
-		userPB = new PacketBuilder(90);
+		userPB = new PacketBuilder(PacketHeaderHanKook.USER_HEADER_SIZE);
 		{
 			userPB.setByte((byte)0x41);
 
@@ -427,7 +427,7 @@ public class PacketManager extends Thread {
 		oUserHeader.setPacketBuilder(userPB);
 
 		//CONFIRM HEADER
-		PacketBuilder confirmPB = new PacketBuilder(6);
+		PacketBuilder confirmPB = new PacketBuilder(PacketHeaderHanKook.CONFIRM_HEADER_SIZE);
 		{
 			confirmPB.setByte((byte)0x00);
 			confirmPB.setByte((byte)0x00);		
@@ -436,7 +436,7 @@ public class PacketManager extends Thread {
 		oConfirmHeader.setPacketBuilder(confirmPB);
 
 		//EAI HEADER
-		PacketBuilder eaiPB = new PacketBuilder(30);
+		PacketBuilder eaiPB = new PacketBuilder(PacketHeaderHanKook.EAI_HEADER_SIZE);
 		{
 			eaiPB.setStringNE(""                , 15);
 			eaiPB.setStringNE(""                , 3);
@@ -447,13 +447,13 @@ public class PacketManager extends Thread {
 		// Packet build
 		buildPacket = new PacketBuilder(PacketHeaderHanKook.SEND_HEADER_SIZE);
 
-		buildPacket.setBytes(oBaseHeader    .getPacketBuilder().getBuffer(), 0, 7);
-		buildPacket.setBytes(oSysHeader     .getPacketBuilder().getBuffer(), 0, 26);
-		buildPacket.setBytes(oTRBaseHeader  .getPacketBuilder().getBuffer(), 0, 49);
-		buildPacket.setBytes(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, 45);
-		buildPacket.setBytes(oUserHeader    .getPacketBuilder().getBuffer(), 0, 90);
-		buildPacket.setBytes(oConfirmHeader .getPacketBuilder().getBuffer(), 0, 6);
-		buildPacket.setBytes(oEAIHeader     .getPacketBuilder().getBuffer(), 0, 30);
+		buildPacket.setBytes(oBaseHeader    .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.BASE_HEADER_SIZE);
+		buildPacket.setBytes(oSysHeader     .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.SYS_HEADER_SIZE);
+		buildPacket.setBytes(oTRBaseHeader  .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
+		buildPacket.setBytes(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
+		buildPacket.setBytes(oUserHeader    .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.USER_HEADER_SIZE);
+		buildPacket.setBytes(oConfirmHeader .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.CONFIRM_HEADER_SIZE);
+		buildPacket.setBytes(oEAIHeader     .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.EAI_HEADER_SIZE);
 		
 		return buildPacket;		
 	}
@@ -482,7 +482,7 @@ public class PacketManager extends Thread {
 		oBaseHeader.TRType       = PacketHeaderHanKook.CMD_REQ;
 
 		//SYS HEADER
-		sysPB = new PacketBuilder(26);
+		sysPB = new PacketBuilder(PacketHeaderHanKook.SYS_HEADER_SIZE);
 		{
 			sysPB.setStringNE("S"   , 1);
 			if(infoReq.getServerDest().length() >0){
@@ -528,7 +528,7 @@ public class PacketManager extends Thread {
 		oSysHeader.setPacketBuilder(sysPB);
 
 		//TR BASE HEADER
-		PacketBuilder trBasePB = new PacketBuilder(49);
+		PacketBuilder trBasePB = new PacketBuilder(PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 		{
 			trBasePB.setStringNE(infoReq.getTrCode()       		, 12);
 			trBasePB.setStringNE(infoReq.getScreenNo()       	, 5);
@@ -537,7 +537,7 @@ public class PacketManager extends Thread {
 		oTRBaseHeader.setPacketBuilder(trBasePB);
 
 		//TR DETAIL HEADER
-		PacketBuilder trDetailPB = new PacketBuilder(45);
+		PacketBuilder trDetailPB = new PacketBuilder(PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
 		{
 			trDetailPB.setStringNE(String.format("%08d",nRqid)   , 8);
 			trDetailPB.setStringNE("K"  , 1);
@@ -574,7 +574,7 @@ public class PacketManager extends Thread {
 		oTRDetailHeader.setPacketBuilder(trDetailPB);
 
 		//USER HEADER
-		userPB = new PacketBuilder(90);
+		userPB = new PacketBuilder(PacketHeaderHanKook.USER_HEADER_SIZE);
 		{
 			userPB.setByte((byte)0x41);
 			userPB.setBytes(SystemUtil.MTS_HANKOOK_MEDIA_CD1);
@@ -620,7 +620,7 @@ public class PacketManager extends Thread {
 		oUserHeader.setPacketBuilder(userPB);
 
 		//CONFIRM HEADER
-		PacketBuilder confirmPB = new PacketBuilder(6);
+		PacketBuilder confirmPB = new PacketBuilder(PacketHeaderHanKook.CONFIRM_HEADER_SIZE);
 		{
 			confirmPB.setByte((byte)0x00);
 			confirmPB.setByte((byte)0x00);		
@@ -629,7 +629,7 @@ public class PacketManager extends Thread {
 		oConfirmHeader.setPacketBuilder(confirmPB);
 
 		//EAI HEADER
-		PacketBuilder eaiPB = new PacketBuilder(30);
+		PacketBuilder eaiPB = new PacketBuilder(PacketHeaderHanKook.EAI_HEADER_SIZE);
 		{
 			eaiPB.setStringNE(""                , 15);
 			eaiPB.setStringNE(""                , 3);
@@ -640,13 +640,13 @@ public class PacketManager extends Thread {
 		// Packet build
 		buildPacket = new PacketBuilder(PacketHeaderHanKook.SEND_HEADER_SIZE);
 
-		buildPacket.setBytes(oBaseHeader    .getPacketBuilder().getBuffer(), 0, 7);
-		buildPacket.setBytes(oSysHeader     .getPacketBuilder().getBuffer(), 0, 26);
-		buildPacket.setBytes(oTRBaseHeader  .getPacketBuilder().getBuffer(), 0, 49);
-		buildPacket.setBytes(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, 45);
-		buildPacket.setBytes(oUserHeader    .getPacketBuilder().getBuffer(), 0, 90);
-		buildPacket.setBytes(oConfirmHeader .getPacketBuilder().getBuffer(), 0, 6);
-		buildPacket.setBytes(oEAIHeader     .getPacketBuilder().getBuffer(), 0, 30);
+		buildPacket.setBytes(oBaseHeader    .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.BASE_HEADER_SIZE);
+		buildPacket.setBytes(oSysHeader     .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.SYS_HEADER_SIZE);
+		buildPacket.setBytes(oTRBaseHeader  .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
+		buildPacket.setBytes(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
+		buildPacket.setBytes(oUserHeader    .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.USER_HEADER_SIZE);
+		buildPacket.setBytes(oConfirmHeader .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.CONFIRM_HEADER_SIZE);
+		buildPacket.setBytes(oEAIHeader     .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.EAI_HEADER_SIZE);
 		
 		return buildPacket;		
 	}
@@ -654,14 +654,14 @@ public class PacketManager extends Thread {
 	public PacketBuilder makeRealPacketData(PacketBuilder buildPacket)
 	{
 
-		PacketBuilder sysPB = new PacketBuilder(buildPacket.getBuffer(), 7, 26);		
+		PacketBuilder sysPB = new PacketBuilder(buildPacket.getBuffer(), PacketHeaderHanKook.BASE_HEADER_SIZE, PacketHeaderHanKook.SYS_HEADER_SIZE);		
 		PacketHeaderHanKook.PACKET_SYS_HEADER oSysHeader = new PacketHeaderHanKook.PACKET_SYS_HEADER(sysPB);
 		if( (oSysHeader.EncryptFlag & PacketHeaderHanKook.FLAG_COMPRESS_USE) != 0	) {//압축
 			
-			PacketBuilder basePB  = new PacketBuilder(buildPacket.getBuffer(), 0, 7);
+			PacketBuilder basePB  = new PacketBuilder(buildPacket.getBuffer(), 0, PacketHeaderHanKook.BASE_HEADER_SIZE);
 			PacketHeaderHanKook.PACKET_BASE_HEADER oBaseHeader = new PacketHeaderHanKook.PACKET_BASE_HEADER(basePB);
 			
-			PacketBuilder trBasePB = new PacketBuilder(buildPacket.getBuffer(), 33, 49);
+			PacketBuilder trBasePB = new PacketBuilder(buildPacket.getBuffer(), 33, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 			PacketHeaderHanKook.PACKET_TRBASE_HEADER oTRBaseHeader = new PacketHeaderHanKook.PACKET_TRBASE_HEADER(trBasePB);
 			
 			int nCompressLength = buildPacket.getBufferLength() - PacketHeaderHanKook.CORE_HEADER_SIZE;
@@ -676,9 +676,9 @@ public class PacketManager extends Thread {
 			oBaseHeader.TotalLen = nTotalSendData - 4;
 			
 			PacketBuilder realPacket = new PacketBuilder(nTotalSendData);
-			realPacket.setBytes(oBaseHeader.getPacketBuilder().getBuffer(),0,7);
-			realPacket.setBytes(oSysHeader.getPacketBuilder().getBuffer(),0,26);
-			realPacket.setBytes(oTRBaseHeader.getPacketBuilder().getBuffer(),0,49);
+			realPacket.setBytes(oBaseHeader.getPacketBuilder().getBuffer(),0,PacketHeaderHanKook.BASE_HEADER_SIZE);
+			realPacket.setBytes(oSysHeader.getPacketBuilder().getBuffer(),0,PacketHeaderHanKook.SYS_HEADER_SIZE);
+			realPacket.setBytes(oTRBaseHeader.getPacketBuilder().getBuffer(),0,PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 			realPacket.setBytes(szCompData,0,szCompData.length);
 			return realPacket;
 		}
@@ -742,12 +742,12 @@ public class PacketManager extends Thread {
 		PacketBuilder headerPacket = null;
 		if(nSignedDataLength > 0)
 		{
-			PacketBuilder basePB  = new PacketBuilder(buildHeader.getBuffer(), 0, 7);
+			PacketBuilder basePB  = new PacketBuilder(buildHeader.getBuffer(), 0, PacketHeaderHanKook.BASE_HEADER_SIZE);
 			PacketHeaderHanKook.PACKET_BASE_HEADER oBaseHeader = new PacketHeaderHanKook.PACKET_BASE_HEADER(basePB);
 			oBaseHeader.TotalLen = nTotalSendData - 4;
 			headerPacket = new PacketBuilder(PacketHeaderHanKook.SEND_HEADER_SIZE);
-			headerPacket.setBytes(oBaseHeader.getPacketBuilder().getBuffer(),0,7);
-			headerPacket.setBytes(buildHeader.getBuffer(), 7, 246);
+			headerPacket.setBytes(oBaseHeader.getPacketBuilder().getBuffer(),0,PacketHeaderHanKook.BASE_HEADER_SIZE);
+			headerPacket.setBytes(buildHeader.getBuffer(), PacketHeaderHanKook.BASE_HEADER_SIZE, 246);
 
 		}else{
 			headerPacket = buildHeader;
@@ -780,26 +780,26 @@ public class PacketManager extends Thread {
 			return null;
 
     	int nBasePos = 0;
-    	int nSysPos = nBasePos + 7;
-    	int nTRBasePos = nSysPos + 26;
-    	int nTRDetailPos = nTRBasePos + 49;
-    	int nUserPos = nTRDetailPos + 45;
-    	int nConfirmPos = nUserPos + 90;
-    	int nEAIPos = nConfirmPos + 6;
+    	int nSysPos = nBasePos + PacketHeaderHanKook.BASE_HEADER_SIZE;
+    	int nTRBasePos = nSysPos + PacketHeaderHanKook.SYS_HEADER_SIZE;
+    	int nTRDetailPos = nTRBasePos + PacketHeaderHanKook.TRBASE_HEADER_SIZE;
+    	int nUserPos = nTRDetailPos + PacketHeaderHanKook.TRDETAIL_HEADER_SIZE;
+    	int nConfirmPos = nUserPos + PacketHeaderHanKook.USER_HEADER_SIZE;
+    	int nEAIPos = nConfirmPos + PacketHeaderHanKook.CONFIRM_HEADER_SIZE;
     	int nDataLen;
-    	PacketBuilder basePB = new PacketBuilder(infoPacket.m_szData, nBasePos, 7);
+    	PacketBuilder basePB = new PacketBuilder(infoPacket.m_szData, nBasePos, PacketHeaderHanKook.BASE_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_BASE_HEADER oBaseHeader = new PacketHeaderHanKook.PACKET_BASE_HEADER(basePB);
-    	PacketBuilder sysPB = new PacketBuilder(infoPacket.m_szData, nSysPos, 26);
+    	PacketBuilder sysPB = new PacketBuilder(infoPacket.m_szData, nSysPos, PacketHeaderHanKook.SYS_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_SYS_HEADER oSysHeader = new PacketHeaderHanKook.PACKET_SYS_HEADER(sysPB);
-    	PacketBuilder trBasePB = new PacketBuilder(infoPacket.m_szData, nTRBasePos, 49);
+    	PacketBuilder trBasePB = new PacketBuilder(infoPacket.m_szData, nTRBasePos, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_TRBASE_HEADER oTRBaseHeader = new PacketHeaderHanKook.PACKET_TRBASE_HEADER(trBasePB);
-    	PacketBuilder trDetailPB = new PacketBuilder(infoPacket.m_szData, nTRDetailPos, 45);
+    	PacketBuilder trDetailPB = new PacketBuilder(infoPacket.m_szData, nTRDetailPos, PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_TRDETAIL_HEADER oTRDetailHeader = new PacketHeaderHanKook.PACKET_TRDETAIL_HEADER(trDetailPB);
-    	PacketBuilder userPB = new PacketBuilder(infoPacket.m_szData, nUserPos, 90);
+    	PacketBuilder userPB = new PacketBuilder(infoPacket.m_szData, nUserPos, PacketHeaderHanKook.USER_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_USER_HEADER oUserHeader = new PacketHeaderHanKook.PACKET_USER_HEADER(userPB);
-    	PacketBuilder confirmPB = new PacketBuilder(infoPacket.m_szData, nConfirmPos, 6);
+    	PacketBuilder confirmPB = new PacketBuilder(infoPacket.m_szData, nConfirmPos, PacketHeaderHanKook.CONFIRM_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_CONFIRM_HEADER oConfirmHeader = new PacketHeaderHanKook.PACKET_CONFIRM_HEADER(confirmPB);
-    	PacketBuilder eaiPB = new PacketBuilder(infoPacket.m_szData, nEAIPos, 30);
+    	PacketBuilder eaiPB = new PacketBuilder(infoPacket.m_szData, nEAIPos, PacketHeaderHanKook.EAI_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_EAI_HEADER oEAIHeader = new PacketHeaderHanKook.PACKET_EAI_HEADER(eaiPB);
     	
     	nDataLen = infoPacket.m_nDataSize - PacketHeaderHanKook.SEND_HEADER_SIZE;
@@ -844,15 +844,15 @@ public class PacketManager extends Thread {
 			oBaseHeader.TotalLen = nTotalLength - 4;
 			oBaseHeader.HeaderLen = (short)(nTotalLength - nLength - 2);
 			
-			System.arraycopy(oBaseHeader.getPacketBuilder().getBuffer(), 0, sendByte, nBasePos, 7);
-			System.arraycopy(oSysHeader.getPacketBuilder().getBuffer(), 0, sendByte, nSysPos, 26);
-			System.arraycopy(oTRBaseHeader.getPacketBuilder().getBuffer(), 0, sendByte, nTRBasePos, 49);
+			System.arraycopy(oBaseHeader.getPacketBuilder().getBuffer(), 0, sendByte, nBasePos, PacketHeaderHanKook.BASE_HEADER_SIZE);
+			System.arraycopy(oSysHeader.getPacketBuilder().getBuffer(), 0, sendByte, nSysPos, PacketHeaderHanKook.SYS_HEADER_SIZE);
+			System.arraycopy(oTRBaseHeader.getPacketBuilder().getBuffer(), 0, sendByte, nTRBasePos, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 
 			if(oSysHeader.PartFlag == PacketHeaderHanKook.CH_START){
-				System.arraycopy(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, sendByte, nTRDetailPos, 45);
-				System.arraycopy(oUserHeader.getPacketBuilder().getBuffer(), 0, sendByte, nUserPos, 90);
-				System.arraycopy(oConfirmHeader.getPacketBuilder().getBuffer(), 0, sendByte, nConfirmPos, 6);
-				System.arraycopy(oEAIHeader.getPacketBuilder().getBuffer(), 0, sendByte, nEAIPos, 30);
+				System.arraycopy(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, sendByte, nTRDetailPos, PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
+				System.arraycopy(oUserHeader.getPacketBuilder().getBuffer(), 0, sendByte, nUserPos, PacketHeaderHanKook.USER_HEADER_SIZE);
+				System.arraycopy(oConfirmHeader.getPacketBuilder().getBuffer(), 0, sendByte, nConfirmPos, PacketHeaderHanKook.CONFIRM_HEADER_SIZE);
+				System.arraycopy(oEAIHeader.getPacketBuilder().getBuffer(), 0, sendByte, nEAIPos, PacketHeaderHanKook.EAI_HEADER_SIZE);
 			}
 			System.arraycopy(packetByte, 0, sendByte, nCopyPos, nLength);
 			sendPacketArray.add(sendByte);
@@ -864,8 +864,8 @@ public class PacketManager extends Thread {
 	public byte[] makeEncryptPacket(byte[] sendPacket)
 	{
 
-    	int nSysPos = 7;
-		PacketBuilder sysPB = new PacketBuilder(sendPacket, nSysPos, 26);
+    	int nSysPos = PacketHeaderHanKook.BASE_HEADER_SIZE;
+		PacketBuilder sysPB = new PacketBuilder(sendPacket, nSysPos, PacketHeaderHanKook.SYS_HEADER_SIZE);
 		PacketHeaderHanKook.PACKET_SYS_HEADER oSysHeader = new PacketHeaderHanKook.PACKET_SYS_HEADER(sysPB);
 
 		if( (oSysHeader.EncryptFlag & PacketHeaderHanKook.FLAG_ENCRYPT_USE) != 0	) {//암호화 요청이 들어오면
@@ -888,17 +888,17 @@ public class PacketManager extends Thread {
 			Arrays.fill(sendByte, (byte)(' '));
 			
 			int nBasePos = 0;
-			PacketBuilder basePB = new PacketBuilder(sendPacket, nBasePos, 7);
+			PacketBuilder basePB = new PacketBuilder(sendPacket, nBasePos, PacketHeaderHanKook.BASE_HEADER_SIZE);
 			PacketHeaderHanKook.PACKET_BASE_HEADER oBaseHeader = new PacketHeaderHanKook.PACKET_BASE_HEADER(basePB);
 			oBaseHeader.TotalLen = nTotalSendData - 4;
 
 			int nTRBasePos = 33;
-			PacketBuilder trBasePB = new PacketBuilder(sendPacket, nTRBasePos, 49);
+			PacketBuilder trBasePB = new PacketBuilder(sendPacket, nTRBasePos, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 			PacketHeaderHanKook.PACKET_TRBASE_HEADER oTRBaseHeader = new PacketHeaderHanKook.PACKET_TRBASE_HEADER(trBasePB);
 			
-			System.arraycopy(oBaseHeader   .getPacketBuilder().getBuffer(), 0, sendByte, nBasePos	, 7);
-			System.arraycopy(oSysHeader    .getPacketBuilder().getBuffer(), 0, sendByte, nSysPos 	, 26);
-			System.arraycopy(oTRBaseHeader .getPacketBuilder().getBuffer(), 0, sendByte, nTRBasePos	, 49);
+			System.arraycopy(oBaseHeader   .getPacketBuilder().getBuffer(), 0, sendByte, nBasePos	, PacketHeaderHanKook.BASE_HEADER_SIZE);
+			System.arraycopy(oSysHeader    .getPacketBuilder().getBuffer(), 0, sendByte, nSysPos 	, PacketHeaderHanKook.SYS_HEADER_SIZE);
+			System.arraycopy(oTRBaseHeader .getPacketBuilder().getBuffer(), 0, sendByte, nTRBasePos	, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 
 			System.arraycopy(encryptPacket, 0, sendByte, PacketHeaderHanKook.CORE_HEADER_SIZE, encryptPacket.length);
 			
@@ -1043,7 +1043,7 @@ public class PacketManager extends Thread {
 	private void processRecvPacketData(byte szPacketData[], int nPacketSize) throws Exception {
 		if (szPacketData != null && nPacketSize > 0) {
 
-			PacketBuilder basePacketBuilder = new PacketBuilder(szPacketData, 7);
+			PacketBuilder basePacketBuilder = new PacketBuilder(szPacketData, PacketHeaderHanKook.BASE_HEADER_SIZE);
 			PacketHeaderHanKook.PACKET_BASE_HEADER baseHeader = new PacketHeaderHanKook.PACKET_BASE_HEADER(basePacketBuilder);
 
 			int nTotalPacketSize = baseHeader.TotalLen + 4;
@@ -1118,8 +1118,8 @@ public class PacketManager extends Thread {
 		oBaseHeader.TotalLen = nDataLen - 4;
 		oSysHeader.PartFlag = PacketHeaderHanKook.CH_NONE;
 
-		System.arraycopy(oBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, 0, 7);
-		System.arraycopy(oSysHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, 7, 26);
+		System.arraycopy(oBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, 0, PacketHeaderHanKook.BASE_HEADER_SIZE);
+		System.arraycopy(oSysHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, PacketHeaderHanKook.BASE_HEADER_SIZE, PacketHeaderHanKook.SYS_HEADER_SIZE);
 		System.arraycopy(oIPBuff,0,oSendBuff,33,nIPLen);
 
 		netSession.requestData(oSendBuff);
@@ -1138,11 +1138,11 @@ public class PacketManager extends Thread {
 	public void requestRegClient()
 	{
     	int nBaseHeaderPos = 0;
-    	int nSysHeaderPos = nBaseHeaderPos + 7;
-    	int nTRBaseHeaderPos = nSysHeaderPos + 26;
-    	int nTRDetailHeaderPos = nTRBaseHeaderPos + 49;
-    	int nUserHeaderPos = nTRDetailHeaderPos + 45;
-    	int nDataLen = nUserHeaderPos + 90;
+    	int nSysHeaderPos = nBaseHeaderPos + PacketHeaderHanKook.BASE_HEADER_SIZE;
+    	int nTRBaseHeaderPos = nSysHeaderPos + PacketHeaderHanKook.SYS_HEADER_SIZE;
+    	int nTRDetailHeaderPos = nTRBaseHeaderPos + PacketHeaderHanKook.TRBASE_HEADER_SIZE;
+    	int nUserHeaderPos = nTRDetailHeaderPos + PacketHeaderHanKook.TRDETAIL_HEADER_SIZE;
+    	int nDataLen = nUserHeaderPos + PacketHeaderHanKook.USER_HEADER_SIZE;
     	
     	byte[] oSendBuff = new byte[nDataLen];
     	Arrays.fill(oSendBuff, (byte) 0);
@@ -1177,11 +1177,11 @@ public class PacketManager extends Thread {
 		else
 			oUserHeader.PrivIPAddress = SystemUtil.getLocalIP().getBytes();
 					
-		System.arraycopy(oBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nBaseHeaderPos, 7);
-		System.arraycopy(oSysHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nSysHeaderPos, 26);
-		System.arraycopy(oTRBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nTRBaseHeaderPos, 49);
-		System.arraycopy(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nTRDetailHeaderPos, 45);
-		System.arraycopy(oUserHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nUserHeaderPos, 90);
+		System.arraycopy(oBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nBaseHeaderPos, PacketHeaderHanKook.BASE_HEADER_SIZE);
+		System.arraycopy(oSysHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nSysHeaderPos, PacketHeaderHanKook.SYS_HEADER_SIZE);
+		System.arraycopy(oTRBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nTRBaseHeaderPos, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
+		System.arraycopy(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nTRDetailHeaderPos, PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
+		System.arraycopy(oUserHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nUserHeaderPos, PacketHeaderHanKook.USER_HEADER_SIZE);
 
 		// 데이터 전송
 		netSession.requestData(oSendBuff);
@@ -1194,13 +1194,13 @@ public class PacketManager extends Thread {
     		nSessionKeyLength = szSessionKey.length;
     	
     	int nBaseHeaderPos = 0;
-    	int nSysHeaderPos = nBaseHeaderPos + 7;
-    	int nTRBaseHeaderPos = nSysHeaderPos + 26;
-    	int nTRDetailHeaderPos = nTRBaseHeaderPos + 49;
-    	int nUserHeaderPos = nTRDetailHeaderPos + 45;
-    	int nConfirmHeaderPos = nUserHeaderPos + 90;
-    	int nEAIHeaderPos = nConfirmHeaderPos + 6;
-    	int nSessionKeyPos  = nEAIHeaderPos + 30;
+    	int nSysHeaderPos = nBaseHeaderPos + PacketHeaderHanKook.BASE_HEADER_SIZE;
+    	int nTRBaseHeaderPos = nSysHeaderPos + PacketHeaderHanKook.SYS_HEADER_SIZE;
+    	int nTRDetailHeaderPos = nTRBaseHeaderPos + PacketHeaderHanKook.TRBASE_HEADER_SIZE;
+    	int nUserHeaderPos = nTRDetailHeaderPos + PacketHeaderHanKook.TRDETAIL_HEADER_SIZE;
+    	int nConfirmHeaderPos = nUserHeaderPos + PacketHeaderHanKook.USER_HEADER_SIZE;
+    	int nEAIHeaderPos = nConfirmHeaderPos + PacketHeaderHanKook.CONFIRM_HEADER_SIZE;
+    	int nSessionKeyPos  = nEAIHeaderPos + PacketHeaderHanKook.EAI_HEADER_SIZE;
     	int nDataLen = nSessionKeyPos + nSessionKeyLength;
     	
     	byte[] oSendBuff = new byte[nDataLen];
@@ -1245,13 +1245,13 @@ public class PacketManager extends Thread {
 			oUserHeader.PrivIPAddress = Arrays.copyOf(SystemUtil.getLocalIP().getBytes(), oUserHeader.PrivIPAddress.length);
 
 		try {
-			System.arraycopy(oBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nBaseHeaderPos, 7);
-			System.arraycopy(oSysHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nSysHeaderPos, 26);
-			System.arraycopy(oTRBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nTRBaseHeaderPos, 49);
-			System.arraycopy(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nTRDetailHeaderPos, 45);
-			System.arraycopy(oUserHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nUserHeaderPos, 90);
-			System.arraycopy(oConfirmHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nConfirmHeaderPos, 6);
-			System.arraycopy(oEAIHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nEAIHeaderPos, 30);
+			System.arraycopy(oBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nBaseHeaderPos, PacketHeaderHanKook.BASE_HEADER_SIZE);
+			System.arraycopy(oSysHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nSysHeaderPos, PacketHeaderHanKook.SYS_HEADER_SIZE);
+			System.arraycopy(oTRBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nTRBaseHeaderPos, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
+			System.arraycopy(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nTRDetailHeaderPos, PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
+			System.arraycopy(oUserHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nUserHeaderPos, PacketHeaderHanKook.USER_HEADER_SIZE);
+			System.arraycopy(oConfirmHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nConfirmHeaderPos, PacketHeaderHanKook.CONFIRM_HEADER_SIZE);
+			System.arraycopy(oEAIHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nEAIHeaderPos, PacketHeaderHanKook.EAI_HEADER_SIZE);
 			
 			if(nSessionKeyLength>0)
 				System.arraycopy(szSessionKey, 0, oSendBuff, nSessionKeyPos, nSessionKeyLength);
@@ -1355,7 +1355,7 @@ public class PacketManager extends Thread {
 	{//복원된 시세 데이터만 넘어 옴
 		
 		int nPushAreaCommonPos =8;
-		PacketBuilder pushAreaCommonPB = new PacketBuilder(szPacket, 8, 1);
+		PacketBuilder pushAreaCommonPB = new PacketBuilder(szPacket, 8, PacketHeaderHanKook.PUSHAREACOMMON_HEADER_SIZE);
 		PacketHeaderHanKook.PACKET_PUSHAREACOMMON_HEADER oPushAreaCommonHeader = new PacketHeaderHanKook.PACKET_PUSHAREACOMMON_HEADER(pushAreaCommonPB);
 		
 		int nPushCnt = oPushAreaCommonHeader.PushCnt&0xFF;
@@ -1397,7 +1397,7 @@ public class PacketManager extends Thread {
 	{//복원된 시세 데이터만 넘어 옴
 		
 		int nPushAreaCommonPos = 49;
-		PacketBuilder pushAreaCommonPB = new PacketBuilder(szPacket, nPushAreaCommonPos, 1);
+		PacketBuilder pushAreaCommonPB = new PacketBuilder(szPacket, nPushAreaCommonPos, PacketHeaderHanKook.PUSHAREACOMMON_HEADER_SIZE);
 		PacketHeaderHanKook.PACKET_PUSHAREACOMMON_HEADER oPushAreaCommonHeader = new PacketHeaderHanKook.PACKET_PUSHAREACOMMON_HEADER(pushAreaCommonPB);
 		
 		int nPushCnt = oPushAreaCommonHeader.PushCnt&0xFF;
@@ -1437,7 +1437,7 @@ public class PacketManager extends Thread {
 				
 				if (mergeBuf != null) {
 
-					PacketBuilder chainPB = new PacketBuilder(mergeBuf, 8, 41);
+					PacketBuilder chainPB = new PacketBuilder(mergeBuf, 8, PacketHeaderHanKook.PUSHCHAIN_HEADER_SIZE);
 		        PacketHeaderHanKook.PACKET_PUSHCHAIN_HEADER oChainHeader = new PacketHeaderHanKook.PACKET_PUSHCHAIN_HEADER(chainPB);
 
 					String sChainKey = __String.toString(oChainHeader.GtUID);				
@@ -1477,13 +1477,13 @@ public class PacketManager extends Thread {
 				}
 			}
 		
-			PacketBuilder chainPB = new PacketBuilder(newData, 8, 41);
+			PacketBuilder chainPB = new PacketBuilder(newData, 8, PacketHeaderHanKook.PUSHCHAIN_HEADER_SIZE);
         PacketHeaderHanKook.PACKET_PUSHCHAIN_HEADER oChainHeader = new PacketHeaderHanKook.PACKET_PUSHCHAIN_HEADER(chainPB);
         int nPacketLen = oChainHeader.OrgPacketLength;
         int nOrgLen = oChainHeader.OrgCompressLength;
 			
-			int nPushCommonPos = 7;
-			PacketBuilder pushCommonPB = new PacketBuilder(newData, nPushCommonPos, 1);
+			int nPushCommonPos = PacketHeaderHanKook.BASE_HEADER_SIZE;
+			PacketBuilder pushCommonPB = new PacketBuilder(newData, nPushCommonPos, PacketHeaderHanKook.PUSHCOMMON_HEADER_SIZE);
 			PacketHeaderHanKook.PACKET_PUSHCOMMON_HEADER oPushCommonHeader = new PacketHeaderHanKook.PACKET_PUSHCOMMON_HEADER(
 					pushCommonPB);
 			
@@ -1523,10 +1523,10 @@ public class PacketManager extends Thread {
 
 	public void ProcessSingleRealPacket(byte[] szPacketData,int nDataLen)
     {
-    	int nPushCommonPos = 7;
+    	int nPushCommonPos = PacketHeaderHanKook.BASE_HEADER_SIZE;
     	int nPushAreaNormalPos = 9;
     	int nPushDataSize = nDataLen - nPushAreaNormalPos;
-    	PacketBuilder pushCommonPB = new PacketBuilder(szPacketData, nPushCommonPos, 1);
+    	PacketBuilder pushCommonPB = new PacketBuilder(szPacketData, nPushCommonPos, PacketHeaderHanKook.PUSHCOMMON_HEADER_SIZE);
 		PacketHeaderHanKook.PACKET_PUSHCOMMON_HEADER oPushCommonHeader = new PacketHeaderHanKook.PACKET_PUSHCOMMON_HEADER(
         		pushCommonPB);
 
@@ -1590,8 +1590,8 @@ public class PacketManager extends Thread {
 			byte[] mergeBuf = m_MergeData.get(i);
 			if (mergeBuf != null) {  
 
-				   byte[] trBaseHeaderByte = new byte[49];
-				   System.arraycopy(mergeBuf, 33, trBaseHeaderByte, 0, 49);
+				   byte[] trBaseHeaderByte = new byte[PacketHeaderHanKook.TRBASE_HEADER_SIZE];
+				   System.arraycopy(mergeBuf, 33, trBaseHeaderByte, 0, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 				   
 				   PacketHeaderHanKook.PACKET_TRBASE_HEADER trBaseHeader =  new PacketHeaderHanKook.PACKET_TRBASE_HEADER(trBaseHeaderByte);
 
@@ -1629,7 +1629,7 @@ public class PacketManager extends Thread {
 	public void ProcSiseData(byte[] szPacketData,int nDataLen){
 
 		//pushcommon
-		PacketBuilder pushCommonPB = new PacketBuilder(szPacketData, 7, 1);
+		PacketBuilder pushCommonPB = new PacketBuilder(szPacketData, PacketHeaderHanKook.BASE_HEADER_SIZE, PacketHeaderHanKook.PUSHCOMMON_HEADER_SIZE);
 		PacketHeaderHanKook.PACKET_PUSHCOMMON_HEADER oPushCommonHeader = new PacketHeaderHanKook.PACKET_PUSHCOMMON_HEADER(pushCommonPB);
 		
 		char cChainMode=PacketHeaderHanKook.CH_NONE; //single
@@ -1668,7 +1668,7 @@ public class PacketManager extends Thread {
 			m_MergeRealData.add(szPacketData);
 				
 	        int nChainPos = 8;
-	        PacketBuilder chainPB = new PacketBuilder(szPacketData, nChainPos, 41);
+	        PacketBuilder chainPB = new PacketBuilder(szPacketData, nChainPos, PacketHeaderHanKook.PUSHCHAIN_HEADER_SIZE);
 	        PacketHeaderHanKook.PACKET_PUSHCHAIN_HEADER oChainHeader = new PacketHeaderHanKook.PACKET_PUSHCHAIN_HEADER(chainPB);
 	        
 	        int nPushAreaNormalPos = 50;
@@ -1693,8 +1693,8 @@ public class PacketManager extends Thread {
 
 	public void ProcRequestData(byte[] szPacketData,int nDataLen)
 	{
-		int nSysPos = 7;
-		PacketBuilder sysPB = new PacketBuilder(szPacketData, nSysPos, 26);
+		int nSysPos = PacketHeaderHanKook.BASE_HEADER_SIZE;
+		PacketBuilder sysPB = new PacketBuilder(szPacketData, nSysPos, PacketHeaderHanKook.SYS_HEADER_SIZE);
 		PacketHeaderHanKook.PACKET_SYS_HEADER oSysHeader = new PacketHeaderHanKook.PACKET_SYS_HEADER(sysPB);
 		
 		//압축여부
@@ -1728,7 +1728,7 @@ public class PacketManager extends Thread {
 		}
 		
         int nTRDetailPos = PacketHeaderHanKook.CORE_HEADER_SIZE;
-		PacketBuilder trDetailPB = new PacketBuilder(szData, nTRDetailPos, 45);
+		PacketBuilder trDetailPB = new PacketBuilder(szData, nTRDetailPos, PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
 		PacketHeaderHanKook.PACKET_TRDETAIL_HEADER oTRDetailHeader = new PacketHeaderHanKook.PACKET_TRDETAIL_HEADER(trDetailPB);
 		
 		switch(oTRDetailHeader.RTcommand)
@@ -1738,12 +1738,12 @@ public class PacketManager extends Thread {
 		break;
 		default:
 		{
-			 int nTRBasePos = nSysPos + 26;
-			 PacketBuilder trBasePB = new PacketBuilder(szData, nTRBasePos, 49);
+			 int nTRBasePos = nSysPos + PacketHeaderHanKook.SYS_HEADER_SIZE;
+			 PacketBuilder trBasePB = new PacketBuilder(szData, nTRBasePos, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 			 PacketHeaderHanKook.PACKET_TRBASE_HEADER oTRBaseHeader = new PacketHeaderHanKook.PACKET_TRBASE_HEADER(trBasePB);
 			 
-			 int nMessagePos = nTRDetailPos + 45 + 90 + 6 + 30;
-			 PacketBuilder messagePB = new PacketBuilder(szData, nMessagePos, 93);			 
+			 int nMessagePos = nTRDetailPos + PacketHeaderHanKook.TRDETAIL_HEADER_SIZE + PacketHeaderHanKook.USER_HEADER_SIZE + PacketHeaderHanKook.CONFIRM_HEADER_SIZE + PacketHeaderHanKook.EAI_HEADER_SIZE;
+			 PacketBuilder messagePB = new PacketBuilder(szData, nMessagePos, PacketHeaderHanKook.MSG_HEADER_SIZE);			 
 			 PacketHeaderHanKook.PACKET_MESSAGE_HEADER oMessageHeader = new PacketHeaderHanKook.PACKET_MESSAGE_HEADER(messagePB);
 			 
 			 MessageDataInfo infoMessage = new MessageDataInfo();
@@ -1782,9 +1782,9 @@ public class PacketManager extends Thread {
 	}
 
 	public void ProcReceiveData(byte[] szPacketData,int nPacketSize){
-		int nTRHeaderStartPos = 7;
+		int nTRHeaderStartPos = PacketHeaderHanKook.BASE_HEADER_SIZE;
 		
-		PacketBuilder sysPB = new PacketBuilder(szPacketData, nTRHeaderStartPos, 26);
+		PacketBuilder sysPB = new PacketBuilder(szPacketData, nTRHeaderStartPos, PacketHeaderHanKook.SYS_HEADER_SIZE);
 		PacketHeaderHanKook.PACKET_SYS_HEADER oSysHeader = new PacketHeaderHanKook.PACKET_SYS_HEADER(sysPB);
 		
 		//DECRYPT--
@@ -1837,8 +1837,8 @@ public class PacketManager extends Thread {
 		{
 			m_MergeData.add(szPacketData);
 			
-			byte[] oTRBaseByte = new byte[49];
-			System.arraycopy(szPacketData, 33, oTRBaseByte, 0, 49);
+			byte[] oTRBaseByte = new byte[PacketHeaderHanKook.TRBASE_HEADER_SIZE];
+			System.arraycopy(szPacketData, 33, oTRBaseByte, 0, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 			PacketHeaderHanKook.PACKET_TRBASE_HEADER oTRBaseHeader = new PacketHeaderHanKook.PACKET_TRBASE_HEADER(oTRBaseByte);
 			String sMergeKey = new String(oTRBaseHeader.GtUid);
 			
@@ -1886,7 +1886,7 @@ public class PacketManager extends Thread {
 	{
     	int nPos = PacketHeaderHanKook.CORE_HEADER_SIZE;
 
-		PacketBuilder builderPacket = new PacketBuilder(szPacketData, nPos, 45);              
+		PacketBuilder builderPacket = new PacketBuilder(szPacketData, nPos, PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);              
     	PacketHeaderHanKook.PACKET_TRDETAIL_HEADER oTRDetailHeader = new PacketHeaderHanKook.PACKET_TRDETAIL_HEADER(builderPacket);
     	switch(oTRDetailHeader.RTcommand)
 		{
@@ -2099,37 +2099,37 @@ public class PacketManager extends Thread {
 	public void SendRequestData(byte[] szData, int nDataSize){
 
     	int nBasePos = 0;
-    	int nSysPos = nBasePos + 7;
-    	int nTRBasePos = nSysPos + 26;
-    	int nTRDetailPos = nTRBasePos + 49;
-    	int nUserPos = nTRDetailPos + 45;
-    	int nConfirmPos = nUserPos + 90;
-    	int nEAIPos = nConfirmPos + 6;
-    	int nMessagePos = nEAIPos + 30;
+    	int nSysPos = nBasePos + PacketHeaderHanKook.BASE_HEADER_SIZE;
+    	int nTRBasePos = nSysPos + PacketHeaderHanKook.SYS_HEADER_SIZE;
+    	int nTRDetailPos = nTRBasePos + PacketHeaderHanKook.TRBASE_HEADER_SIZE;
+    	int nUserPos = nTRDetailPos + PacketHeaderHanKook.TRDETAIL_HEADER_SIZE;
+    	int nConfirmPos = nUserPos + PacketHeaderHanKook.USER_HEADER_SIZE;
+    	int nEAIPos = nConfirmPos + PacketHeaderHanKook.CONFIRM_HEADER_SIZE;
+    	int nMessagePos = nEAIPos + PacketHeaderHanKook.EAI_HEADER_SIZE;
     	 
-		PacketBuilder basePB = new PacketBuilder(szData, nBasePos, 7);
+		PacketBuilder basePB = new PacketBuilder(szData, nBasePos, PacketHeaderHanKook.BASE_HEADER_SIZE);
     	new PacketHeaderHanKook.PACKET_BASE_HEADER(basePB);
 
-    	PacketBuilder sysPB = new PacketBuilder(szData, nSysPos, 26);
+    	PacketBuilder sysPB = new PacketBuilder(szData, nSysPos, PacketHeaderHanKook.SYS_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_SYS_HEADER oSysHeader = new PacketHeaderHanKook.PACKET_SYS_HEADER(sysPB);
     		    	
-    	PacketBuilder trBasePB = new PacketBuilder(szData, nTRBasePos, 49);
+    	PacketBuilder trBasePB = new PacketBuilder(szData, nTRBasePos, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_TRBASE_HEADER oTRBaseHeader = new PacketHeaderHanKook.PACKET_TRBASE_HEADER(trBasePB);
     	
-    	PacketBuilder trDetailPB = new PacketBuilder(szData, nTRDetailPos, 45);
+    	PacketBuilder trDetailPB = new PacketBuilder(szData, nTRDetailPos, PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_TRDETAIL_HEADER oTRDetailHeader = new PacketHeaderHanKook.PACKET_TRDETAIL_HEADER(trDetailPB);
     	
-    	PacketBuilder userPB = new PacketBuilder(szData, nUserPos, 90);
+    	PacketBuilder userPB = new PacketBuilder(szData, nUserPos, PacketHeaderHanKook.USER_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_USER_HEADER  oUserHeader = new PacketHeaderHanKook.PACKET_USER_HEADER(userPB);
     	
-    	PacketBuilder confirmPB = new PacketBuilder(szData, nConfirmPos, 6);
+    	PacketBuilder confirmPB = new PacketBuilder(szData, nConfirmPos, PacketHeaderHanKook.CONFIRM_HEADER_SIZE);
     	new PacketHeaderHanKook.PACKET_CONFIRM_HEADER(confirmPB);
     	
-    	PacketBuilder eaiPB = new PacketBuilder(szData, nEAIPos, 30);
+    	PacketBuilder eaiPB = new PacketBuilder(szData, nEAIPos, PacketHeaderHanKook.EAI_HEADER_SIZE);
     	new PacketHeaderHanKook.PACKET_EAI_HEADER(eaiPB);
     	
     	// MESSAGE HEADER   	
-    	PacketBuilder messagePB = new PacketBuilder(szData, nMessagePos, 93);
+    	PacketBuilder messagePB = new PacketBuilder(szData, nMessagePos, PacketHeaderHanKook.MSG_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_MESSAGE_HEADER oMessageHeader = new PacketHeaderHanKook.PACKET_MESSAGE_HEADER(messagePB);
     	
 		int nTranType = 0;
