@@ -3,6 +3,8 @@ package com.elrivia.corelib.net.session;
 import android.os.Handler;
 import android.os.Message;
 
+import com.elrivia.corelib.net.util.NetUtil;
+
 /**
  * Delivers session events on the Looper thread that created it. Subclasses override the on* hooks,
  * which do nothing here.
@@ -15,7 +17,7 @@ public class LBSSessionNotifier extends Handler {
     //MCA Server
     public static final int LBSSESSION_GETMCALIST = 4;
 
-    public int m_nSessionState = -1;
+    public int m_nSessionState = NetUtil.SESSION_STATE_NONE;
 
     /**
      * Binds to the current thread's Looper, so it must be constructed on a thread that has one.

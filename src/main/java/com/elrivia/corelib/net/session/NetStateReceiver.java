@@ -160,7 +160,7 @@ public class NetStateReceiver extends BroadcastReceiver implements Runnable {
         }
         // Reset only on a fresh registration. A repeated register call returns above and leaves it
         // unchanged.
-        NetEnv.ms_nConnectReason = 0;
+        NetEnv.ms_nConnectReason = NetEnv.NET_CONNECT_REASON_NORMAL;
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.RSSI_CHANGED_ACTION);

@@ -3,6 +3,8 @@ package com.elrivia.corelib.net.session;
 import android.os.Handler;
 import android.os.Message;
 
+import com.elrivia.corelib.net.util.NetUtil;
+
 /**
  * <PRE>
  * DESC 	: 네트워크 세션 상태를 알려주기 위한 notifier
@@ -25,7 +27,7 @@ public class SessionNotifier extends Handler {
     /** 이미 접속된 상태 획득 */
     public boolean m_isConnected        = false;
 
-    public int m_nSessionState  = -1;
+    public int m_nSessionState  = NetUtil.SESSION_STATE_NONE;
 
     public void onConnected    	(int nErrorCode) { }
     public void onDisconnected 	(int nErrorCode) { }

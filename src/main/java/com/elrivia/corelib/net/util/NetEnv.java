@@ -91,9 +91,9 @@ public class NetEnv {
     public int getRequiredReconnect(NetEnv envNew, boolean isTimeout) {
         if (!envNew.m_isConnectionWifi && !envNew.m_isConnection3G) {
             if (m_isConnectionWifi || m_isConnection3G) {
-                return -1;
+                return NET_CONNECT_REASON_NONE;
             } else {
-                return -1;
+                return NET_CONNECT_REASON_NONE;
             }
         }
 
@@ -114,7 +114,7 @@ public class NetEnv {
                         return NET_CONNECT_REASON_NORMAL;
                     }
                 }
-                return -1;
+                return NET_CONNECT_REASON_NONE;
             } else {
                 return NET_CONNECT_REASON_TO3G;
             }
@@ -128,7 +128,7 @@ public class NetEnv {
                     } else if (ms_isCheck99SignalStrength && ms_n3GStrength == _3G_SIGNAL_STRENGTH_NONE) {
                         return NET_CONNECT_REASON_NONETWORK;
                     }
-                    return -1;
+                    return NET_CONNECT_REASON_NONE;
                 } else {
                     return NET_CONNECT_REASON_NONETWORK;
                 }
@@ -139,7 +139,7 @@ public class NetEnv {
                 } else if (envNew.m_isConnectionWifi) {
                     return NET_CONNECT_REASON_TOWIFI;
                 } else {
-                    return -1;
+                    return NET_CONNECT_REASON_NONE;
                 }
             }
         }
