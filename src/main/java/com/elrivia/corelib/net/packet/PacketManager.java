@@ -18,6 +18,7 @@ import com.mvigs.engine.net.util.PacketBuilder;
 import com.elrivia.corelib.net.packet.header.PacketHeaderHanKook;
 import com.elrivia.corelib.net.session.NetSession;
 import com.elrivia.corelib.net.session.NetSessionStandAlone;
+import com.elrivia.corelib.net.util.NetUtil;
 import com.elrivia.corelib.security.CertManager;
 import com.elrivia.corelib.security.SecManager;
 import com.elrivia.corelib.shared.AccntManager;
@@ -50,7 +51,7 @@ public class PacketManager extends Thread {
 	public final static int MAX_ALIVE_TIME = 3;
 
 	private int m_nRequestIndex = 1;
-	private RequestTranItem m_arrRequestTran[] = new RequestTranItem[64];
+	private RequestTranItem m_arrRequestTran[] = new RequestTranItem[NetUtil.MAX_REQUEST_COUNT];
 	private HashMap<String, RequestRealItem> m_mapRequestReal = new HashMap<String, RequestRealItem>();
 
 	private Handler m_handlerProc = null;
@@ -83,7 +84,7 @@ public class PacketManager extends Thread {
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-				case 11:
+				case NetUtil.PROC_RECEIVED_DATA:
 					try {
 						byte szPacketData[] = (byte[]) msg.obj;
 						int nPacketSize = msg.arg1;
@@ -96,20 +97,20 @@ public class PacketManager extends Thread {
 					}
 					break;
 
-				case 21: {
+				case NetUtil.PROC_CHECK_TIMEOUT: {
 					processCheckTimeout();
 
-					sendEmptyMessageDelayed(21, 10000);
+					sendEmptyMessageDelayed(NetUtil.PROC_CHECK_TIMEOUT, NetUtil.CHECK_TIMEOUT_INTERVAL);
 					break;
 				}
 				}
 			}
 		};
 
-		m_handlerProc.sendEmptyMessageDelayed(21, 10000);// 타이머
+		m_handlerProc.sendEmptyMessageDelayed(NetUtil.PROC_CHECK_TIMEOUT, NetUtil.CHECK_TIMEOUT_INTERVAL);// 타이머
 
 		Looper.loop();
-		m_handlerProc.removeMessages(21);
+		m_handlerProc.removeMessages(NetUtil.PROC_CHECK_TIMEOUT);
 		m_handlerProc = null;
 	}
 
@@ -138,9 +139,9 @@ public class PacketManager extends Thread {
 	}
 
 	public synchronized int getNextRequestTranIndex() {
-		for (int i = m_nRequestIndex; i < 64; i++) {
-			if (m_arrRequestTran[i] == null || m_arrRequestTran[i].getRequestStatus() == 0) {
-				if (++m_nRequestIndex > 64) {
+		for (int i = m_nRequestIndex; i < NetUtil.MAX_REQUEST_COUNT; i++) {
+			if (m_arrRequestTran[i] == null || m_arrRequestTran[i].getRequestStatus() == NetUtil.RQ_ITEM_STATUS_WAIT) {
+				if (++m_nRequestIndex > NetUtil.MAX_REQUEST_COUNT) {
 					m_nRequestIndex = 1;
 				}
 				return i;
@@ -148,8 +149,8 @@ public class PacketManager extends Thread {
 		}
 
 		for (int i = 1; i < m_nRequestIndex; i++) {
-			if (m_arrRequestTran[i] == null || m_arrRequestTran[i].getRequestStatus() == 0) {
-				if (++m_nRequestIndex > 64) {
+			if (m_arrRequestTran[i] == null || m_arrRequestTran[i].getRequestStatus() == NetUtil.RQ_ITEM_STATUS_WAIT) {
+				if (++m_nRequestIndex > NetUtil.MAX_REQUEST_COUNT) {
 					m_nRequestIndex = 1;
 				}
 				return i;
@@ -159,7 +160,7 @@ public class PacketManager extends Thread {
 	}
 
 	public RequestTranItem getRequestTranItem(int nIndex) {
-		if (nIndex >= 0 && nIndex < 64) {
+		if (nIndex >= 0 && nIndex < NetUtil.MAX_REQUEST_COUNT) {
 			if (m_arrRequestTran[nIndex] == null) {
 				m_arrRequestTran[nIndex] = new RequestTranItem();
 			}
@@ -170,7 +171,7 @@ public class PacketManager extends Thread {
 
 	public void clearProcessing() {
 		if (null != m_handlerProc) {
-			m_handlerProc.removeMessages(21);
+			m_handlerProc.removeMessages(NetUtil.PROC_CHECK_TIMEOUT);
 		}
 		for (int nRqId = 0; nRqId < m_arrRequestTran.length; nRqId++) {
 			m_arrRequestTran[nRqId] = null;
@@ -196,7 +197,7 @@ public class PacketManager extends Thread {
 	}
 
 	public void clearTranRequest(ITranDataLink tranLink) {
-		for (int nRqId = 0; nRqId < 64; nRqId++) {
+		for (int nRqId = 0; nRqId < NetUtil.MAX_REQUEST_COUNT; nRqId++) {
 			RequestTranItem item = m_arrRequestTran[nRqId];
 			if (item != null && item.getTranDataLink() == tranLink) {
 				item.initRequestItemInfo();
@@ -321,16 +322,16 @@ public class PacketManager extends Thread {
 		PacketBuilder sysPB = null;
 		PacketBuilder userPB = null;
 
-		oBaseHeader.TotalLen    = 253 + nDataSize - 4;
+		oBaseHeader.TotalLen    = PacketHeaderHanKook.SEND_HEADER_SIZE + nDataSize - 4;
 		oBaseHeader.HeaderLen   = 247;
 		
 		if(bReg)
-			oBaseHeader.TRType       = 0x30;
+			oBaseHeader.TRType       = PacketHeaderHanKook.CMD_PUSH_ADV;
 		else
-			oBaseHeader.TRType       = 0x31;
+			oBaseHeader.TRType       = PacketHeaderHanKook.CMD_PUSH_UNADV;
 
 		//SYS HEADER
-		sysPB = new PacketBuilder(26);
+		sysPB = new PacketBuilder(PacketHeaderHanKook.SYS_HEADER_SIZE);
 		{
 			sysPB.setStringNE("S"   , 1);
 			sysPB.setStringNE("H"   , 1);
@@ -345,7 +346,7 @@ public class PacketManager extends Thread {
 		oSysHeader.setPacketBuilder(sysPB);
 
 		//TR BASE HEADER
-		PacketBuilder trBasePB = new PacketBuilder(49);
+		PacketBuilder trBasePB = new PacketBuilder(PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 		{
 			trBasePB.setStringNE("mca_subset"	, 12);
 			trBasePB.setStringNE(""       		, 5);
@@ -354,7 +355,7 @@ public class PacketManager extends Thread {
 		oTRBaseHeader.setPacketBuilder(trBasePB);
 
 		//TR DETAIL HEADER
-		PacketBuilder trDetailPB = new PacketBuilder(45);
+		PacketBuilder trDetailPB = new PacketBuilder(PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
 		{
 			trDetailPB.setStringNE(""   , 8);
 			trDetailPB.setStringNE("K"  , 1);
@@ -387,7 +388,7 @@ public class PacketManager extends Thread {
 		oTRDetailHeader.setPacketBuilder(trDetailPB);
 
 		//USER HEADER
-		userPB = new PacketBuilder(90);
+		userPB = new PacketBuilder(PacketHeaderHanKook.USER_HEADER_SIZE);
 		{
 			userPB.setByte((byte)0x41);
 
@@ -426,7 +427,7 @@ public class PacketManager extends Thread {
 		oUserHeader.setPacketBuilder(userPB);
 
 		//CONFIRM HEADER
-		PacketBuilder confirmPB = new PacketBuilder(6);
+		PacketBuilder confirmPB = new PacketBuilder(PacketHeaderHanKook.CONFIRM_HEADER_SIZE);
 		{
 			confirmPB.setByte((byte)0x00);
 			confirmPB.setByte((byte)0x00);		
@@ -435,7 +436,7 @@ public class PacketManager extends Thread {
 		oConfirmHeader.setPacketBuilder(confirmPB);
 
 		//EAI HEADER
-		PacketBuilder eaiPB = new PacketBuilder(30);
+		PacketBuilder eaiPB = new PacketBuilder(PacketHeaderHanKook.EAI_HEADER_SIZE);
 		{
 			eaiPB.setStringNE(""                , 15);
 			eaiPB.setStringNE(""                , 3);
@@ -444,15 +445,15 @@ public class PacketManager extends Thread {
 		oEAIHeader.setPacketBuilder(eaiPB);
 
 		// Packet build
-		buildPacket = new PacketBuilder(253);
+		buildPacket = new PacketBuilder(PacketHeaderHanKook.SEND_HEADER_SIZE);
 
-		buildPacket.setBytes(oBaseHeader    .getPacketBuilder().getBuffer(), 0, 7);
-		buildPacket.setBytes(oSysHeader     .getPacketBuilder().getBuffer(), 0, 26);
-		buildPacket.setBytes(oTRBaseHeader  .getPacketBuilder().getBuffer(), 0, 49);
-		buildPacket.setBytes(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, 45);
-		buildPacket.setBytes(oUserHeader    .getPacketBuilder().getBuffer(), 0, 90);
-		buildPacket.setBytes(oConfirmHeader .getPacketBuilder().getBuffer(), 0, 6);
-		buildPacket.setBytes(oEAIHeader     .getPacketBuilder().getBuffer(), 0, 30);
+		buildPacket.setBytes(oBaseHeader    .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.BASE_HEADER_SIZE);
+		buildPacket.setBytes(oSysHeader     .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.SYS_HEADER_SIZE);
+		buildPacket.setBytes(oTRBaseHeader  .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
+		buildPacket.setBytes(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
+		buildPacket.setBytes(oUserHeader    .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.USER_HEADER_SIZE);
+		buildPacket.setBytes(oConfirmHeader .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.CONFIRM_HEADER_SIZE);
+		buildPacket.setBytes(oEAIHeader     .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.EAI_HEADER_SIZE);
 		
 		return buildPacket;		
 	}
@@ -476,12 +477,12 @@ public class PacketManager extends Thread {
 		if(infoReq.getReqData() != null)
 			nDataSize = infoReq.getReqData().length;
 		
-		oBaseHeader.TotalLen    = 253 + nDataSize - 4;
+		oBaseHeader.TotalLen    = PacketHeaderHanKook.SEND_HEADER_SIZE + nDataSize - 4;
 		oBaseHeader.HeaderLen   = 247;
-		oBaseHeader.TRType       = (byte)0x52;
+		oBaseHeader.TRType       = PacketHeaderHanKook.CMD_REQ;
 
 		//SYS HEADER
-		sysPB = new PacketBuilder(26);
+		sysPB = new PacketBuilder(PacketHeaderHanKook.SYS_HEADER_SIZE);
 		{
 			sysPB.setStringNE("S"   , 1);
 			if(infoReq.getServerDest().length() >0){
@@ -502,19 +503,19 @@ public class PacketManager extends Thread {
 			byte bEncrypt = 0x00;
 			if( (infoReq.getPacketFlag() & (1<<5)) != 0 ) {//압축
 				//압축타입 설정
-				bEncrypt |= (byte)0x40;
+				bEncrypt |= PacketHeaderHanKook.FLAG_COMPRESS_USE;
 			}
 			if( (infoReq.getPacketFlag() & (1<<4)) != 0 ){//암호화
 				//암호화 켜기
-				bEncrypt |= (byte)0x80;
+				bEncrypt |= PacketHeaderHanKook.FLAG_ENCRYPT_USE;
 			}
 			if(ConfigUtil.getMotu()){
-				bEncrypt |= (byte)0x08;
+				bEncrypt |= PacketHeaderHanKook.FLAG_IP4_USE;
 			}else{
 				if( (infoReq.getTrFlag() & (1<<3) )!=0 ) {//인증
-					bEncrypt |= (byte)0x10;
+					bEncrypt |= PacketHeaderHanKook.FLAG_PBK_USE;
 				}
-				bEncrypt |= (byte)0x08;
+				bEncrypt |= PacketHeaderHanKook.FLAG_IP4_USE;
 			}
 			sysPB.setByte(bEncrypt);
 			
@@ -527,7 +528,7 @@ public class PacketManager extends Thread {
 		oSysHeader.setPacketBuilder(sysPB);
 
 		//TR BASE HEADER
-		PacketBuilder trBasePB = new PacketBuilder(49);
+		PacketBuilder trBasePB = new PacketBuilder(PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 		{
 			trBasePB.setStringNE(infoReq.getTrCode()       		, 12);
 			trBasePB.setStringNE(infoReq.getScreenNo()       	, 5);
@@ -536,7 +537,7 @@ public class PacketManager extends Thread {
 		oTRBaseHeader.setPacketBuilder(trBasePB);
 
 		//TR DETAIL HEADER
-		PacketBuilder trDetailPB = new PacketBuilder(45);
+		PacketBuilder trDetailPB = new PacketBuilder(PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
 		{
 			trDetailPB.setStringNE(String.format("%08d",nRqid)   , 8);
 			trDetailPB.setStringNE("K"  , 1);
@@ -573,7 +574,7 @@ public class PacketManager extends Thread {
 		oTRDetailHeader.setPacketBuilder(trDetailPB);
 
 		//USER HEADER
-		userPB = new PacketBuilder(90);
+		userPB = new PacketBuilder(PacketHeaderHanKook.USER_HEADER_SIZE);
 		{
 			userPB.setByte((byte)0x41);
 			userPB.setBytes(SystemUtil.MTS_HANKOOK_MEDIA_CD1);
@@ -619,7 +620,7 @@ public class PacketManager extends Thread {
 		oUserHeader.setPacketBuilder(userPB);
 
 		//CONFIRM HEADER
-		PacketBuilder confirmPB = new PacketBuilder(6);
+		PacketBuilder confirmPB = new PacketBuilder(PacketHeaderHanKook.CONFIRM_HEADER_SIZE);
 		{
 			confirmPB.setByte((byte)0x00);
 			confirmPB.setByte((byte)0x00);		
@@ -628,7 +629,7 @@ public class PacketManager extends Thread {
 		oConfirmHeader.setPacketBuilder(confirmPB);
 
 		//EAI HEADER
-		PacketBuilder eaiPB = new PacketBuilder(30);
+		PacketBuilder eaiPB = new PacketBuilder(PacketHeaderHanKook.EAI_HEADER_SIZE);
 		{
 			eaiPB.setStringNE(""                , 15);
 			eaiPB.setStringNE(""                , 3);
@@ -637,15 +638,15 @@ public class PacketManager extends Thread {
 		oEAIHeader.setPacketBuilder(eaiPB);
 
 		// Packet build
-		buildPacket = new PacketBuilder(253);
+		buildPacket = new PacketBuilder(PacketHeaderHanKook.SEND_HEADER_SIZE);
 
-		buildPacket.setBytes(oBaseHeader    .getPacketBuilder().getBuffer(), 0, 7);
-		buildPacket.setBytes(oSysHeader     .getPacketBuilder().getBuffer(), 0, 26);
-		buildPacket.setBytes(oTRBaseHeader  .getPacketBuilder().getBuffer(), 0, 49);
-		buildPacket.setBytes(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, 45);
-		buildPacket.setBytes(oUserHeader    .getPacketBuilder().getBuffer(), 0, 90);
-		buildPacket.setBytes(oConfirmHeader .getPacketBuilder().getBuffer(), 0, 6);
-		buildPacket.setBytes(oEAIHeader     .getPacketBuilder().getBuffer(), 0, 30);
+		buildPacket.setBytes(oBaseHeader    .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.BASE_HEADER_SIZE);
+		buildPacket.setBytes(oSysHeader     .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.SYS_HEADER_SIZE);
+		buildPacket.setBytes(oTRBaseHeader  .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
+		buildPacket.setBytes(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
+		buildPacket.setBytes(oUserHeader    .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.USER_HEADER_SIZE);
+		buildPacket.setBytes(oConfirmHeader .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.CONFIRM_HEADER_SIZE);
+		buildPacket.setBytes(oEAIHeader     .getPacketBuilder().getBuffer(), 0, PacketHeaderHanKook.EAI_HEADER_SIZE);
 		
 		return buildPacket;		
 	}
@@ -653,31 +654,31 @@ public class PacketManager extends Thread {
 	public PacketBuilder makeRealPacketData(PacketBuilder buildPacket)
 	{
 
-		PacketBuilder sysPB = new PacketBuilder(buildPacket.getBuffer(), 7, 26);		
+		PacketBuilder sysPB = new PacketBuilder(buildPacket.getBuffer(), PacketHeaderHanKook.BASE_HEADER_SIZE, PacketHeaderHanKook.SYS_HEADER_SIZE);		
 		PacketHeaderHanKook.PACKET_SYS_HEADER oSysHeader = new PacketHeaderHanKook.PACKET_SYS_HEADER(sysPB);
-		if( (oSysHeader.EncryptFlag & (byte)(1<<6)) != 0	) {//압축
+		if( (oSysHeader.EncryptFlag & PacketHeaderHanKook.FLAG_COMPRESS_USE) != 0	) {//압축
 			
-			PacketBuilder basePB  = new PacketBuilder(buildPacket.getBuffer(), 0, 7);
+			PacketBuilder basePB  = new PacketBuilder(buildPacket.getBuffer(), 0, PacketHeaderHanKook.BASE_HEADER_SIZE);
 			PacketHeaderHanKook.PACKET_BASE_HEADER oBaseHeader = new PacketHeaderHanKook.PACKET_BASE_HEADER(basePB);
 			
-			PacketBuilder trBasePB = new PacketBuilder(buildPacket.getBuffer(), 33, 49);
+			PacketBuilder trBasePB = new PacketBuilder(buildPacket.getBuffer(), 33, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 			PacketHeaderHanKook.PACKET_TRBASE_HEADER oTRBaseHeader = new PacketHeaderHanKook.PACKET_TRBASE_HEADER(trBasePB);
 			
-			int nCompressLength = buildPacket.getBufferLength() - 82;
+			int nCompressLength = buildPacket.getBufferLength() - PacketHeaderHanKook.CORE_HEADER_SIZE;
 											  
 			byte szPushData[] = new byte[nCompressLength];
 			oSysHeader.OrgCompressLength = nCompressLength;
-			System.arraycopy(buildPacket.getBuffer(), 82, szPushData, 0, nCompressLength);//82
+			System.arraycopy(buildPacket.getBuffer(), PacketHeaderHanKook.CORE_HEADER_SIZE, szPushData, 0, nCompressLength);
 
 			byte[] szCompData = processZip(szPushData);
 			
-			int nTotalSendData = 82 + szCompData.length;	
+			int nTotalSendData = PacketHeaderHanKook.CORE_HEADER_SIZE + szCompData.length;	
 			oBaseHeader.TotalLen = nTotalSendData - 4;
 			
 			PacketBuilder realPacket = new PacketBuilder(nTotalSendData);
-			realPacket.setBytes(oBaseHeader.getPacketBuilder().getBuffer(),0,7);
-			realPacket.setBytes(oSysHeader.getPacketBuilder().getBuffer(),0,26);
-			realPacket.setBytes(oTRBaseHeader.getPacketBuilder().getBuffer(),0,49);
+			realPacket.setBytes(oBaseHeader.getPacketBuilder().getBuffer(),0,PacketHeaderHanKook.BASE_HEADER_SIZE);
+			realPacket.setBytes(oSysHeader.getPacketBuilder().getBuffer(),0,PacketHeaderHanKook.SYS_HEADER_SIZE);
+			realPacket.setBytes(oTRBaseHeader.getPacketBuilder().getBuffer(),0,PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 			realPacket.setBytes(szCompData,0,szCompData.length);
 			return realPacket;
 		}
@@ -717,8 +718,7 @@ public class PacketManager extends Thread {
 						
 						szSignedReqData = new byte[nSignResult+0x0002];
 						
-						int nSignDataLen = nSignResult;
-						short shortData = Short.parseShort(String.valueOf(nSignDataLen));
+						short shortData = Short.parseShort(String.valueOf(nSignResult));
 						// 서명 데이터 길이(2byte, big-endian) + 서명 데이터
 						szSignedReqData[0] = (byte)((shortData>>8)&0xFF);
 						szSignedReqData[1] = (byte)((shortData)&0xFF);
@@ -742,12 +742,12 @@ public class PacketManager extends Thread {
 		PacketBuilder headerPacket = null;
 		if(nSignedDataLength > 0)
 		{
-			PacketBuilder basePB  = new PacketBuilder(buildHeader.getBuffer(), 0, 7);
+			PacketBuilder basePB  = new PacketBuilder(buildHeader.getBuffer(), 0, PacketHeaderHanKook.BASE_HEADER_SIZE);
 			PacketHeaderHanKook.PACKET_BASE_HEADER oBaseHeader = new PacketHeaderHanKook.PACKET_BASE_HEADER(basePB);
 			oBaseHeader.TotalLen = nTotalSendData - 4;
-			headerPacket = new PacketBuilder(253);
-			headerPacket.setBytes(oBaseHeader.getPacketBuilder().getBuffer(),0,7);
-			headerPacket.setBytes(buildHeader.getBuffer(), 7, 246);
+			headerPacket = new PacketBuilder(PacketHeaderHanKook.SEND_HEADER_SIZE);
+			headerPacket.setBytes(oBaseHeader.getPacketBuilder().getBuffer(),0,PacketHeaderHanKook.BASE_HEADER_SIZE);
+			headerPacket.setBytes(buildHeader.getBuffer(), PacketHeaderHanKook.BASE_HEADER_SIZE, 246);
 
 		}else{
 			headerPacket = buildHeader;
@@ -780,44 +780,44 @@ public class PacketManager extends Thread {
 			return null;
 
     	int nBasePos = 0;
-    	int nSysPos = nBasePos + 7;
-    	int nTRBasePos = nSysPos + 26;
-    	int nTRDetailPos = nTRBasePos + 49;
-    	int nUserPos = nTRDetailPos + 45;
-    	int nConfirmPos = nUserPos + 90;
-    	int nEAIPos = nConfirmPos + 6;
+    	int nSysPos = nBasePos + PacketHeaderHanKook.BASE_HEADER_SIZE;
+    	int nTRBasePos = nSysPos + PacketHeaderHanKook.SYS_HEADER_SIZE;
+    	int nTRDetailPos = nTRBasePos + PacketHeaderHanKook.TRBASE_HEADER_SIZE;
+    	int nUserPos = nTRDetailPos + PacketHeaderHanKook.TRDETAIL_HEADER_SIZE;
+    	int nConfirmPos = nUserPos + PacketHeaderHanKook.USER_HEADER_SIZE;
+    	int nEAIPos = nConfirmPos + PacketHeaderHanKook.CONFIRM_HEADER_SIZE;
     	int nDataLen;
-    	PacketBuilder basePB = new PacketBuilder(infoPacket.m_szData, nBasePos, 7);
+    	PacketBuilder basePB = new PacketBuilder(infoPacket.m_szData, nBasePos, PacketHeaderHanKook.BASE_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_BASE_HEADER oBaseHeader = new PacketHeaderHanKook.PACKET_BASE_HEADER(basePB);
-    	PacketBuilder sysPB = new PacketBuilder(infoPacket.m_szData, nSysPos, 26);
+    	PacketBuilder sysPB = new PacketBuilder(infoPacket.m_szData, nSysPos, PacketHeaderHanKook.SYS_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_SYS_HEADER oSysHeader = new PacketHeaderHanKook.PACKET_SYS_HEADER(sysPB);
-    	PacketBuilder trBasePB = new PacketBuilder(infoPacket.m_szData, nTRBasePos, 49);
+    	PacketBuilder trBasePB = new PacketBuilder(infoPacket.m_szData, nTRBasePos, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_TRBASE_HEADER oTRBaseHeader = new PacketHeaderHanKook.PACKET_TRBASE_HEADER(trBasePB);
-    	PacketBuilder trDetailPB = new PacketBuilder(infoPacket.m_szData, nTRDetailPos, 45);
+    	PacketBuilder trDetailPB = new PacketBuilder(infoPacket.m_szData, nTRDetailPos, PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_TRDETAIL_HEADER oTRDetailHeader = new PacketHeaderHanKook.PACKET_TRDETAIL_HEADER(trDetailPB);
-    	PacketBuilder userPB = new PacketBuilder(infoPacket.m_szData, nUserPos, 90);
+    	PacketBuilder userPB = new PacketBuilder(infoPacket.m_szData, nUserPos, PacketHeaderHanKook.USER_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_USER_HEADER oUserHeader = new PacketHeaderHanKook.PACKET_USER_HEADER(userPB);
-    	PacketBuilder confirmPB = new PacketBuilder(infoPacket.m_szData, nConfirmPos, 6);
+    	PacketBuilder confirmPB = new PacketBuilder(infoPacket.m_szData, nConfirmPos, PacketHeaderHanKook.CONFIRM_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_CONFIRM_HEADER oConfirmHeader = new PacketHeaderHanKook.PACKET_CONFIRM_HEADER(confirmPB);
-    	PacketBuilder eaiPB = new PacketBuilder(infoPacket.m_szData, nEAIPos, 30);
+    	PacketBuilder eaiPB = new PacketBuilder(infoPacket.m_szData, nEAIPos, PacketHeaderHanKook.EAI_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_EAI_HEADER oEAIHeader = new PacketHeaderHanKook.PACKET_EAI_HEADER(eaiPB);
     	
-    	nDataLen = infoPacket.m_nDataSize - 253;
-    	int nPacketDataSize = 8000;// 프레임당 최대 데이터 크기
-    	int nMod = nDataLen/nPacketDataSize+1;
+    	nDataLen = infoPacket.m_nDataSize - PacketHeaderHanKook.SEND_HEADER_SIZE;
+    	int nPacketDataSize = PacketHeaderHanKook.HK_SEND_CHAIN_MAX_PACKET_SIZE;// 프레임당 최대 데이터 크기
+    	int nFrameCount = nDataLen/nPacketDataSize+1;
     	
     	ArrayList<byte[]> sendPacketArray = new ArrayList<byte[]>();
     	
-    	int nStartPos = 253;
+    	int nStartPos = PacketHeaderHanKook.SEND_HEADER_SIZE;
     	int nRemainSize = nDataLen;
     	oSysHeader.OrgPacketLength = nDataLen;
     	
-		for(int i = 0; i < nMod; i++){
-			oSysHeader.PartFlag = 67;
+		for(int i = 0; i < nFrameCount; i++){
+			oSysHeader.PartFlag = PacketHeaderHanKook.CH_MID;
 			if(i == 0)
-				oSysHeader.PartFlag = 70;
-			else if(i == nMod-1)
-				oSysHeader.PartFlag = 69;
+				oSysHeader.PartFlag = PacketHeaderHanKook.CH_START;
+			else if(i == nFrameCount-1)
+				oSysHeader.PartFlag = PacketHeaderHanKook.CH_END;
 
 			oSysHeader.FrameCnt = (short)i;
 
@@ -829,14 +829,14 @@ public class PacketManager extends Thread {
 
 			int nTotalLength=0;
 			int nCopyPos=0;
-			if(oSysHeader.PartFlag == 70){
+			if(oSysHeader.PartFlag == PacketHeaderHanKook.CH_START){
 				// 첫 프레임은 전체 헤더(253)를 포함
-				nTotalLength = 253 + nLength;
-				nCopyPos = 253;
+				nTotalLength = PacketHeaderHanKook.SEND_HEADER_SIZE + nLength;
+				nCopyPos = PacketHeaderHanKook.SEND_HEADER_SIZE;
 			} else {
 				// 이후 프레임은 BASE+SYS+TRBASE 헤더(82)만 포함
-				nTotalLength = 82 + nLength;
-				nCopyPos = 82;
+				nTotalLength = PacketHeaderHanKook.CORE_HEADER_SIZE + nLength;
+				nCopyPos = PacketHeaderHanKook.CORE_HEADER_SIZE;
 			}
 
 			byte[] sendByte = new byte[nTotalLength];
@@ -844,15 +844,15 @@ public class PacketManager extends Thread {
 			oBaseHeader.TotalLen = nTotalLength - 4;
 			oBaseHeader.HeaderLen = (short)(nTotalLength - nLength - 2);
 			
-			System.arraycopy(oBaseHeader.getPacketBuilder().getBuffer(), 0, sendByte, nBasePos, 7);
-			System.arraycopy(oSysHeader.getPacketBuilder().getBuffer(), 0, sendByte, nSysPos, 26);
-			System.arraycopy(oTRBaseHeader.getPacketBuilder().getBuffer(), 0, sendByte, nTRBasePos, 49);
+			System.arraycopy(oBaseHeader.getPacketBuilder().getBuffer(), 0, sendByte, nBasePos, PacketHeaderHanKook.BASE_HEADER_SIZE);
+			System.arraycopy(oSysHeader.getPacketBuilder().getBuffer(), 0, sendByte, nSysPos, PacketHeaderHanKook.SYS_HEADER_SIZE);
+			System.arraycopy(oTRBaseHeader.getPacketBuilder().getBuffer(), 0, sendByte, nTRBasePos, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 
-			if(oSysHeader.PartFlag == 70){
-				System.arraycopy(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, sendByte, nTRDetailPos, 45);
-				System.arraycopy(oUserHeader.getPacketBuilder().getBuffer(), 0, sendByte, nUserPos, 90);
-				System.arraycopy(oConfirmHeader.getPacketBuilder().getBuffer(), 0, sendByte, nConfirmPos, 6);
-				System.arraycopy(oEAIHeader.getPacketBuilder().getBuffer(), 0, sendByte, nEAIPos, 30);
+			if(oSysHeader.PartFlag == PacketHeaderHanKook.CH_START){
+				System.arraycopy(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, sendByte, nTRDetailPos, PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
+				System.arraycopy(oUserHeader.getPacketBuilder().getBuffer(), 0, sendByte, nUserPos, PacketHeaderHanKook.USER_HEADER_SIZE);
+				System.arraycopy(oConfirmHeader.getPacketBuilder().getBuffer(), 0, sendByte, nConfirmPos, PacketHeaderHanKook.CONFIRM_HEADER_SIZE);
+				System.arraycopy(oEAIHeader.getPacketBuilder().getBuffer(), 0, sendByte, nEAIPos, PacketHeaderHanKook.EAI_HEADER_SIZE);
 			}
 			System.arraycopy(packetByte, 0, sendByte, nCopyPos, nLength);
 			sendPacketArray.add(sendByte);
@@ -864,16 +864,16 @@ public class PacketManager extends Thread {
 	public byte[] makeEncryptPacket(byte[] sendPacket)
 	{
 
-    	int nSysPos = 7;
-		PacketBuilder sysPB = new PacketBuilder(sendPacket, nSysPos, 26);
+    	int nSysPos = PacketHeaderHanKook.BASE_HEADER_SIZE;
+		PacketBuilder sysPB = new PacketBuilder(sendPacket, nSysPos, PacketHeaderHanKook.SYS_HEADER_SIZE);
 		PacketHeaderHanKook.PACKET_SYS_HEADER oSysHeader = new PacketHeaderHanKook.PACKET_SYS_HEADER(sysPB);
 
-		if( (oSysHeader.EncryptFlag & ~((1<<7)-1)) != 0	) {//암호화 요청이 들어오면
-			int nEncryptLength = sendPacket.length - 82;
+		if( (oSysHeader.EncryptFlag & PacketHeaderHanKook.FLAG_ENCRYPT_USE) != 0	) {//암호화 요청이 들어오면
+			int nEncryptLength = sendPacket.length - PacketHeaderHanKook.CORE_HEADER_SIZE;
 											  
 			byte szPushData[] = new byte[nEncryptLength];
 			oSysHeader.OrgPacketLength = nEncryptLength;
-			System.arraycopy(sendPacket, 82, szPushData, 0, nEncryptLength);//82
+			System.arraycopy(sendPacket, PacketHeaderHanKook.CORE_HEADER_SIZE, szPushData, 0, nEncryptLength);
 
 			byte[] encryptPacket = null;
 			try {
@@ -883,24 +883,24 @@ public class PacketManager extends Thread {
 				e.printStackTrace();
 				return null;
 			}
-			int nTotalSendData = 82 + encryptPacket.length;	
+			int nTotalSendData = PacketHeaderHanKook.CORE_HEADER_SIZE + encryptPacket.length;	
 			byte sendByte[] = new byte[nTotalSendData];
 			Arrays.fill(sendByte, (byte)(' '));
 			
 			int nBasePos = 0;
-			PacketBuilder basePB = new PacketBuilder(sendPacket, nBasePos, 7);
+			PacketBuilder basePB = new PacketBuilder(sendPacket, nBasePos, PacketHeaderHanKook.BASE_HEADER_SIZE);
 			PacketHeaderHanKook.PACKET_BASE_HEADER oBaseHeader = new PacketHeaderHanKook.PACKET_BASE_HEADER(basePB);
 			oBaseHeader.TotalLen = nTotalSendData - 4;
 
 			int nTRBasePos = 33;
-			PacketBuilder trBasePB = new PacketBuilder(sendPacket, nTRBasePos, 49);
+			PacketBuilder trBasePB = new PacketBuilder(sendPacket, nTRBasePos, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 			PacketHeaderHanKook.PACKET_TRBASE_HEADER oTRBaseHeader = new PacketHeaderHanKook.PACKET_TRBASE_HEADER(trBasePB);
 			
-			System.arraycopy(oBaseHeader   .getPacketBuilder().getBuffer(), 0, sendByte, nBasePos	, 7);
-			System.arraycopy(oSysHeader    .getPacketBuilder().getBuffer(), 0, sendByte, nSysPos 	, 26);
-			System.arraycopy(oTRBaseHeader .getPacketBuilder().getBuffer(), 0, sendByte, nTRBasePos	, 49);
+			System.arraycopy(oBaseHeader   .getPacketBuilder().getBuffer(), 0, sendByte, nBasePos	, PacketHeaderHanKook.BASE_HEADER_SIZE);
+			System.arraycopy(oSysHeader    .getPacketBuilder().getBuffer(), 0, sendByte, nSysPos 	, PacketHeaderHanKook.SYS_HEADER_SIZE);
+			System.arraycopy(oTRBaseHeader .getPacketBuilder().getBuffer(), 0, sendByte, nTRBasePos	, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 
-			System.arraycopy(encryptPacket, 0, sendByte, 82, encryptPacket.length);
+			System.arraycopy(encryptPacket, 0, sendByte, PacketHeaderHanKook.CORE_HEADER_SIZE, encryptPacket.length);
 			
 			return sendByte;		
 		}
@@ -923,7 +923,7 @@ public class PacketManager extends Thread {
 		StringBuffer buffer = new StringBuffer();
 		if( infoReq.getKeyEncCount() > 0) {
 			for(int i=0; i<infoReq.getKeyEncValue().size(); i++) {
-				HashMap<String,String> arrEncValue = (HashMap<String,String>)infoReq.getKeyEncValue().get(i);
+				HashMap<String,String> arrEncValue = infoReq.getKeyEncValue().get(i);
 				
 				buffer.append(arrEncValue.get("type"));
 				buffer.append(arrEncValue.get("pos"));
@@ -1043,7 +1043,7 @@ public class PacketManager extends Thread {
 	private void processRecvPacketData(byte szPacketData[], int nPacketSize) throws Exception {
 		if (szPacketData != null && nPacketSize > 0) {
 
-			PacketBuilder basePacketBuilder = new PacketBuilder(szPacketData, 7);
+			PacketBuilder basePacketBuilder = new PacketBuilder(szPacketData, PacketHeaderHanKook.BASE_HEADER_SIZE);
 			PacketHeaderHanKook.PACKET_BASE_HEADER baseHeader = new PacketHeaderHanKook.PACKET_BASE_HEADER(basePacketBuilder);
 
 			int nTotalPacketSize = baseHeader.TotalLen + 4;
@@ -1065,29 +1065,29 @@ public class PacketManager extends Thread {
 			System.arraycopy(szPacketData, 0, szByte, 0, nPacketSize);
 			switch (cCmd) {
 
-			case 'Y':
+			case PacketHeaderHanKook.CMD_XECURE_HANDSHAKE:
 			{
 				ProcHandShakeData(szByte, nPacketSize);
 			}
 			break;
-			case 'O':
+			case PacketHeaderHanKook.CMD_POLLING:
 				ProcPollingData(szByte, nPacketSize);
 			break;
 
-			case 'G':
+			case PacketHeaderHanKook.CMD_REG_CLIENT:
 				ProcRegClientData(szByte, nPacketSize);
 			break;
 
-			case 'I':
+			case PacketHeaderHanKook.CMD_PUBLIC_IPADDRESS:
 				ProcPublicIPAddressData(szByte, nPacketSize);
 			break;
 
-			case 'S':
+			case PacketHeaderHanKook.CMD_REP:
 				ProcReceiveData(szByte, nPacketSize);
 			break;
 				
-			case 'B':
-			case 'P':
+			case PacketHeaderHanKook.CMD_BCAST:
+			case PacketHeaderHanKook.CMD_REAL:
 				ProcSiseData(szByte, nPacketSize);
 			break;
 
@@ -1114,12 +1114,12 @@ public class PacketManager extends Thread {
     	
     	PacketHeaderHanKook.PACKET_BASE_HEADER oBaseHeader = new PacketHeaderHanKook.PACKET_BASE_HEADER();
     	PacketHeaderHanKook.PACKET_SYS_HEADER oSysHeader = new PacketHeaderHanKook.PACKET_SYS_HEADER();
-		oBaseHeader.TRType = (byte)'I';
+		oBaseHeader.TRType = PacketHeaderHanKook.CMD_PUBLIC_IPADDRESS;
 		oBaseHeader.TotalLen = nDataLen - 4;
-		oSysHeader.PartFlag = (byte)'S';
+		oSysHeader.PartFlag = PacketHeaderHanKook.CH_NONE;
 
-		System.arraycopy(oBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, 0, 7);
-		System.arraycopy(oSysHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, 7, 26);
+		System.arraycopy(oBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, 0, PacketHeaderHanKook.BASE_HEADER_SIZE);
+		System.arraycopy(oSysHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, PacketHeaderHanKook.BASE_HEADER_SIZE, PacketHeaderHanKook.SYS_HEADER_SIZE);
 		System.arraycopy(oIPBuff,0,oSendBuff,33,nIPLen);
 
 		netSession.requestData(oSendBuff);
@@ -1138,11 +1138,11 @@ public class PacketManager extends Thread {
 	public void requestRegClient()
 	{
     	int nBaseHeaderPos = 0;
-    	int nSysHeaderPos = nBaseHeaderPos + 7;
-    	int nTRBaseHeaderPos = nSysHeaderPos + 26;
-    	int nTRDetailHeaderPos = nTRBaseHeaderPos + 49;
-    	int nUserHeaderPos = nTRDetailHeaderPos + 45;
-    	int nDataLen = nUserHeaderPos + 90;
+    	int nSysHeaderPos = nBaseHeaderPos + PacketHeaderHanKook.BASE_HEADER_SIZE;
+    	int nTRBaseHeaderPos = nSysHeaderPos + PacketHeaderHanKook.SYS_HEADER_SIZE;
+    	int nTRDetailHeaderPos = nTRBaseHeaderPos + PacketHeaderHanKook.TRBASE_HEADER_SIZE;
+    	int nUserHeaderPos = nTRDetailHeaderPos + PacketHeaderHanKook.TRDETAIL_HEADER_SIZE;
+    	int nDataLen = nUserHeaderPos + PacketHeaderHanKook.USER_HEADER_SIZE;
     	
     	byte[] oSendBuff = new byte[nDataLen];
     	Arrays.fill(oSendBuff, (byte) 0);
@@ -1155,8 +1155,8 @@ public class PacketManager extends Thread {
 		
 		oBaseHeader.TotalLen = nDataLen - 4;
 		oBaseHeader.HeaderLen = (short)(nDataLen - 4 - 2);
-		oBaseHeader.TRType = 0x47;
-		oSysHeader.PartFlag = 0x53;
+		oBaseHeader.TRType = PacketHeaderHanKook.CMD_REG_CLIENT;
+		oSysHeader.PartFlag = PacketHeaderHanKook.CH_NONE;
 		oTRBaseHeader.TRName = PacketHeaderHanKook.TRNAME_REG_CLIENT;
 		oUserHeader.EmpDept      = SystemUtil.MTS_HANKOOK_EMP_DEPT;
 		oUserHeader.EmpID        = SystemUtil.MTS_HANKOOK_EMP_ID;
@@ -1177,11 +1177,11 @@ public class PacketManager extends Thread {
 		else
 			oUserHeader.PrivIPAddress = SystemUtil.getLocalIP().getBytes();
 					
-		System.arraycopy(oBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nBaseHeaderPos, 7);
-		System.arraycopy(oSysHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nSysHeaderPos, 26);
-		System.arraycopy(oTRBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nTRBaseHeaderPos, 49);
-		System.arraycopy(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nTRDetailHeaderPos, 45);
-		System.arraycopy(oUserHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nUserHeaderPos, 90);
+		System.arraycopy(oBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nBaseHeaderPos, PacketHeaderHanKook.BASE_HEADER_SIZE);
+		System.arraycopy(oSysHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nSysHeaderPos, PacketHeaderHanKook.SYS_HEADER_SIZE);
+		System.arraycopy(oTRBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nTRBaseHeaderPos, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
+		System.arraycopy(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nTRDetailHeaderPos, PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
+		System.arraycopy(oUserHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nUserHeaderPos, PacketHeaderHanKook.USER_HEADER_SIZE);
 
 		// 데이터 전송
 		netSession.requestData(oSendBuff);
@@ -1194,13 +1194,13 @@ public class PacketManager extends Thread {
     		nSessionKeyLength = szSessionKey.length;
     	
     	int nBaseHeaderPos = 0;
-    	int nSysHeaderPos = nBaseHeaderPos + 7;
-    	int nTRBaseHeaderPos = nSysHeaderPos + 26;
-    	int nTRDetailHeaderPos = nTRBaseHeaderPos + 49;
-    	int nUserHeaderPos = nTRDetailHeaderPos + 45;
-    	int nConfirmHeaderPos = nUserHeaderPos + 90;
-    	int nEAIHeaderPos = nConfirmHeaderPos + 6;
-    	int nSessionKeyPos  = nEAIHeaderPos + 30;
+    	int nSysHeaderPos = nBaseHeaderPos + PacketHeaderHanKook.BASE_HEADER_SIZE;
+    	int nTRBaseHeaderPos = nSysHeaderPos + PacketHeaderHanKook.SYS_HEADER_SIZE;
+    	int nTRDetailHeaderPos = nTRBaseHeaderPos + PacketHeaderHanKook.TRBASE_HEADER_SIZE;
+    	int nUserHeaderPos = nTRDetailHeaderPos + PacketHeaderHanKook.TRDETAIL_HEADER_SIZE;
+    	int nConfirmHeaderPos = nUserHeaderPos + PacketHeaderHanKook.USER_HEADER_SIZE;
+    	int nEAIHeaderPos = nConfirmHeaderPos + PacketHeaderHanKook.CONFIRM_HEADER_SIZE;
+    	int nSessionKeyPos  = nEAIHeaderPos + PacketHeaderHanKook.EAI_HEADER_SIZE;
     	int nDataLen = nSessionKeyPos + nSessionKeyLength;
     	
     	byte[] oSendBuff = new byte[nDataLen];
@@ -1216,11 +1216,11 @@ public class PacketManager extends Thread {
     	
 		oBaseHeader.TotalLen = nDataLen - 4;
 		oBaseHeader.HeaderLen = (short)(nDataLen - 4 - 2);
-		oBaseHeader.TRType = 0x59;
-		oSysHeader.PartFlag = 0x53;
+		oBaseHeader.TRType = PacketHeaderHanKook.CMD_XECURE_HANDSHAKE;
+		oSysHeader.PartFlag = PacketHeaderHanKook.CH_NONE;
 		oSysHeader.CallType = 0x53; 
-		oSysHeader.EncryptFlag = 8;
-		oSysHeader.PartFlag = (byte)'S';
+		oSysHeader.EncryptFlag = PacketHeaderHanKook.FLAG_IP4_USE;
+		oSysHeader.PartFlag = PacketHeaderHanKook.CH_NONE;
 		oTRBaseHeader.TRName = PacketHeaderHanKook.TRNAME_HANDSHAKE;
 		oTRDetailHeader.ModeFlag = 0x32;
 		oUserHeader.EmpDept = SystemUtil.MTS_HANKOOK_EMP_DEPT;
@@ -1245,13 +1245,13 @@ public class PacketManager extends Thread {
 			oUserHeader.PrivIPAddress = Arrays.copyOf(SystemUtil.getLocalIP().getBytes(), oUserHeader.PrivIPAddress.length);
 
 		try {
-			System.arraycopy(oBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nBaseHeaderPos, 7);
-			System.arraycopy(oSysHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nSysHeaderPos, 26);
-			System.arraycopy(oTRBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nTRBaseHeaderPos, 49);
-			System.arraycopy(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nTRDetailHeaderPos, 45);
-			System.arraycopy(oUserHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nUserHeaderPos, 90);
-			System.arraycopy(oConfirmHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nConfirmHeaderPos, 6);
-			System.arraycopy(oEAIHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nEAIHeaderPos, 30);
+			System.arraycopy(oBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nBaseHeaderPos, PacketHeaderHanKook.BASE_HEADER_SIZE);
+			System.arraycopy(oSysHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nSysHeaderPos, PacketHeaderHanKook.SYS_HEADER_SIZE);
+			System.arraycopy(oTRBaseHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nTRBaseHeaderPos, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
+			System.arraycopy(oTRDetailHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nTRDetailHeaderPos, PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
+			System.arraycopy(oUserHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nUserHeaderPos, PacketHeaderHanKook.USER_HEADER_SIZE);
+			System.arraycopy(oConfirmHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nConfirmHeaderPos, PacketHeaderHanKook.CONFIRM_HEADER_SIZE);
+			System.arraycopy(oEAIHeader.getPacketBuilder().getBuffer(), 0, oSendBuff, nEAIHeaderPos, PacketHeaderHanKook.EAI_HEADER_SIZE);
 			
 			if(nSessionKeyLength>0)
 				System.arraycopy(szSessionKey, 0, oSendBuff, nSessionKeyPos, nSessionKeyLength);
@@ -1264,12 +1264,12 @@ public class PacketManager extends Thread {
 
 	private void processCheckTimeout() {
 
-		for (int nRqId = 0; nRqId < 64; nRqId++) {
+		for (int nRqId = 0; nRqId < NetUtil.MAX_REQUEST_COUNT; nRqId++) {
 
 			RequestTranItem reqInfo = m_arrRequestTran[nRqId];
 			if (reqInfo != null && reqInfo.checkTimeOut()) {
 				if (m_handlerResult != null && reqInfo.getTranDataLink() != null) {
-					Message msgData = m_handlerResult.obtainMessage(11, nRqId, 0, reqInfo.getTranDataLink());
+					Message msgData = m_handlerResult.obtainMessage(RequestHandler.REQUEST_TIMEOUT, nRqId, 0, reqInfo.getTranDataLink());
 					m_handlerResult.sendMessage(msgData);
 				}
 
@@ -1342,7 +1342,7 @@ public class PacketManager extends Thread {
 				byte[] oPacketData = builderPacket.getBytes(nRealSize - (nKeyLength + 1));									
 				dataResult.setData(oPacketData);
 
-				Message msgData = m_handlerResult.obtainMessage(6, 0, 0, infoHandle);
+				Message msgData = m_handlerResult.obtainMessage(RequestHandler.RECEIVED_SISEDATA, 0, 0, infoHandle);
 				m_handlerResult.sendMessage(msgData);
 			}
 
@@ -1355,19 +1355,19 @@ public class PacketManager extends Thread {
 	{//복원된 시세 데이터만 넘어 옴
 		
 		int nPushAreaCommonPos =8;
-		PacketBuilder pushAreaCommonPB = new PacketBuilder(szPacket, 8, 1);
+		PacketBuilder pushAreaCommonPB = new PacketBuilder(szPacket, 8, PacketHeaderHanKook.PUSHAREACOMMON_HEADER_SIZE);
 		PacketHeaderHanKook.PACKET_PUSHAREACOMMON_HEADER oPushAreaCommonHeader = new PacketHeaderHanKook.PACKET_PUSHAREACOMMON_HEADER(pushAreaCommonPB);
 		
-		int nPushCnt = (int)oPushAreaCommonHeader.PushCnt&0xFF;
+		int nPushCnt = oPushAreaCommonHeader.PushCnt&0xFF;
 		int nMovePos = 9;
 		int nPushDataSize = nDataLen - nMovePos;
 		PacketBuilder pushAreaNormalPB = new PacketBuilder(szPacket, nMovePos, nPushDataSize);
 		
 		PacketHeaderHanKook.PACKET_PUSHAREANORMAL_HEADER oPushAreaNormalHeader = new PacketHeaderHanKook.PACKET_PUSHAREANORMAL_HEADER(pushAreaNormalPB);
 		short nSTSize = oPushAreaNormalHeader.RtsStSize;
-		int nSTCount = (int)oPushAreaNormalHeader.RtsStCnt&0xFF;
+		int nSTCount = oPushAreaNormalHeader.RtsStCnt&0xFF;
 		String sBCCode = new String(oPushAreaNormalHeader.PushKey).trim();
-		int nPushKeyLen = (int)oPushAreaNormalHeader.PushValLen&0xFF;
+		int nPushKeyLen = oPushAreaNormalHeader.PushValLen&0xFF;
 		RequestRealItem infoReq = null;
 		
 		try 
@@ -1397,10 +1397,10 @@ public class PacketManager extends Thread {
 	{//복원된 시세 데이터만 넘어 옴
 		
 		int nPushAreaCommonPos = 49;
-		PacketBuilder pushAreaCommonPB = new PacketBuilder(szPacket, nPushAreaCommonPos, 1);
+		PacketBuilder pushAreaCommonPB = new PacketBuilder(szPacket, nPushAreaCommonPos, PacketHeaderHanKook.PUSHAREACOMMON_HEADER_SIZE);
 		PacketHeaderHanKook.PACKET_PUSHAREACOMMON_HEADER oPushAreaCommonHeader = new PacketHeaderHanKook.PACKET_PUSHAREACOMMON_HEADER(pushAreaCommonPB);
 		
-		int nPushCnt = (int)oPushAreaCommonHeader.PushCnt&0xFF;
+		int nPushCnt = oPushAreaCommonHeader.PushCnt&0xFF;
 		
 		int nMovePos = nPushAreaCommonPos+1;
 		int nPushDataSize = nDataLen - nMovePos;
@@ -1408,9 +1408,9 @@ public class PacketManager extends Thread {
 		
 		PacketHeaderHanKook.PACKET_PUSHAREANORMAL_HEADER oPushAreaNormalHeader = new PacketHeaderHanKook.PACKET_PUSHAREANORMAL_HEADER(pushAreaNormalPB);
 		short nSTSize = oPushAreaNormalHeader.RtsStSize;
-		int nSTCount = (int)oPushAreaNormalHeader.RtsStCnt&0xFF;
+		int nSTCount = oPushAreaNormalHeader.RtsStCnt&0xFF;
 		String sBCCode;
-		int nPushKeyLen = (int)oPushAreaNormalHeader.PushValLen&0xFF;
+		int nPushKeyLen = oPushAreaNormalHeader.PushValLen&0xFF;
 		
 		for( int i=0; i<nPushCnt; i++){
 			
@@ -1437,7 +1437,7 @@ public class PacketManager extends Thread {
 				
 				if (mergeBuf != null) {
 
-					PacketBuilder chainPB = new PacketBuilder(mergeBuf, 8, 41);
+					PacketBuilder chainPB = new PacketBuilder(mergeBuf, 8, PacketHeaderHanKook.PUSHCHAIN_HEADER_SIZE);
 		        PacketHeaderHanKook.PACKET_PUSHCHAIN_HEADER oChainHeader = new PacketHeaderHanKook.PACKET_PUSHCHAIN_HEADER(chainPB);
 
 					String sChainKey = __String.toString(oChainHeader.GtUID);				
@@ -1477,19 +1477,19 @@ public class PacketManager extends Thread {
 				}
 			}
 		
-			PacketBuilder chainPB = new PacketBuilder(newData, 8, 41);
+			PacketBuilder chainPB = new PacketBuilder(newData, 8, PacketHeaderHanKook.PUSHCHAIN_HEADER_SIZE);
         PacketHeaderHanKook.PACKET_PUSHCHAIN_HEADER oChainHeader = new PacketHeaderHanKook.PACKET_PUSHCHAIN_HEADER(chainPB);
         int nPacketLen = oChainHeader.OrgPacketLength;
         int nOrgLen = oChainHeader.OrgCompressLength;
 			
-			int nPushCommonPos = 7;
-			PacketBuilder pushCommonPB = new PacketBuilder(newData, nPushCommonPos, 1);
+			int nPushCommonPos = PacketHeaderHanKook.BASE_HEADER_SIZE;
+			PacketBuilder pushCommonPB = new PacketBuilder(newData, nPushCommonPos, PacketHeaderHanKook.PUSHCOMMON_HEADER_SIZE);
 			PacketHeaderHanKook.PACKET_PUSHCOMMON_HEADER oPushCommonHeader = new PacketHeaderHanKook.PACKET_PUSHCOMMON_HEADER(
 					pushCommonPB);
 			
 			byte[] szData = null;
 			int nPacketDataSize = 0;
-			if ((oPushCommonHeader.Flag & (1 << 6)) != 0) {// 압축
+			if ((oPushCommonHeader.Flag & PacketHeaderHanKook.PUSH_BFLAG_COMPRESS) != 0) {// 압축
 				//압축제거 
 				int nCompressLength = newData.length- nChainSize;
 
@@ -1523,10 +1523,10 @@ public class PacketManager extends Thread {
 
 	public void ProcessSingleRealPacket(byte[] szPacketData,int nDataLen)
     {
-    	int nPushCommonPos = 7;
+    	int nPushCommonPos = PacketHeaderHanKook.BASE_HEADER_SIZE;
     	int nPushAreaNormalPos = 9;
     	int nPushDataSize = nDataLen - nPushAreaNormalPos;
-    	PacketBuilder pushCommonPB = new PacketBuilder(szPacketData, nPushCommonPos, 1);
+    	PacketBuilder pushCommonPB = new PacketBuilder(szPacketData, nPushCommonPos, PacketHeaderHanKook.PUSHCOMMON_HEADER_SIZE);
 		PacketHeaderHanKook.PACKET_PUSHCOMMON_HEADER oPushCommonHeader = new PacketHeaderHanKook.PACKET_PUSHCOMMON_HEADER(
         		pushCommonPB);
 
@@ -1535,15 +1535,15 @@ public class PacketManager extends Thread {
 		PacketHeaderHanKook.PACKET_PUSHAREANORMAL_HEADER oPushAreaNormalHeader = new PacketHeaderHanKook.PACKET_PUSHAREANORMAL_HEADER(
 				pushAreaNormalPB);
 
-		int nPushValLen = (int)oPushAreaNormalHeader.PushValLen&0xFF;
-        int nRtsStCnt = (int)oPushAreaNormalHeader.RtsStCnt&0xFF;
+		int nPushValLen = oPushAreaNormalHeader.PushValLen&0xFF;
+        int nRtsStCnt = oPushAreaNormalHeader.RtsStCnt&0xFF;
         int nCoreHeaderSize = 21 + nPushValLen;
         boolean bEncrypt = false;
         boolean bCompress = false;
-    	if( (oPushCommonHeader.Flag & ~((1<<7)-1)) != 0	) {//암호화
+    	if( (oPushCommonHeader.Flag & PacketHeaderHanKook.PUSH_BFLAG_ENCRYPT) != 0	) {//암호화
     		bEncrypt = true;
 	    }
-		if( (oPushCommonHeader.Flag & (1<<6)) != 0	) {//압축
+		if( (oPushCommonHeader.Flag & PacketHeaderHanKook.PUSH_BFLAG_COMPRESS) != 0	) {//압축
 			bCompress = true;
 		}
 		
@@ -1584,14 +1584,14 @@ public class PacketManager extends Thread {
     public void ProcessMergePacket(String sMergeKey)
     {
     	int nTotalDataSize = 0;
-    	int nChSize = 82;
+    	int nChSize = PacketHeaderHanKook.CORE_HEADER_SIZE;
     	ArrayList<byte[]> mergePacket = new ArrayList<byte[]>();
 		for (int i = 0; i < m_MergeData.size(); i++) {
 			byte[] mergeBuf = m_MergeData.get(i);
 			if (mergeBuf != null) {  
 
-				   byte[] trBaseHeaderByte = new byte[49];
-				   System.arraycopy(mergeBuf, 33, trBaseHeaderByte, 0, 49);
+				   byte[] trBaseHeaderByte = new byte[PacketHeaderHanKook.TRBASE_HEADER_SIZE];
+				   System.arraycopy(mergeBuf, 33, trBaseHeaderByte, 0, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 				   
 				   PacketHeaderHanKook.PACKET_TRBASE_HEADER trBaseHeader =  new PacketHeaderHanKook.PACKET_TRBASE_HEADER(trBaseHeaderByte);
 
@@ -1629,23 +1629,23 @@ public class PacketManager extends Thread {
 	public void ProcSiseData(byte[] szPacketData,int nDataLen){
 
 		//pushcommon
-		PacketBuilder pushCommonPB = new PacketBuilder(szPacketData, 7, 1);
+		PacketBuilder pushCommonPB = new PacketBuilder(szPacketData, PacketHeaderHanKook.BASE_HEADER_SIZE, PacketHeaderHanKook.PUSHCOMMON_HEADER_SIZE);
 		PacketHeaderHanKook.PACKET_PUSHCOMMON_HEADER oPushCommonHeader = new PacketHeaderHanKook.PACKET_PUSHCOMMON_HEADER(pushCommonPB);
 		
-		char cChainMode='S'; //single
+		char cChainMode=PacketHeaderHanKook.CH_NONE; //single
 		//FIRST
-		if( (oPushCommonHeader.Flag & ((1<<0))) != 0)//front 
-			cChainMode = 'F';
+		if( (oPushCommonHeader.Flag & PacketHeaderHanKook.PUSH_BFLAG_SEPSTART) != 0)//front 
+			cChainMode = PacketHeaderHanKook.CH_START;
 		//MIDDLE
-		if( (oPushCommonHeader.Flag & ((1<<1))) != 0)//chain
-			cChainMode = 'C';
+		if( (oPushCommonHeader.Flag & PacketHeaderHanKook.PUSH_BFLAG_SEPMIDDLE) != 0)//chain
+			cChainMode = PacketHeaderHanKook.CH_MID;
 		//FIRST & MIDDLE 이면 마지막
-		if( ((oPushCommonHeader.Flag & ((1<<0))) != 0) && ((oPushCommonHeader.Flag & ((1<<1))) != 0))
-			cChainMode = 'E';
+		if( ((oPushCommonHeader.Flag & PacketHeaderHanKook.PUSH_BFLAG_SEPSTART) != 0) && ((oPushCommonHeader.Flag & PacketHeaderHanKook.PUSH_BFLAG_SEPMIDDLE) != 0))
+			cChainMode = PacketHeaderHanKook.CH_END;
 		
 		switch(cChainMode){
 
-		case 'F':{//front			
+		case PacketHeaderHanKook.CH_START:{//front			
 			// 리스트생성
 			if(m_MergeRealData == null)
 				m_MergeRealData = new ArrayList<byte[]>();
@@ -1653,14 +1653,14 @@ public class PacketManager extends Thread {
 			// 리스트초기화
 			m_MergeRealData.clear();
 		}
-		case 'C':{//chain
+		case PacketHeaderHanKook.CH_MID:{//chain
 			if(m_MergeRealData == null)
 				m_MergeRealData = new ArrayList<byte[]>();
 
 			m_MergeRealData.add(szPacketData);		
 		}
 		break;
-		case 'E':		
+		case PacketHeaderHanKook.CH_END:		
 		{
 			if(m_MergeRealData == null)
 				m_MergeRealData = new ArrayList<byte[]>();
@@ -1668,7 +1668,7 @@ public class PacketManager extends Thread {
 			m_MergeRealData.add(szPacketData);
 				
 	        int nChainPos = 8;
-	        PacketBuilder chainPB = new PacketBuilder(szPacketData, nChainPos, 41);
+	        PacketBuilder chainPB = new PacketBuilder(szPacketData, nChainPos, PacketHeaderHanKook.PUSHCHAIN_HEADER_SIZE);
 	        PacketHeaderHanKook.PACKET_PUSHCHAIN_HEADER oChainHeader = new PacketHeaderHanKook.PACKET_PUSHCHAIN_HEADER(chainPB);
 	        
 	        int nPushAreaNormalPos = 50;
@@ -1679,13 +1679,13 @@ public class PacketManager extends Thread {
 			PacketHeaderHanKook.PACKET_PUSHAREANORMAL_HEADER oPushAreaNormalHeader = new PacketHeaderHanKook.PACKET_PUSHAREANORMAL_HEADER(pushAreaNormalPB);
 
 	        // 체인 헤더 + 푸시 키 값 길이
-	        int nChainSize = 62 + ((int)oPushAreaNormalHeader.PushValLen&0xFF);
+	        int nChainSize = 62 + (oPushAreaNormalHeader.PushValLen&0xFF);
         
 			String sMergeKey = __String.toString(oChainHeader.GtUID);				
 			ProcessMergeRealPacket(sMergeKey,nChainSize);				
 		}
 		break;
-		case 'S':
+		case PacketHeaderHanKook.CH_NONE:
 			ProcessSingleRealPacket(szPacketData,nDataLen);
 		break;
 		}
@@ -1693,20 +1693,20 @@ public class PacketManager extends Thread {
 
 	public void ProcRequestData(byte[] szPacketData,int nDataLen)
 	{
-		int nSysPos = 7;
-		PacketBuilder sysPB = new PacketBuilder(szPacketData, nSysPos, 26);
+		int nSysPos = PacketHeaderHanKook.BASE_HEADER_SIZE;
+		PacketBuilder sysPB = new PacketBuilder(szPacketData, nSysPos, PacketHeaderHanKook.SYS_HEADER_SIZE);
 		PacketHeaderHanKook.PACKET_SYS_HEADER oSysHeader = new PacketHeaderHanKook.PACKET_SYS_HEADER(sysPB);
 		
 		//압축여부
 		byte szData[] = null;
-		if( (oSysHeader.EncryptFlag & (byte)(1<<6)) != 0	) {//압축
+		if( (oSysHeader.EncryptFlag & PacketHeaderHanKook.FLAG_COMPRESS_USE) != 0	) {//압축
 			int nOrgLen = oSysHeader.OrgCompressLength;
-			int nCompressLength = nDataLen - 82;		
+			int nCompressLength = nDataLen - PacketHeaderHanKook.CORE_HEADER_SIZE;		
 			
 			byte szPushData[] = new byte[nCompressLength];
 			
 			Arrays.fill(szPushData, (byte) (' '));
-			System.arraycopy(szPacketData, 82, szPushData, 0, nCompressLength);//82
+			System.arraycopy(szPacketData, PacketHeaderHanKook.CORE_HEADER_SIZE, szPushData, 0, nCompressLength);
 
 			byte[] szUCmp = null;
 			try {
@@ -1717,33 +1717,33 @@ public class PacketManager extends Thread {
 			if (szUCmp == null)
 				return;
 			//전체길이만큼 할당
-			nDataLen = 82 + szUCmp.length;
+			nDataLen = PacketHeaderHanKook.CORE_HEADER_SIZE + szUCmp.length;
 			szData = new byte[nDataLen];
-			System.arraycopy(szPacketData,0,szData,0,82);
-			System.arraycopy(szUCmp,0,szData,82,szUCmp.length);
+			System.arraycopy(szPacketData,0,szData,0,PacketHeaderHanKook.CORE_HEADER_SIZE);
+			System.arraycopy(szUCmp,0,szData,PacketHeaderHanKook.CORE_HEADER_SIZE,szUCmp.length);
 			
 		}else{
 			szData = new byte[nDataLen];
 			System.arraycopy(szPacketData,0,szData,0,nDataLen);
 		}
 		
-        int nTRDetailPos = 82;
-		PacketBuilder trDetailPB = new PacketBuilder(szData, nTRDetailPos, 45);
+        int nTRDetailPos = PacketHeaderHanKook.CORE_HEADER_SIZE;
+		PacketBuilder trDetailPB = new PacketBuilder(szData, nTRDetailPos, PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
 		PacketHeaderHanKook.PACKET_TRDETAIL_HEADER oTRDetailHeader = new PacketHeaderHanKook.PACKET_TRDETAIL_HEADER(trDetailPB);
 		
 		switch(oTRDetailHeader.RTcommand)
 		{
-		case 0x30://success
+		case PacketHeaderHanKook.RT_CMD_SUCCESS:
 			SendRequestData(szData,nDataLen);
 		break;
 		default:
 		{
-			 int nTRBasePos = nSysPos + 26;
-			 PacketBuilder trBasePB = new PacketBuilder(szData, nTRBasePos, 49);
+			 int nTRBasePos = nSysPos + PacketHeaderHanKook.SYS_HEADER_SIZE;
+			 PacketBuilder trBasePB = new PacketBuilder(szData, nTRBasePos, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 			 PacketHeaderHanKook.PACKET_TRBASE_HEADER oTRBaseHeader = new PacketHeaderHanKook.PACKET_TRBASE_HEADER(trBasePB);
 			 
-			 int nMessagePos = nTRDetailPos + 45 + 90 + 6 + 30;
-			 PacketBuilder messagePB = new PacketBuilder(szData, nMessagePos, 93);			 
+			 int nMessagePos = nTRDetailPos + PacketHeaderHanKook.TRDETAIL_HEADER_SIZE + PacketHeaderHanKook.USER_HEADER_SIZE + PacketHeaderHanKook.CONFIRM_HEADER_SIZE + PacketHeaderHanKook.EAI_HEADER_SIZE;
+			 PacketBuilder messagePB = new PacketBuilder(szData, nMessagePos, PacketHeaderHanKook.MSG_HEADER_SIZE);			 
 			 PacketHeaderHanKook.PACKET_MESSAGE_HEADER oMessageHeader = new PacketHeaderHanKook.PACKET_MESSAGE_HEADER(messagePB);
 			 
 			 MessageDataInfo infoMessage = new MessageDataInfo();
@@ -1770,7 +1770,7 @@ public class PacketManager extends Thread {
 			 infoMessage.setMessageDisplay(String.valueOf(oMessageHeader.MessageDisType));
 			 
 			 if (m_handlerResult != null && reqInfo.getTranDataLink() != null) {
-					Message msgData = m_handlerResult.obtainMessage(3, nRqID, 0, infoMessage);
+					Message msgData = m_handlerResult.obtainMessage(RequestHandler.RECEIVED_SYSTEMERROR, nRqID, 0, infoMessage);
 					m_handlerResult.sendMessage(msgData);
 			 }
 
@@ -1782,35 +1782,35 @@ public class PacketManager extends Thread {
 	}
 
 	public void ProcReceiveData(byte[] szPacketData,int nPacketSize){
-		int nTRHeaderStartPos = 7;
+		int nTRHeaderStartPos = PacketHeaderHanKook.BASE_HEADER_SIZE;
 		
-		PacketBuilder sysPB = new PacketBuilder(szPacketData, nTRHeaderStartPos, 26);
+		PacketBuilder sysPB = new PacketBuilder(szPacketData, nTRHeaderStartPos, PacketHeaderHanKook.SYS_HEADER_SIZE);
 		PacketHeaderHanKook.PACKET_SYS_HEADER oSysHeader = new PacketHeaderHanKook.PACKET_SYS_HEADER(sysPB);
 		
 		//DECRYPT--
 		byte[] szData = null;
-		if( (oSysHeader.EncryptFlag & ~((1<<7)-1)) != 0	) {//암호화 요청이 들어오면
-			int nDecryptLength = nPacketSize - 82;
+		if( (oSysHeader.EncryptFlag & PacketHeaderHanKook.FLAG_ENCRYPT_USE) != 0	) {//암호화 요청이 들어오면
+			int nDecryptLength = nPacketSize - PacketHeaderHanKook.CORE_HEADER_SIZE;
 
 			byte szPushData[] = new byte[nDecryptLength];
 			Arrays.fill(szPushData, (byte) (' '));
-			System.arraycopy(szPacketData, 82, szPushData, 0, nDecryptLength);//82
+			System.arraycopy(szPacketData, PacketHeaderHanKook.CORE_HEADER_SIZE, szPushData, 0, nDecryptLength);
 			byte[] szDecrypt = null;
 			try {
 				szDecrypt = SecManager.decryptPacketData(szPushData);		
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			nPacketSize = 82+szDecrypt.length;
+			nPacketSize = PacketHeaderHanKook.CORE_HEADER_SIZE+szDecrypt.length;
 			szData = new byte[nPacketSize];
-			System.arraycopy(szPacketData,0,szData,0,82);//82
-			System.arraycopy(szDecrypt,0,szData,82,szDecrypt.length);
+			System.arraycopy(szPacketData,0,szData,0,PacketHeaderHanKook.CORE_HEADER_SIZE);
+			System.arraycopy(szDecrypt,0,szData,PacketHeaderHanKook.CORE_HEADER_SIZE,szDecrypt.length);
 		}
 		else{
 			szData = new byte[nPacketSize];
 			System.arraycopy(szPacketData,0,szData,0,nPacketSize);
 		}
-		if( (oSysHeader.EncryptFlag & ~((1<<7)-1)) != 0	) {//암호화
+		if( (oSysHeader.EncryptFlag & PacketHeaderHanKook.FLAG_ENCRYPT_USE) != 0	) {//암호화
 			szPacketData = null;
 			szPacketData = new byte[nPacketSize];
 			System.arraycopy(szData,0,szPacketData,0,nPacketSize);
@@ -1820,7 +1820,7 @@ public class PacketManager extends Thread {
 		switch(oSysHeader.PartFlag)
 		{
 
-		case 70:{//머지처리는 무조건 start
+		case PacketHeaderHanKook.CH_START:{//머지처리는 무조건 start
 			// 리스트생성
 			if (m_MergeData == null)
 				m_MergeData = new ArrayList<byte[]>();
@@ -1828,17 +1828,17 @@ public class PacketManager extends Thread {
 			// 리스트초기화
 			m_MergeData.clear();
 		}
-		case 67:{
+		case PacketHeaderHanKook.CH_MID:{
 			// 리스트추가
 			m_MergeData.add(szPacketData);				
 		}
 		break;
-		case 69:
+		case PacketHeaderHanKook.CH_END:
 		{
 			m_MergeData.add(szPacketData);
 			
-			byte[] oTRBaseByte = new byte[49];
-			System.arraycopy(szPacketData, 33, oTRBaseByte, 0, 49);
+			byte[] oTRBaseByte = new byte[PacketHeaderHanKook.TRBASE_HEADER_SIZE];
+			System.arraycopy(szPacketData, 33, oTRBaseByte, 0, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
 			PacketHeaderHanKook.PACKET_TRBASE_HEADER oTRBaseHeader = new PacketHeaderHanKook.PACKET_TRBASE_HEADER(oTRBaseByte);
 			String sMergeKey = new String(oTRBaseHeader.GtUid);
 			
@@ -1846,7 +1846,7 @@ public class PacketManager extends Thread {
 			ProcessMergePacket(sMergeKey);				
 		}
 		break;
-		case 83:
+		case PacketHeaderHanKook.CH_NONE:
 			ProcRequestData(szPacketData,nPacketSize);
 			break;
 		}
@@ -1855,7 +1855,7 @@ public class PacketManager extends Thread {
 	public void ProcHandShakeData(byte[] szData, int nPacketSize) {
 
 		// 공통 헤더(345) 이후가 초기 암호화 키 데이터
-		int nInitXecureKeyLen = nPacketSize - 346 + 1;
+		int nInitXecureKeyLen = nPacketSize - PacketHeaderHanKook.RECV_HEADER_SIZE + 1;
 		
 		if (nInitXecureKeyLen > 0) {
 
@@ -1884,13 +1884,13 @@ public class PacketManager extends Thread {
     
 	public void ProcRegClientData(byte[] szPacketData, int nPacketSize)
 	{
-    	int nPos = 82;
+    	int nPos = PacketHeaderHanKook.CORE_HEADER_SIZE;
 
-		PacketBuilder builderPacket = new PacketBuilder(szPacketData, nPos, 45);              
+		PacketBuilder builderPacket = new PacketBuilder(szPacketData, nPos, PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);              
     	PacketHeaderHanKook.PACKET_TRDETAIL_HEADER oTRDetailHeader = new PacketHeaderHanKook.PACKET_TRDETAIL_HEADER(builderPacket);
     	switch(oTRDetailHeader.RTcommand)
 		{
-		case '0':
+		case PacketHeaderHanKook.RT_CMD_SUCCESS:
 		{			
 			requestHandShaking(SecManager.getSharedReqKey());
 		}
@@ -1921,11 +1921,11 @@ public class PacketManager extends Thread {
 	public void ProcPublicIPAddressData(byte[] szPacketData, int nPacketSize)
 	{
     	PacketBuilder builderPacket = new PacketBuilder(szPacketData, nPacketSize);    	
-    	byte tempByte[] = builderPacket.getBytes(33, 32);
-		String strTemp = new String(tempByte).trim();
+    	byte szPubIPAddress[] = builderPacket.getBytes(33, 32);
+		String strPubIPAddress = new String(szPubIPAddress).trim();
 
-		if (!strTemp.equals("")) {
-			m_strPubIPAddress = strTemp;  
+		if (!strPubIPAddress.equals("")) {
+			m_strPubIPAddress = strPubIPAddress;  
 			SessionInfo.setPubIPAddress(m_strPubIPAddress);		
 			requestHandShaking(SecManager.getSharedReqKey());
 		} else {
@@ -2099,37 +2099,37 @@ public class PacketManager extends Thread {
 	public void SendRequestData(byte[] szData, int nDataSize){
 
     	int nBasePos = 0;
-    	int nSysPos = nBasePos + 7;
-    	int nTRBasePos = nSysPos + 26;
-    	int nTRDetailPos = nTRBasePos + 49;
-    	int nUserPos = nTRDetailPos + 45;
-    	int nConfirmPos = nUserPos + 90;
-    	int nEAIPos = nConfirmPos + 6;
-    	int nMessagePos = nEAIPos + 30;
+    	int nSysPos = nBasePos + PacketHeaderHanKook.BASE_HEADER_SIZE;
+    	int nTRBasePos = nSysPos + PacketHeaderHanKook.SYS_HEADER_SIZE;
+    	int nTRDetailPos = nTRBasePos + PacketHeaderHanKook.TRBASE_HEADER_SIZE;
+    	int nUserPos = nTRDetailPos + PacketHeaderHanKook.TRDETAIL_HEADER_SIZE;
+    	int nConfirmPos = nUserPos + PacketHeaderHanKook.USER_HEADER_SIZE;
+    	int nEAIPos = nConfirmPos + PacketHeaderHanKook.CONFIRM_HEADER_SIZE;
+    	int nMessagePos = nEAIPos + PacketHeaderHanKook.EAI_HEADER_SIZE;
     	 
-		PacketBuilder basePB = new PacketBuilder(szData, nBasePos, 7);
+		PacketBuilder basePB = new PacketBuilder(szData, nBasePos, PacketHeaderHanKook.BASE_HEADER_SIZE);
     	new PacketHeaderHanKook.PACKET_BASE_HEADER(basePB);
 
-    	PacketBuilder sysPB = new PacketBuilder(szData, nSysPos, 26);
+    	PacketBuilder sysPB = new PacketBuilder(szData, nSysPos, PacketHeaderHanKook.SYS_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_SYS_HEADER oSysHeader = new PacketHeaderHanKook.PACKET_SYS_HEADER(sysPB);
     		    	
-    	PacketBuilder trBasePB = new PacketBuilder(szData, nTRBasePos, 49);
+    	PacketBuilder trBasePB = new PacketBuilder(szData, nTRBasePos, PacketHeaderHanKook.TRBASE_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_TRBASE_HEADER oTRBaseHeader = new PacketHeaderHanKook.PACKET_TRBASE_HEADER(trBasePB);
     	
-    	PacketBuilder trDetailPB = new PacketBuilder(szData, nTRDetailPos, 45);
+    	PacketBuilder trDetailPB = new PacketBuilder(szData, nTRDetailPos, PacketHeaderHanKook.TRDETAIL_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_TRDETAIL_HEADER oTRDetailHeader = new PacketHeaderHanKook.PACKET_TRDETAIL_HEADER(trDetailPB);
     	
-    	PacketBuilder userPB = new PacketBuilder(szData, nUserPos, 90);
+    	PacketBuilder userPB = new PacketBuilder(szData, nUserPos, PacketHeaderHanKook.USER_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_USER_HEADER  oUserHeader = new PacketHeaderHanKook.PACKET_USER_HEADER(userPB);
     	
-    	PacketBuilder confirmPB = new PacketBuilder(szData, nConfirmPos, 6);
+    	PacketBuilder confirmPB = new PacketBuilder(szData, nConfirmPos, PacketHeaderHanKook.CONFIRM_HEADER_SIZE);
     	new PacketHeaderHanKook.PACKET_CONFIRM_HEADER(confirmPB);
     	
-    	PacketBuilder eaiPB = new PacketBuilder(szData, nEAIPos, 30);
+    	PacketBuilder eaiPB = new PacketBuilder(szData, nEAIPos, PacketHeaderHanKook.EAI_HEADER_SIZE);
     	new PacketHeaderHanKook.PACKET_EAI_HEADER(eaiPB);
     	
     	// MESSAGE HEADER   	
-    	PacketBuilder messagePB = new PacketBuilder(szData, nMessagePos, 93);
+    	PacketBuilder messagePB = new PacketBuilder(szData, nMessagePos, PacketHeaderHanKook.MSG_HEADER_SIZE);
     	PacketHeaderHanKook.PACKET_MESSAGE_HEADER oMessageHeader = new PacketHeaderHanKook.PACKET_MESSAGE_HEADER(messagePB);
     	
 		int nTranType = 0;
@@ -2207,13 +2207,13 @@ public class PacketManager extends Thread {
 		
 		RequestTranData rspData = reqInfo.getResponseData();
 			// 345 - 공통 헤더 및 메시지 헤더 길이
-			int nOutputSize = nDataSize - 346 + 1 - nMessageLength;
+			int nOutputSize = nDataSize - PacketHeaderHanKook.RECV_HEADER_SIZE + 1 - nMessageLength;
 			byte[] szOutputData = new byte[nOutputSize];
 			Arrays.fill(szOutputData, (byte)0);
 			System.arraycopy(szData, 345 + nMessageLength, szOutputData, 0, nOutputSize);
 
 			{
-				if ((reqInfo.getRequestStatus() == 1) || (rspData == null))
+				if ((reqInfo.getRequestStatus() == NetUtil.RQ_ITEM_STATUS_SEND) || (rspData == null))
 				{
 					rspData = newResponseTransactionData(reqInfo, nRqID,(byte)0, nTranType);
 					rspData.setTrCode(new String(oTRBaseHeader.TRName));
@@ -2227,7 +2227,7 @@ public class PacketManager extends Thread {
 				}
 
 				reqInfo.resetStartStopWatch();
-				reqInfo.setRequestStatus((byte)4);
+				reqInfo.setRequestStatus(NetUtil.RQ_ITEM_STATUS_RECV_LAST);
 			}
 
 			if (oMessageHeader.MessageDisType != 0x30 && sMessage != null && sMessage.length()>0) {
@@ -2240,7 +2240,7 @@ public class PacketManager extends Thread {
 				infoMessage.setMessage(sMessage);
 
 				if (m_handlerResult != null && reqInfo.getTranDataLink() != null) {
-					Message msgData = m_handlerResult.obtainMessage(2, nRqID, 0, infoMessage);
+					Message msgData = m_handlerResult.obtainMessage(RequestHandler.RECEIVED_MESSAGEDATA, nRqID, 0, infoMessage);
 					m_handlerResult.sendMessage(msgData);
 				}
 			}
@@ -2248,13 +2248,13 @@ public class PacketManager extends Thread {
 			// TR 응답
 			if (m_handlerResult != null && reqInfo.getTranDataLink() != null) 
 			{
-				Message msgData = m_handlerResult.obtainMessage(1, nRqID, 0, rspData);
+				Message msgData = m_handlerResult.obtainMessage(RequestHandler.RECEIVED_REQUESTDATA, nRqID, 0, rspData);
 				m_handlerResult.sendMessage(msgData);
 			}
 			
 			if (m_handlerResult != null && reqInfo.getTranDataLink() != null) 
 			{
-				Message msgData = m_handlerResult.obtainMessage(4, nRqID, 0, reqInfo.getTranDataLink());
+				Message msgData = m_handlerResult.obtainMessage(RequestHandler.RECEIVED_RELEASEDATA, nRqID, 0, reqInfo.getTranDataLink());
 				m_handlerResult.sendMessage(msgData);
 			}			
 			

@@ -333,7 +333,7 @@ public class DataBuilder {
             return __String.todouble(strValue);
         } catch (NumberFormatException exNFE) {
         }
-        return (double) 0.0;
+        return 0.0;
     }
 
 	//	========================================================================================================================
@@ -410,9 +410,7 @@ public class DataBuilder {
         if (m_szBuffer.length < m_nBufferPos + nLength) return "";
         int nNullLength = checkLengthNull(nLength);
         if (nNullLength == 0) return "";
-        String strData = __String.toString(m_szBuffer, m_nBufferPos, nNullLength, "EUC-KR");
-
-        return strData;
+        return __String.toString(m_szBuffer, m_nBufferPos, nNullLength, "EUC-KR");
     }
 
     /**
@@ -423,9 +421,7 @@ public class DataBuilder {
         if (m_szBuffer.length < m_nBufferPos + nLength) return "";
         int nNullLength = checkLengthFirstNull(nLength);
         if (nNullLength == 0) return "";
-        String strData = __String.toString(m_szBuffer, m_nBufferPos, nNullLength, "EUC-KR");
-
-        return strData;
+        return __String.toString(m_szBuffer, m_nBufferPos, nNullLength, "EUC-KR");
     }
 
     public String getString() throws UnsupportedEncodingException {
