@@ -143,13 +143,13 @@ public class UpdateTranProc implements ITranDataLink
 		// URL, 407 bytes in all.
 		DataBuilder buildRspData = new DataBuilder(szRecvData, nRecvLength);
 		String strAppVersion = buildRspData.getStringNE(6).trim();
-		byte strUpgrade_type = buildRspData.getByte();
+		byte bUpgradeType = buildRspData.getByte();
 		String strUpgradeMsg = buildRspData.getStringNE(200).trim();
 		// The server separates message lines with '|'.
 		strUpgradeMsg = strUpgradeMsg.replace("|", "\n");
 		String strUpgradeUrl = buildRspData.getStringNE(200).trim();
 
-		TRACE.d("업데이트", "버전 [" + strAppVersion + "] 강제업글여부[" + strUpgrade_type + "] 업그레이드메시지[" + strUpgradeMsg + "] 업그레이드 웹주소[" + strUpgradeUrl + "]");
+		TRACE.d("업데이트", "버전 [" + strAppVersion + "] 강제업글여부[" + bUpgradeType + "] 업그레이드메시지[" + strUpgradeMsg + "] 업그레이드 웹주소[" + strUpgradeUrl + "]");
 		// 서버 버전이 있으면 현재 버전과 비교한다
 		if (strAppVersion.length() > 0)
 		{
@@ -161,10 +161,10 @@ public class UpdateTranProc implements ITranDataLink
 			// The upgrade decision is overridden to '0' only when the installed build is the same
 			// or newer. Otherwise the server byte passes through unchanged.
 			if (nVersionCurrent >= nVersionNew)
-				strUpgrade_type = '0';		// 현재 버전이 높거나 같으면 강제 업데이트 안함
+				bUpgradeType = '0';		// 현재 버전이 높거나 같으면 강제 업데이트 안함
 		}
 
-		m_procUpdate.procCheckAppVersion(strUpgrade_type, strUpgradeMsg, strUpgradeUrl);
+		m_procUpdate.procCheckAppVersion(bUpgradeType, strUpgradeMsg, strUpgradeUrl);
 	}
 
 
