@@ -818,65 +818,65 @@ public class MenuManager
 			// non-numeric text. Nothing in this class catches it.
 			itemMenu.m_nDepth = Integer.parseInt(strBuffer.substring(0, nFind));
 
-			int nFindStatr = nFind + 1;
-			nFind = strBuffer.indexOf(';', nFindStatr);
+			int nFindStart = nFind + 1;
+			nFind = strBuffer.indexOf(';', nFindStart);
 			if (nFind < 0) break;
-			itemMenu.m_strScreenNo = strBuffer.substring(nFindStatr, nFind);
+			itemMenu.m_strScreenNo = strBuffer.substring(nFindStart, nFind);
 
-			nFindStatr = nFind + 1;
-			nFind = strBuffer.indexOf(';', nFindStatr);
+			nFindStart = nFind + 1;
+			nFind = strBuffer.indexOf(';', nFindStart);
 			if (nFind < 0) break;
-			itemMenu.m_strFileName = strBuffer.substring(nFindStatr, nFind);
+			itemMenu.m_strFileName = strBuffer.substring(nFindStart, nFind);
 
-			nFindStatr = nFind + 1;
-			nFind = strBuffer.indexOf(';', nFindStatr);
+			nFindStart = nFind + 1;
+			nFind = strBuffer.indexOf(';', nFindStart);
 			if (nFind < 0) break;
-			String strScreenName = strBuffer.substring(nFindStatr, nFind);
+			String strScreenName = strBuffer.substring(nFindStart, nFind);
 			itemMenu.m_strScreenName = strScreenName.replace("\\n", "\n");
 
-			nFindStatr = nFind + 1;
-			nFind = strBuffer.indexOf(';', nFindStatr);
+			nFindStart = nFind + 1;
+			nFind = strBuffer.indexOf(';', nFindStart);
 			if (nFind < 0) break;
-			String strDispScreenName = strBuffer.substring(nFindStatr, nFind);
+			String strDispScreenName = strBuffer.substring(nFindStart, nFind);
 			itemMenu.m_strDispScrName = strDispScreenName.replace("\\n", "\n");
 
-			nFindStatr = nFind + 1;
-			nFind = strBuffer.indexOf(';', nFindStatr);
+			nFindStart = nFind + 1;
+			nFind = strBuffer.indexOf(';', nFindStart);
 			if (nFind < 0) break;
 			// Any show value other than "0" makes the entry visible, including an empty field.
-			itemMenu.m_isShowMenu = (strBuffer.substring(nFindStatr, nFind).equals("0") == false);
+			itemMenu.m_isShowMenu = (strBuffer.substring(nFindStart, nFind).equals("0") == false);
 
-			nFindStatr = nFind + 1;
-			nFind = strBuffer.indexOf(';', nFindStatr);
+			nFindStart = nFind + 1;
+			nFind = strBuffer.indexOf(';', nFindStart);
 			if (nFind < 0) break;
-			itemMenu.m_nScreenType = Integer.parseInt(strBuffer.substring(nFindStatr, nFind));
+			itemMenu.m_nScreenType = Integer.parseInt(strBuffer.substring(nFindStart, nFind));
 
-			nFindStatr = nFind + 1;
-			nFind = strBuffer.indexOf(';', nFindStatr);
+			nFindStart = nFind + 1;
+			nFind = strBuffer.indexOf(';', nFindStart);
 			if (nFind < 0) break;
-			itemMenu.m_nScreenAuth = Integer.parseInt(strBuffer.substring(nFindStatr, nFind));
+			itemMenu.m_nScreenAuth = Integer.parseInt(strBuffer.substring(nFindStart, nFind));
 
-			nFindStatr = nFind + 1;
-			nFind = strBuffer.indexOf(';', nFindStatr);
+			nFindStart = nFind + 1;
+			nFind = strBuffer.indexOf(';', nFindStart);
 			if (nFind < 0) break;
-			itemMenu.m_nCaptionType = Integer.parseInt(strBuffer.substring(nFindStatr, nFind));
+			itemMenu.m_nCaptionType = Integer.parseInt(strBuffer.substring(nFindStart, nFind));
 
-			nFindStatr = nFind + 1;
-			nFind = strBuffer.indexOf(';', nFindStatr);
+			nFindStart = nFind + 1;
+			nFind = strBuffer.indexOf(';', nFindStart);
 			if (nFind < 0) break;
-			itemMenu.m_nAccoutAuth = Integer.parseInt(strBuffer.substring(nFindStatr, nFind));
+			itemMenu.m_nAccoutAuth = Integer.parseInt(strBuffer.substring(nFindStart, nFind));
 
-			nFindStatr = nFind + 1;
-			nFind = strBuffer.indexOf(';', nFindStatr);
+			nFindStart = nFind + 1;
+			nFind = strBuffer.indexOf(';', nFindStart);
 			if (nFind < 0) break;
-			itemMenu.m_nBottomMenu = Integer.parseInt(strBuffer.substring(nFindStatr, nFind));
+			itemMenu.m_nBottomMenu = Integer.parseInt(strBuffer.substring(nFindStart, nFind));
 
-			nFindStatr = nFind + 1;
-			nFind = strBuffer.indexOf(';', nFindStatr);
+			nFindStart = nFind + 1;
+			nFind = strBuffer.indexOf(';', nFindStart);
 			if (nFind < 0) break;
-			itemMenu.m_nCaptionPicker = Integer.parseInt(strBuffer.substring(nFindStatr, nFind));
+			itemMenu.m_nCaptionPicker = Integer.parseInt(strBuffer.substring(nFindStart, nFind));
 
-			nFindStatr = nFind + 1;
+			nFindStart = nFind + 1;
 
 			String strScreenNo = itemMenu.m_strScreenNo;
 			boolean isExist = false;
